@@ -1,0 +1,114 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+
+public final class AboutScreen {
+	private String aboutText = "<游戏名称>\n  变形机甲\n"
+			+ "<开发商>\n  示例工作室\n"
+			+ "<客服电话>\n  000-00000000\n"
+			+ "<客服邮箱>\n  support@studio.example";
+	
+	private Image[] borderTiles;	//边框
+	private Image titleImage;		//标题
+	private Image menuImage;
+
+	public AboutScreen() {
+		ScrollText.instance.setTextArea(aboutText, 20, 60, 200, 200);
+
+		loadImages();
+	}
+	
+	public final void paint(Graphics g) {
+		Graphics g2 = g;
+		AboutScreen s = this;
+		//绘制界面
+		g2.setColor(0x233423);
+		g2.fillRect(11, 4, 223, 285);
+
+		// Edge tiles are 17 px apart. With a width of 240 this draws 240/17 - 1 = 13 tiles, from x
+		// 16 to 220.
+		for (int i = 0; i<  ScreenConfig.screenWidth / 17 - 1; i ++) {
+			// Anchor 20 is TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT and 40 BOTTOM|RIGHT.
+			g2.drawImage(s.borderTiles[4], 16 + i * 17, 0, 20);
+			g2.drawImage(s.borderTiles[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+		}
+
+		for (int i = 0; i<  ScreenConfig.screenHeight / 17 - 2; i++) {
+			g2.drawImage(s.borderTiles[6], 6, 17 + i * 17, 20);
+			g2.drawImage(s.borderTiles[7],  ScreenConfig.screenWidth, 17 + i * 17, 24);
+		}
+		g2.drawImage(s.borderTiles[0], 0, 0, 20);
+		g2.drawImage(s.borderTiles[1],  ScreenConfig.screenWidth, 0, 24);
+		g2.drawImage(s.borderTiles[2],  ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
+		g2.drawImage(s.borderTiles[3], 2, ScreenConfig.screenHeight - 28, 36);
+		
+		MenuScreen.drawButton(g2, (byte) 2, 1);
+		
+		ScrollText.instance.draw(g2);
+		// Both numbers are shown one-based, so pageCount is treated as the last page index.
+		g2.drawString((ScrollText.instance.pageIndex+1)+"/"+(ScrollText.instance.pageCount+1),
+				 ScreenConfig.centerX,  ScreenConfig.screenHeight-5, Graphics.HCENTER|Graphics.BASELINE);
+
+		g2.drawImage(s.menuImage,  ScreenConfig.centerX, 31,
+				Graphics.HCENTER | Graphics.VCENTER);
+		// Drawn after menuImage so the title sits on top of it.
+		g2.drawImage(s.titleImage,  ScreenConfig.centerX, 30,
+				Graphics.HCENTER | Graphics.VCENTER);
+	
+	
+	}
+
+	
+	public static void handleKey(int key) {
+		switch (key) {
+		case -7: {
+			GameCanvas.setScreen(GameCanvas.prevScreenState);
+			GameCanvas.instance.resumeScreen();
+			break;
+		}
+		// -1 and key code 50 (the 2 key) page back; -2 and 56 (the 8 key) page forward; -7 returns
+		// to the previous screen.
+		case -1:
+		case 50:
+			ScrollText.instance.prevPage();
+			break;
+		case -2:
+		case 56:
+			ScrollText.instance.nextPage();
+			break;
+		case 54:
+		case -4:
+		
+			break;
+		case 52:
+		case -3: 
+		
+			break;
+		case 53:
+		case -5: 
+
+			break;
+		case -6:
+		
+
+
+			break;
+		}
+	}
+	
+	private void loadImages() {
+		// load the border
+		borderTiles = new Image[8];
+		// Tiles 0–3 are the corners and 4–7 the edges, as used in paint.
+		for (int i = 0; i < borderTiles.length; i++) {
+			borderTiles[i] = ImageLoader.loadImage("/ui/k" + i + ".png");
+		}
+
+		menuImage = ImageLoader.loadImage("/ui/menuk.png");
+
+		titleImage = ImageLoader.loadImage("/wenzi/guanyu.png");
+	}
+}

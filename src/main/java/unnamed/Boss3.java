@@ -1,0 +1,103 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameCanvas;
+
+public final class Boss3 extends GameObject {
+    private boolean defeated = false;
+    private int animState = -2;
+    private boolean started = false;
+
+    /**
+     * hitCount is static, shared by every instance and reset by the constructor. Hits count only
+     * after defeat. Every three hits advance stage. At stage 2, three more hits end the battle and
+     * remove this group.
+     */
+    public static int hitCount = 0;
+    private static int stage = 0;
+
+    public Boss3(int x, int y, int groupId, int typeId) {
+        super(x, -20, groupId, typeId);
+        this.step = -1;
+        this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
+        this.sprite.setAction(17);
+        this.sprite.setPosition(groupId, typeId);
+        hitCount = 0;
+        stage = 0;
+    }
+
+    @Override
+    public final void paint(Graphics g, int cameraX, int cameraY) {
+        if (!visible) return;
+
+        if (sprite != null) {
+            sprite.draw(g, posX + cameraX, posY + cameraY);
+            // Draws a second copy 40 px right and 25 px up. The effects in update use the same
+            // offsets.
+            sprite.draw(g, posX + cameraX + 40, posY + cameraY - 25);
+        }
+    }
+
+    public final void onCommand(byte command) {
+        switch (command) {
+            case 0:
+                animState = 0;
+                sprite.setAction(19);
+                break;
+        }
+    }
+
+    public final void update() {
+        if (!visible) return;
+
+        if (sprite != null) {
+            switch (animState) {
+                case 0:
+                    // Slides left 10 px per frame. Past -75 it parks at (50, -100) and counts as
+                    // defeated.
+                    posX -= 10;
+                    if (posX < -75) {
+                        posX = 50;
+                        posY = -100;
+                        animState = -2;
+                        defeated = true;
+                        spawnSparks();
+                    }
+                    if (MathUtil.frameCount % 8 == 0) {
+                        GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
+                        GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
+                    }
+                    break;
+            }
+            sprite.setPosition(posX, posY);
+            sprite.animate();
+        }
+
+        if (stage < 2 && defeated) {
+            if (hitCount == 3) {
+                stage++;
+                hitCount = 0;
+                spawnSparks();
+            }
+        } else if (defeated && hitCount == 3) {
+            GameField.current.setState(1);
+            BattleState.blocking = false;
+            int id = this.groupId;
+            try {
+                for (int i = 0; i < ActorList.actors.size(); i++) {
+                    if (id == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
+                        ActorList.actors.removeElementAt(i);
+                    }
+                }
+            } catch (Exception e) {
+                String message = "删除角色出错";
+            }
+        }
+    }
+
+    private static void spawnSparks() {
+        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 200, 10);
+        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 240, 10);
+        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 280, 10);
+    }
+}

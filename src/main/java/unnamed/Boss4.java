@@ -1,0 +1,1327 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameCanvas;
+
+/**
+ * Boss enemy that patrols a stretch of ground, shoots bullets and charges
+ * at the player. Its states are split between a normal mode and a charge mode.
+ * Extends {@link GameObject}.
+ */
+public final class Boss4 extends GameObject {
+
+    private Player2 player;
+    /**
+     * The last command passed to onCommand; update() runs the per-tick behaviour for this value.
+     */
+    private byte state;
+    /**
+     * 0 is the normal mode and 1 the charge mode; the leash in update() sets -1, which turns off
+     * the charge trigger and the mode-based attack choices until a command 0, 9, 12 or 13 sets the
+     * mode again.
+     */
+    private byte mode = 1;
+
+    // ── Timers and combat flags ──
+    private int idleTicks;
+    /**
+     * Counts wind-up ticks in state 8 before a random attack is picked.
+     */
+    private int attackTicks;
+    private boolean hurt;
+    private boolean spitting;
+    private boolean dying;
+    private boolean shooting;
+
+    // ── Effect sprites ──
+    private Sprite hurtSprite;
+    private Sprite spitSprite;
+    private Sprite deathSprite;
+    private Sprite shootSprite;
+    private int hurtOffsetX;
+    private int hurtOffsetY;
+
+    // ── Bullet projectile ──
+    private Sprite bulletSprite;
+    private Sprite bulletEffect;
+    private int bulletX;
+    private int bulletY;
+    private int bulletDir;
+    private boolean bulletActive;
+    /**
+     * Muzzle flash drawn at the boss while a shot is fired; it clears itself after one pass of its
+     * animation.
+     */
+    private boolean flashActive;
+
+    // ── Chase state ──
+    private boolean chasing;
+
+    // Patrol bounds: {leftX, y, width}
+    // bounds[0] = left edge, bounds[2] = width (right edge = bounds[0]+width)
+    private final int[] bounds;
+
+    /** Detection range: [horizontal, vertical] pixels to spot the player. */
+    private final short[] sightRange;
+
+    /** Melee attack trigger distance: [horizontal, vertical] pixels. */
+    private final short[] attackRange;
+
+    /** Saved direction for locked-direction attack animations. */
+    private int savedDir;
+
+    // Damage popups: 10 slots of {kind, x, y, rise speed, damage}
+    private int[][] damagePopups;
+
+    // ── HP bar ──
+    private int barWidth;
+    /**
+     * Recomputed from layer on every paint, so the value set in the constructor only matters
+     * before the first paint.
+     */
+    private int barFill;
+
+    /**
+     * Constructs a Boss4 enemy.
+     *
+     * @param x  spawn x position
+     * @param y  spawn y position
+     * @param w  passed to the superclass and used as the sprite's initial x
+     * @param h  passed to the superclass and used as the sprite's initial y
+     */
+    public Boss4(int x, int y, int w, int h) {
+        super(x, y, w, h);
+        // Filled in by setBounds below once the position is known.
+        bounds = new int[]{0, 0, 0};
+        sightRange = new short[]{100, 25};	// [horizontal, vertical]
+        attackRange = new short[]{40, 20};		// [horizontal, vertical]
+        barWidth = 30;
+        barFill = barWidth;
+
+        sprite = new Sprite(SpriteCache.getN2Path(), SpriteCache.getN2Image());
+        sprite.setPosition(w, h);
+        // layer is used as hit points here: attack() subtracts damage from it and a value of 0 or
+        // less starts the death command. The HP bar in paint() treats 14000 as full.
+        layer = 14000;
+        offset = 8;
+        // -1 faces left, so onCommand picks the odd, left-facing animation of each pair.
+        step = -1;
+        // onCommand returns without doing anything while sprite is null, so the sprite must be
+        // created first. Command 19 is the charge-mode idle pause, which matches the starting mode
+        // of 1.
+        onCommand((byte) 19);
+        setBounds(posX, posY);
+
+        // Initialize the damage popup pool
+        damagePopups = new int[10][5];
+        for (int i = 0; i < damagePopups.length; i++) {
+            // 8 is the starting rise speed of a popup. A slot with kind 0 is free.
+            damagePopups[i][3] = 8;
+        }
+
+        // step was set to -1 above, so in the constructor the flipped, left-facing branch always
+        // runs and the bullet starts 50 px to the left.
+        boolean flip = false;
+        bulletX = posX + 50;
+        bulletY = posY - 35;
+        if (step < 0) {
+            flip = true;
+            bulletX = posX - 50;
+        }
+        bulletDir = step;
+
+        if (bulletSprite == null) {
+            bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
+            bulletEffect = new Sprite(bulletSprite);
+        }
+        // The odd animation of each pair faces left, the same rule that onCommand uses.
+        bulletSprite.setAnim(flip ? 3 : 2);
+        bulletEffect.setAnim(flip ? 7 : 6);
+    }
+
+    /**
+     * Sets the patrol/detection bounding box relative to the given position.
+     *
+     * @param x  center x
+     * @param y  y
+     */
+    private void setBounds(int x, int y) {
+        // The patrol box is 70 px wide and centred on x. For example, x = 200 gives a left edge of
+        // 165 and a right edge of 235. bounds[0] + 35 gives back the centre, which the leash and
+        // return-walk checks use.
+        bounds[0] = x - 35;
+        bounds[1] = y;
+        bounds[2] = 70;
+    }
+
+    /**
+     * Assigns the player reference and initializes the effect sprites.
+     *
+     * @param p  the player instance
+     */
+    public final void setPlayer(Player2 p) {
+        // This must be called before update() or attack(), because both dereference player,
+        // hurtSprite and shootSprite without null checks.
+        player = p;
+        hurtSprite = new Sprite(player.chargeSprite);
+        spitSprite = new Sprite(player.critSprite);
+        deathSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
+        shootSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+    }
+
+    /** {@inheritDoc} */
+    public final void paint(Graphics g, int tx, int ty) {
+        if (!visible) {
+            return;
+        }
+        // Once dying is set, only the explosion is drawn. The popups and HP bar stop updating,
+        // because popups rise only inside this branch.
+        if (sprite != null && !dying) {
+            sprite.paint(g, posX + tx, posY + ty);
+
+            Boss4 self = this;
+            Graphics gfx = g;
+
+            if (damagePopups != null) {
+                for (int i = 0; i < damagePopups.length; i++) {
+                    if (damagePopups[i][0] != 0) {
+                        // y moves up by the current speed, and then the speed drops by 1. Starting
+                        // at 8, a popup rises 8+7+...+0 = 36 px over 9 paints, then the speed goes
+                        // below 0, and the slot is freed and re-armed with 8.
+                        self.damagePopups[i][2] -= self.damagePopups[i][3]--;
+                        // The stored x and y already include the camera offset when queued, so tx
+                        // and ty are not added here.
+                        ShopPanel.drawAttackNumber(gfx, self.damagePopups[i][1], self.damagePopups[i][2] - (self.zOrder << 1), self.damagePopups[i][4], self.damagePopups[i][0]);
+                        if (self.damagePopups[i][3] < 0) {
+                            self.damagePopups[i][0] = 0;
+                            self.damagePopups[i][3] = 8;
+                        }
+                    }
+                }
+            }
+
+            int cx = posX + tx;
+            int cy = posY + ty;
+
+            // Draw HP bar above the boss
+            barFill = layer * barWidth / 14000;
+            // barFill scales layer against the starting 14000 with integer division: layer 7000
+            // gives 7000*30/14000 = 15 px. The outline is drawn one pixel outside the 4 px bar, 70
+            // px above the boss's position.
+            g.setColor(0);
+            g.drawRect(cx - (barWidth >> 1) - 3, cy - 70 - 1, barWidth + 1, 5);
+            g.setColor(6, 86, 111);
+            g.fillRect(cx - (barWidth >> 1) - 2, cy - 70, barWidth, 4);
+            g.setColor(255, 121, 10);
+            g.fillRect(cx - (barWidth >> 1) - 2, cy - 70, barFill, 4);
+        }
+
+        if (dying) {
+            deathSprite.paint(g, posX + tx, posY + ty);
+        }
+    }
+
+    /**
+     * Sets animation and mode based on the given command.
+     *
+     * @param cmd  the action command
+     */
+    public final void onCommand(byte cmd) {
+        if (sprite == null) {
+            return;
+        }
+        // The state is stored even for commands with no case, which leave the animation unchanged.
+        state = cmd;
+        int dirOffset = 0;
+        // The facing is read when the command is issued, so callers set step before calling
+        // onCommand. Changing step afterwards does not flip the current animation.
+        if (step < 0) {
+            dirOffset = 1;
+        }
+        switch (state) {
+            case 0:
+            case 9:
+                // Commands 0, 9 and 13 return the boss to normal mode, and 12 enters charge mode.
+                // A hit during a charge goes through 13 (see escape), so being hit ends charge
+                // mode.
+                mode = 0;
+                sprite.setAnim(0 + dirOffset);
+                return;
+            case 1:
+            case 2:
+            case 5:
+                sprite.setAnim(2 + dirOffset);
+                return;
+            case 3:
+                sprite.setAnim(8 + dirOffset);
+                return;
+            case 4:
+                sprite.setAnim(4 + dirOffset);
+                return;
+            case 6:
+                sprite.setAnim(0 + dirOffset);
+                return;
+            case 7:
+                sprite.setAnim(6 + dirOffset);
+                return;
+            case 8:
+                sprite.setAnim(0 + dirOffset);
+                return;
+            case 10:
+                // Commands 10, 11 and 17 record the facing at the start of the attack, so effects
+                // spawned later in the animation keep that direction even if step changes.
+                savedDir = step;
+                sprite.setAnim(10 + dirOffset);
+                return;
+            case 11:
+                savedDir = step;
+                sprite.setAnim(12 + dirOffset);
+                return;
+            case 12:
+                mode = 1;
+                sprite.setAnim(14 + dirOffset);
+                return;
+            case 13:
+                mode = 0;
+                sprite.setAnim(20 + dirOffset);
+                return;
+            case 14:
+            case 15:
+            case 16:
+            case 18:
+                sprite.setAnim(16 + dirOffset);
+                return;
+            case 17:
+                savedDir = step;
+                sprite.setAnim(18 + dirOffset);
+                return;
+            case 19:
+                sprite.setAnim(22 + dirOffset);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static boolean collides(Sprite a, Sprite b) {
+        return a.overlaps(b, 0, 1, 1);
+    }
+
+    /**
+     * Moves the boss by the given offsets, stops it at walls and
+     * turns it around there while patrolling in charge mode.
+     *
+     * @param dx  horizontal offset
+     * @param dy  vertical offset
+     */
+    private void move(int dx, int dy) {
+        // Walls only stop the boss here. Turning around happens only in state 18, through
+        // reverse().
+        posX += dx;
+        posY += dy;
+        // The position is clamped to [0, mapPixelWidth] before the wall test.
+        if (posX < 0) {
+            posX = 0;
+        }
+        if (posX > MapRenderer.mapPixelWidth) {
+            posX = MapRenderer.mapPixelWidth;
+        }
+        if (step < 0) {
+            // A true result from TileMap.isWalkable at the leading edge, zOrder ahead and zOrder
+            // up, is treated as a wall. The boss is snapped back against it.
+            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                reverse();
+            }
+        } else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+            // This puts the leading edge on the left boundary of its 16 px tile. For example, posX
+            // 100 with zOrder 10 gives (110/16)<<4 = 96, minus 10 = 86.
+            posX = ((posX + zOrder) / 16 << 4) - zOrder;
+            reverse();
+        }
+    }
+
+    private void reverse() {
+        // Only charge-mode patrol (18) turns around at a wall. The command is re-issued after
+        // flipping step so the animation faces the new way.
+        switch (state) {
+            case 18:
+                step = -step;
+                onCommand((byte) 18);
+            default:
+        }
+    }
+
+    /**
+     * Resets the menu index and plays the hit reaction that fits the current state.
+     */
+    private void escape() {
+        // Charge states 12–17 react with 13, which also resets the mode to 0. Every other state
+        // plays the normal hit reaction 4.
+        switch (state) {
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+                GameConfig.menuIndex = 0;
+                onCommand((byte) 13);
+                break;
+            default:
+                GameConfig.menuIndex = 0;
+                onCommand((byte) 4);
+                break;
+        }
+    }
+
+    /**
+     * Applies incoming damage, starts the hit effects and queues a damage popup.
+     */
+    private void attack(int baseDamage, boolean counter) {
+        Boss4 self = this;
+        // The caller's order matters: escape() runs first, so a lethal hit here can still replace
+        // its reaction with the death command 7.
+        hurt = true;
+        self.hurtSprite.setFrame(0);
+        self.hurtOffsetX = MathUtil.randomBetween(-4, 4);
+        self.hurtOffsetY = MathUtil.randomBetween(-12, 2);
+        self.shooting = true;
+        self.shootSprite.setAnim(self.step == 1 ? 0 : 1);
+        Player3.pulse();
+        Player3.reset();
+        // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With counter set, a 20 %
+        // roll adds 350*20/100 = 70, for 420 in total.
+        int totalDamage = baseDamage + 10 * GameConfig.thresholds[0] + MathUtil.randomBetween(-100, 101);
+        if (counter) {
+            totalDamage += totalDamage * MathUtil.randomBetween(10, 25) / 100;
+        }
+        layer -= totalDamage;
+        if (layer <= 0) {
+            onCommand((byte) 7);
+        }
+        // In debug mode the damage still applies, but the combo and the popup are skipped.
+        if (ScriptPlayer.debugMode) {
+            return;
+        }
+        ShopPanel.triggerCombo();
+        int slot = 0;
+        // If all 10 popup slots are busy, the popup for this hit is dropped.
+        for (; slot < damagePopups.length; slot++) {
+            if (damagePopups[slot][0] == 0) {
+                damagePopups[slot][0] = counter ? 2 : 1;
+                damagePopups[slot][1] = posX + MapRenderer.cameraX;
+                damagePopups[slot][2] = Math.abs(posY + MapRenderer.cameraY - (zOrder << 1));
+                damagePopups[slot][4] = totalDamage;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Draws hit/shoot/bullet visual effects.
+     */
+    public final void paintEffect(Graphics g, int tx, int ty) {
+        if (hurt) {
+            hurtSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY);
+        }
+        if (spitting) {
+            // The spit effect is drawn zOrder higher than the hurt effect, with the same random
+            // offset.
+            spitSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY - zOrder);
+        }
+        if (shooting) {
+            shootSprite.paint(g, posX + tx - step * 15, posY + ty - 20);
+        }
+        Boss4 self = this;
+        Graphics gfxEff = g;
+
+        if (bulletActive) {
+            if (self.bulletSprite != null) {
+                self.bulletSprite.paint(gfxEff, self.bulletX + tx, self.bulletY + ty);
+            }
+        }
+        if (self.flashActive && self.bulletEffect != null) {
+            // The flash is drawn 15 px opposite the bullet's direction from the boss, not at the
+            // bullet.
+            self.bulletEffect.paint(gfxEff, self.posX + tx - self.bulletDir * 15, self.posY + ty - 25);
+        }
+    }
+
+    /**
+     * Advances all animations and projectiles, handles death drops and task completion.
+     */
+    public final void animate() {
+        if (hurt) {
+            hurtSprite.nextFrame();
+            // hurt clears once the frame just advanced to is the last one. spitting and shooting
+            // test before advancing, so they stay on for one more tick.
+            if (hurtSprite.getFrame() == hurtSprite.getFrameCount() - 1) {
+                hurt = false;
+            }
+        }
+        if (spitting) {
+            if (spitSprite.getFrame() == spitSprite.getFrameCount() - 1) {
+                spitting = false;
+            }
+            spitSprite.nextFrame();
+        }
+        if (dying) {
+            deathSprite.nextFrame();
+            deathSprite.setPosition(posX, posY);
+            // The drops, task progress and removal below run once, when the explosion reaches its
+            // last frame.
+            if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
+                int dropRoll = MathUtil.randomBetween(2, 4);
+                for (int i = 0; i < dropRoll; i++) {
+                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, posX, posY, (byte) 1, -step);
+                }
+
+                Boss4 self = this;
+                int chest = MathUtil.randomBetween(0, 100);
+                // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
+                if (chest < 15) {
+                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, self.posX, self.posY, MathUtil.randomBetween(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
+                }
+
+                boolean updated = false;
+                // Only tasks of kind 8 or 9 that are not yet flagged done (column 1 != 1) count.
+                // Column 3 is the progress and column 2 the target. The loop stops after the first
+                // increment, so one kill advances at most one task.
+                for (int ti = 0; ti < GameConfig.activeTasks.length; ti++) {
+                    switch (GameConfig.activeTasks[ti][0]) {
+                        case 8:
+                        case 9:
+                            if (GameConfig.activeTasks[ti][1] != 1) {
+                                if (GameConfig.activeTasks[ti][3] < GameConfig.activeTasks[ti][2]) {
+                                    GameConfig.activeTasks[ti][3]++;
+                                    updated = true;
+                                }
+                                // This is tested even when no increment happened, so a task whose
+                                // progress already equals its target is completed here too.
+                                if (GameConfig.activeTasks[ti][3] == GameConfig.activeTasks[ti][2]) {
+                                    GameConfig.activeTasks[ti][1] = 1;
+                                    ShopPanel.addEnergy(GameConfig.taskRewards[GameConfig.activeTasks[ti][0]]);
+                                    GameCanvas.messageVisible = true;
+                                    GameCanvas.message = "\u5956\u52b1\u4efb\u52a1\u5b8c\u6210!";
+                                    GameConfig.removeFinishedTasks();
+                                }
+                            }
+                            break;
+                    }
+                    if (updated) {
+                        break;
+                    }
+                }
+                // visible = false makes update() and paint() return early from now on, so this
+                // block cannot run twice.
+                deathSprite.setFrame(0);
+                dying = false;
+                visible = false;
+                int groupId = this.groupId;
+                try {
+                    // Every actor sharing this boss's groupId is removed, which can include the
+                    // boss itself.
+                    for (int i = 0; i < ActorList.actors.size(); i++) {
+                        if (groupId == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
+                            ActorList.actors.removeElementAt(i);
+                        }
+                    }
+                } catch (Exception caught) {
+                    String error = "\u5220\u9664\u89d2\u8272\u51fa\u9519";
+                }
+            }
+        }
+        if (shooting) {
+            if (shootSprite.getFrame() == shootSprite.getFrameCount() - 1) {
+                shooting = false;
+            }
+            shootSprite.nextFrame();
+        }
+
+        Boss4 self = this;
+        if (bulletSprite != null) {
+            if (self.bulletActive) {
+                if (collides(self.bulletSprite, self.player.sprite)) {
+                    // With offset 8 from the constructor, this passes 18.
+                    self.player.dodge(self.offset + 10);
+                }
+                // The bullet moves 15 px per tick. It is turned off once it is more than 20 px
+                // past either screen edge in camera space.
+                self.bulletX += 15 * self.bulletDir;
+                self.bulletSprite.nextFrame();
+                self.bulletSprite.setPosition(self.bulletX, self.bulletY);
+                if (self.bulletSprite.getX() + MapRenderer.cameraX < -20 || self.bulletSprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
+                    self.bulletActive = false;
+                }
+            }
+        }
+        if (self.flashActive && self.bulletEffect != null) {
+            self.bulletEffect.nextFrame();
+            // The flash rewinds to frame 0 when it ends, so the next shot starts it cleanly.
+            if (self.bulletEffect.getFrame() >= self.bulletEffect.getFrameCount() - 1) {
+                self.bulletEffect.setFrame(0);
+                self.flashActive = false;
+            }
+        }
+    }
+
+    private void resetPosition() {
+        setBounds(posX, posY);
+    }
+
+    /**
+     * Main update: handles chase triggering, boundary reversal,
+     * animation frames, player collision checks, and AI state machine.
+     */
+    public final void update() {
+        // Nothing runs after the death sequence hides the boss.
+        if (!visible) {
+            return;
+        }
+        // Start or stop chasing depending on where the player is
+        if (state != -2 && layer > 0) {
+            // The sight box is 200×50 px centred on the boss. Once the player is seen, chasing
+            // stays set until the leash or a pit check clears it.
+            if (MathUtil.rectsOverlap(player.posX, player.posY, posX - sightRange[0], this.posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                chasing = true;
+            }
+            // In normal mode, if a spotted player moves out of horizontal sight range but stays
+            // within 200 px of the patrol centre, the boss faces the player and starts a charge
+            // (12).
+            if ((player.posX < posX - sightRange[0] || player.posX > posX + sightRange[0]) && chasing && player.posX > bounds[0] + 35 - 200
+                    && player.posX < bounds[0] + 35 + 200 && mode == 0 && chasing) {
+                if (posX < player.posX) {
+                    step = 1;
+                }
+                if (posX > player.posX) {
+                    step = -1;
+                }
+                onCommand((byte) 12);
+            }
+            // Leash: the boss stops chasing once it is more than 200 px from the patrol centre.
+            // For example, with bounds[0] = 165 the allowed range is 0 to 400, exclusive. Setting
+            // the mode to -1 keeps this from firing again until a command resets the mode. The
+            // wind-up state 8 is exempt.
+            if ((posX < bounds[0] + 35 - 200 || posX > bounds[0] + 35 + 200) && chasing && state != 8) {
+                chasing = false;
+                switch (mode) {
+                    case 0:
+                        mode = -1;
+                        step = -step;
+                        onCommand((byte) 5);
+                        break;
+                    case 1:
+                        mode = -1;
+                        step = -step;
+                        onCommand((byte) 15);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        if (sprite != null) {
+            sprite.setPosition(posX, this.posY);
+            sprite.nextFrame();
+
+            // Ranged attack when the player is just outside the patrol area; pit checks while walking
+            switch (state) {
+                case 1:
+                case 2:
+                case 18:
+                    Boss4 self = this;
+                    // Ranged attack window: same row as the boss and 70–100 px beyond either
+                    // patrol edge. With bounds 165/70 this is 65–95 px on the left and 305–335 px
+                    // on the right.
+                    if (self.player.posY == self.posY && (self.player.posX > self.bounds[0] - 100 && self.player.posX < self.bounds[0] - 70 || self.player.posX < self.bounds[0] + self.bounds[2] + 100 && self.player.posX > self.bounds[0] + self.bounds[2] + 70)) {
+                        if (self.posX < self.player.posX) {
+                            self.step = 1;
+                        }
+                        if (self.posX > self.player.posX) {
+                            self.step = -1;
+                        }
+                        switch (self.mode) {
+                            case 0:
+                                self.onCommand(MathUtil.random(100) < 75 ? (byte) 10 : (byte) 11);
+                                break;
+                            case 1:
+                                if (MathUtil.random(100) > 50) {
+                                    self.onCommand((byte) 17);
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                case 5:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                    Boss4 self2 = this;
+                    // In these walking states, no solid tile under the feet and no special tile
+                    // means a drop ahead. The boss turns back instead of falling, as long as it is
+                    // inside the map.
+                    if (!TileMap.isWalkable(self2.posX, self2.posY) && !TileMap.isSpecialTile(self2.posX, self2.posY) && self2.posX > 0 && self2.posX < MapRenderer.mapPixelWidth) {
+                        self2.chasing = false;
+                        switch (self2.mode) {
+                            case 0:
+                                self2.step = -self2.step;
+                                self2.onCommand((byte) 5);
+                                break;
+                            case 1:
+                                self2.step = -self2.step;
+                                self2.onCommand((byte) 15);
+                                break;
+                        }
+                    }
+                    break;
+            }
+
+            // Fall out of map
+            Boss4 self3 = this;
+            // Falling below the map counts as a death.
+            if (self3.posY > MapRenderer.mapPixelHeight) {
+                self3.onCommand((byte) 7);
+            }
+
+            // Player melee collision
+            Boss4 self4 = this;
+            if (layer > 0) {
+                if (collides(self4.player.sprite, self4.sprite)) {
+                    boolean critHit = false;
+                    // Each hit source uses the same roll. A result above 85 from
+                    // MathUtil.random(100) makes a critical hit, which plays the spit effect, sets
+                    // Player3.bossHit and applies the 10–25 % counter bonus in attack().
+                    if (MathUtil.random(100) > 85) {
+                        self4.spitting = true;
+                        self4.spitSprite.setFrame(0);
+                        Player3.bossHit = true;
+                        critHit = true;
+                    }
+                    // escape() must come before attack(): if attack() kills the boss, its command
+                    // 7 would otherwise be overwritten by the hit reaction.
+                    self4.escape();
+                    self4.attack(self4.player.killBonus, critHit);
+                }
+
+                // Player bullet collision
+                Boss4 self5 = self4;
+                // Player bullets count only while on screen in camera space, from 0 to
+                // screenWidth.
+                if (self5.player.bulletSprite != null
+                        && self5.player.bulletSprite.getX() + MapRenderer.cameraX > 0
+                        && self5.player.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
+                        && collides(self5.player.bulletSprite, self5.sprite)
+                        && self5.player.bulletActive) {
+                    boolean critHit = false;
+                    if (MathUtil.random(100) > 85) {
+                        self5.spitting = true;
+                        self5.spitSprite.setFrame(0);
+                        Player3.bossHit = true;
+                        critHit = true;
+                    }
+                    GameConfig.menuIndex = 0;
+                    self5.escape();
+                    self5.attack(self5.player.killBonus, critHit);
+                }
+
+                // Player charge (glow) collision
+                Boss4 self6 = self4;
+                if (self6.player.glowSprite != null
+                        && self6.player.glowSprite.getX() + MapRenderer.cameraX > 0
+                        && self6.player.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
+                        && collides(self6.player.glowSprite, self6.sprite)
+                        && self6.player.glowActive) {
+                    boolean critHit = false;
+                    if (MathUtil.random(100) > 85) {
+                        self6.spitting = true;
+                        self6.spitSprite.setFrame(0);
+                        Player3.bossHit = true;
+                        critHit = true;
+                    }
+                    GameConfig.menuIndex = 0;
+                    self6.escape();
+                    // Glow hits scale the damage by the player's climbSpeed.
+                    self6.attack(self6.player.killBonus * self6.player.climbSpeed, critHit);
+                }
+
+                // Type-11 actor collision
+                Boss4 self7 = self4;
+                for (int ei = 0; ei < ActorList.actors.size(); ei++) {
+                    GameObject other = (GameObject) ActorList.actors.elementAt(ei);
+                    // typeId 30 is relied on to mean the actor is an Enemy before the cast.
+                    if (other.typeId == 30 && ((Enemy) other).type == 11 && collides(other.sprite, self7.sprite)) {
+                        boolean critHit = false;
+                        if (MathUtil.random(100) > 85) {
+                            self7.spitting = true;
+                            self7.spitSprite.setFrame(0);
+                            Player3.bossHit = true;
+                            critHit = true;
+                        }
+                        // Hits from these actors turn the boss to face the player, not the actor.
+                        if (self7.posX > self7.player.posX) {
+                            self7.step = -1;
+                        } else {
+                            self7.step = 1;
+                        }
+                        self7.escape();
+                        self7.attack(self7.player.killBonus, critHit);
+                        ActorList.actors.removeElementAt(ei);
+                    }
+                }
+
+                // Type-13 boom collision
+                Boss4 self8 = self4;
+                for (int ei = 0; ei < ActorList.actors.size(); ei++) {
+                    GameObject other = (GameObject) ActorList.actors.elementAt(ei);
+                    if (other.typeId == 30 && ((Enemy) other).type == 13 && collides(((Enemy) other).boomSprite, self8.sprite)) {
+                        boolean critHit = false;
+                        if (MathUtil.random(100) > 85) {
+                            self8.spitting = true;
+                            self8.spitSprite.setFrame(0);
+                            Player3.bossHit = true;
+                            critHit = true;
+                        }
+                        if (self8.posX > self8.player.posX) {
+                            self8.step = -1;
+                        } else {
+                            self8.step = 1;
+                        }
+                        self8.escape();
+                        self8.attack(self8.player.killBonus * self8.player.boomMultiplier, critHit);
+                        ActorList.actors.removeElementAt(ei);
+                    }
+                }
+            }
+
+            // ── Per-frame AI state machine ──
+            Boss4 self9 = this;
+            if (sprite == null) {
+                return;
+            }
+
+            switch (self9.state) {
+                case 0:
+                    if (ScriptPlayer.debugMode) {
+                        break;
+                    }
+                    // The attack box is 80×40 px centred on the boss, inside the 200×50 px sight
+                    // box. In mode -1 neither inner switch matches, so the boss does nothing this
+                    // tick.
+                    if (MathUtil.rectsOverlap(self9.posX - self9.attackRange[0], self9.posY - self9.attackRange[1], self9.attackRange[0] << 1, self9.attackRange[1] << 1, self9.player.posX, self9.player.posY, 1, 1) && !self9.player.dead) {
+                        if (self9.posX < self9.player.posX) {
+                            self9.step = 1;
+                        }
+                        if (self9.posX > self9.player.posX) {
+                            self9.step = -1;
+                        }
+                        switch (self9.mode) {
+                            case 0:
+                                self9.onCommand((byte) 8);
+                                return;
+                            case 1:
+                                self9.onCommand((byte) 13);
+                                return;
+                        }
+                        return;
+                    }
+                    if (MathUtil.rectsOverlap(self9.player.posX, self9.player.posY, self9.posX - self9.sightRange[0], self9.posY - self9.sightRange[1], self9.sightRange[0] << 1, self9.sightRange[1] << 1)) {
+                        if (self9.posX < self9.player.posX) {
+                            self9.step = 1;
+                        }
+                        if (self9.posX > self9.player.posX) {
+                            self9.step = -1;
+                        }
+                        switch (self9.mode) {
+                            case 0:
+                                self9.onCommand((byte) 2);
+                                return;
+                            case 1:
+                                self9.onCommand((byte) 13);
+                                return;
+                        }
+                        return;
+                    }
+                    // idleTicks is shared with states 9 and 19. Each state that uses it resets it
+                    // to 0 when it fires.
+                    if (self9.idleTicks++ > 100) {
+                        self9.idleTicks = 0;
+                        self9.step = MathUtil.random(100) < 50 ? -1 : 1;
+                        // A random direction is chosen first. If the boss is outside the patrol
+                        // box, that choice is overridden with a walk back (5).
+                        if (self9.posX < self9.bounds[0]) {
+                            self9.step = 1;
+                            self9.onCommand((byte) 5);
+                        } else if (self9.posX > self9.bounds[0] + self9.bounds[2]) {
+                            self9.step = -1;
+                            self9.onCommand((byte) 5);
+                        } else {
+                            self9.onCommand((byte) 1);
+                        }
+                    }
+                    break;
+                case 1:
+                    Boss4 s1 = self9;
+                    if (s1.step == -1) {
+                        // Patrol walk at 1 px per tick. Seeing the player switches to pursuit (2),
+                        // and passing the patrol edge goes back to idle.
+                        s1.move(-1, 0);
+                        if (MathUtil.rectsOverlap(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
+                            if (s1.posX < s1.player.posX) {
+                                s1.step = 1;
+                            }
+                            if (s1.posX > s1.player.posX) {
+                                s1.step = -1;
+                            }
+                            s1.onCommand((byte) 2);
+                            return;
+                        }
+                        if (s1.posX < s1.bounds[0]) {
+                            s1.onCommand((byte) 0);
+                            return;
+                        }
+                        return;
+                    }
+                    if (s1.step != 1) {
+                        return;
+                    }
+                    s1.move(1, 0);
+                    if (MathUtil.rectsOverlap(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
+                        if (s1.posX < s1.player.posX) {
+                            s1.step = 1;
+                        }
+                        if (s1.posX > s1.player.posX) {
+                            s1.step = -1;
+                        }
+                        s1.onCommand((byte) 2);
+                        return;
+                    }
+                    if (s1.posX > s1.bounds[0] + s1.bounds[2]) {
+                        s1.onCommand((byte) 0);
+                        return;
+                    }
+                    return;
+                case 2:
+                    Boss4 s2 = self9;
+                    if (s2.step == -1) {
+                        // The boss advances only while the player is out of attack range. Within
+                        // 200 px of the patrol edge it drops back to idle when the player is out
+                        // of sight, or winds up (8) in range. Beyond that it gives up and walks
+                        // back.
+                        if (!MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
+                            s2.move(-1, 0);
+                        }
+                        if (s2.bounds[0] - s2.posX < 200) {
+                            if (!MathUtil.rectsOverlap(s2.posX - s2.sightRange[0], s2.posY - s2.sightRange[1], s2.sightRange[0] << 1, s2.sightRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
+                                s2.onCommand((byte) 0);
+                            } else if (MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1) && !s2.player.dead) {
+                                s2.onCommand((byte) 8);
+                            }
+                        } else {
+                            s2.step = 1;
+                            s2.onCommand((byte) 5);
+                        }
+                        // A solid tile at the leading edge takes back this tick's step.
+                        if (TileMap.isWalkable(s2.posX - s2.zOrder, s2.posY - s2.zOrder)) {
+                            s2.move(1, 0);
+                        }
+                    } else {
+                        if (!MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
+                            s2.move(1, 0);
+                        }
+                        if (s2.posX - (s2.bounds[0] + s2.bounds[2]) < 200) {
+                            if (!MathUtil.rectsOverlap(s2.posX - s2.sightRange[0], s2.posY - s2.sightRange[1], s2.sightRange[0] << 1, s2.sightRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
+                                s2.onCommand((byte) 0);
+                            } else if (MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1) && !s2.player.dead) {
+                                s2.onCommand((byte) 8);
+                            }
+                        } else {
+                            s2.step = -1;
+                            s2.onCommand((byte) 5);
+                        }
+                        if (TileMap.isWalkable(s2.posX + s2.zOrder, s2.posY - s2.zOrder)) {
+                            s2.move(-1, 0);
+                        }
+                    }
+                    Boss4 s2b = s2;
+                    // Losing the ground under the feet ends pursuit with a fall (6) in normal
+                    // mode.
+                    if (!TileMap.isWalkable(s2b.posX, s2b.posY) && !TileMap.isSpecialTile(s2b.posX, s2b.posY) && s2b.posX > 0 && s2b.posX < MapRenderer.mapPixelWidth) {
+                        s2b.mode = 0;
+                        s2b.onCommand((byte) 6);
+                        return;
+                    }
+                    return;
+                case 3:
+                    // The player takes damage on every tick the two sprites overlap during the
+                    // melee animation.
+                    if (collides(self9.sprite, self9.player.sprite) && collides(self9.sprite, self9.player.sprite)) {
+                        self9.player.attack(self9.offset);
+                    }
+                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
+                        self9.onCommand((byte) 9);
+                        break;
+                    }
+                    break;
+                case 4:
+                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
+                        self9.onCommand((byte) 0);
+                        break;
+                    }
+                    break;
+                case 5:
+                    Boss4 s5 = self9;
+                    if (MathUtil.rectsOverlap(s5.posX - s5.attackRange[0], s5.posY - s5.attackRange[1], s5.attackRange[0] << 1, s5.attackRange[1] << 1, s5.player.posX, s5.player.posY, 1, 1) && !s5.player.dead) {
+                        if (s5.posX < s5.player.posX) {
+                            s5.step = 1;
+                        } else if (s5.posX > s5.player.posX) {
+                            s5.step = -1;
+                        }
+                        s5.onCommand((byte) 8);
+                    }
+                    if (s5.step == -1) {
+                        // The boss walks back to the patrol centre, bounds[0] + 35, and then
+                        // idles.
+                        if (s5.posX > s5.bounds[0] + 35) {
+                            s5.move(-1, 0);
+                            return;
+                        }
+                        s5.onCommand((byte) 0);
+                        return;
+                    }
+                    if (s5.posX < s5.bounds[0] + 35) {
+                        s5.move(1, 0);
+                        return;
+                    }
+                    s5.onCommand((byte) 0);
+                    return;
+                case 6:
+                    Boss4 s6 = self9;
+                    // Falls 10 px per tick until the feet reach a solid or special tile.
+                    s6.move(0, 10);
+                    if (TileMap.isWalkable(s6.posX, s6.posY) || TileMap.isSpecialTile(s6.posX, s6.posY)) {
+                        // Snap to the top of the tile that was landed on
+                        s6.posY = s6.posY / 16 << 4;
+                        // Example: posY 137 snaps to 128. The patrol box is then re-centred on the
+                        // landing spot, except when the landing height is 0.
+                        s6.onCommand((byte) 0);
+                        if (0 != s6.posY) {
+                            s6.resetPosition();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 7:
+                    // The dying flag hands over to animate(), which plays the explosion and
+                    // handles drops and removal.
+                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
+                        self9.dying = true;
+                        return;
+                    }
+                    return;
+                case 8:
+                    // The wind-up lasts until the counter passes 10, then one of three attacks is
+                    // chosen: melee (3), spawned effects (10) or shot (11). Any other result only
+                    // restarts the wind-up.
+                    if (self9.attackTicks++ > 10) {
+                        self9.attackTicks = 0;
+                        switch (MathUtil.random(3)) {
+                            case 0:
+                                self9.onCommand((byte) 3);
+                                return;
+                            case 1:
+                                self9.onCommand((byte) 10);
+                                return;
+                            case 2:
+                                self9.onCommand((byte) 11);
+                                return;
+                            default:
+                                return;
+                        }
+                    } else {
+                        return;
+                    }
+                case 9:
+                    // The pause after a melee attack lasts until the counter passes 30.
+                    if (self9.idleTicks++ > 30) {
+                        self9.idleTicks = 0;
+                        self9.onCommand((byte) 0);
+                        break;
+                    }
+                    break;
+                case 10:
+                    Boss4 s10 = self9;
+                    switch (s10.sprite.getFrame()) {
+                        case 3:
+                        case 5:
+                        case 7:
+                            // Falls through on purpose so that the end-of-animation check also
+                            // runs on spawning frames. savedDir keeps the direction from the start
+                            // of the attack.
+                            GameCanvas.purchaseScreen.effects.spawn((byte) 30, s10.posX, s10.posY - 8, (byte) 12, s10.savedDir);
+                        default:
+                            if (s10.sprite.getFrame() >= s10.sprite.getFrameCount() - 1) {
+                                s10.onCommand((byte) 0);
+                                return;
+                            }
+                            return;
+                    }
+                case 11:
+                    Boss4 s11 = self9;
+                    // The shot leaves at frame 11, 50 px ahead and 35 px up.
+                    if (s11.sprite.getFrame() == 11) {
+                        boolean flip = false;
+                        s11.bulletX = s11.posX + 50;
+                        s11.bulletY = s11.posY - 35;
+                        if (s11.step < 0) {
+                            flip = true;
+                            s11.bulletX = s11.posX - 50;
+                        }
+                        s11.bulletDir = s11.step;
+                        s11.bulletSprite.setAnim(flip ? 3 : 2);
+                        s11.bulletEffect.setAnim(flip ? 7 : 6);
+                        s11.bulletActive = true;
+                        s11.flashActive = true;
+                        Player3.pulse();
+                        Player3.reset();
+                    }
+                    if (s11.sprite.getFrame() > 11 && s11.sprite.getFrame() < 18) {
+                        // Recoil moves the boss opposite its facing by 19 minus the frame: frame
+                        // 12 gives 7 px and frame 17 gives 2 px, for 27 px over frames 12–17.
+                        s11.move(-s11.step * (19 - s11.sprite.getFrame()), 0);
+                    }
+                    if (s11.sprite.getFrame() >= s11.sprite.getFrameCount() - 1) {
+                        s11.onCommand((byte) 0);
+                    }
+                    if (!TileMap.isWalkable(s11.posX, s11.posY) && !TileMap.isSpecialTile(s11.posX, s11.posY)) {
+                        s11.onCommand((byte) 6);
+                        return;
+                    }
+                    // Recoil moves backwards, so the wall check looks behind the facing: the
+                    // trailing side when step > 0.
+                    if (s11.step > 0) {
+                        if (TileMap.isWalkable(s11.posX - s11.zOrder, s11.posY - s11.zOrder)) {
+                            s11.posX = TileMap.tileToPixel(s11.posX - s11.zOrder) + s11.zOrder;
+                            return;
+                        }
+                        return;
+                    }
+                    if (TileMap.isWalkable(s11.posX + s11.zOrder, s11.posY - s11.zOrder)) {
+                        s11.posX = ((s11.posX + s11.zOrder) / 16 << 4) - s11.zOrder;
+                        return;
+                    }
+                    return;
+                case 12:
+                    Boss4 s12 = self9;
+                    // Charge start-up at 1 px per tick; charging (14) begins when the animation
+                    // ends.
+                    if (s12.step < 0) {
+                        s12.move(-1, 0);
+                    } else {
+                        s12.move(1, 0);
+                    }
+                    if (s12.sprite.getFrame() >= s12.sprite.getFrameCount() - 1) {
+                        s12.onCommand((byte) 14);
+                        return;
+                    }
+                    return;
+                case 13:
+                    Boss4 s13 = self9;
+                    // The recovery step after a hit or a close-range stop. Command 0 here and the
+                    // 13 that started it both leave the boss in normal mode.
+                    if (s13.step < 0) {
+                        s13.move(-1, 0);
+                    } else {
+                        s13.move(1, 0);
+                    }
+                    if (s13.sprite.getFrame() >= s13.sprite.getFrameCount() - 1) {
+                        s13.onCommand((byte) 0);
+                        return;
+                    }
+                    return;
+                case 14:
+                    Boss4 s14 = self9;
+                    if (s14.step < 0) {
+                        // The charge runs at 3 px per tick.
+                        s14.move(-3, 0);
+                    } else {
+                        s14.move(3, 0);
+                    }
+                    if (MathUtil.rectsOverlap(s14.player.posX, s14.player.posY, s14.posX - s14.sightRange[0], s14.posY - s14.sightRange[1], s14.sightRange[0] << 1, s14.sightRange[1] << 1)) {
+                        s14.onCommand((byte) 13);
+                    }
+                    if (s14.step == -1) {
+                        // The charge continues until the player is 150 px or more past the patrol
+                        // edge being run toward. For example, with bounds[0] = 165, a player.posX
+                        // of 15 or less ends a leftward charge, and the boss walks back (15).
+                        if (s14.bounds[0] - s14.player.posX < 150) {
+                            return;
+                        }
+                        s14.step = 1;
+                        s14.chasing = false;
+                        s14.onCommand((byte) 15);
+                        return;
+                    }
+                    if (s14.player.posX - (s14.bounds[0] + s14.bounds[2]) < 150) {
+                        return;
+                    }
+                    s14.step = -1;
+                    s14.chasing = false;
+                    s14.onCommand((byte) 15);
+                    return;
+                case 15:
+                    Boss4 s15 = self9;
+                    if (MathUtil.rectsOverlap(s15.posX - s15.sightRange[0], s15.posY - s15.sightRange[1], s15.sightRange[0] << 1, s15.sightRange[1] << 1, s15.player.posX, s15.player.posY, 1, 1) && !s15.player.dead) {
+                        if (s15.posX < s15.player.posX) {
+                            s15.step = 1;
+                        }
+                        if (s15.posX > s15.player.posX) {
+                            s15.step = -1;
+                        }
+                        s15.onCommand((byte) 13);
+                    }
+                    if (s15.step == -1) {
+                        if (s15.posX > s15.bounds[0] + 35) {
+                            // Charge-mode walk back to the patrol centre at 2 px per tick, ending
+                            // in the charge-mode pause (19).
+                            s15.move(-2, 0);
+                            return;
+                        }
+                        s15.onCommand((byte) 19);
+                        return;
+                    }
+                    if (s15.posX < s15.bounds[0] + 35) {
+                        s15.move(2, 0);
+                        return;
+                    }
+                    s15.onCommand((byte) 19);
+                    return;
+                case 16:
+                    Boss4 s16 = self9;
+                    s16.move(0, 10);
+                    // Landing here tests one pixel ahead in the facing direction for the solid
+                    // tile, and lands into charging (14).
+                    if (TileMap.isWalkable(s16.posX + s16.step, s16.posY) || TileMap.isSpecialTile(s16.posX, s16.posY)) {
+                        // Snap to the top of the tile that was landed on
+                        s16.posY = s16.posY / 16 << 4;
+                        s16.onCommand((byte) 14);
+                        if (0 != s16.posY) {
+                            s16.resetPosition();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 17:
+                    Boss4 s17 = self9;
+                    // The charge-mode shot leaves at frame 2, 50 px ahead and 25 px up.
+                    if (s17.sprite.getFrame() == 2) {
+                        boolean flip = false;
+                        s17.bulletX = s17.posX + 50;
+                        s17.bulletY = s17.posY - 25;
+                        if (s17.step < 0) {
+                            flip = true;
+                            s17.bulletX = s17.posX - 50;
+                        }
+                        s17.bulletDir = s17.step;
+                        s17.bulletSprite.setAnim(flip ? 3 : 2);
+                        s17.bulletEffect.setAnim(flip ? 7 : 6);
+                        s17.bulletActive = true;
+                        s17.flashActive = true;
+                        Player3.pulse();
+                        Player3.reset();
+                    }
+                    if (s17.sprite.getFrame() > 2 && s17.sprite.getFrame() < 8) {
+                        // Recoil of 9 minus the frame over frames 3–7: 6+5+4+3+2 = 20 px
+                        // backwards.
+                        s17.move(-s17.step * (9 - s17.sprite.getFrame()), 0);
+                    }
+                    if (s17.sprite.getFrame() >= s17.sprite.getFrameCount() - 1) {
+                        s17.onCommand((byte) 19);
+                    }
+                    // Losing the ground during this recoil leads to the charge-mode fall (16)
+                    // instead of state 6.
+                    if (!TileMap.isWalkable(s17.posX, s17.posY) && !TileMap.isSpecialTile(s17.posX, s17.posY)) {
+                        s17.onCommand((byte) 16);
+                        return;
+                    }
+                    if (s17.step > 0) {
+                        if (TileMap.isWalkable(s17.posX - s17.zOrder, s17.posY - s17.zOrder)) {
+                            s17.posX = TileMap.tileToPixel(s17.posX - s17.zOrder) + s17.zOrder;
+                            return;
+                        }
+                        return;
+                    }
+                    if (TileMap.isWalkable(s17.posX + s17.zOrder, s17.posY - s17.zOrder)) {
+                        s17.posX = ((s17.posX + s17.zOrder) / 16 << 4) - s17.zOrder;
+                        return;
+                    }
+                    return;
+                case 18:
+                    Boss4 s18 = self9;
+                    if (s18.step == -1) {
+                        // Charge-mode patrol at 1 px per tick. move() also turns the boss around
+                        // at walls in this state. Seeing the player starts a charge (14).
+                        s18.move(-1, 0);
+                        if (MathUtil.rectsOverlap(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
+                            if (s18.posX < s18.player.posX) {
+                                s18.step = 1;
+                            }
+                            if (s18.posX > s18.player.posX) {
+                                s18.step = -1;
+                            }
+                            s18.onCommand((byte) 14);
+                            return;
+                        }
+                        if (s18.posX < s18.bounds[0]) {
+                            s18.step = -s18.step;
+                            s18.onCommand((byte) 19);
+                            return;
+                        }
+                        return;
+                    }
+                    if (s18.step != 1) {
+                        return;
+                    }
+                    s18.move(1, 0);
+                    if (MathUtil.rectsOverlap(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
+                        if (s18.posX < s18.player.posX) {
+                            s18.step = 1;
+                        }
+                        if (s18.posX > s18.player.posX) {
+                            s18.step = -1;
+                        }
+                        s18.onCommand((byte) 14);
+                        return;
+                    }
+                    if (s18.posX > s18.bounds[0] + s18.bounds[2]) {
+                        s18.step = -s18.step;
+                        s18.onCommand((byte) 19);
+                        return;
+                    }
+                    return;
+                case 19:
+                    Boss4 s19 = self9;
+                    // The charge-mode pause lasts until the counter passes 20, then the boss
+                    // patrols (18) or walks back (15) if it is outside the patrol box. The
+                    // constructor starts the boss in this state.
+                    if (s19.idleTicks++ > 20) {
+                        s19.idleTicks = 0;
+                        s19.step = MathUtil.random(100) < 50 ? -1 : 1;
+                        if (s19.posX < s19.bounds[0]) {
+                            s19.step = 1;
+                            s19.onCommand((byte) 15);
+                        } else if (s19.posX > s19.bounds[0] + s19.bounds[2]) {
+                            s19.step = -1;
+                            s19.onCommand((byte) 15);
+                        } else {
+                            s19.onCommand((byte) 18);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,237 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+//             游    戏    地    图    相    机    处    理
+public final class Camera {
+
+	public static int playerX = 0, playerY = 0;
+	public static int cameraX, cameraY;
+	public static int mapPixelWidth = 0, mapPixelHeight = 0;
+	public static int level = 1, phase = 1;
+	private static final int tileVariantCounts[] = { 56, 25 };
+	private static byte mapAIData[][][];
+	public static byte mapData[][][];
+	private static Image mapImages[], jtl, jtr, bgMap1;
+	public static int bgX = 0;
+	private static int CPosMax = 0, dir;
+	private static int dirY = 1;
+
+	public static void loadMap(int mapID) {
+		if (jtl == null)
+			jtl = ImageLoader.loadImage("/image/jtl.png");
+		if (jtr == null)
+			jtr = ImageLoader.loadImage("/image/jtr.png");
+		// Ten levels per group: levels 1 to 10 give group 0, and 11 to 20 give group 1.
+		int mapGroup = (Camera.level - 1) / 10;
+		switch (mapGroup) {
+		case 0:
+			mapImages = ImageLoader.splitImageGrid("/mapImage/map0.png",
+					16, tileVariantCounts[0]);
+			switch (Camera.level) {
+			case 5:
+			case 6:
+			case 7:
+			case 8:
+			case 9:
+			case 10:
+				bgMap1 = ImageLoader.loadImage("/mapImage/bg_1.png");
+				break;
+			default:
+				bgMap1 = ImageLoader.loadImage("/mapImage/bg_0.png");
+				break;
+			}
+			break;
+		case 1:
+			switch (Camera.level) {
+			case 11:
+			case 12:
+			case 13:
+			case 14:
+			case 15:
+				mapImages = ImageLoader.splitImageGrid("/mapImage/map0.png",
+						16, tileVariantCounts[0]);
+				bgMap1 = ImageLoader.loadImage("/mapImage/bg_2.png");
+				break;
+			default:
+				mapImages = ImageLoader.splitImageGrid("/mapImage/map1.png",
+						16, tileVariantCounts[1]);
+				bgMap1 = ImageLoader.loadImage("/mapImage/bg_3.png");
+				break;
+			}
+			break;
+		default:
+			mapImages = ImageLoader.splitImageGrid("/mapImage/map" + mapGroup
+					+ ".png", 16, tileVariantCounts[mapGroup]);
+			bgMap1 = ImageLoader.loadImage("/mapImage/bg_" + mapGroup + ".png");
+			break;
+		}
+		mapData = MapParser.parseMap("/mapData/mapID_" + mapID + ".txt");
+		mapAIData = MapParser.parseMap("/aiData/mapAI_" + mapID + ".txt");
+		// Tiles are 16 px and mapData is [layer][row][column], so 25 columns give 400 px.
+		mapPixelWidth = mapData[0][0].length << 4;
+		mapPixelHeight = mapData[0].length << 4;
+		if (mapPixelWidth < 400)
+			CPosMax = 280;
+		else
+			CPosMax = 320;
+		// Layer 0 cells equal to the last tile index mark the player start, at the tile's
+		// horizontal centre and top. The break leaves only the inner loop, so the lowest row with
+		// a marker wins.
+		for (int di = 0; di < mapAIData[0].length; di++) {
+			for (int cj = 0; cj < mapAIData[0][0].length; cj++) {
+				if (mapAIData[0][di][cj] == (mapImages.length - 1)) {
+					playerX = (cj << 4) + 8;
+					playerY = di << 4;
+					break;
+				}
+			}
+		}
+
+		// cameraX is a non-positive offset. Near the right edge it is pinned so the map's last
+		// column meets the screen edge.
+		if (playerX + (Variable.centerX) + 10 > mapPixelWidth) {
+			cameraX = -(mapPixelWidth - Variable.screenWidth);
+		} else if (playerX > Variable.centerX + 10) {
+			cameraX = Variable.centerX / 2 + 10 - playerX;
+		} else {
+			cameraX = 0;
+		}
+		if (Camera.level == 1) {
+			Camera.cameraX = -100;
+			if (Input.controls.actions.pressed[1][0])
+				Camera.playerX = 130;
+		}
+		if (playerY + (Variable.centerY) > mapPixelHeight) {
+			cameraY = -(mapPixelHeight - Variable.screenHeight + 30);
+		} else if (playerY < Variable.centerY) {
+			cameraY = -20;
+		} else {
+			// Division truncates first: playerY 168 gives -10, then -100.
+			cameraY = -playerY / 16 * 10;
+		}
+	}
+
+	public static int[][] getSpawnPoints() {
+		int pointCount = 0;
+		int[][] result = null;
+		for (int i = 0; i < mapAIData[0].length; i++) {
+			for (int j = 0; j < mapAIData[0][0].length; j++) {
+				// Skips the player marker and empty cells (-1, stored for a 0 in the file). Each
+				// result row is {value, centre x, top y}.
+				if (mapAIData[0][i][j] != mapImages.length - 1
+						&& mapAIData[0][i][j] != -1)
+					pointCount++;
+			}
+		}
+		result = new int[pointCount][3];
+		int index = 0;
+		for (int i = 0; i < mapAIData[0].length; i++) {
+			for (int j = 0; j < mapAIData[0][0].length; j++) {
+				if (mapAIData[0][i][j] != mapImages.length - 1
+						&& mapAIData[0][i][j] != -1) {
+					result[index][0] = mapAIData[0][i][j];
+					result[index][1] = (j << 4) + 8;
+					result[index][2] = i << 4;
+					index++;
+				}
+			}
+		}
+		// mapAIData is released here, so call this once per loadMap; a second call would fail on
+		// null.
+		mapAIData = null;
+		return result;
+	}
+
+	public static int[] findTilePosition(int tileID) {
+		// Returns {0,0} when tileID is absent. y is the tile's bottom edge, and the lowest
+		// matching row wins.
+		int[] pos = new int[2];
+		for (int i = 0; i < mapData[0].length; i++) {
+			for (int j = 0; j < mapData[0][0].length; j++) {
+				if (mapData[0][i][j] == tileID) {
+					pos[0] = (j << 4) + 8;
+					pos[1] = (i << 4) + 16;
+					break;
+				}
+			}
+		}
+		return pos;
+	}
+
+	public static void drawMap(Graphics g, int posX, int posY) {
+		// dir swings between -6 and 6, one step per call, swaying the edge arrows. It advances
+		// even before a map is loaded.
+		if (dirY == 0) {
+			dir--;
+			if (dir < -5)
+				dirY = 1;
+		} else if (dirY == 1) {
+			dir++;
+			if (dir > 5)
+				dirY = 0;
+		}
+		if (mapImages == null || mapData == null) {
+			return;
+		}
+		for (int i = 0; i < mapData[0].length; i++) {
+			for (int j = 0; j < mapData[0][0].length; j++) {
+				// Tiles more than 6 px beyond any screen edge are skipped.
+				if ((j << 4) + 16 + 6 + posX <= 0
+						|| (j << 4) + posX >= Variable.screenWidth + 6
+						|| (i << 4) + 16 + 6 + posY <= 0
+						|| (i << 4) + posY >= Variable.screenHeight + 6) {
+					// 图块在屏幕范围外，不绘制
+				} else {
+					if (mapData[1][i][j] != -1) {
+						g.drawImage(mapImages[mapData[1][i][j]], (j << 4)
+								+ posX, (i << 4) + posY, Graphics.LEFT
+								| Graphics.TOP);
+					}
+					if (mapData.length > 2) {
+						if (mapData[2][i][j] != -1) {
+							g.drawImage(mapImages[mapData[2][i][j]], (j << 4)
+									+ posX, (i << 4) + posY, Graphics.LEFT
+									| Graphics.TOP);
+						}
+					}
+					// Layer 0 is not drawn. Its values 1 to 79 on the first or last column get an
+					// edge arrow, hidden while Effects.blocking is set.
+					if (mapData[0][i][j] > 0 && mapData[0][i][j] < 80) {
+						if (j == 0) {
+							if(!Effects.blocking)
+							g.drawImage(jtl, (j << 4) + posX + 16 + dir, (i
+									<< 4)
+									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
+						}
+						if (j == mapData[0][i].length - 1) {
+							if(!Effects.blocking)
+							g.drawImage(jtr, (j << 4) + posX + dir - 8, (i << 4)
+									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	public static void drawBackground(Graphics g) {
+		// Maps camera scroll onto the background's shorter range. With CPosMax 320, screen 240 and
+		// map 640, cameraX -400 gives bgX -80. The map must be wider than the screen.
+		bgX = (CPosMax - Variable.screenWidth) * cameraX * 1000
+				/ (mapPixelWidth - Variable.screenWidth) / 1000;
+		// Six copies are tiled left to right.
+		for (int i = 0; i < 6; i++)
+			g.drawImage(bgMap1, bgX + i * (bgMap1.getWidth()), 0,
+					Graphics.LEFT | Graphics.TOP);
+	}
+
+	public static void clearMap() {
+		// jtl and jtr are kept, and loadMap loads them only once.
+		mapData = null;
+		mapImages = null;
+		bgMap1 = null;
+	}
+
+}

@@ -1,0 +1,70 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class CopNpc extends GameObject {
+    private int frame = -1;
+
+    /**
+     * The y argument is ignored; the object starts at y -22, and the sprite starts at the view
+     * size position.
+     */
+    public CopNpc(int x, int y, int viewWidth, int viewHeight) {
+        super(x, -22, viewWidth, viewHeight);
+        this.sprite = new Sprite("/spritex/npcop.sprite", "/spritex/npcop.png");
+        this.sprite.setSequence(6);
+        this.sprite.setPosition(viewWidth, viewHeight);
+    }
+
+    public final void paint(Graphics g, int x, int y) {
+        if (!this.visible) {
+            return;
+        }
+
+        if (this.sprite != null) {
+            this.sprite.paint(g, this.posX + x, this.posY + y);
+        }
+    }
+
+    /**
+     * 0 walks right, 1 waits for an animation to end, and any other value idles.
+     */
+    public final void onCommand(byte command) {
+        this.frame = command;
+    }
+
+    public final void update() {
+        if (!this.visible) {
+            return;
+        }
+        if (this.sprite != null) {
+            this.sprite.setPosition(this.posX, this.posY);
+            this.sprite.nextFrame();
+            if (this.sprite != null) {
+                switch (this.frame) {
+                    case 0: {
+                        // Moves 8 px per update until x reaches 140, then switches to sequence 4.
+                        if (this.posX < 140) {
+                            this.posX += 8;
+                        } else {
+                            this.frame = 1;
+                            this.sprite.setSequence(4);
+                        }
+                        return;
+                    }
+                    case 1: {
+                        // Once the last frame of sequence 4 is shown, switches to sequence 0 and
+                        // to command 2, which does nothing more.
+                        if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
+                            this.sprite.setSequence(0);
+                            this.frame = 2;
+                        }
+                    }
+                    default: {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+}

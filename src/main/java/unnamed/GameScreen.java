@@ -1,0 +1,682 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+import main.MyMIDlet;
+
+/**
+ * Drives one play session as a small state machine: -1 loads step by step, 0 is normal play, 1
+ * hands input and painting to sceneManager, and 2 lets gameLoop render and take touches. The
+ * static members outlive any single instance until resetAll clears them.
+ */
+public final class GameScreen {
+   public static int state = -1;
+   public static boolean overlayActive;
+	
+   public static SoundManager sceneManager;
+   public static GameLoop gameLoop;
+	
+   private Level world;
+   public ShopPanel hud;
+   public GameField menu;
+	
+   private static boolean transitionBusy = false;
+   private static boolean transitionReady = false;
+	
+   private Image offscreenImage;
+   private int[] pixelBuffer;
+   public int fadeLevel = 0;
+
+   private final int screenWidth = ScreenConfig.screenWidth;
+   private final int screenHeight = ScreenConfig.screenHeight;
+   private boolean fadeActive;
+
+   /**
+    * The shared sceneManager and gameLoop are only built while null. A second instance reuses them
+    * and is not registered as gameLoop's listener until resetAll has cleared them. Config is reset
+    * on every construction.
+    */
+   public GameScreen() {
+      GameScreen screen = this;
+      if (sceneManager == null) {
+         sceneManager = new SoundManager();
+      }
+
+      if (gameLoop == null) {
+    	  gameLoop = new GameLoop();
+    	  gameLoop.setListener(screen);
+      }
+
+      if (screen.world == null) {
+         screen.world = new Level();
+      }
+
+      Config.reset();
+   }
+
+   public final void render(Graphics graphics) {
+      switch (state) {
+         case -1: {
+            // Loading runs one step per frame, driven by the overlay's progress counter
+            Graphics graphicsAlias = graphics;
+            GameScreen screen = this;
+            // The first frame only creates the overlay, so progress starts advancing on the next
+            // frame.
+            if (GameCanvas.instance.overlay != null) {
+               GameCanvas.instance.overlay.paint(graphicsAlias);
+               GameScreen screen2 = screen;
+               // Progress rises by 5 per frame until 100, so each named step runs once and in
+               // increasing order. A new step only runs if that stepping lands on its value. This
+               // step releases the shared caches and saves the current scene before anything is
+               // reloaded.
+               if (LoadingScreen.saveProgress == 10) {
+                  GameCanvas.instance.helper.reset();
+                  SpriteCache.releaseImages();
+                  FaceImages.release();
+                  Camera.reset();
+                  screen2.world.reset();
+                  Battle.reset();
+                  ActorList.clear();
+                  MyMIDlet.rm.save(sceneManager.sceneId);
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress == 20) {
+                  // Saved records overwrite level, phase and energy only when help is enabled.
+                  // Step 30 reads Camera.level, so this step must stay before it.
+                  if (Config.helpEnabled) {
+                     MyMIDlet.rm.load();
+                     Camera.level = MyMIDlet.rm.records[0];
+                     Camera.phase = MyMIDlet.rm.records[1];
+                     ShopPanel.energy = MyMIDlet.rm.records[8];
+                  }
+
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress == 30) {
+				   // Every loader in this step is keyed by the same level number, narrowed to a
+				   // byte.
+				   byte level = (byte)Camera.level;
+				   GameScreen screen3 = screen2;
+                  sceneManager.loadScene(level);
+                  gameLoop.loadScript(level);
+                  Camera.load(level);
+                  Level currentWorld = screen3.world;
+                  byte levelCopy = level;
+                  Level worldRef = currentWorld;
+                  currentWorld.initTiles(levelCopy);
+                  worldRef.initEnemies(levelCopy);
+                  worldRef.initItems(levelCopy);
+                  worldRef.initScript(levelCopy);
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress == 45) {
+                  Battle.start();
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress == 60) {
+                  // Needs the level that step 30 loads. The menu is rebuilt in place on reload.
+                  // The hud is only created while null, so it survives reloads until resetAll
+                  // clears it, and it must be built after the menu because it takes the menu's
+                  // hero.
+                  GameScreen screen3 = screen2;
+                  if (screen2.menu == null) {
+                     screen3.menu = new GameField();
+                  } else {
+                     screen3.menu.rebuild();
+                  }
+
+                  if (screen3.hud == null) {
+                     screen3.hud = new ShopPanel(screen3.menu.hero);
+                  }
+
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress == 80) {
+                  if (Config.counter > 0) {
+                     MenuScreen2.playMusicForScene(GameCanvas.screenState);
+                  }
+
+                  LoadingScreen.saveProgress += 5;
+               } else if (LoadingScreen.saveProgress < 100) {
+                  LoadingScreen.saveProgress += 5;
+               }
+            } else {
+               GameCanvas.instance.overlay = new LoadingScreen();
+            }
+            break;
+         }
+         case 0: {
+            renderWorld(graphics);
+            SoundManager soundAlias = sceneManager;
+            Graphics graphicsAlias = graphics;
+            SoundManager soundManager = soundAlias;
+            gameLoop.render(graphics);
+            break;
+         }
+         case 1:
+            renderWorld(graphics);
+            sceneManager.paint(graphics);
+            break;
+         case 2:
+            renderWorld(graphics);
+            gameLoop.render(graphics);
+      }
+   }
+
+   /**
+    * Painting goes back to front: black clear, background, map, sprites, foreground and effects,
+    * then the hud layers and the fade buffer. The wipe comes last, so it covers everything.
+    */
+   private void renderWorld(Graphics graphics) {
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
+      Camera.apply(graphics);
+      this.world.paintBackground(graphics);
+      Level worldRef = this.world;
+      Graphics graphicsAlias = graphics;
+      Level levelAlias = worldRef;
+      // The map and Camera.track get the same position, camera plus Battle offset, so that they
+      // stay aligned.
+      this.world.paintMap(graphics, Camera.cameraX + Battle.offsetX, Camera.cameraY + Battle.offsetY);
+      if (menu != null) {
+         GameField.paintOverlay(graphics);
+      }
+
+      Camera.track(graphics, Camera.cameraX + Battle.offsetX, Camera.cameraY + Battle.offsetY);
+      if (menu != null) {
+         menu.paint(graphics);
+      }
+
+      this.world.paintForeground(graphics);
+      this.world.paintEffects(graphics);
+      if (overlayActive && hud != null) {
+         hud.paintTabs(graphics);
+      }
+
+      if (hud != null) {
+         hud.render(graphics);
+         hud.paintSubMenu(graphics);
+      }
+
+      if (menu != null) {
+         GameField.paintSprites(graphics);
+      }
+
+      if (hud != null) {
+         hud.renderDeathOverlay(graphics);
+      }
+
+      // The fade buffer holds full-screen black pixels whose alpha is fadeLevel. drawRGB blends it
+      // because processAlpha is true.
+      if (fadeActive && pixelBuffer != null) {
+         graphics.drawRGB(pixelBuffer, 0, screenWidth, 0, 0, screenWidth, screenHeight, true);
+      }
+
+      WipeEffect.paint(graphics);
+   }
+
+   public final void onKeyPressed(int key) {
+      switch (state) {
+         case -1:
+            // A key ends loading only once progress has reached exactly 100.
+            if (GameCanvas.instance.overlay != null && LoadingScreen.saveProgress == 100) {
+               LoadingScreen.resetAndStop();
+               if (Config.counter > 0) {
+                  GameCanvas.instance.helper.release();
+               }
+
+               state = 0;
+               WipeEffect.start((byte)1);
+            }
+            break;
+         case 0:
+            // back() may switch to state 1, and if it did, this key is used up.
+            if (key == -5) {
+               sceneManager.back();
+               if (state == 1) {
+                  break;
+               }
+            }
+
+            // Input goes to the first match among the open sub-panel, the active overlay and the
+            // menu.
+            if (hud != null) {
+               if (ShopPanel.panelOpen) {
+                  hud.handleSubKey(key);
+                  break;
+               }
+
+               if (overlayActive) {
+                  hud.handleKey(key);
+                  break;
+               }
+            }
+
+            if (menu != null) {
+               menu.playAction(key);
+            }
+            break;
+         case 1:
+            sceneManager.onKeyPressed(key);
+      }
+
+   }
+
+   public final void onKeyReleased(int key) {
+      switch (state) {
+         case 0:
+            if (menu != null) {
+               menu.stopAction(key);
+            }
+            break;
+         case -1:
+      }
+
+   }
+
+   public final void onPointerPressed(int x, int y) {
+      switch (state) {
+         case 0:
+            // Unlike a key, every tap in play calls back() first. A switch to state 1 drops the
+            // tap.
+            sceneManager.back();
+            if (state != 1) {
+               if (hud != null) {
+                  if (ShopPanel.panelOpen) {
+                     hud.handleSubPointer(x, y);
+                     return;
+                  }
+
+                  if (overlayActive) {
+                     hud.handlePointer(x, y);
+                     return;
+                  }
+               }
+
+               if (menu != null) {
+                  menu.setFocusPos(x, y);
+               }
+            }
+            break;
+         case -1:
+            // A tap while loading acts as key -5, which ends the load once it is complete.
+            onKeyPressed(-5);
+            break;
+         case 1:
+            sceneManager.tap();
+      }
+
+   }
+
+   public final void onPointerReleased(int x, int y) {
+      switch (state) {
+         case 0:
+            if (menu != null) {
+               menu.adjustFocus(x, y);
+            }
+            break;
+         case -1:
+      }
+
+   }
+
+   public final void tick() {
+      switch (state) {
+         case 0:
+            // While the overlay or the sub-panel is open, the field is frozen and sceneManager is
+            // not touched.
+            if (overlayActive) {
+               if (hud != null) {
+                  hud.update();
+               }
+
+               return;
+            }
+
+            if (ShopPanel.panelOpen) {
+               return;
+            }
+
+            if (menu != null) {
+               menu.update();
+            }
+
+            // This dereferences menu, so state 0 may only tick after loading step 60 has created
+            // it.
+            sceneManager.openAt(menu.focusX, menu.focusY);
+            break;
+         case -1:
+         default:
+            return;
+         // State 1 updates the field but returns before gameLoop sees the focus. State 2 falls
+         // through to both calls below.
+         case 1:
+            if (menu != null) {
+               menu.update();
+            }
+
+            sceneManager.close();
+            return;
+         case 2:
+            if (menu != null) {
+               menu.update();
+            }
+      }
+
+      sceneManager.close();
+      gameLoop.handleTouch(menu.focusX, menu.focusY);
+   }
+
+   /**
+    * Releases the digit keys '0' to '9' (char codes 48 to 57) and the codes -1 to -7, so no action
+    * stays held across a mode change. Any key outside this list is not released.
+    */
+   public final void releaseAllKeys() {
+      int key = 48;
+      GameScreen screen = this;
+      this.onKeyReleased(key);
+      key = 49;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 50;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 51;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 52;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 53;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 54;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 55;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 56;
+      screen = this;
+      this.onKeyReleased(key);
+      key = 57;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -1;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -2;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -3;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -4;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -5;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -6;
+      screen = this;
+      this.onKeyReleased(key);
+      key = -7;
+      screen = this;
+      this.onKeyReleased(key);
+   }
+
+   /**
+    * Returns everything to its starting values. Nulling the shared managers makes the next
+    * constructor rebuild them, and state -1 makes the next render start loading again.
+    */
+   public final void resetAll() {
+      overlayActive = false;
+      ActorList.clearAll();
+      this.menu = null;
+      Camera.reset();
+      SpriteCache.releaseImages();
+      ShopPanel.releaseImages();
+      this.hud = null;
+      Battle.reset();
+      Camera.level = 1;
+      Camera.phase = 1;
+      state = -1;
+      FaceImages.release();
+      sceneManager = null;
+      gameLoop = null;
+      ShopPanel.resetEnergy(5000);
+   }
+
+   /**
+    * "break dispatch" ends the method just as return does. Opcodes 1 to 4 press (arg2 1) or
+    * release (arg2 0) the direction codes -1 to -4, and any other arg2 does nothing.
+    */
+   public final void handleAction(int opcode, int arg1, int arg2) {
+      Graphics graphics;
+      dispatch:
+      switch (opcode) {
+         case 0:
+            this.releaseAllKeys();
+            // Keys are released before entering state 2 so that movement held in play does not
+            // carry over.
+            state = 2;
+            GameLoop.debugMode = true;
+            return;
+         case 1:
+            switch (arg2) {
+               case 0:
+                  this.menu.stopAction(-1);
+                  return;
+               case 1:
+                  this.menu.playAction(-1);
+                  break dispatch;
+               default:
+                  return;
+            }
+         case 2:
+            switch (arg2) {
+               case 0:
+                  this.menu.stopAction(-2);
+                  return;
+               case 1:
+                  this.menu.playAction(-2);
+                  break dispatch;
+               default:
+                  return;
+            }
+         case 3:
+            switch (arg2) {
+               case 0:
+                  this.menu.stopAction(-3);
+                  return;
+               case 1:
+                  this.menu.playAction(-3);
+                  break dispatch;
+               default:
+                  return;
+            }
+         case 4:
+            switch (arg2) {
+               case 0:
+                  this.menu.stopAction(-4);
+                  return;
+               case 1:
+                  this.menu.playAction(-4);
+                  break dispatch;
+               default:
+                  return;
+            }
+         case 5:
+            // arg1 values 1 to 5 map to hero command arg1 + 8; for example, 3 sends 11.
+            switch (arg1) {
+               case 1:
+                  this.menu.hero.onCommand((byte)9);
+                  break dispatch;
+               case 2:
+                  this.menu.hero.onCommand((byte)10);
+                  break dispatch;
+               case 3:
+                  this.menu.hero.onCommand((byte)11);
+                  break dispatch;
+               case 4:
+                  this.menu.hero.onCommand((byte)12);
+                  break dispatch;
+               case 5:
+                  this.menu.hero.onCommand((byte)13);
+                  break dispatch;
+               default:
+                  return;
+            }
+         // Presses key codes 42 ('*') and 35 ('#').
+         case 6:
+            switch (arg1) {
+               case 1:
+                  this.menu.playAction(42);
+                  break dispatch;
+               case 2:
+                  this.menu.playAction(35);
+                  break dispatch;
+               default:
+                  return;
+            }
+         case 7:
+            this.menu.beginDrag(arg1, arg2);
+            return;
+         case 8:
+         case 9:
+            return;
+         case 10:
+            sceneManager.handleEvent(arg1);
+            return;
+         case 11:
+            state = 0;
+            GameLoop.debugMode = false;
+            this.releaseAllKeys();
+            return;
+         case 12:
+         case 13:
+         case 14:
+         case 15:
+         default:
+            break;
+         case 16:
+            Battle.prepare();
+            Battle.begin();
+            return;
+         case 17:
+            this.menu.mode = arg1;
+            return;
+         case 18:
+            Battle.prepare();
+            Battle.begin();
+            return;
+         case 19:
+            // Each call raises the fade one step. The first call builds the black buffer at level
+            // 10, and the level then climbs by 10 per call. The 26th call reaches 255, tears the
+            // session down and leaves for screen 7.
+            transitionReady = false;
+            transitionBusy = false;
+            if (this.pixelBuffer != null) {
+               this.adjustFade(1);
+               if (this.fadeLevel == 255) {
+                  GameField.blocking = false;
+                  GameLoop.debugMode = false;
+                  this.releaseAllKeys();
+                  this.resetAll();
+                  GameCanvas.clearPurchaseScreen();
+                  GameCanvas.setScreen((byte)7);
+                  GameCanvas.instance.closeDialogAction();
+                  return;
+               }
+            } else {
+               this.fadeLevel = 0;
+               // Only the pixel array is kept. The image exists just to produce black pixels
+               // through getRGB and is dropped at once.
+               this.offscreenImage = Image.createImage(this.screenWidth, this.screenHeight);
+               graphics = this.offscreenImage.getGraphics();
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+               this.pixelBuffer = new int[this.screenWidth * this.screenHeight];
+               this.offscreenImage.getRGB(this.pixelBuffer, 0, this.screenWidth, 0, 0, this.screenWidth, this.screenHeight);
+               this.offscreenImage = null;
+               this.fadeActive = true;
+               this.adjustFade(1);
+            }
+            break;
+         case 20:
+            GameField.blocking = false;
+            return;
+         case 21:
+            // Same fade as opcode 19 but without the teardown, holding at 255 once it is reached.
+            if (this.pixelBuffer == null) {
+               this.offscreenImage = Image.createImage(this.screenWidth, this.screenHeight);
+               graphics = this.offscreenImage.getGraphics();
+               graphics.setColor(0);
+               graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+               this.pixelBuffer = new int[this.screenWidth * this.screenHeight];
+               this.offscreenImage.getRGB(this.pixelBuffer, 0, this.screenWidth, 0, 0, this.screenWidth, this.screenHeight);
+               this.offscreenImage = null;
+               this.fadeActive = true;
+               this.adjustFade(1);
+            } else {
+               this.adjustFade(1);
+            }
+            break;
+         case 22:
+            // Reverses opcode 21. At level 0 the buffer is dropped, so renderWorld stops drawing
+            // it.
+            this.adjustFade(-1);
+            if (this.fadeLevel == 0) {
+               this.fadeActive = false;
+               this.pixelBuffer = null;
+            }
+            break;
+         case 23:
+            state = 0;
+            GameLoop.debugMode = false;
+            GameCanvas.setScreen((byte)7);
+            GameCanvas.instance.resetDialogAction();
+            this.releaseAllKeys();
+      }
+
+   }
+
+   // Steps the fade level by 10 and writes it as the alpha of every overlay pixel
+   private void adjustFade(int direction) {
+      // Direction -1 lowers the level, 0 and 1 raise it, and any other value is ignored. Levels
+      // clamp to 0..255, so 250 plus 10 gives 255, and further raises return early. Every call
+      // rewrites all screenWidth * screenHeight pixels.
+      switch (direction) {
+         case -1:
+            if (this.fadeLevel == 0) {
+               return;
+            }
+
+            this.fadeLevel -= 10;
+            if (this.fadeLevel < 0) {
+               this.fadeLevel = 0;
+            }
+
+            if (this.pixelBuffer != null) {
+               for (int i = 0; i < this.pixelBuffer.length; i++) {
+                  this.pixelBuffer[i] = this.fadeLevel << 24 | this.pixelBuffer[i] & 0xFFFFFF;
+               }
+            }
+            break;
+         case 0:
+         case 1:
+            if (this.fadeLevel == 255) {
+               return;
+            }
+
+            this.fadeLevel += 10;
+            if (this.fadeLevel > 255) {
+               this.fadeLevel = 255;
+            }
+
+            if (this.pixelBuffer != null) {
+               for (int i = 0; i < this.pixelBuffer.length; i++) {
+                  this.pixelBuffer[i] = this.fadeLevel << 24 | this.pixelBuffer[i] & 0xFFFFFF;
+               }
+            }
+      }
+
+   }
+}

@@ -1,0 +1,307 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+import main.MyMIDlet;
+
+/**
+ * Main menu with two states. In startup it drives the loading overlay and loads images, and in
+ * idle it handles menu navigation.
+ */
+public final class MenuScreen {
+    // ---- States ----
+    private static final int STATE_MENU_STARTUP = -1;   // logo splash animation
+    /**
+     * Only reached after loading reaches 100 and a key is pressed. All menu images exist by then.
+     */
+    private static final int STATE_MENU_IDLE = 0;   // main menu navigation
+    // ---- Menu item indices ----
+    private static final int MENU_START = 0;
+    private static final int MENU_CONTINUE = 1;
+    private static final int MENU_SETTINGS = 2;
+    private static final int MENU_SAVE = 3;
+    private static final int MENU_MORE_GAMES = 4;
+    private static final int MENU_LINK = 5;
+    private static final int MENU_EXIT = 6;
+    /**
+     * Static so drawButton works from any screen. loadMenuImages must run before the first
+     * drawButton.
+     */
+    private static Image[] buttonImages; // bottom-bar buttons
+    private PlatformLink platform;
+    private Image background;
+    private AnimSprite logoSprite;
+    private AnimSprite arrowSprite;
+    private Image selectionFrame;
+    private Image[] menuIcons;
+    private Image newTag;
+    private Image pressedButton;
+    private int pressTimer;
+    private Image nameImage;
+    private int bounceOffset;
+    private boolean bouncingUp;
+    private boolean buttonPressed;
+    private boolean confirmShown;
+    private int menuState = STATE_MENU_STARTUP;
+    private int selectedItem = MENU_START;
+    private boolean exitPrompt = false;
+
+    public MenuScreen() {
+        platform = new PlatformLink(GameCanvas.midlet);
+        // With a save present, the cursor starts on Continue.
+        if (MyMIDlet.rm.hasSave()) selectedItem = MENU_CONTINUE;
+    }
+
+    // =========================
+    // Static button helpers for bottom bar
+    // =========================
+
+    public static void loadMenuImages() {
+        // Index 0 is open, 1 is close and 2 is back. drawButton's iconIndex must stay in 0..2.
+        buttonImages = new Image[3];
+        buttonImages[0] = ImageLoader.loadImage("/menu/open.png");
+        buttonImages[1] = ImageLoader.loadImage("/menu/close.png");
+        buttonImages[2] = ImageLoader.loadImage("/menu/back.png");
+    }
+
+    public static void drawButton(Graphics g, byte iconIndex, int position) {
+        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. Any position other than 0 or 1 draws
+        // nothing.
+        if (position == 0) {
+            // bottom-left corner
+            g.drawImage(buttonImages[iconIndex], 3, ScreenConfig.screenHeight - 3, 36);
+        } else if (position == 1) {
+            // bottom-right corner
+            g.drawImage(buttonImages[iconIndex], ScreenConfig.screenWidth - 3, ScreenConfig.screenHeight - 3, 40);
+        }
+    }
+
+    // =========================
+    // Render / key handling, dispatched on menuState
+    // =========================
+
+    public final void render(Graphics g) {
+        switch (menuState) {
+            case STATE_MENU_IDLE:
+                if (confirmShown) {
+                    // -1 sets white, because only the low 24 bits are used.
+                    g.setColor(-1);
+                    g.drawString("是否退出游戏?", ScreenConfig.centerX, ScreenConfig.centerY, 33);
+                    g.drawString("确定", 0, ScreenConfig.screenHeight, 36);
+                    g.drawString("返回", ScreenConfig.screenWidth, ScreenConfig.screenHeight, 40);
+                    return;
+                }
+                g.drawImage(background, 0, 0, 20);
+                g.drawImage(selectionFrame, 0, ScreenConfig.screenHeight, 36);
+                logoSprite.advance();
+                arrowSprite.advance();
+                logoSprite.draw(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
+                arrowSprite.draw(g, ScreenConfig.centerX + 91, ScreenConfig.screenHeight - 49);
+                if (!buttonPressed) {
+                    // menuIcons holds one image per menu item, 7 in all, so selectedItem indexes
+                    // it directly.
+                    g.drawImage(menuIcons[selectedItem], ScreenConfig.centerX, ScreenConfig.screenHeight - 27, 33);
+                } else {
+                    g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, 33);
+                }
+                g.drawImage(nameImage, ScreenConfig.centerX, ScreenConfig.centerY - 80 - bounceOffset, 3);
+                if (exitPrompt) {
+                    g.drawImage(newTag, ScreenConfig.centerX, ScreenConfig.centerY, 3);
+                }
+                // The pressed image stays for two renders, then the item icon comes back.
+                if (buttonPressed) {
+                    pressTimer++;
+                    if (pressTimer > 1) {
+                        pressTimer = 0;
+                        buttonPressed = false;
+                    }
+                }
+                // The title moves between 0 and 7 pixels, one pixel per render.
+                if (bouncingUp) {
+                    bounceOffset++;
+                    if (bounceOffset > 6) bouncingUp = false;
+                } else {
+                    bounceOffset--;
+                    if (bounceOffset <= 0) bouncingUp = true;
+                }
+                return;
+            case STATE_MENU_STARTUP:
+                // The first startup render only creates the overlay. Progress starts on the next
+                // render.
+                if (GameCanvas.instance.overlay != null) {
+                    GameCanvas.instance.overlay.render(g);
+                    // Every image loads on the single render where progress is exactly 50. This
+                    // relies on progress moving in steps of 10 that land on 50.
+                    if (LoadingScreen.saveProgress == 50) {
+                        menuIcons = new Image[7];
+                        for (int i = 0; i < menuIcons.length; i++) {
+                            menuIcons[i] = ImageLoader.loadImage(new StringBuffer().append("/menu/menu_").append(i).append(".png").toString());
+                        }
+                        background = ImageLoader.loadImage("/menu/background.png");
+                        pressedButton = ImageLoader.loadImage("/menu/temp.png");
+                        logoSprite = new AnimSprite("/menu/jt.sprite", "/menu/jt.png");
+                        arrowSprite = new AnimSprite(logoSprite);
+                        arrowSprite.setAnimation(1);
+                        selectionFrame = ImageLoader.loadImage("/menu/xuankuang.png");
+                        newTag = ImageLoader.loadImage("/menu/new.png");
+                        nameImage = ImageLoader.loadImage("/menu/name.png");
+                        // Progress stops growing at 100, which is the value handleKey waits for.
+                        LoadingScreen.saveProgress += 10;
+                    } else if (LoadingScreen.saveProgress < 100) {
+                        LoadingScreen.saveProgress += 10;
+                    }
+                } else {
+                    GameCanvas.instance.overlay = new LoadingScreen();
+                }
+                return;
+            default:
+        }
+    }
+
+    public final void handleKey(int key) {
+        // exitPrompt means starting a new game would overwrite the save, so this dialog takes
+        // every key first.
+        if (exitPrompt) {
+            switch (key) {
+                case -6:  // left soft
+                    GameField.blocking = false;
+                    // Confirming a new game over a save also clears the stored data. A new game
+                    // without a save skips clearData.
+                    MyMIDlet.rm.resetData();
+                    MyMIDlet.rm.reloadData();
+                    MyMIDlet.rm.clearData();
+                    GameCanvas.setScreen((byte) 7);
+                    GameCanvas.instance.pauseDialogAction();
+                    GameCanvas.instance.clearSelectMenu();
+                    return;
+                case -7:  // right soft
+                    exitPrompt = false;
+                    return;
+                default:
+                    return;
+            }
+        }
+        // Before progress reaches 100 keys are ignored. After that any key ends the startup.
+        if (menuState == STATE_MENU_STARTUP) {
+            if (GameCanvas.instance.overlay == null) return;
+            if (LoadingScreen.saveProgress == 100) {
+                LoadingScreen.stop();
+                menuState = STATE_MENU_IDLE;
+            }
+            return;
+        }
+        if (confirmShown) {
+            switch (key) {
+                case -7:  // right: cancel confirm dialog
+                    GameCanvas.instance.helper.hide();
+                    confirmShown = false;
+                    return;
+                case -6:  // left: confirm exit
+                    GameCanvas.midlet.exitGame();
+                    return;
+                default:
+                    return;
+            }
+        }
+        // Keys 52, 53 and 54 are the number keys 4, 5 and 6.
+        switch (key) {
+            case -6:
+            case -5:
+            case 53:
+                switch (selectedItem) {
+                    case MENU_START:
+                        // With a save, ask before overwriting. Without one, start straight away.
+                        if (MyMIDlet.rm.hasSave()) {
+                            exitPrompt = true;
+                        } else {
+                            GameField.blocking = false;
+                            MyMIDlet.rm.resetData();
+                            MyMIDlet.rm.reloadData();
+                            GameCanvas.setScreen((byte) 7);
+                            GameCanvas.instance.pauseDialogAction();
+                            GameCanvas.instance.clearSelectMenu();
+                        }
+                        return;
+                    case MENU_CONTINUE:
+                        // Continue with no save falls back to fresh data but still opens the same
+                        // screen.
+                        if (MyMIDlet.rm.hasSave()) {
+                            GameConfig.helpEnabled = true;
+                        } else {
+                            GameField.blocking = false;
+                            MyMIDlet.rm.resetData();
+                            MyMIDlet.rm.reloadData();
+                        }
+                        GameCanvas.setScreen((byte) 2);
+                        GameCanvas.instance.clearSelectMenu();
+                        return;
+                    case MENU_SETTINGS:
+                        GameCanvas.setScreen((byte) 6);
+                        return;
+                    case MENU_SAVE:
+                        GameCanvas.setScreen((byte) 4);
+                        return;
+                    case MENU_MORE_GAMES:
+                        GameCanvas.setScreen((byte) 5);
+                        return;
+                    case MENU_LINK:
+                        // If the platform request throws, the game does not exit and the menu
+                        // stays as it is.
+                        try {
+                            GameCanvas.midlet.platformRequest(PlatformLink.getExitUrl());
+                            GameCanvas.midlet.exitGame();
+                        } catch (Exception e) {
+                        }
+                        return;
+                    case MENU_EXIT:
+                        confirmShown = true;
+                        GameCanvas.instance.helper.show();
+                        return;
+                    default:
+                        return;
+                }
+            case -4:
+            case 54:  // next item
+                buttonPressed = true;
+                selectedItem++;
+                // Wraps around, so moving past Exit comes back to Start.
+                if (selectedItem > menuIcons.length - 1) selectedItem = MENU_START;
+                return;
+            case -3:
+            case 52:  // previous item
+                buttonPressed = true;
+                selectedItem--;
+                if (selectedItem < 0) selectedItem = menuIcons.length - 1;
+                return;
+            default:
+        }
+    }
+
+    public final void handlePointer(int x, int y) {
+        if (exitPrompt) {
+            // Fixed pixel zones for the overwrite prompt. They do not scale with the screen size.
+            if (MathUtil.inRect(x, y, 36, 182, 34, 30)) handleKey(-6);
+            if (MathUtil.inRect(x, y, 171, 182, 34, 30)) handleKey(-7);
+            return;
+        }
+        // Any touch during startup acts as a key press, so it only helps once progress reaches
+        // 100.
+        if (menuState == STATE_MENU_STARTUP) {
+            // Any touch skips startup once loading is complete
+            handleKey(-5);
+            return;
+        }
+        if (confirmShown) {
+            if (MathUtil.inRect(x, y, 0, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-6);
+            if (MathUtil.inRect(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-7);
+            return;
+        }
+        // Touch zones mapped to key codes
+        if (MathUtil.inRect(x, y, 60, 260, 115, 30)) handleKey(-5);   // confirm / enter
+        // The three bottom zones do not overlap, so one touch sends at most one key.
+        if (MathUtil.inRect(x, y, 20, 260, 35, 30)) handleKey(-3);   // navigate left
+        if (MathUtil.inRect(x, y, 180, 260, 35, 30)) handleKey(-4);  // navigate right
+    }
+}

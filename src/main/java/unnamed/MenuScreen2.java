@@ -1,0 +1,194 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+
+//音效设置页面
+public final class MenuScreen2 {
+    /**
+     * Sound toggle animation. 0 and 2 are the resting off and on states. 1 plays while switching
+     * on and 3 while switching off.
+     */
+    private AnimSprite soundSprite;
+    private Image[] iconImages;
+    private Image soundText;
+    private Image menuFrame;
+
+    public MenuScreen2() {
+        if (this.soundSprite == null) {
+            this.soundSprite = new AnimSprite("/menu/sound.sprite", "/menu/sound.png");
+        }
+        // GameConfig.counter doubles as the music flag: 0 means off, and playMusicForScene sets it
+        // to 66.
+        if (GameConfig.counter == 0) {
+            this.soundSprite.setAnimation(0);
+        } else {
+            this.soundSprite.setAnimation(2);
+        }
+        loadImages();
+    }
+
+    private void loadImages() {
+        // k0 to k3 are the corner pieces, and k4 to k7 are the top, bottom, left and right edge
+        // tiles used by paint.
+        this.iconImages = new Image[8];
+
+        int i;
+        for (i = 0; i < this.iconImages.length; ++i) {
+            this.iconImages[i] = ImageLoader.loadImage(new StringBuffer().append("/ui/k").append(i).append(".png").toString());
+        }
+
+        this.menuFrame = ImageLoader.loadImage("/ui/menuk.png");
+        this.soundText = ImageLoader.loadImage("/wenzi/wenzi_sound.png");
+    }
+
+    public final void paint(Graphics g) {
+        int i;
+        g.setColor(2307107);
+        g.fillRect(11, 4, 223, 285);
+
+        // Edge tiles repeat every 17 px. On a 240 px wide screen, 240/17 - 1 = 13 top tiles run
+        // from x=16 to x=220.
+        for (i = 0; i < ScreenConfig.screenWidth / 17 - 1; ++i) {
+            g.drawImage(this.iconImages[4], 16 + i * 17, 0, 20);
+            g.drawImage(this.iconImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+        }
+
+        // On a 320 px tall screen, 320/17 - 2 = 16 side tiles run from y=17 to y=272.
+        for (i = 0; i < ScreenConfig.screenHeight / 17 - 2; ++i) {
+            g.drawImage(this.iconImages[6], 6, 17 + i * 17, 20);
+            g.drawImage(this.iconImages[7], ScreenConfig.screenWidth, 17 + i * 17, 24);
+        }
+
+        g.drawImage(this.iconImages[0], 0, 0, 20);
+        g.drawImage(this.iconImages[1], ScreenConfig.screenWidth, 0, 24);
+        g.drawImage(this.iconImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
+        g.drawImage(this.iconImages[3], 2, ScreenConfig.screenHeight - 28, 36);
+        if (GameConfig.counter == 0) {
+            MenuScreen.drawButton(g, (byte) 0, 0);
+        } else {
+            MenuScreen.drawButton(g, (byte) 1, 0);
+        }
+
+        MenuScreen.drawButton(g, (byte) 2, 1);
+        g.drawImage(this.menuFrame, ScreenConfig.centerX, ScreenConfig.centerY, 3);
+        g.drawImage(this.soundText, ScreenConfig.centerX, ScreenConfig.centerY - 1, 3);
+        if (this.soundSprite != null) {
+            this.soundSprite.paint(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
+            // Checked before nextFrame, so the switch happens on a transition's last frame. Music
+            // starts only once animation 1 has played out.
+            switch (this.soundSprite.getAnimation()) {
+                case 1:
+                    if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
+                        playMusicForScene(GameCanvas.prevScreenState);
+                        GameCanvas.instance.helper.startMusic();
+                        this.setSpriteFrame(2);
+                    }
+                    break;
+                case 3:
+                    if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
+                        this.setSpriteFrame(0);
+                    }
+            }
+
+            this.soundSprite.nextFrame();
+        }
+
+    }
+
+    /**
+     * -7 returns to the saved screen, and afterScreenChange runs after setScreen. -6, -5 and 53
+     * (the 5 key) toggle the sound.
+     */
+    public final void onKeyPressed(int key) {
+        switch (key) {
+            case -7:
+                GameCanvas.setScreen(GameCanvas.prevScreenState);
+                GameCanvas.instance.afterScreenChange();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (GameConfig.counter > 0) {
+                    GameConfig.counter = 0;
+                    GameCanvas.instance.helper.stopMusic();
+                    this.setSpriteFrame(3);
+                } else {
+                    // Turning on only starts animation 1. counter stays 0 until paint calls
+                    // playMusicForScene at its end.
+                    this.setSpriteFrame(1);
+                }
+
+                return;
+            default:
+                return;
+        }
+
+    }
+
+    /**
+     * Sets the on flag even when no track matches, for example a game screen with level 0 or above
+     * 20. Screens 0, 1, 4, 5 and 6 get menu music and 7 gets the cg track; any other screen picks
+     * by level.
+     */
+    public static void playMusicForScene(int sceneID) {
+        GameConfig.counter = 66;
+        switch (sceneID) {
+            case 0:
+            case 1:
+            case 4:
+            case 5:
+            case 6:
+                GameCanvas.instance.helper.playMusic("menu");
+                return;
+            case 7:
+                GameCanvas.instance.helper.playMusic("cg");
+                return;
+            default:
+                switch (MapRenderer.level) {
+                    case 1:
+                    case 2:
+                    case 3:
+                        GameCanvas.instance.helper.playMusic("1");
+                        return;
+                    case 4:
+                    case 9:
+                    case 10:
+                    case 15:
+                        GameCanvas.instance.helper.playMusic("boss");
+                        return;
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        GameCanvas.instance.helper.playMusic("2");
+                        return;
+                    case 11:
+                    case 12:
+                    case 13:
+                    case 14:
+                        GameCanvas.instance.helper.playMusic("3");
+                        return;
+                    case 16:
+                    case 17:
+                    case 18:
+                    case 19:
+                        GameCanvas.instance.helper.playMusic("4");
+                        return;
+                    case 20:
+                        // Falls into the empty default, so nothing else plays after it.
+                        GameCanvas.instance.helper.playMusic("boss2");
+                    default:
+                }
+        }
+    }
+
+    private void setSpriteFrame(int frame) {
+        if (this.soundSprite != null) {
+            this.soundSprite.setAnimation(frame);
+        }
+
+    }
+}

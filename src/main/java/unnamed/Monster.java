@@ -1,0 +1,1097 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import main.GameCanvas;
+
+public final class Monster extends GameObject {
+   private Player2 target;
+   private int dashSpeed = 12;
+   private int maxFallSpeed = 6;
+   private int fallSpeed;
+   private int lastY;
+   private byte state;
+   private byte attackStage;
+   private int idleTicks;
+   private int waitTicks;
+   private boolean slashVisible;
+   private boolean counterVisible;
+   private boolean dying;
+   private boolean alertVisible;
+   private Sprite slashSprite;
+   private Sprite counterSprite;
+   private Sprite explosionSprite;
+   private Sprite alertSprite;
+   private int effectOffsetX;
+   private int effectOffsetY;
+   private boolean aggro = false;
+   private final int[] patrolArea = new int[]{0, 0, 0};
+
+   private final short[] attackRange = new short[]{110, 25};
+   private final short[] meleeRange = new short[]{40, 20};
+   private int savedFacing;
+   private int[][] damageNumbers;
+   private int healthBarWidth = 30;
+   private int healthBarFill;
+
+   /**
+    * The sprite must exist before onCommand(0), which does nothing without one. step -1 makes the
+    * monster start with the odd, negative-step animation. setTarget must run before update,
+    * animate or paintEffect, since these use the target and the effect sprites it creates.
+    */
+   public Monster(int x, int y, int frameW, int frameH) {
+      super(x, y, frameW, frameH);
+      this.fallSpeed = this.maxFallSpeed;
+      this.state = 0;
+      this.attackStage = 0;
+      this.idleTicks = 0;
+      this.waitTicks = 0;
+      this.healthBarFill = this.healthBarWidth;
+      this.sprite = new Sprite(SpriteCache.getN1Path(), SpriteCache.getN1Image());
+      this.sprite.setPosition(frameW, frameH);
+      this.layer = 8000; // hit points
+      this.offset = 3;
+      this.step = -1;
+      this.onCommand((byte)0);
+      this.setPatrolArea(this.posX, this.posY);
+      this.damageNumbers = new int[10][5];
+
+      for(int i = 0; i < this.damageNumbers.length; ++i) {
+         this.damageNumbers[i][3] = 8;
+      }
+
+   }
+
+   /**
+    * The patrol area is {left edge, y, width}, spanning 35 px either side of the given point.
+    * patrolArea[0]+35 is therefore the centre used by the 200-px leash checks.
+    */
+   private void setPatrolArea(int x, int y) {
+      this.patrolArea[0] = x - 35;
+      this.patrolArea[1] = y;
+      this.patrolArea[2] = 70;
+   }
+
+   public final void setTarget(Player2 target) {
+      this.target = target;
+      this.slashSprite = new Sprite(this.target.chargeSprite);
+      this.counterSprite = new Sprite(this.target.critSprite);
+      this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
+      this.alertSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+   }
+
+   public final void paint(Graphics g, int camX, int camY) {
+      if (this.visible) {
+         if (this.sprite != null && !this.dying) {
+            this.sprite.paint(g, this.posX + camX, this.posY + camY);
+            if (this.damageNumbers != null) {
+               for(int i = 0; i < this.damageNumbers.length; ++i) {
+                  if (this.damageNumbers[i][0] != 0) {
+                     // Each row holds {kind, x, y, rise speed, value}, and kind 0 marks a free
+                     // slot. The number climbs by its speed while the speed drops by one per
+                     // paint. Starting from 8 it rises 8+7+...+0 = 36 px over 9 paints, then the
+                     // slot is freed and its speed reset to 8.
+                     this.damageNumbers[i][2] -= this.damageNumbers[i][3]--;
+                     ShopPanel.drawAttackNumber(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.zOrder << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
+                     if (this.damageNumbers[i][3] < 0) {
+                        this.damageNumbers[i][0] = 0;
+                        this.damageNumbers[i][3] = 8;
+                     }
+                  }
+               }
+            }
+
+            int barX = this.posX + camX;
+            int barY = this.posY + camY;
+            // 8000 is the starting hit-point value set in the constructor, so the bar is 30 px
+            // wide at full health. With 4000 points left it is 4000*30/8000 = 15 px.
+            this.healthBarFill = this.layer * this.healthBarWidth / 8000;
+            g.setColor(0);
+            g.drawRect(barX - 18, barY - 60 - 1, 31, 5);
+            g.setColor(6, 86, 111);
+            g.fillRect(barX - 17, barY - 60, 30, 4);
+            g.setColor(255, 121, 10);
+            g.fillRect(barX - 17, barY - 60, this.healthBarFill, 4);
+         }
+
+         if (this.dying) {
+            this.explosionSprite.paint(g, this.posX + camX, this.posY + camY);
+         }
+
+      }
+   }
+
+   public final void onCommand(byte state) {
+      if (this.sprite != null) {
+         this.state = state;
+         int frameOffset = 0;
+         // Animations come in pairs: the even index is used while step is 0 or positive, the odd
+         // one while step is negative. Any change of step needs another onCommand call before the
+         // sprite shows the new direction.
+         if (this.step < 0) {
+            frameOffset = 1;
+         }
+
+         switch(this.state) {
+         case 0:
+         case 12:
+            this.attackStage = 0;
+            this.sprite.setAnimation(0 + frameOffset);
+            break;
+         case 1:
+            this.sprite.setAnimation(2 + frameOffset);
+            break;
+         case 2:
+            this.sprite.setAnimation(2 + frameOffset);
+            break;
+         case 3:
+            this.sprite.setAnimation(10 + frameOffset);
+            break;
+         case 4:
+            this.sprite.setAnimation(4 + frameOffset);
+            break;
+         case 5:
+            this.sprite.setAnimation(2 + frameOffset);
+            break;
+         case 6:
+            this.sprite.setAnimation(14 + frameOffset);
+            break;
+         case 7:
+            this.sprite.setAnimation(6 + frameOffset);
+            break;
+         case 8:
+            this.sprite.setAnimation(18 + frameOffset);
+            break;
+         case 9:
+            this.sprite.setAnimation(20 + frameOffset);
+            break;
+         case 10:
+            this.sprite.setAnimation(8 + frameOffset);
+            break;
+         case 11:
+            this.sprite.setAnimation(0 + frameOffset);
+            break;
+         case 13:
+            this.sprite.setAnimation(12 + frameOffset);
+            break;
+         case 14:
+            // The facing is kept here so the projectiles spawned in state 14 keep their direction
+            // even if step changes during the animation.
+            this.savedFacing = this.step;
+            this.sprite.setAnimation(22 + frameOffset);
+            break;
+         case 15:
+            this.attackStage = 1;
+            this.sprite.setAnimation(24 + frameOffset);
+            break;
+         case 16:
+            this.attackStage = 0;
+            this.sprite.setAnimation(30 + frameOffset);
+            break;
+         case 17:
+         case 21:
+            this.sprite.setAnimation(26 + frameOffset);
+            break;
+         case 19:
+         case 20:
+            this.sprite.setAnimation(28 + frameOffset);
+            break;
+         case 22:
+            this.sprite.setAnimation(16 + frameOffset);
+            break;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   private static boolean collides(Sprite spriteA, Sprite spriteB) {
+      return spriteA.collidesWith(spriteB, 0, 1, 1);
+   }
+
+   private void moveBy4(int dx, int dy) {
+      this.posX += dx;
+      this.posY += dy;
+      if (this.posX < 0) {
+         this.posX = 0;
+      }
+
+      if (this.posX > MapRenderer.mapPixelWidth) {
+         this.posX = MapRenderer.mapPixelWidth;
+      }
+
+      // The probe sits zOrder pixels ahead of the leading side and zOrder above the feet. When
+      // isWalkable is true there, the monster is pushed back to the tile boundary and turned, but
+      // turnAround only acts in state 1.
+      if (this.step < 0) {
+         if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+            this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+            this.turnAround();
+         }
+      } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+         // Snaps the front edge back to the start of its 16-pixel tile. With posX 100 and zOrder
+         // 10, (110/16)<<4 is 96, which gives posX 86.
+         this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
+         this.turnAround();
+      }
+
+   }
+
+   private void turnAround() {
+      switch(this.state) {
+      // Only the wander state reverses, and the state is re-entered so the animation follows the
+      // new step.
+      case 1:
+         this.step = -this.step;
+         this.onCommand((byte)1);
+      default:
+      }
+   }
+
+   private void onHurt() {
+      switch(this.state) {
+      case 15:
+      case 16:
+      case 17:
+      case 19:
+      case 20:
+      case 21:
+         GameConfig.menuIndex = 0;
+         this.onCommand((byte)16);
+         break;
+      default:
+         GameConfig.menuIndex = 0;
+         // During any charge state the monster recovers through state 16. Otherwise it is knocked
+         // back when the target is in state 13, and flinches with state 4 in every other case.
+         if (this.target.state == 13) {
+            this.onCommand((byte)7);
+         } else {
+            this.onCommand((byte)4);
+         }
+      }
+
+   }
+
+   private void attackPlayer(int dmg, boolean crit) {
+      this.slashVisible = true;
+      this.slashSprite.setFrame(0);
+      this.effectOffsetX = MathUtil.randomRange(-4, 4);
+      this.effectOffsetY = MathUtil.randomRange(-12, 2);
+      this.alertVisible = true;
+      this.alertSprite.setAnimation(this.step == 1 ? 0 : 1);
+      Player3.playHitEffect();
+      Player3.playHitSound();
+
+      // Example: a base of 500 with thresholds[0] at 5 gives 550 before the random spread of
+      // roughly -100 to 101. A crit then adds 10 to 25 percent of that total.
+      dmg += 10 * GameConfig.thresholds[0];
+      int damage = dmg + MathUtil.randomRange(-100, 101);
+
+      if (crit) damage += damage * MathUtil.randomRange(10, 25) / 100;
+      // Hit points are taken before the debug return, so damage still applies when no number is
+      // shown. A kill switches to knockback state 7, and its landing then moves to the death
+      // state.
+      this.layer -= damage;
+      if (this.layer <= 0) {
+         this.onCommand((byte)7);
+      }
+
+      if (ScriptPlayer.debugMode) {
+         return;
+      }
+
+      ShopPanel.triggerCombo();
+      // Takes the first free of the 10 slots, so a hit landing while all are in use shows no
+      // number. The position is stored in screen coordinates at hit time, so the number does not
+      // follow later camera moves.
+      for(int i = 0; i < this.damageNumbers.length; ++i) {
+         if (this.damageNumbers[i][0] == 0) {
+            this.damageNumbers[i][0] = crit ? 2 : 1;
+            this.damageNumbers[i][1] = this.posX + MapRenderer.cameraX;
+            this.damageNumbers[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.zOrder << 1));
+            this.damageNumbers[i][4] = damage;
+            break;
+         }
+      }
+
+   }
+
+   public final void paintEffect(Graphics g, int camX, int camY) {
+      if (this.slashVisible) {
+         this.slashSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY);
+      }
+
+      if (this.counterVisible) {
+         // The counter effect sits a further zOrder above the slash position.
+         this.counterSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY - this.zOrder);
+      }
+
+      if (this.alertVisible) {
+         // The alert is drawn 15 px behind the facing side and 20 px up.
+         this.alertSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
+      }
+
+   }
+
+   public final void animate() {
+      if (this.slashVisible) {
+         this.slashSprite.nextFrame();
+         // The slash is hidden once it reaches its last frame after advancing. Counter and alert
+         // check before advancing, so their last frame still gets painted once.
+         if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {
+            this.slashVisible = false;
+         }
+      }
+
+      if (this.counterVisible) {
+         if (this.counterSprite.getFrame() == this.counterSprite.getFrameCount() - 1) {
+            this.counterVisible = false;
+         }
+
+         this.counterSprite.nextFrame();
+      }
+
+      if (this.dying) {
+         this.explosionSprite.nextFrame();
+         this.explosionSprite.setPosition(this.posX, this.posY);
+         if (this.explosionSprite.getFrame() >= this.explosionSprite.getFrameCount() - 1) {
+            // When the explosion finishes, the monster drops randomRange(1, 3) items of kind 1. A
+            // 15 percent roll adds one more, split evenly between kinds 3 and 4.
+            int dropCount = MathUtil.randomRange(1, 3);
+
+            for(int i = 0; i < dropCount; ++i) {
+               GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, this.posX, this.posY, (byte)1, -this.step);
+            }
+
+            if (MathUtil.randomRange(0, 100) < 15) {
+               GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
+            }
+
+            boolean progressed = false;
+
+            // advance the first unfinished kill task
+            for(int i = 0; i < GameConfig.activeTasks.length; ++i) {
+               switch(GameConfig.activeTasks[i][0]) {
+               case 4:
+               case 5:
+               case 6:
+               case 7:
+                  // Row layout is {task type, done flag, required count, current count}. Types 4
+                  // to 7 count kills, and a row whose done flag is 1 is skipped.
+                  if (GameConfig.activeTasks[i][1] != 1) {
+                     if (GameConfig.activeTasks[i][3] < GameConfig.activeTasks[i][2]) {
+                        ++GameConfig.activeTasks[i][3];
+                        progressed = true;
+                     }
+
+                     // Reaching the required count marks the task done and pays the reward for its
+                     // type before finished tasks are removed.
+                     if (GameConfig.activeTasks[i][3] == GameConfig.activeTasks[i][2]) {
+                        GameConfig.activeTasks[i][1] = 1;
+                        ShopPanel.addEnergy(GameConfig.taskRewards[GameConfig.activeTasks[i][0]]);
+                        GameCanvas.messageVisible = true;
+                        GameCanvas.message = "奖励任务完成!";
+                        GameConfig.removeFinishedTasks();
+                     }
+                  }
+                  break;
+               default:
+                  break;
+               }
+
+               if (progressed) {
+                  break;
+               }
+            }
+
+            // The monster is hidden first, then every actor sharing its groupId is dropped from
+            // the actor list.
+            this.dying = false;
+            this.visible = false;
+            ++TrapTrigger.counter;
+            int groupId = this.groupId;
+
+            try {
+               for(int i = 0; i < ActorList.actors.size(); ++i) {
+                  if (groupId == ((GameObject)ActorList.actors.elementAt(i)).groupId) {
+                     ActorList.actors.removeElementAt(i);
+                  }
+               }
+            } catch (Exception e) {
+               String error = "删除角色出错";
+            }
+         }
+      }
+
+      if (this.alertVisible) {
+         if (this.alertSprite.getFrame() == this.alertSprite.getFrameCount() - 1) {
+            this.alertVisible = false;
+         }
+
+         this.alertSprite.nextFrame();
+      }
+
+   }
+
+   private void resetPatrol() {
+      this.setPatrolArea(this.posX, this.posY);
+   }
+
+   public final void update() {
+      if (this.visible) {
+         if (this.layer > 0) {
+            switch(this.state) {
+            // Knockback and get-up states skip aggro, chase and leash checks so they are not
+            // interrupted.
+            case -2:
+            case 7:
+            case 8:
+            case 9:
+               break;
+            default:
+               if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                  this.aggro = true;
+               }
+
+               // A chase starts only when the target was once seen inside attackRange and now
+               // stands outside it horizontally, while still within 200 px of the patrol centre.
+               // It also needs attackStage 0. State 15 then sets attackStage to 1.
+               if ((this.target.posX < this.posX - this.attackRange[0] || this.target.posX > this.posX + this.attackRange[0]) && this.aggro && this.target.posX > this.patrolArea[0] + 35 - 200 && this.target.posX < this.patrolArea[0] + 35 + 200 && this.attackStage == 0 && this.aggro) {
+                  if (this.posX < this.target.posX) {
+                     this.step = 1;
+                  }
+
+                  if (this.posX > this.target.posX) {
+                     this.step = -1;
+                  }
+
+                  this.onCommand((byte)15);
+               }
+
+               // Leash: once the monster itself is more than 200 px from the patrol centre, it
+               // drops aggro, turns and heads home. It walks (state 5) from stage 0 and runs
+               // (state 20) from stage 1. Stage -1 blocks a new chase until state 5 or 20 hands
+               // over to a state that resets it to 0.
+               if ((this.posX < this.patrolArea[0] + 35 - 200 || this.posX > this.patrolArea[0] + 35 + 200) && this.aggro && this.state != 11) {
+                  this.aggro = false;
+                  switch(this.attackStage) {
+                  case 0:
+                     this.attackStage = -1;
+                     this.step = -this.step;
+                     this.onCommand((byte)5);
+                     break;
+                  case 1:
+                     this.attackStage = -1;
+                     this.step = -this.step;
+                     this.onCommand((byte)20);
+                  }
+               }
+            }
+         }
+
+         if (this.sprite != null) {
+            this.sprite.setPosition(this.posX, this.posY);
+            this.sprite.nextFrame();
+            Monster self = this;
+            switch(self.state) {
+            case 0:
+            case 1:
+            case 5:
+               // With no tile under the feet (neither isWalkable nor isSpecialTile) inside the map
+               // width, the monster starts falling in state 6.
+               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
+                  self.attackStage = 0;
+                  self.onCommand((byte)6);
+               }
+               break;
+            case 2:
+               // The ranged attack needs the target at exactly the same y, standing 70 to 100 px
+               // outside either edge of the patrol area.
+               if (self.target.posY == self.posY && (self.target.posX > self.patrolArea[0] - 100 && self.target.posX < self.patrolArea[0] - 70 || self.target.posX < self.patrolArea[0] + self.patrolArea[2] + 100 && self.target.posX > self.patrolArea[0] + self.patrolArea[2] + 70)) {
+                  if (self.posX < self.target.posX) {
+                     self.step = 1;
+                  }
+
+                  if (self.posX > self.target.posX) {
+                     self.step = -1;
+                  }
+
+                  self.onCommand((byte)14);
+               }
+
+               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
+                  self.aggro = false;
+                  switch(self.attackStage) {
+                  case 0:
+                     self.step = -self.step;
+                     self.onCommand((byte)5);
+                     break;
+                  case 1:
+                     self.step = -self.step;
+                     self.onCommand((byte)20);
+                  }
+               }
+               break;
+            case 15:
+            case 16:
+            case 19:
+            case 20:
+               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
+                  self.aggro = false;
+                  switch(self.attackStage) {
+                  case 0:
+                     self.step = -self.step;
+                     self.onCommand((byte)5);
+                     break;
+                  case 1:
+                     self.step = -self.step;
+                     self.onCommand((byte)20);
+                  }
+               }
+            }
+
+            // Falling below the map plays the death animation, which then starts the explosion.
+            if (self.posY > MapRenderer.mapPixelHeight) {
+               self.onCommand((byte)10);
+            }
+
+            if (self.layer > 0) {
+               boolean crit;
+               if (collides(self.target.sprite, self.sprite)) {
+                  crit = false;
+                  // A hit is a crit only when random(100) returns more than 85. A crit also
+                  // restarts the counter effect and sets Player3.criticalHit.
+                  if (MathUtil.random(100) > 85) {
+                     self.counterVisible = true;
+                     self.counterSprite.setFrame(0);
+                     Player3.criticalHit = true;
+                     crit = true;
+                  }
+
+                  // lastY is the height before the knockback, and landing at a different height
+                  // re-centres the patrol area there. State 7 is skipped so a second hit in
+                  // mid-air keeps the original height.
+                  if (self.state != 7) {
+                     self.lastY = self.posY;
+                  }
+
+                  self.onHurt();
+                  self.attackPlayer(self.target.killBonus, crit);
+               }
+
+               // A bullet counts only while its screen x lies inside the screen and bulletActive
+               // is set. A bullet hit always knocks back with state 7 rather than going through
+               // onHurt.
+               if (self.target.bulletSprite != null && self.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && self.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(self.target.bulletSprite, self.sprite) && self.target.bulletActive) {
+                  crit = false;
+                  if (MathUtil.random(100) > 85) {
+                     self.counterVisible = true;
+                     self.counterSprite.setFrame(0);
+                     Player3.criticalHit = true;
+                     crit = true;
+                  }
+
+                  if (self.state != 7) {
+                     self.lastY = self.posY;
+                  }
+
+                  GameConfig.menuIndex = 0;
+                  self.onCommand((byte)7);
+                  self.attackPlayer(self.target.killBonus, crit);
+               }
+
+               if (self.target.glowSprite != null && self.target.glowSprite.getX() + MapRenderer.cameraX > 0 && self.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(self.target.glowSprite, self.sprite) && self.target.glowActive) {
+                  crit = false;
+                  if (MathUtil.random(100) > 85) {
+                     self.counterVisible = true;
+                     self.counterSprite.setFrame(0);
+                     Player3.criticalHit = true;
+                     crit = true;
+                  }
+
+                  GameConfig.menuIndex = 0;
+                  self.onHurt();
+                  // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
+                  // it by climbSpeed.
+                  self.attackPlayer(self.target.killBonus * self.target.walkSpeed, crit);
+               }
+
+               for(int i = 0; i < ActorList.actors.size(); ++i) {
+                  GameObject actor;
+                  // Actors with typeId 30 are cast to Enemy. Type 11 hits with its own sprite and
+                  // is removed on contact. Facing is set toward the target, so a knockback from
+                  // onHurt slides away from it.
+                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 11 && collides(actor.sprite, self.sprite)) {
+                     crit = false;
+                     if (MathUtil.random(100) > 85) {
+                        self.counterVisible = true;
+                        self.counterSprite.setFrame(0);
+                        Player3.criticalHit = true;
+                        crit = true;
+                     }
+
+                     if (self.state != 7) {
+                        self.lastY = self.posY;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     } else {
+                        self.step = 1;
+                     }
+
+                     self.onHurt();
+                     self.attackPlayer(self.target.killBonus, crit);
+                     ActorList.actors.removeElementAt(i);
+                  }
+               }
+
+               for(int i = 0; i < ActorList.actors.size(); ++i) {
+                  GameObject actor;
+                  // Type 13 hits through its boomSprite rather than its main sprite, and it is
+                  // also removed on contact.
+                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 13 && collides(((Enemy)actor).boomSprite, self.sprite)) {
+                     crit = false;
+                     if (MathUtil.random(100) > 85) {
+                        self.counterVisible = true;
+                        self.counterSprite.setFrame(0);
+                        Player3.criticalHit = true;
+                        crit = true;
+                     }
+
+                     if (self.state != 7) {
+                        self.lastY = self.posY;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     } else {
+                        self.step = 1;
+                     }
+
+                     self.onHurt();
+                     self.attackPlayer(self.target.killBonus * self.target.climbSpeed, crit);
+                     ActorList.actors.removeElementAt(i);
+                  }
+               }
+            }
+
+            if (self.sprite == null) {
+               return;
+            }
+
+            switch(self.state) {
+            case 0:
+               if (!ScriptPlayer.debugMode) {
+                  if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                     if (self.posX < self.target.posX) {
+                        self.step = 1;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     }
+
+                     switch(self.attackStage) {
+                     case 0:
+                        self.onCommand((byte)11);
+                        return;
+                     case 1:
+                        self.onCommand((byte)16);
+                        return;
+                     }
+
+                     return;
+                  }
+
+                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                     if (self.posX < self.target.posX) {
+                        self.step = 1;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     }
+
+                     switch(self.attackStage) {
+                     case 0:
+                        self.onCommand((byte)2);
+                        return;
+                     case 1:
+                        self.onCommand((byte)16);
+                        return;
+                     }
+
+                     return;
+                  }
+
+                  // The post-increment means the wander starts on the 102nd idle tick. A monster
+                  // already outside its patrol area walks back to the centre instead of picking
+                  // the random direction.
+                  if (self.idleTicks++ > 100) {
+                     self.idleTicks = 0;
+                     self.step = MathUtil.random(100) < 50 ? -1 : 1;
+                     if (self.posX < self.patrolArea[0]) {
+                        self.step = 1;
+                        self.onCommand((byte)5);
+                        break;
+                     }
+
+                     if (self.posX > self.patrolArea[0] + self.patrolArea[2]) {
+                        self.step = -1;
+                        self.onCommand((byte)5);
+                        break;
+                     }
+
+                     self.onCommand((byte)1);
+                     break;
+                  }
+               }
+               break;
+            case 1:
+               if (self.step == -1) {
+                  self.moveBy4(-2, 0);
+                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                     if (self.posX < self.target.posX) {
+                        self.step = 1;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     }
+
+                     self.onCommand((byte)2);
+                     return;
+                  }
+
+                  if (self.posX < self.patrolArea[0]) {
+                     self.onCommand((byte)0);
+                     return;
+                  }
+               } else if (self.step == 1) {
+                  self.moveBy4(2, 0);
+                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                     if (self.posX < self.target.posX) {
+                        self.step = 1;
+                     }
+
+                     if (self.posX > self.target.posX) {
+                        self.step = -1;
+                     }
+
+                     self.onCommand((byte)2);
+                     return;
+                  }
+
+                  if (self.posX > self.patrolArea[0] + self.patrolArea[2]) {
+                     self.onCommand((byte)0);
+                     return;
+                  }
+               }
+               break;
+            case 2:
+               if (self.step == -1) {
+                  // The chase moves only while the target is outside melee range. Once 200 px past
+                  // the patrol edge, the monster gives up and walks back.
+                  if (!MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                     self.moveBy4(-2, 0);
+                  }
+
+                  if (self.patrolArea[0] - self.posX < 200) {
+                     if (!MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                        self.onCommand((byte)0);
+                     } else if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                        self.onCommand((byte)11);
+                     }
+                  } else {
+                     self.step = 1;
+                     self.onCommand((byte)5);
+                  }
+
+                  // If the front probe reports isWalkable, the 2-px step just taken is undone.
+                  if (TileMap.isWalkable(self.posX - self.zOrder, self.posY - self.zOrder)) {
+                     self.moveBy4(2, 0);
+                     return;
+                  }
+               } else {
+                  if (!MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                     self.moveBy4(2, 0);
+                  }
+
+                  if (self.posX - (self.patrolArea[0] + self.patrolArea[2]) < 200) {
+                     if (!MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                        self.onCommand((byte)0);
+                     } else if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                        self.onCommand((byte)11);
+                     }
+                  } else {
+                     self.step = -1;
+                     self.onCommand((byte)5);
+                  }
+
+                  if (TileMap.isWalkable(self.posX + self.zOrder, self.posY - self.zOrder)) {
+                     self.moveBy4(-2, 0);
+                     return;
+                  }
+               }
+               break;
+            case 3:
+               // Damages the target on every tick the two sprites overlap during the attack
+               // animation, by offset (3 from the constructor).
+               if (collides(self.sprite, self.target.sprite) && collides(self.sprite, self.target.sprite)) {
+                  self.target.attack(self.offset);
+               }
+
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)12);
+                  return;
+               }
+               break;
+            case 4:
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)0);
+                  return;
+               }
+               break;
+            case 5:
+               if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                  if (self.posX < self.target.posX) {
+                     self.step = 1;
+                  } else if (self.posX > self.target.posX) {
+                     self.step = -1;
+                  }
+
+                  self.onCommand((byte)11);
+               }
+
+               if (self.step == -1) {
+                  if (self.posX > self.patrolArea[0] + 35) {
+                     self.moveBy4(-2, 0);
+                     return;
+                  }
+
+                  self.onCommand((byte)0);
+                  return;
+               }
+
+               if (self.posX < self.patrolArea[0] + 35) {
+                  self.moveBy4(2, 0);
+                  return;
+               }
+
+               self.onCommand((byte)0);
+               return;
+            case 6:
+               self.moveBy4(0, 10);
+               if (TileMap.isWalkable(self.posX, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
+                  // Aligns the feet to the top of the 16-pixel tile row, e.g. posY 173 becomes
+                  // 160.
+                  self.posY = self.posY / 16 << 4;
+                  self.onCommand((byte)22);
+                  if (self.lastY != self.posY) {
+                     self.resetPatrol();
+                     return;
+                  }
+               }
+               break;
+            case 7:
+               // knocked back: rise and slide away from the facing side until landing
+               self.moveBy4(0, -self.fallSpeed);
+               if (self.step < 0) {
+                  self.moveBy4(self.dashSpeed, 0);
+               } else {
+                  self.moveBy4(-self.dashSpeed, 0);
+               }
+
+               if (self.dashSpeed > 1) {
+                  --self.dashSpeed;
+               }
+
+               // fallSpeed starts at maxFallSpeed 6 and drops by one per tick. The monster rises
+               // 6+5+...+1 = 21 px over six ticks, holds level on the seventh, then falls faster
+               // each tick. dashSpeed meanwhile slides it 12, 11, ... down to 1 px per tick.
+               --self.fallSpeed;
+               if (self.step < 0) {
+                  if (TileMap.isWalkable(self.posX + self.zOrder, self.posY - self.zOrder)) {
+                     self.posX = ((self.posX + self.zOrder) / 16 << 4) - self.zOrder;
+                  }
+               } else if (TileMap.isWalkable(self.posX - self.zOrder, self.posY - self.zOrder)) {
+                  self.posX = TileMap.tileToPixel(self.posX - self.zOrder) + self.zOrder;
+               }
+
+               // On landing, both speeds reset for the next knockback, y snaps down to a 16-px row
+               // (173 becomes 160), and the get-up states 8 then 9 play. With 0 or fewer hit
+               // points the monster moves to death state 10 instead.
+               if (TileMap.isWalkable(self.posX + self.step, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
+                  self.posY = self.posY / 16 << 4;
+                  self.dashSpeed = 12;
+                  self.fallSpeed = self.maxFallSpeed;
+                  self.onCommand((byte)8);
+                  if (self.lastY != self.posY) {
+                     self.resetPatrol();
+                  }
+
+                  if (self.layer <= 0) {
+                     self.onCommand((byte)10);
+                     return;
+                  }
+               }
+               break;
+            case 8:
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)9);
+                  return;
+               }
+               break;
+            case 9:
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)0);
+                  return;
+               }
+               break;
+            case 10:
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.dying = true;
+                  return;
+               }
+               break;
+            case 11:
+               // Wind-up: waitTicks passes 10 on the 12th tick, which starts attack state 3.
+               if (self.waitTicks++ > 10) {
+                  self.waitTicks = 0;
+                  self.onCommand((byte)3);
+                  return;
+               }
+               break;
+            case 12:
+               // Recovery after an attack lasts 32 ticks before returning to idle.
+               if (self.idleTicks++ > 30) {
+                  self.idleTicks = 0;
+                  self.onCommand((byte)0);
+                  return;
+               }
+               break;
+            case 13:
+            case 17:
+            default:
+               break;
+            case 14:
+               // Spawns once on each update whose frame is 3, 5 or 7, aimed with the facing saved
+               // when state 14 began.
+               switch(self.sprite.getFrame()) {
+               case 3:
+               case 5:
+               case 7:
+                  GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, self.posX, self.posY, (byte)12, self.savedFacing);
+               }
+
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)0);
+               }
+               break;
+            case 15:
+               if (self.step < 0) {
+                  self.moveBy4(-2, 0);
+               } else {
+                  self.moveBy4(2, 0);
+               }
+
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)19);
+                  return;
+               }
+               break;
+            case 16:
+               if (self.step < 0) {
+                  self.moveBy4(-2, 0);
+               } else {
+                  self.moveBy4(2, 0);
+               }
+
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)0);
+                  return;
+               }
+               break;
+            case 19:
+               if (self.step < 0) {
+                  // Dash at 6 px per tick. A target within attackRange ends the charge, and a
+                  // target 200 px or more beyond the patrol edge on the facing side makes the
+                  // monster give up and run home.
+                  self.moveBy4(-6, 0);
+               } else {
+                  self.moveBy4(6, 0);
+               }
+
+               if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                  self.onCommand((byte)16);
+               }
+
+               if (self.step == -1) {
+                  if (self.patrolArea[0] - self.target.posX >= 200) {
+                     self.step = 1;
+                     self.aggro = false;
+                     self.onCommand((byte)20);
+                     return;
+                  }
+               } else if (self.target.posX - (self.patrolArea[0] + self.patrolArea[2]) >= 200) {
+                  self.step = -1;
+                  self.aggro = false;
+                  self.onCommand((byte)20);
+                  return;
+               }
+               break;
+            case 20:
+               if (MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                  if (self.posX < self.target.posX) {
+                     self.step = 1;
+                  }
+
+                  if (self.posX > self.target.posX) {
+                     self.step = -1;
+                  }
+
+                  self.onCommand((byte)16);
+               }
+
+               // Runs home at 4 px per tick until it reaches the patrol centre, then finishes with
+               // state 16, which resets attackStage to 0.
+               if (self.step == -1) {
+                  if (self.posX > self.patrolArea[0] + 35) {
+                     self.moveBy4(-4, 0);
+                     return;
+                  }
+
+                  self.onCommand((byte)16);
+                  return;
+               }
+
+               if (self.posX < self.patrolArea[0] + 35) {
+                  self.moveBy4(4, 0);
+                  return;
+               }
+
+               self.onCommand((byte)16);
+               return;
+            case 21:
+               self.moveBy4(0, 10);
+               if (TileMap.isWalkable(self.posX + self.step, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
+                  self.posY = self.posY / 16 << 4;
+                  self.onCommand((byte)19);
+                  if (self.lastY != self.posY) {
+                     self.resetPatrol();
+                     return;
+                  }
+               }
+               break;
+            case 22:
+               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
+                  self.onCommand((byte)0);
+                  return;
+               }
+            }
+         }
+
+      }
+   }
+}

@@ -1,0 +1,2802 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import main.GameCanvas;
+import main.MyMIDlet;
+
+public final class Player2
+extends Entity
+{
+    public int walkSpeed;
+    public int climbSpeed;
+    private boolean leftHeld;
+    private boolean rightHeld;
+    /**
+     * This is the per-tick walking distance in states 1 and 24. moveLeft and moveRight raise it by
+     * 2 while it is below 5, and a release resets it to 1, so walking goes 1, 3, 5 pixels per
+     * tick.
+     */
+    private int knockbackStrength;
+    private boolean dashLeft;
+    private boolean dashRight;
+    private boolean turnPending;
+    public int killBonus;
+    public int shieldLevel;
+    public int maxEnergy;
+    public int maxRage;
+    public int energy;
+    public int rage;
+    public int displayedEnergy;
+    public int displayedRage;
+    private boolean comboQueued;
+    /**
+     * This is static, so it is shared by every instance. It is set by the special attacks and
+     * cleared when they end or by resetAll.
+     */
+    public static boolean gameFrozen = false;
+    public boolean inputLocked;
+    public boolean pendingInteract;
+    public static boolean lowEnergyWarning = false;
+    private int warningTimer;
+    public byte stance;
+    public byte state;
+    private int comboCount;
+    private int comboTimer;
+    private int slideSpeed;
+    private int climbPhase;
+    private int hopHeight;
+    private int slideStep;
+    private boolean attackQueued;
+    private int recoilDistance;
+    private int pushSpeed;
+    private int stunTimer;
+    private int hitDirection;
+    /**
+     * Together with hitDirection and stunTimer, this forms the double-tap dash window.
+     */
+    private boolean stunned;
+    private int fallSpeed;
+    /**
+     * Jumps left before landing; resetJump and landing restore 2.
+     */
+    private byte airJumps;
+    private byte airMoveSpeed;
+    private boolean hovering;
+    private AnimSprite slashEffect;
+    private boolean slashVisible;
+    private boolean flashing;
+    private int flashTimer;
+    private int flashPhase;
+    private int idleTimer;
+    private int idleCounter = 0;
+    public boolean dead;
+    public boolean disabled;
+    public int menuAnimTick;
+    private int effectDirection;
+    public AnimSprite bulletSprite;
+    private AnimSprite muzzleSprite;
+    private int bulletX;
+    private int bulletY;
+    private int bulletDirection = 1;
+    public boolean bulletActive;
+    private boolean muzzleActive;
+    private AnimSprite blastSprite;
+    private int blastX;
+    private int blastY;
+    private int blastDirection = 1;
+    private boolean blastActive;
+    private int blastPhase = 0;
+    public AnimSprite glowSprite;
+    public boolean glowActive;
+    private int glowOffsetX;
+    /**
+     * The glow dash distance for the current tick in state 37; it is 15 at rest.
+     */
+    private int glowFrames = 15;
+    private boolean blastSpriteShown = false;
+    private boolean critActive;
+    public AnimSprite chargeSprite;
+    public AnimSprite critSprite;
+    private AnimSprite critLoopSprite;
+    private boolean chargeActive;
+    private int chargeX;
+    private int chargeY;
+
+    /**
+     * Default stats are set first. When Config.helpEnabled is set they are replaced by stored
+     * values, and the flag is cleared so only this construction reads them.
+     */
+    public Player2(int x, int y, int width, int height) {
+        super(x, -1, width, height);
+        walkSpeed = 4;
+        climbSpeed = 6;
+        knockbackStrength = 2;
+        turnPending = false;
+        killBonus = 1000;
+        shieldLevel = 0;
+        maxEnergy = 300;
+        maxRage = 150;
+        energy = maxEnergy;
+        rage = maxRage;
+        displayedEnergy = energy;
+        displayedRage = rage;
+        stance = 0;
+        state = 0;
+        comboCount = 0;
+        comboTimer = 0;
+        slideSpeed = 4;
+        climbPhase = 0;
+        hopHeight = 8;
+        slideStep = 6;
+        recoilDistance = 4;
+        pushSpeed = 12;
+        stunTimer = 0;
+        fallSpeed = 16;
+        airJumps = 2;
+        airMoveSpeed = 6;
+        idleCounter = 0;
+        warningTimer = 0;
+        sprite = new AnimSprite("/spritex/p1.sprite", "/spritex/p1.png");
+        slashEffect = new AnimSprite("/spritex/yan.sprite", "/spritex/yan.png");
+        critSprite = new AnimSprite("/spritex/baoji.sprite", "/spritex/baoji.png");
+        critLoopSprite = new AnimSprite("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
+        chargeSprite = new AnimSprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
+        bulletSprite = new AnimSprite("/spritex/bullet.sprite", Assets.getBulletImage());
+        muzzleSprite = new AnimSprite(bulletSprite);
+        // step must be set before onCommand, which picks the facing from it.
+        step = 1;
+        onCommand((byte) 0);
+        sprite.setPos(posX, posY);
+        if (Config.helpEnabled) {
+            energy = MyMIDlet.rm.values[2];
+            maxEnergy = MyMIDlet.rm.values[3];
+            rage = MyMIDlet.rm.values[4];
+            maxRage = MyMIDlet.rm.values[5];
+            // With GameCanvas.soundEnabled set rage starts full; the same flag skips rage costs in
+            // onKey.
+            if (GameCanvas.soundEnabled) {
+                rage = maxRage;
+            }
+            killBonus = MyMIDlet.rm.values[6];
+            shieldLevel = MyMIDlet.rm.values[7];
+        }
+        Config.helpEnabled = false;
+    }
+
+    /**
+     * Places the blast 50 pixels ahead in the facing direction and picks its right or left opening
+     * animation. The sprite is created when missing because the blast's last phase and state 41
+     * drop it.
+     */
+    private void startBlast() {
+        int n = 0;
+        blastX = posX + 50;
+        blastY = posY;
+        if (step < 0) {
+            n = 1;
+            blastX = posX - 50;
+            blastY = posY;
+        }
+        blastDirection = step;
+        if (blastSprite == null) {
+            blastSprite = new AnimSprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
+        }
+        blastSprite.setAnim(n);
+    }
+
+    /**
+     * The glow sits 50 pixels ahead in the facing direction. The sprite is created when missing
+     * because state 37 drops it at its end.
+     */
+    private void startGlow() {
+        int n = 0;
+        glowOffsetX = 50;
+        if (step < 0) {
+            n = 1;
+            glowOffsetX = -50;
+        }
+        if (glowSprite == null) {
+            glowSprite = new AnimSprite("/spritex/g.sprite", "/spritex/g.png");
+        }
+        glowSprite.setAnim(n);
+    }
+
+    public final void paint(final Graphics graphics, final int n, final int n2) {
+        // Blink: flashTimer counts paint calls, flashPhase flips every third call, and the player
+        // is not drawn while it is 1. After 50 calls blinking stops. attack, quickAttack and dodge
+        // ignore hits while flashing.
+        if (flashing) {
+            ++flashTimer;
+            if (flashTimer > 50) {
+                flashing = false;
+                flashTimer = 0;
+                flashPhase = 0;
+            }
+            if (flashTimer % 3 == 0) {
+                flashPhase = ((flashPhase == 0) ? 1 : 0);
+            }
+            // Returning here also hides the bullet, muzzle, blast and glow for that call.
+            if (flashPhase == 1) {
+                return;
+            }
+        }
+        if (sprite != null) {
+            if (slashVisible) {
+                slashEffect.setPos(posX + n + -step * 5, posY + n2 - 27);
+                slashEffect.paint(graphics);
+            }
+            sprite.paint(graphics, posX + n, posY + n2);
+            if (GameLoop.busy) {
+                switch (Input.keyEvents.current.getKeyCode()) {
+                    case 16:
+                    case 18: {
+                        Effects.drawEffect(graphics, posX + n, posY + n2 - 60, 0);
+                        break;
+                    }
+                }
+            }
+            if (bulletActive && bulletSprite != null) {
+                bulletSprite.paint(graphics, bulletX + n, bulletY + n2);
+            }
+            if (muzzleActive && muzzleSprite != null) {
+                int n3 = 0;
+                switch (stance) {
+                    case 0: {
+                        n3 = 35;
+                        break;
+                    }
+                    case 1: {
+                        n3 = 30;
+                        break;
+                    }
+                }
+                // The muzzle flash sits 15 pixels from x, opposite the shot direction, and 35
+                // (stance 0) or 30 (stance 1) above the feet.
+                muzzleSprite.paint(graphics, posX + n - bulletDirection * 15, posY + n2 - n3);
+            }
+            if (blastActive && blastSprite != null) {
+                blastSprite.paint(graphics, blastX + n, blastY + n2);
+            }
+            // This path advances the blast frame during paint, unlike the blastActive path, which
+            // update advances.
+            if (blastSpriteShown && blastSprite != null) {
+                blastSprite.paint(graphics, blastX + n, blastY + n2);
+                blastSprite.nextFrame();
+            }
+            // The glow also advances during paint, so its length follows paint calls rather than
+            // ticks.
+            if (glowActive && glowSprite != null) {
+                glowSprite.setPos(posX + glowOffsetX, posY);
+                glowSprite.paint(graphics, posX + n + glowOffsetX, posY + n2);
+                glowSprite.nextFrame();
+            }
+        }
+    }
+
+    /**
+     * Exactly one of leftHeld and rightHeld stays set. Dash and turn flags are cleared, so callers
+     * wanting a diagonal jump set dashLeft or dashRight afterwards.
+     */
+    private void startMoveLeft() {
+        leftHeld = true;
+        rightHeld = false;
+        turnPending = false;
+        dashLeft = false;
+        dashRight = false;
+    }
+
+    private void startMoveRight() {
+        rightHeld = true;
+        leftHeld = false;
+        turnPending = false;
+        dashLeft = false;
+        dashRight = false;
+    }
+
+    public final void onKey(final int n) {
+        if (Player2.gameFrozen) {
+            return;
+        }
+        switch (stance) {
+            case 0: {
+                switch (state) {
+                    case 0:
+                    case 1:
+                    case 5: {
+                        switch (n) {
+                            case -7: {
+                                Input.backRequested = true;
+                                GameCanvas.purchaseScreen.panel.active = false;
+                                break;
+                            }
+                            case -6: {
+                                if (GameCanvas.vibrateEnabled) {
+                                    GameCanvas.instance.gameScreen.menuOpen = false;
+                                    GameCanvas.instance.gameScreen.menuSelection = 2;
+                                    GameCanvas.instance.gameScreen.menuPage = 0;
+                                    GameCanvas.instance.gameScreen.menuMode = 0;
+                                    GameCanvas.setScreen((byte) 8);
+                                }
+                                break;
+                            }
+                            case -5:
+                            case 53: {
+                                if (inputLocked) {
+                                    pendingInteract = true;
+                                    break;
+                                }
+                                onCommand((byte) 9);
+                                break;
+                            }
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                // a second tap in the same direction within a few frames starts a dash
+                                if (hitDirection != step || stunTimer > 5 || !stunned || GameLoop.busy) {
+                                    // A tap that does not complete a dash clears the window, so
+                                    // the re-arm below starts it again for this direction.
+                                    stunned = false;
+                                    onCommand((byte) 1);
+                                }
+                                else {
+                                    onCommand((byte) 14);
+                                }
+                                // The first tap arms the dash window: stunned is set and
+                                // hitDirection records the side. update clears stunned once
+                                // stunTimer passes 5, so the second tap must come within 6 ticks.
+                                // The window is never armed while GameLoop.busy.
+                                if (!stunned && !GameLoop.busy) {
+                                    stunned = true;
+                                    hitDirection = step;
+                                }
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                if (hitDirection != step || stunTimer > 5 || !stunned || GameLoop.busy) {
+                                    stunned = false;
+                                    onCommand((byte) 1);
+                                }
+                                else {
+                                    onCommand((byte) 14);
+                                }
+                                if (!stunned && !GameLoop.busy) {
+                                    stunned = true;
+                                    hitDirection = step;
+                                }
+                                break;
+                            }
+                            case -2:
+                            case 56: {
+                                onCommand((byte) 30);
+                                break;
+                            }
+                            case -1:
+                            case 50: {
+                                if (airJumps > 0) {
+                                    onCommand((byte) 15);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                            // Costs: 35 takes 25 rage, 42 takes 40, 55 takes 5, and 57 takes 10.
+                            // Nothing is deducted while GameCanvas.soundEnabled is set. Below the
+                            // cost, only the warning flag is raised.
+                            case 35: {
+                                if (rage < 25) {
+                                    Player2.lowEnergyWarning = true;
+                                }
+                                if (!glowActive && rage >= 25) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 25;
+                                    }
+                                    startGlow();
+                                    // Freezing before the state change makes the key and pointer
+                                    // handlers and changeEnergy ignore input and damage until
+                                    // state 37 ends.
+                                    Player2.gameFrozen = true;
+                                    onCommand((byte) 42);
+                                    stopMoving();
+                                }
+                                break;
+                            }
+                            case 42: {
+                                if (rage < 40) {
+                                    Player2.lowEnergyWarning = true;
+                                }
+                                if (!blastActive && rage >= 40) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 40;
+                                    }
+                                    startBlast();
+                                    Player2.gameFrozen = true;
+                                    onCommand((byte) 22);
+                                    EffectUtil.setShaking(true);
+                                    stopMoving();
+                                }
+                                break;
+                            }
+                            // 48 enters stance 1 here; in stance 1 the same key returns to stance
+                            // 0.
+                            case 48: {
+                                stance = 1;
+                                onCommand((byte) 28);
+                                break;
+                            }
+                            case 49: {
+                                if (airJumps > 0) {
+                                    step = -1;
+                                    startMoveLeft();
+                                    dashLeft = true;
+                                    dashRight = false;
+                                    onCommand((byte) 15);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                            case 51: {
+                                if (airJumps > 0) {
+                                    step = 1;
+                                    startMoveRight();
+                                    dashLeft = false;
+                                    dashRight = true;
+                                    onCommand((byte) 15);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                            case 55: {
+                                if (rage >= 5) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 5;
+                                    }
+                                    onCommand((byte) 23);
+                                    break;
+                                }
+                                Player2.lowEnergyWarning = true;
+                                break;
+                            }
+                            case 57: {
+                                if (rage < 10) {
+                                    Player2.lowEnergyWarning = true;
+                                }
+                                // Only one bullet exists at a time. bulletActive itself is set
+                                // later, at frame 14 of state 21, so the bullet appears
+                                // mid-animation.
+                                if (!bulletActive && rage >= 10) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 10;
+                                    }
+                                    int n3 = 0;
+                                    // The bullet spawns 50 pixels ahead and 35 above the feet.
+                                    // Animations 2/3 and muzzle 6/7 are the right/left pairs.
+                                    bulletX = posX + 50;
+                                    bulletY = posY - 35;
+                                    if (step < 0) {
+                                        n3 = 1;
+                                        bulletX = posX - 50;
+                                    }
+                                    bulletDirection = step;
+                                    bulletSprite.setAnim(n3 + 2);
+                                    muzzleSprite.setAnim(n3 + 6);
+                                    Player2.gameFrozen = true;
+                                    onCommand((byte) 21);
+                                    stopMoving();
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 2:
+                    case 23: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 4:
+                    case 36: {
+                        // Keys -7 and -6 only act once menuAnimTick has reached half the screen
+                        // height.
+                        if (menuAnimTick >= Screen.screenHeight / 2) {
+                            switch (n) {
+                                case -7: {
+                                    GameCanvas.setScreen((byte) 1);
+                                    GameCanvas.purchaseScreen.reset();
+                                    GameCanvas.clearPurchaseScreen();
+                                    break;
+                                }
+                                case -6: {
+                                    if (GameCanvas.vibrateEnabled) {
+                                        GameCanvas.instance.gameScreen.menuOpen = false;
+                                        GameCanvas.instance.gameScreen.menuSelection = 1;
+                                        GameCanvas.instance.gameScreen.menuMode = 1;
+                                        GameCanvas.setScreen((byte) 8);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    case 9:
+                    case 10:
+                    case 11:
+                    case 12: {
+                        switch (n) {
+                            case -5:
+                            case 53: {
+                                // A further attack is buffered only from the second half of the
+                                // swing, e.g. from frame 5 of a 10-frame animation. update chains
+                                // 9, 10, 11, 12, 13 at each animation end.
+                                if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
+                                    comboQueued = true;
+                                }
+                                break;
+                            }
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 13: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 14: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 15:
+                    case 16:
+                    case 17:
+                    case 35: {
+                        switch (n) {
+                            case -5:
+                            case 53: {
+                                // Only one air attack is allowed per airborne period; hovering is
+                                // cleared on landing and by resetJump.
+                                if (!hovering) {
+                                    hovering = true;
+                                    onCommand((byte) 19);
+                                }
+                                break;
+                            }
+                            case -4:
+                            case 54: {
+                                step = 1;
+                                startMoveRight();
+                                setAnimFrame(0);
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                step = -1;
+                                startMoveLeft();
+                                setAnimFrame(1);
+                                break;
+                            }
+                            case -1:
+                            case 50: {
+                                if (airJumps > 0) {
+                                    onCommand((byte) 35);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                            case 49: {
+                                step = -1;
+                                startMoveLeft();
+                                dashLeft = true;
+                                dashRight = false;
+                                setAnimFrame(1);
+                                if (airJumps > 0) {
+                                    onCommand((byte) 35);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                            case 51: {
+                                step = 1;
+                                startMoveRight();
+                                dashLeft = false;
+                                dashRight = true;
+                                setAnimFrame(0);
+                                if (airJumps > 0) {
+                                    onCommand((byte) 35);
+                                    --airJumps;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 18:
+                    case 29: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 19: {
+                        switch (n) {
+                            case -5:
+                            case 53: {
+                                if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
+                                    comboQueued = true;
+                                }
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 20: {
+                        switch (n) {
+                            case -5:
+                            case 53: {
+                                if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
+                                    comboQueued = true;
+                                }
+                                break;
+                            }
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 1: {
+                switch (state) {
+                    case 24:
+                    case 25: {
+                        switch (n) {
+                            case -7: {
+                                Input.backRequested = true;
+                                GameCanvas.purchaseScreen.panel.active = false;
+                                break;
+                            }
+                            case -6: {
+                                if (GameCanvas.vibrateEnabled) {
+                                    GameCanvas.instance.gameScreen.menuOpen = false;
+                                    GameCanvas.instance.gameScreen.menuSelection = 2;
+                                    GameCanvas.instance.gameScreen.menuPage = 0;
+                                    GameCanvas.instance.gameScreen.menuMode = 0;
+                                    GameCanvas.setScreen((byte) 8);
+                                }
+                                break;
+                            }
+                            case -5:
+                            case 53: {
+                                if (inputLocked) {
+                                    pendingInteract = true;
+                                    break;
+                                }
+                                int n3 = 0;
+                                bulletX = posX + 55;
+                                bulletY = posY - 30;
+                                if (step < 0) {
+                                    n3 = 1;
+                                    bulletX = posX - 55;
+                                }
+                                bulletDirection = step;
+                                bulletSprite.setAnim(n3 + 2);
+                                muzzleSprite.setAnim(n3 + 6);
+                                onCommand((byte) 27);
+                                break;
+                            }
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                onCommand((byte) 24);
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                onCommand((byte) 24);
+                                break;
+                            }
+                            case 35: {
+                                if (rage < 25) {
+                                    Player2.lowEnergyWarning = true;
+                                }
+                                if (!glowActive && rage >= 25) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 25;
+                                    }
+                                    startGlow();
+                                    Player2.gameFrozen = true;
+                                    onCommand((byte) 37);
+                                    EffectUtil.setShaking(true);
+                                    stopMoving();
+                                }
+                                break;
+                            }
+                            case 42: {
+                                if (rage < 40) {
+                                    Player2.lowEnergyWarning = true;
+                                }
+                                if (!blastActive && rage >= 40) {
+                                    if (!GameCanvas.soundEnabled) {
+                                        rage -= 40;
+                                    }
+                                    startBlast();
+                                    Player2.gameFrozen = true;
+                                    onCommand((byte) 43);
+                                    stopMoving();
+                                }
+                                break;
+                            }
+                            case 48: {
+                                stance = 0;
+                                onCommand((byte) 29);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 26: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 28: {
+                        switch (n) {
+                            case -4:
+                            case 54: {
+                                startMoveRight();
+                                step = 1;
+                                break;
+                            }
+                            case -3:
+                            case 52: {
+                                startMoveLeft();
+                                step = -1;
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 34: {
+                        if (menuAnimTick >= Screen.screenHeight / 2) {
+                            switch (n) {
+                                case -7: {
+                                    GameCanvas.setScreen((byte) 1);
+                                    GameCanvas.purchaseScreen.reset();
+                                    GameCanvas.clearPurchaseScreen();
+                                    break;
+                                }
+                                case -6: {
+                                    if (GameCanvas.vibrateEnabled) {
+                                        GameCanvas.instance.gameScreen.menuSelection = 1;
+                                        GameCanvas.instance.gameScreen.menuMode = 1;
+                                        GameCanvas.setScreen((byte) 8);
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+        // use a stored rage refill once rage runs low
+        if (rage < 40 && Config.slots[1][0] > 0) {
+            // This is checked after every key. One refill is spent, and rage is topped up to
+            // maxRage by the clamp in changeRage.
+            --Config.slots[1][0];
+            changeRage(maxRage);
+        }
+    }
+
+    public final void onKeyRelease(final int n) {
+        if (Player2.gameFrozen) {
+            return;
+        }
+        // Any release ends the interaction requested while inputLocked.
+        pendingInteract = false;
+        switch (state) {
+            case 0: {
+                break;
+            }
+            case 1: {
+                switch (n) {
+                    case -4:
+                    case 51:
+                    case 54: {
+                        rightHeld = false;
+                        // Walking stops only once neither direction is held. The speed ramp
+                        // restarts at 1, giving 1, 3, 5 pixels on the next walking ticks.
+                        if (!leftHeld && !rightHeld) {
+                            knockbackStrength = 1;
+                            onCommand((byte) 0);
+                        }
+                        break;
+                    }
+                    case -3:
+                    case 49:
+                    case 52: {
+                        leftHeld = false;
+                        if (!leftHeld && !rightHeld) {
+                            knockbackStrength = 1;
+                            onCommand((byte) 0);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 2:
+            case 26: {
+                switch (n) {
+                    case -4:
+                    case 54: {
+                        rightHeld = false;
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        leftHeld = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3:
+            case 4:
+            case 14:
+            case 34:
+            case 36: {
+                stopMoving();
+                break;
+            }
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 20:
+            case 23:
+            case 35: {
+                switch (n) {
+                    case -4:
+                    case 51:
+                    case 54: {
+                        rightHeld = false;
+                        break;
+                    }
+                    case -3:
+                    case 49:
+                    case 52: {
+                        leftHeld = false;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 24: {
+                switch (n) {
+                    case -4:
+                    case 54: {
+                        rightHeld = false;
+                        if (!leftHeld && !rightHeld) {
+                            knockbackStrength = 1;
+                            onCommand((byte) 25);
+                        }
+                        break;
+                    }
+                    case -3:
+                    case 52: {
+                        leftHeld = false;
+                        if (!leftHeld && !rightHeld) {
+                            knockbackStrength = 1;
+                            onCommand((byte) 25);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            // Releasing during a stance change only marks it; update drops the held flags at the
+            // animation end.
+            case 28: {
+                switch (n) {
+                    case -4:
+                    case -3:
+                    case 52:
+                    case 54: {
+                        turnPending = true;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 29: {
+                switch (n) {
+                    case -4:
+                    case -3:
+                    case 52:
+                    case 54: {
+                        turnPending = true;
+                        break;
+                    }
+                }
+                break;
+            }
+            // Pressing -2 or 56 enters 30, which moves on to 31 at its last frame. Releasing in
+            // either state ends it through 32.
+            case 30:
+            case 31: {
+                switch (n) {
+                    case -2:
+                    case 56: {
+                        onCommand((byte) 32);
+                        break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public final void stopMoving() {
+        leftHeld = false;
+        rightHeld = false;
+    }
+
+    /**
+     * Moves n pixels left and raises the walking ramp. x is kept at 0 or more, and at 100 or more
+     * on stage 1, where restart spawns at 110.
+     */
+    private void moveLeft(final int n) {
+        if (knockbackStrength < 5) {
+            knockbackStrength += 2;
+        }
+        posX -= n;
+        if (posX <= 0) {
+            posX = 0;
+        }
+        if (Camera.stage == 1 && posX < 100) {
+            posX = 100;
+        }
+        setCameraOffset(-n, 0);
+    }
+
+    /**
+     * The right limit is mapWidth - zOrder.
+     */
+    private void moveRight(final int n) {
+        if (knockbackStrength < 5) {
+            knockbackStrength += 2;
+        }
+        posX += n;
+        if (posX >= Camera.mapWidth - zOrder) {
+            posX = Camera.mapWidth - zOrder;
+        }
+        setCameraOffset(n, 0);
+    }
+
+    private void moveBy(final int n, final int n2) {
+        posX += n;
+        posY += n2;
+        if (posX <= 0) {
+            posX = 0;
+        }
+        if (Camera.stage == 1 && posX < 100) {
+            posX = 100;
+        }
+        if (posX >= Camera.mapWidth - zOrder) {
+            posX = Camera.mapWidth - zOrder;
+        }
+        setCameraOffset(n, n2);
+    }
+
+    /**
+     * The vertical value is only written when non-zero, so it keeps the last non-zero amount.
+     */
+    private static void setCameraOffset(final int scrollX, final int n) {
+        Effects.scrollX = scrollX;
+        if (n != 0) {
+            Effects.scrollY = n;
+        }
+    }
+
+    /**
+     * Enters a state and picks its animation. Animations come in right/left pairs: the base for
+     * facing right (step >= 0) and base + 1 for facing left, e.g. state 9 facing left plays 11.
+     * step must be set before the call. Every call resets idleCounter.
+     */
+    public final void onCommand(final byte state) {
+        int n = 0;
+        if (step < 0) {
+            n = 1;
+        }
+        this.state = state;
+        switch (this.state) {
+            case 0: {
+                sprite.setAnim(n + 0);
+                break;
+            }
+            case 1: {
+                sprite.setAnim(n + 2);
+                break;
+            }
+            case 2: {
+                pushSpeed = 12;
+                sprite.setAnim(n + 4);
+                break;
+            }
+            case 3: {
+                pushSpeed = 12;
+                sprite.setAnim(n + 6);
+                break;
+            }
+            case 4: {
+                sprite.setAnim(n + 8);
+                break;
+            }
+            case 5: {
+                sprite.setAnim(n + 60);
+                break;
+            }
+            case 6: {
+                sprite.setAnim(n + 32);
+                break;
+            }
+            case 7:
+            case 36: {
+                sprite.setAnim(n + 62);
+                break;
+            }
+            case 8: {
+                flashing = true;
+                sprite.setAnim(n + 34);
+                break;
+            }
+            case 9: {
+                sprite.setAnim(n + 10);
+                break;
+            }
+            case 10: {
+                sprite.setAnim(n + 12);
+                break;
+            }
+            case 11: {
+                sprite.setAnim(n + 14);
+                break;
+            }
+            case 12: {
+                sprite.setAnim(n + 16);
+                break;
+            }
+            case 13: {
+                sprite.setAnim(n + 18);
+                break;
+            }
+            case 14: {
+                pushSpeed = 12;
+                sprite.setAnim(n + 36);
+                break;
+            }
+            case 15:
+            case 35: {
+                fallSpeed = 16;
+                sprite.setAnim(n + 2);
+                sprite.setAnim(n + 20);
+                break;
+            }
+            case 16: {
+                sprite.setAnim(n + 22);
+                break;
+            }
+            case 17: {
+                sprite.setAnim(n + 24);
+                break;
+            }
+            case 18: {
+                sprite.setAnim(n + 26);
+                break;
+            }
+            case 19: {
+                sprite.setAnim(n + 28);
+                break;
+            }
+            case 20: {
+                sprite.setAnim(n + 30);
+                break;
+            }
+            case 21: {
+                sprite.setAnim(n + 56);
+                break;
+            }
+            case 22: {
+                effectDirection = step;
+                sprite.setAnim(n + 58);
+                break;
+            }
+            case 23: {
+                effectDirection = step;
+                sprite.setAnim(n + 54);
+                break;
+            }
+            case 24: {
+                sprite.setAnim(n + 50);
+                break;
+            }
+            case 25: {
+                sprite.setAnim(n + 48);
+                break;
+            }
+            case 26: {
+                flashing = true;
+                sprite.setAnim(n + 50);
+                break;
+            }
+            case 27: {
+                sprite.setAnim(n + 52);
+                break;
+            }
+            case 28: {
+                stance = 1;
+                sprite.setAnim(n + 44);
+                break;
+            }
+            case 29: {
+                stance = 0;
+                sprite.setAnim(n + 46);
+                break;
+            }
+            case 30: {
+                sprite.setAnim(n + 38);
+                break;
+            }
+            case 31: {
+                sprite.setAnim(n + 40);
+                break;
+            }
+            case 32: {
+                sprite.setAnim(n + 42);
+                break;
+            }
+            case 33: {
+                sprite.setAnim(n + 50);
+                break;
+            }
+            case 34: {
+                sprite.setAnim(n + 48);
+                break;
+            }
+            case 37: {
+                sprite.setAnim(n + 50);
+                break;
+            }
+            case 38: {
+                switch (Camera.stage) {
+                    case 15: {
+                        // Only stages 15 and 10 are placed here; other stages keep the current
+                        // position.
+                        setPosition(78, 224);
+                        break;
+                    }
+                    case 10: {
+                        setPosition(78, 240);
+                        break;
+                    }
+                }
+                if (blastSprite == null) {
+                    blastSprite = new AnimSprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
+                }
+                blastSprite.setAnim(0);
+                // The blast starts near the end of animation 0; update for state 38 then loops
+                // frames 17 to last.
+                blastSprite.setFrame(18);
+                blastSpriteShown = true;
+                blastX = posX - 25;
+                blastY = posY;
+                stance = 0;
+                step = 1;
+                sprite.setAnim(0);
+                break;
+            }
+            case 39: {
+                // This needs blastSprite from state 38; it is not created here.
+                blastSprite.setAnim(2);
+                break;
+            }
+            case 41: {
+                blastSpriteShown = false;
+                blastSprite = null;
+                break;
+            }
+            // This stance-switch state precedes the glow dash when started from stance 0; update
+            // moves on to 37 at its last frame.
+            case 42: {
+                stance = 1;
+                sprite.setAnim(n + 44);
+                break;
+            }
+            // This state precedes the blast when started from stance 1; update moves on to 22 at
+            // its last frame, so the blast always plays in stance 0.
+            case 43: {
+                stance = 0;
+                sprite.setAnim(n + 46);
+                break;
+            }
+        }
+        idleCounter = 0;
+    }
+
+    /**
+     * Switches the current jump or fall animation to facing n (0 right, 1 left) while keeping the
+     * frame, so turning in the air does not restart it.
+     */
+    private void setAnimFrame(final int n) {
+        final int frame = sprite.getFrame();
+        int n2 = 0;
+        switch (state) {
+            case 15:
+            case 35: {
+                n2 = 20;
+                break;
+            }
+            case 16: {
+                n2 = 22;
+                break;
+            }
+            case 17: {
+                n2 = 24;
+                break;
+            }
+        }
+        sprite.setAnim(n2 + n);
+        sprite.setFrame(frame);
+    }
+
+    public final void setPosition(final int posX, final int posY) {
+        this.posX = posX;
+        this.posY = posY;
+    }
+
+    public final byte getState() {
+        return state;
+    }
+
+    private void changeEnergy(int n) {
+        // No energy change applies while a special attack holds gameFrozen.
+        if (Player2.gameFrozen) {
+            return;
+        }
+        // damage is reduced by the shield level, but always costs at least one point
+        if (n < 0) {
+            // Example with shieldLevel 5: a hit of 3 becomes 1, and a hit of 8 becomes 3.
+            if (shieldLevel + n >= 0) {
+                n = -1;
+            }
+            else {
+                n = shieldLevel + n;
+            }
+        }
+        // In state 31 any amount becomes a loss of 1, and the recoil that update plays in that
+        // state is queued.
+        if (state == 31) {
+            n = -1;
+            critActive = true;
+            attackQueued = true;
+        }
+        if (stance == 1) {
+            // In stance 1, n / 10 truncates toward zero, so -25 becomes -23.
+            n -= n / 10;
+        }
+        energy += n;
+        // Only the top is clamped; energy may reach zero or below, which the callers test.
+        if (energy > maxEnergy) {
+            energy = maxEnergy;
+        }
+    }
+
+    public final void changeRage(final int n) {
+        rage += n;
+        if (rage > maxRage) {
+            rage = maxRage;
+        }
+    }
+
+    /**
+     * Applies a hit of n. The charge effect always starts. Unless frozen, blinking (flashing) or
+     * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
+     * refill from Config.slots[0][0] before leading to the knock-down state (3 or 34).
+     */
+    public final void attack(final int n) {
+        // A hit during state 2 is ignored entirely, including the charge effect.
+        if (state == 2) {
+            return;
+        }
+        // This runs before the guard below, so the effect shows even when the hit is ignored.
+        startCharge();
+        if (!Player2.gameFrozen && !flashing && !dead) {
+            comboQueued = false;
+            Battle.clearTargets();
+            Battle.resetCombo();
+            resetJump();
+            ++comboCount;
+            comboTimer = 0;
+            changeEnergy(-n);
+            if (energy <= 0) {
+                if (Config.slots[0][0] > 0) {
+                    --Config.slots[0][0];
+                    changeEnergy(maxEnergy);
+                }
+                else {
+                    switch (stance) {
+                        case 0: {
+                            onCommand((byte) 3);
+                            return;
+                        }
+                        case 1: {
+                            onCommand((byte) 34);
+                            return;
+                        }
+                    }
+                }
+            }
+            // These attack, jump and stance states keep playing; the damage above has already been
+            // taken.
+            switch (state) {
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 19:
+                case 20:
+                case 23:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32: {
+                    return;
+                }
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 35: {
+                    return;
+                }
+                default: {
+                    switch (stance) {
+                        case 0: {
+                            onCommand((byte) 2);
+                            // More than six hits with fewer than 50 ticks between them knock the
+                            // player down, so the seventh such hit goes to state 3.
+                            if (comboCount > 6) {
+                                comboCount = 0;
+                                onCommand((byte) 3);
+                                return;
+                            }
+                            break;
+                        }
+                        case 1: {
+                            onCommand((byte) 26);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * This works like attack but with a fixed cost of 3 before shield and stance adjustments, and
+     * it sets no hit reaction state.
+     */
+    public final void quickAttack(final int n) {
+        startCharge();
+        if (!Player2.gameFrozen && !flashing && !dead) {
+            comboQueued = false;
+            Battle.clearTargets();
+            Battle.resetCombo();
+            resetJump();
+            ++comboCount;
+            comboTimer = 0;
+            changeEnergy(-3);
+            if (energy <= 0) {
+                if (Config.slots[0][0] > 0) {
+                    --Config.slots[0][0];
+                    changeEnergy(maxEnergy);
+                }
+                else {
+                    switch (stance) {
+                        case 0: {
+                            onCommand((byte) 3);
+                            return;
+                        }
+                        case 1: {
+                            onCommand((byte) 34);
+                            return;
+                        }
+                    }
+                }
+            }
+            switch (state) {
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 19:
+                case 20:
+                case 23:
+                case 27:
+                case 28:
+                case 29:
+                case 30:
+                case 31:
+                case 32: {
+                    return;
+                }
+                case 15:
+                case 16:
+                case 17:
+                case 18:
+                case 35: {
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * This hit always starts the crit effect and a reaction: state 3 in stance 0 unless already in
+     * 31, or state 26 in stance 1. The energy check runs afterwards, so state 3 or 34 can replace
+     * that reaction.
+     */
+    public final void dodge(final int n) {
+        if (!Player2.gameFrozen && !flashing && !dead) {
+            critActive = true;
+            resetJump();
+            Battle.clearTargets();
+            Battle.resetCombo();
+            changeEnergy(-n);
+            switch (stance) {
+                case 0: {
+                    if (state != 31) {
+                        onCommand((byte) 3);
+                    }
+                    break;
+                }
+                case 1: {
+                    onCommand((byte) 26);
+                    break;
+                }
+            }
+            if (energy <= 0) {
+                if (Config.slots[0][0] > 0) {
+                    --Config.slots[0][0];
+                    changeEnergy(maxEnergy);
+                    return;
+                }
+                switch (stance) {
+                    case 0: {
+                        onCommand((byte) 3);
+                        return;
+                    }
+                    case 1: {
+                        onCommand((byte) 34);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public final void revive() {
+        dead = false;
+        disabled = false;
+    }
+
+    /**
+     * Restores a full jump: both air jumps, initial fall speed, and another air attack allowed.
+     */
+    private void resetJump() {
+        hovering = false;
+        fallSpeed = 16;
+        airJumps = 2;
+    }
+
+    /**
+     * The charge effect is drawn at posY - 2 * zOrder, since paintEffects subtracts zOrder again.
+     */
+    private void startCharge() {
+        chargeActive = true;
+        chargeX = posX;
+        chargeY = posY - zOrder;
+    }
+
+    public final void resetAll() {
+        Player2.gameFrozen = false;
+        slideSpeed = 4;
+        climbPhase = 0;
+        hopHeight = 8;
+        resetJump();
+    }
+
+    public final void paintEffects(final Graphics graphics, final int n, final int n2) {
+        if (critActive) {
+            critLoopSprite.paint(graphics, posX + n, posY + n2 - zOrder - zOrder);
+        }
+        if (chargeActive) {
+            chargeSprite.paint(graphics, chargeX + n, chargeY + n2 - zOrder);
+        }
+    }
+
+    public final void updateEffects() {
+        if (critActive) {
+            if (critLoopSprite.getFrame() == critLoopSprite.getFrameCount() - 1) {
+                critActive = false;
+            }
+            critLoopSprite.nextFrame();
+        }
+        if (chargeActive) {
+            chargeSprite.nextFrame();
+            if (chargeSprite.getFrame() == chargeSprite.getFrameCount() - 1) {
+                chargeActive = false;
+            }
+        }
+    }
+
+    public final void update() {
+        if (sprite != null) {
+            // comboCount drops to 0 once 50 ticks pass without a hit; attack resets comboTimer on
+            // every hit.
+            if (comboTimer < 50 && comboCount > 0) {
+                ++comboTimer;
+            }
+            else if (comboCount > 0) {
+                comboCount = 0;
+            }
+            // The shown bar chases the real value. Falling, it drops by 10 while more than 40
+            // behind, by 5 while more than 10 behind, else by 1. Rising, it climbs by 10 while
+            // more than 10 behind, else by 1. Example 300 to 250: 290, 285, 280, ..., 260, then 1
+            // per tick. No step overshoots.
+            if (displayedEnergy - energy > 40) {
+                displayedEnergy -= 10;
+            }
+            else if (displayedEnergy - energy > 10) {
+                displayedEnergy -= 5;
+            }
+            else if (displayedEnergy > energy) {
+                --displayedEnergy;
+            }
+            else if (energy - displayedEnergy > 10) {
+                displayedEnergy += 10;
+            }
+            else if (displayedEnergy < energy) {
+                ++displayedEnergy;
+            }
+            if (displayedRage - rage > 40) {
+                displayedRage -= 10;
+            }
+            else if (displayedRage - rage > 10) {
+                displayedRage -= 5;
+            }
+            else if (displayedRage > rage) {
+                --displayedRage;
+            }
+            else if (rage - displayedRage > 10) {
+                displayedRage += 10;
+            }
+            else if (displayedRage < rage) {
+                ++displayedRage;
+            }
+            if (bulletSprite != null && bulletActive) {
+                // The bullet moves 15 pixels per tick. It is dropped once its x plus
+                // Camera.cameraX is more than 20 pixels beyond either screen edge.
+                bulletX += 15 * bulletDirection;
+                bulletSprite.nextFrame();
+                bulletSprite.setPos(bulletX, bulletY);
+                if (bulletSprite.getX() + Camera.cameraX < -20 || bulletSprite.getX() + Camera.cameraX > Screen.screenWidth + 20) {
+                    bulletActive = false;
+                }
+            }
+            if (muzzleActive && muzzleSprite != null) {
+                muzzleSprite.nextFrame();
+                if (muzzleSprite.getFrame() >= muzzleSprite.getFrameCount() - 1) {
+                    muzzleSprite.setFrame(0);
+                    muzzleActive = false;
+                }
+            }
+            if (blastActive) {
+                blastSprite.nextFrame();
+                blastSprite.setPos(blastX, blastY);
+                // Phases: 0 plays the opening animation (0 or 1 by direction) and 1 plays 2 or 3.
+                // Phase 2 plays 4 or 5 while travelling 12 pixels per tick, and 3 is the return
+                // pass. Each phase change waits for the last frame of the current animation.
+                switch (blastPhase) {
+                    case 0: {
+                        if (blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
+                            int n = 0;
+                            if (blastDirection < 0) {
+                                n = 1;
+                            }
+                            blastSprite.setAnim(n + 2);
+                            blastPhase = 1;
+                        }
+                        break;
+                    }
+                    case 1: {
+                        if (blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
+                            int n2 = 0;
+                            if (blastDirection < 0) {
+                                n2 = 1;
+                            }
+                            blastSprite.setAnim(n2 + 4);
+                            blastPhase = 2;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        // after leaving the screen the blast wraps around to the other side
+                        blastX += 12 * blastDirection;
+                        if (blastDirection == -1) {
+                            if (blastX + Camera.cameraX < -80) {
+                                // Example: moving left, the blast leaves at screen x below -80 and
+                                // reappears at screen x screenWidth + 100, 40 pixels higher. It
+                                // then crosses at 20 pixels per tick.
+                                blastX = -Camera.cameraX + Screen.screenWidth + 100;
+                                blastPhase = 3;
+                                blastY -= 40;
+                            }
+                        }
+                        else if (blastX + Camera.cameraX > Screen.screenWidth + 80) {
+                            blastX = -Camera.cameraX - 100;
+                            blastPhase = 3;
+                            blastY -= 40;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        blastX += 20 * blastDirection;
+                        if (Hitbox.frame % 2 == 0) {
+                            GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
+                        }
+                        // The exit margin of 120 must stay wider than the 100-pixel re-entry
+                        // offset above, or the blast would be dropped on the very tick it wraps.
+                        // Finishing here is what lifts gameFrozen after a blast.
+                        if (blastX + Camera.cameraX < -120 || blastX + Camera.cameraX > Screen.screenWidth + 120) {
+                            blastSprite = null;
+                            blastActive = false;
+                            Player2.gameFrozen = false;
+                            blastPhase = 0;
+                        }
+                        break;
+                    }
+                }
+            }
+            if (slashVisible && slashEffect != null) {
+                int n3 = 0;
+                if (step == -1) {
+                    n3 = 1;
+                }
+                final int frame = slashEffect.getFrame();
+                slashEffect.setAnim(n3);
+                slashEffect.setFrame(frame);
+                slashEffect.nextFrame();
+                if (slashEffect.getFrame() >= slashEffect.getFrameCount() - 1) {
+                    slashEffect.setFrame(0);
+                    slashVisible = false;
+                }
+            }
+            switch (state) {
+                case 0: {
+                    if (idleCounter > 120 && !GameLoop.busy) {
+                        ++idleCounter;
+                        onCommand((byte) 5);
+                    }
+                    break;
+                }
+                case 34: {
+                    dead = true;
+                    break;
+                }
+                case 2: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 4: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        dead = true;
+                        onCommand((byte) 36);
+                    }
+                    break;
+                }
+                case 37: {
+                    // The dash distance shrinks by one each tick: 15, 14, ..., 1, then 0 on the
+                    // final tick. That makes 120 pixels in total before the state ends.
+                    moveBy(glowFrames * step, 0);
+                    // Without ground under the feet this tick's move is undone, but moveBy has
+                    // already clamped x and reported the camera scroll.
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        if (step < 0) {
+                            posX += glowFrames;
+                        }
+                        else {
+                            posX -= glowFrames;
+                        }
+                    }
+                    else if (step < 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                    }
+                    else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    glowActive = true;
+                    if (glowFrames > 0) {
+                        --glowFrames;
+                        break;
+                    }
+                    // These values are reset for the next use; the sprite is dropped and startGlow
+                    // loads it again. The glow always finishes in state 25, whichever stance
+                    // started it.
+                    glowFrames = 15;
+                    glowActive = false;
+                    Player2.gameFrozen = false;
+                    glowSprite = null;
+                    onCommand((byte) 25);
+                    break;
+                }
+                case 5: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
+                    }
+                    break;
+                }
+                case 6: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        // An empty energy bar ends the knock-down in state 4, whose last frame
+                        // sets dead.
+                        if (energy <= 0) {
+                            onCommand((byte) 4);
+                            break;
+                        }
+                        onCommand((byte) 7);
+                    }
+                    break;
+                }
+                case 7: {
+                    // This waits 22 ticks, then enters state 8, which starts the blink.
+                    if (idleTimer++ > 20) {
+                        idleTimer = 0;
+                        onCommand((byte) 8);
+                    }
+                    break;
+                }
+                case 8: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
+                    }
+                    break;
+                }
+                case 9: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        // A buffered press chains into the next swing; otherwise the held
+                        // direction decides between idle and walking.
+                        if (comboQueued) {
+                            comboQueued = false;
+                            onCommand((byte) 10);
+                            break;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 10: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (comboQueued) {
+                            comboQueued = false;
+                            onCommand((byte) 11);
+                            break;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 11: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (comboQueued) {
+                            comboQueued = false;
+                            onCommand((byte) 12);
+                            break;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 12: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (comboQueued) {
+                            comboQueued = false;
+                            onCommand((byte) 13);
+                            break;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 13: {
+                    if (sprite.getFrame() == 5) {
+                        Battle.clearTargets();
+                        Battle.heavyHit = true;
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 14: {
+                    if (step < 0) {
+                        moveBy(-pushSpeed, 0);
+                        setCameraOffset(-pushSpeed, 0);
+                    }
+                    else {
+                        moveBy(pushSpeed, 0);
+                        setCameraOffset(pushSpeed, 0);
+                    }
+                    // From frame 8 the dash slows by 4 per tick: 12, 8, 4, then 0.
+                    if (sprite.getFrame() >= 8 && pushSpeed > 0) {
+                        pushSpeed -= 4;
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                        }
+                        else {
+                            if (leftHeld) {
+                                step = -1;
+                            }
+                            else {
+                                step = 1;
+                            }
+                            onCommand((byte) 1);
+                        }
+                        // After a dash the window is closed, so the next dash needs two fresh
+                        // taps.
+                        stunned = false;
+                        stunTimer = 0;
+                        pushSpeed = 12;
+                    }
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 16);
+                        break;
+                    }
+                    if (step < 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        break;
+                    }
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    break;
+                }
+                case 1: {
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 17);
+                        break;
+                    }
+                    if (step < 0) {
+                        moveLeft(knockbackStrength);
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        break;
+                    }
+                    moveRight(knockbackStrength);
+                    // Tile snap: when the tile at the leading edge tests walkable, x moves back so
+                    // that edge sits on the 16-pixel grid. Example with zOrder 10 and x 45: the
+                    // edge at 55 snaps to 48, so x becomes 38.
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    break;
+                }
+                case 3: {
+                    // Knock-back arc: the player rises 7, 6, ..., 0 pixels (28 in total) while
+                    // hopHeight counts down from 8. Then the fall speed grows by 1 per tick up to
+                    // 12. Meanwhile x moves slideSpeed per tick against the facing direction.
+                    switch (climbPhase) {
+                        case 0: {
+                            if (hopHeight > 0) {
+                                --hopHeight;
+                                moveBy(0, -hopHeight);
+                                break;
+                            }
+                            ++climbPhase;
+                            break;
+                        }
+                        case 1: {
+                            if (hopHeight < 12) {
+                                ++hopHeight;
+                            }
+                            moveBy(0, hopHeight);
+                            break;
+                        }
+                    }
+                    if (step == -1) {
+                        moveBy(slideSpeed, 0);
+                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                        if (posX > Camera.mapWidth) {
+                            posX = Camera.mapWidth - 1;
+                        }
+                    }
+                    else if (step == 1) {
+                        moveBy(-slideSpeed, 0);
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        if (posX < 0) {
+                            posX = 0;
+                        }
+                    }
+                    // When the tile 2 * zOrder above the feet tests walkable, the rise stops and
+                    // the fall begins.
+                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                        climbPhase = 1;
+                    }
+                    if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
+                        // Landing snaps y down to the 16-pixel grid, e.g. 203 becomes 192, and
+                        // resets the arc for the next knock-back.
+                        posY = posY / 16 * 16;
+                        climbPhase = 0;
+                        hopHeight = 8;
+                        onCommand((byte) 6);
+                    }
+                    break;
+                }
+                case 15: {
+                    // The rise starts at frame 2, and its speed drops by 2 per tick from 16 to a
+                    // floor of 4: 16, 14, ..., 6, 4, 4.
+                    if (sprite.getFrame() > 1) {
+                        moveBy(0, -fallSpeed);
+                        if (fallSpeed > 4) {
+                            fallSpeed -= 2;
+                        }
+                    }
+                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                        onCommand((byte) 16);
+                    }
+                    // The dash flags keep a diagonal jump drifting after its key is released;
+                    // landing in state 18 clears them.
+                    if (leftHeld || dashLeft) {
+                        moveBy(-airMoveSpeed, 0);
+                    }
+                    else if (rightHeld || dashRight) {
+                        moveBy(airMoveSpeed, 0);
+                    }
+                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
+                        if (step < 0) {
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                        }
+                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 16);
+                    }
+                    break;
+                }
+                case 16: {
+                    moveBy(0, fallSpeed);
+                    // Landing restores fallSpeed and both air jumps and clears hovering, so
+                    // another air attack is allowed.
+                    if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
+                        posY = posY / 16 * 16;
+                        fallSpeed = 16;
+                        airJumps = 2;
+                        if (!leftHeld && !rightHeld) {
+                            onCommand((byte) 18);
+                        }
+                        else {
+                            onCommand((byte) 1);
+                        }
+                        hovering = false;
+                    }
+                    else {
+                        if (leftHeld || dashLeft) {
+                            moveBy(-airMoveSpeed, 0);
+                        }
+                        else if (rightHeld || dashRight) {
+                            moveBy(airMoveSpeed, 0);
+                        }
+                        // Falling speeds up by 2 per tick to 16. States 19 and 20 start it at 4,
+                        // giving a slower drop after an air attack.
+                        if (fallSpeed < 16) {
+                            fallSpeed += 2;
+                        }
+                    }
+                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
+                        if (step < 0) {
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                        }
+                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        // State 17 is the same fall without this hand-off, so a long fall stays in
+                        // 17.
+                        onCommand((byte) 17);
+                    }
+                    break;
+                }
+                case 17: {
+                    moveBy(0, fallSpeed);
+                    if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
+                        posY = posY / 16 * 16;
+                        fallSpeed = 16;
+                        airJumps = 2;
+                        if (!leftHeld && !rightHeld) {
+                            onCommand((byte) 18);
+                        }
+                        else {
+                            onCommand((byte) 1);
+                        }
+                        hovering = false;
+                    }
+                    else {
+                        if (leftHeld || dashLeft) {
+                            moveBy(-airMoveSpeed, 0);
+                        }
+                        else if (rightHeld || dashRight) {
+                            moveBy(airMoveSpeed, 0);
+                        }
+                        if (fallSpeed < 16) {
+                            fallSpeed += 2;
+                        }
+                    }
+                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
+                        if (step < 0) {
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                        }
+                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                    }
+                    break;
+                }
+                case 35: {
+                    if (sprite.getFrame() > 1) {
+                        moveBy(0, -fallSpeed);
+                        if (fallSpeed > 4) {
+                            fallSpeed -= 2;
+                        }
+                    }
+                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                        onCommand((byte) 16);
+                    }
+                    if (leftHeld || dashLeft) {
+                        moveBy(-airMoveSpeed, 0);
+                    }
+                    else if (rightHeld || dashRight) {
+                        moveBy(airMoveSpeed, 0);
+                    }
+                    // After the decrement in onKey, airJumps is 1 only when this jump spent the
+                    // first of the two, so the slash shows only when the last jump is used.
+                    if (airJumps != 1 && sprite.getFrame() == 1) {
+                        int n4 = 0;
+                        if (step == -1) {
+                            n4 = 1;
+                        }
+                        slashEffect.setAnim(n4);
+                        slashVisible = true;
+                    }
+                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
+                        if (step < 0) {
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                        }
+                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 16);
+                    }
+                    break;
+                }
+                case 18: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        dashLeft = false;
+                        dashRight = false;
+                        if (!leftHeld && !rightHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 21: {
+                    if (sprite.getFrame() == 14) {
+                        bulletActive = true;
+                        muzzleActive = true;
+                        Battle.clearTargets();
+                        Battle.resetCombo();
+                    }
+                    if (sprite.getFrame() > 14 && sprite.getFrame() < 20) {
+                        // Frames 15 to 19 push the player back by 8, 7, 6, 5 and 4 pixels, 30 in
+                        // total.
+                        moveBy(-step * (23 - sprite.getFrame()), 0);
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        // This ends the freeze set at the key press. The fall check below also
+                        // clears it, so the player is not left frozen when leaving the ground.
+                        Player2.gameFrozen = false;
+                        onCommand((byte) 0);
+                    }
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        Player2.gameFrozen = false;
+                        onCommand((byte) 16);
+                        break;
+                    }
+                    // The snap tests the trailing edge because the recoil moves against the facing
+                    // direction.
+                    if (step > 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        break;
+                    }
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    break;
+                }
+                case 19: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (comboQueued) {
+                            comboQueued = false;
+                            onCommand((byte) 20);
+                            break;
+                        }
+                        fallSpeed = 4;
+                        onCommand((byte) 16);
+                        stopMoving();
+                    }
+                    break;
+                }
+                case 20: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        fallSpeed = 4;
+                        onCommand((byte) 16);
+                    }
+                    break;
+                }
+                case 24: {
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 33);
+                        break;
+                    }
+                    if (step < 0) {
+                        moveLeft(knockbackStrength + 3);
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        break;
+                    }
+                    moveRight(knockbackStrength + 3);
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    break;
+                }
+                case 23: {
+                    switch (sprite.getFrame()) {
+                        case 3:
+                        case 7: {
+                            GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, posX, posY, (byte) 11, effectDirection);
+                            break;
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (!leftHeld && !rightHeld) {
+                            stopMoving();
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 22: {
+                    if (sprite.getFrame() == 10) {
+                        // Only here does the blast start updating; startBlast at the key press
+                        // just positions it. gameFrozen stays set after this state ends, until the
+                        // blast's last phase finishes.
+                        blastActive = true;
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
+                    }
+                    break;
+                }
+                case 26: {
+                    if (step == -1) {
+                        moveBy(slideStep, 0);
+                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                        if (posX > Camera.mapWidth) {
+                            posX = Camera.mapWidth - 1;
+                        }
+                    }
+                    else if (step == 1) {
+                        moveBy(-slideStep, 0);
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                        if (posX < 0) {
+                            posX = 0;
+                        }
+                    }
+                    // slideStep shrinks 6, 4, 2, 0, giving 12 pixels of slide in total, then
+                    // resets to 6.
+                    if (slideStep > 0) {
+                        slideStep -= 2;
+                        break;
+                    }
+                    slideStep = 6;
+                    if (!leftHeld && !rightHeld) {
+                        onCommand((byte) 25);
+                        break;
+                    }
+                    if (leftHeld) {
+                        step = -1;
+                    }
+                    else {
+                        step = 1;
+                    }
+                    onCommand((byte) 24);
+                    break;
+                }
+                case 27: {
+                    if (sprite.getFrame() == 2) {
+                        bulletActive = true;
+                        muzzleActive = true;
+                        Battle.clearTargets();
+                        Battle.resetCombo();
+                    }
+                    if (sprite.getFrame() > 2 && sprite.getFrame() < 7) {
+                        // Frames 3 to 6 push the player back by 5, 4, 3 and 2 pixels, 14 in total.
+                        moveBy(-step * (8 - sprite.getFrame()), 0);
+                    }
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 33);
+                        break;
+                    }
+                    if (step > 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                        }
+                    }
+                    else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 25);
+                    }
+                    break;
+                }
+                case 30: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 31);
+                    }
+                    break;
+                }
+                case 31: {
+                    if (attackQueued) {
+                        moveBy(recoilDistance * -step, 0);
+                        // The recoil moves 4, 3, 2, 1 and 0 pixels against the facing direction
+                        // (10 in total). Then recoilDistance is reset and the queue cleared.
+                        if (recoilDistance > 0) {
+                            --recoilDistance;
+                        }
+                        else {
+                            recoilDistance = 4;
+                            attackQueued = false;
+                        }
+                        if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                            attackQueued = false;
+                            Player2.gameFrozen = false;
+                            onCommand((byte) 16);
+                            break;
+                        }
+                        if (step > 0) {
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                            break;
+                        }
+                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        }
+                    }
+                    break;
+                }
+                case 32: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
+                    }
+                    break;
+                }
+                case 33: {
+                    moveBy(0, fallSpeed);
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        break;
+                    }
+                    posY = posY / 16 * 16;
+                    fallSpeed = 16;
+                    airJumps = 2;
+                    if (!leftHeld && !rightHeld) {
+                        onCommand((byte) 25);
+                        break;
+                    }
+                    onCommand((byte) 24);
+                    break;
+                }
+                case 28: {
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        moveBy(0, fallSpeed);
+                    }
+                    else {
+                        posY = posY / 16 * 16;
+                        fallSpeed = 16;
+                        airJumps = 2;
+                    }
+                    // Held keys keep the player drifting during the stance change. Once a key has
+                    // been released (turnPending), drifting stops after frame 27, or frame 19 in
+                    // state 29.
+                    if (sprite.getFrame() <= 27 || !turnPending) {
+                        if (rightHeld) {
+                            moveRight(knockbackStrength - 2);
+                            if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                                posX = (posX + zOrder) / 16 * 16 - zOrder;
+                            }
+                            if (posX > Camera.mapWidth) {
+                                posX = Camera.mapWidth - 1;
+                            }
+                        }
+                        else if (leftHeld) {
+                            moveLeft(knockbackStrength - 2);
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                            if (posX < 0) {
+                                posX = 0;
+                            }
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        // A release during the change clears both held flags here, so the player
+                        // ends idle instead of walking.
+                        if (turnPending) {
+                            rightHeld = false;
+                            leftHeld = false;
+                            turnPending = false;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 25);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 24);
+                    }
+                    break;
+                }
+                case 29: {
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        moveBy(0, fallSpeed);
+                    }
+                    else {
+                        posY = posY / 16 * 16;
+                        fallSpeed = 16;
+                        airJumps = 2;
+                    }
+                    if (sprite.getFrame() <= 19 || !turnPending) {
+                        if (rightHeld) {
+                            moveRight(knockbackStrength - 2);
+                            if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                                posX = (posX + zOrder) / 16 * 16 - zOrder;
+                            }
+                            if (posX > Camera.mapWidth) {
+                                posX = Camera.mapWidth - 1;
+                            }
+                        }
+                        else if (leftHeld) {
+                            moveLeft(knockbackStrength - 2);
+                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            }
+                            if (posX < 0) {
+                                posX = 0;
+                            }
+                        }
+                    }
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        if (turnPending) {
+                            rightHeld = false;
+                            leftHeld = false;
+                            turnPending = false;
+                        }
+                        if (!rightHeld && !leftHeld) {
+                            onCommand((byte) 0);
+                            break;
+                        }
+                        if (leftHeld) {
+                            step = -1;
+                        }
+                        else {
+                            step = 1;
+                        }
+                        onCommand((byte) 1);
+                    }
+                    break;
+                }
+                case 38: {
+                    // This holds the blast on its last frames by looping from frame 17 to the end.
+                    if (blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
+                        blastSprite.setFrame(17);
+                    }
+                    break;
+                }
+                case 39: {
+                    // State 39 assumes blastSprite was created in state 38 and not cleared by
+                    // state 41.
+                    if (blastSprite.getAnim() == 2 && blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
+                        blastSprite.setAnim(4);
+                    }
+                    if (blastSprite.getAnim() == 4) {
+                        blastX += 12;
+                        if (blastX > 350) {
+                            blastSpriteShown = false;
+                            blastSprite = null;
+                            onCommand((byte) 0);
+                        }
+                    }
+                    break;
+                }
+                case 40: {
+                    // This spawns once and moves on to 38 on the same tick.
+                    Effects.spawnEffect((byte) -22, posX - 30, posY);
+                    onCommand((byte) 38);
+                    break;
+                }
+                case 42: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        EffectUtil.setShaking(true);
+                        onCommand((byte) 37);
+                    }
+                    break;
+                }
+                case 43: {
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        EffectUtil.setShaking(true);
+                        onCommand((byte) 22);
+                    }
+                    break;
+                }
+            }
+            // Frame tests above see the frame before this advance, and positions set above reach
+            // the sprite first.
+            sprite.setPos(posX, posY);
+            sprite.nextFrame();
+            if (stunned) {
+                ++stunTimer;
+                if (stunTimer > 5) {
+                    stunTimer = 0;
+                    stunned = false;
+                }
+            }
+            // Dropping below the map leads to the knock-down state of the current stance.
+            if (posY > Camera.mapHeight) {
+                switch (stance) {
+                    case 0: {
+                        onCommand((byte) 4);
+                        break;
+                    }
+                    case 1: {
+                        onCommand((byte) 34);
+                        break;
+                    }
+                }
+            }
+            // The warning stays up for 22 ticks, because warningTimer is tested before it is
+            // incremented.
+            if (Player2.lowEnergyWarning && warningTimer++ > 20) {
+                Player2.lowEnergyWarning = false;
+                warningTimer = 0;
+            }
+        }
+    }
+
+    // touch zones of the on-screen buttons, mapped to key codes
+    public final void onPointerPressed(final int n, final int n2) {
+        // Every zone is tested, so a touch inside several zones sends several keys.
+        if (Player2.gameFrozen) {
+            return;
+        }
+        if (Hitbox.overlaps(n, n2, 80, 110, 80, 105)) {
+            onKey(53);
+        }
+        if (Hitbox.overlaps(n, n2, 15, 110, 50, 100)) {
+            onKey(-3);
+        }
+        if (Hitbox.overlaps(n, n2, 180, 110, 50, 100)) {
+            onKey(-4);
+        }
+        if (Hitbox.overlaps(n, n2, 10, 40, 55, 60)) {
+            onKey(49);
+        }
+        if (Hitbox.overlaps(n, n2, 175, 40, 60, 60)) {
+            onKey(51);
+        }
+        if (Hitbox.overlaps(n, n2, 70, 40, 100, 60)) {
+            onKey(-1);
+        }
+        if (Hitbox.overlaps(n, n2, 60, 220, 120, 40)) {
+            onKey(-2);
+        }
+        if (Hitbox.overlaps(n, n2, 197, 279, 30, 15)) {
+            onKey(42);
+        }
+        if (Hitbox.overlaps(n, n2, 204, 299, 30, 15)) {
+            onKey(35);
+        }
+        if (Hitbox.overlaps(n, n2, 0, 257, 46, 16)) {
+            onKey(-6);
+        }
+        if (Hitbox.overlaps(n, n2, 195, 257, 46, 16)) {
+            onKey(-7);
+        }
+    }
+
+    public final void onPointerReleased(final int n, final int n2) {
+        if (Player2.gameFrozen) {
+            return;
+        }
+        pendingInteract = false;
+        // The zones for 53 and -1 differ from those used on press; a release outside them sends no
+        // key release.
+        if (Hitbox.overlaps(n, n2, 80, 130, 80, 85)) {
+            onKeyRelease(53);
+        }
+        if (Hitbox.overlaps(n, n2, 15, 110, 50, 100)) {
+            onKeyRelease(-3);
+        }
+        if (Hitbox.overlaps(n, n2, 180, 110, 50, 100)) {
+            onKeyRelease(-4);
+        }
+        if (Hitbox.overlaps(n, n2, 60, 40, 120, 60)) {
+            onKeyRelease(-1);
+        }
+        if (Hitbox.overlaps(n, n2, 60, 220, 120, 40)) {
+            onKeyRelease(-2);
+        }
+        if (Hitbox.overlaps(n, n2, 10, 40, 55, 60)) {
+            onKeyRelease(49);
+        }
+        if (Hitbox.overlaps(n, n2, 175, 40, 60, 60)) {
+            onKeyRelease(51);
+        }
+    }
+
+    /**
+     * Respawn: the player blinks, ignoring hits, and stays marked disabled until revive. The
+     * camera and position reset, with stage 1 using offsets that fit its x floor of 100, and both
+     * bars refill.
+     */
+    public final void restart() {
+        flashing = true;
+        disabled = true;
+        if (Camera.stage == 1) {
+            Camera.cameraX = -100;
+        }
+        else {
+            Camera.cameraX = 0;
+        }
+        setPosition(Camera.spawnX, Camera.spawnY);
+        if (Camera.stage == 1) {
+            posX = 110;
+        }
+        switch (stance) {
+            case 0: {
+                onCommand((byte) 0);
+                break;
+            }
+            case 1: {
+                onCommand((byte) 25);
+                break;
+            }
+        }
+        resetJump();
+        energy = maxEnergy;
+        rage = maxRage;
+    }
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class ResourceText {
+    public static ResourceText instance = new ResourceText();
+    
+    /**
+     * 从本地读取UTF-8编码的文本
+     * @param path
+     * @return 文本内容，出错时为null
+     */
+    public String readText(String path) {
+		// 得到该文件的输入流
+		InputStream in = null;
+		String str = null;
+		
+		// Any failure, including a missing resource (getResourceAsStream gives null), is caught
+		// and null is returned.
+		try {	
+			// 输入流
+			in = getClass().getResourceAsStream(path);
+			// 使用classes相对路径
+			byte[] b = new byte[in.available()]; //返回下一次对此输入流调用的方法可以不受阻塞块地从此输入流读取的（或跳过的）估计剩余字节数
+			// The whole resource comes from one read sized by available(), then is decoded as
+			// UTF-8.
+			in.read(b);
+			in.close();
+			str = new String(b, "UTF-8");
+		} catch (Exception e) {
+            String err = "读取本地UTF－8编码的文本出错:" + e.toString();
+            err = "读取路径:" + path;
+            str = null;
+		} finally {
+	        in = null;
+		}
+		return str;
+	}
+    
+    /**
+     * 分隔方法
+     * @param srcstr
+     * @param seperator
+     * @return
+     */
+	public static String[] split(String srcstr,String seperator) {
+		// Empty pieces are kept; with no separator the input alone is returned. Example:
+		// split("a|b||c","|") gives {"a","b","","c"}.
+		int offset=0;
+		Vector ttt=new Vector();
+		String[] strs=null;
+		
+		int t0=0;
+		int t1=srcstr.indexOf(seperator);
+		
+		while (t1<srcstr.length() && t1!=-1){
+			ttt.addElement(srcstr.substring(t0,t1));
+			t0=t1+seperator.length();
+			t1=srcstr.indexOf(seperator,t1+seperator.length());
+		}
+		
+		if (t0==0){
+			strs=new String[1];
+			strs[0]=srcstr;
+		} else {
+			ttt.addElement(srcstr.substring(t0+1-seperator.length(),srcstr.length()));
+			strs=new String[ttt.size()];
+			for (int i1=0;i1<ttt.size();i1++){
+				strs[i1]=(String) ttt.elementAt(i1);
+			}
+		}
+		return strs;
+	}
+}

@@ -1,0 +1,463 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import main.GameCanvas;
+
+public final class ScriptPlayer {
+	public ScriptStore script;// 脚本数据
+	/**
+	 * Position in this array is the command id that handleTouch switches on; ScriptStore maps each
+	 * script name to its index here, so reordering or inserting entries renumbers every command. A
+	 * name not found here leaves its id at 0, which is startsp.
+	 */
+	public static final String[] commandNames =
+	{
+	/*00*/"startsp",
+	/*01*/"moveup",
+	/*02*/"movedown",
+	/*03*/"moveleft",
+	/*04*/"moveright",
+	/*05*/"attacktime",
+	/*06*/"playskill",
+	/*07*/"gotoxy",
+	/*08*/"setfocus",
+	/*09*/"setaction",
+	/*10*/"talknum",
+	/*11*/"endsp",
+	/*12*/"wait",
+	/*13*/"keypressed",
+	/*14*/"keyreleased",
+	/*15*/"remove",
+	/*16*/"zhendong",
+	/*17*/"mapauto",
+	/*18*/"zhen",
+	/*19*/"gameover",
+	/*20*/"bossdead",
+	/*21*/"black",
+	/*22*/"white",
+	/*23*/"gomap",
+
+	};
+	/**
+	 * 0: idle, waiting for a touch on an event; 1: playing an event.
+	 */
+	private byte state = 0;// 0:静止 1:播放
+	private int touchX;// 触屏触点坐标x
+	private int touchY;// 触屏触点坐标y
+	private Input listener;// 脚本指令回调接口
+	// 脚本命令变量集合 start
+	private boolean bool_yidong = true;
+	private int act_yidong;
+	private int move_yidong;
+	private boolean bool_yongshi = true;
+	private int move_yongshi = 0;
+	private boolean bool_yaoshi = true;
+	private boolean bool_wait = true;
+	private int time_wait = 0;
+	private boolean bool_tiao = true;
+	private boolean bool_gaibian = true;
+	// 脚本命令变量集合 end
+	
+	public final void loadScript(byte index) {
+		if (script == null) {
+			script = new ScriptStore();
+		}
+		script.loadScene(index);
+		state = 0;
+	}
+	
+	public final void setListener(Input input) {
+		this.listener = input;
+	}
+
+	
+	public static boolean debugMode=false;
+	public final void render(Graphics g) {
+		Graphics g2 = g;
+		ScriptStore s = script;
+	}
+	
+
+
+	/**
+	 * Precondition: loadScript has been called, since script is read here. In state 0 the point
+	 * picks an unplayed event. In state 1 the point is ignored and one tick of the current command
+	 * runs.
+	 */
+	public final void handleTouch(int x, int y) {
+		// 触点在触发点范围内，有没播放过的触发点
+		if (this.script.loaded == false) {
+			return;
+		}
+		this.touchX = x;
+		this.touchY = y;
+		switch (state) {
+			case 0://静止
+				if (this.script.findEvent(this.touchX, this.touchY) != -1) {
+					this.selectEvent(this.script.findEvent(this.touchX, this.touchY));
+				}
+				break;
+				
+				
+			case 1://播放
+				ScriptPlayer self = this;
+				switch (script.currentCommand()) {
+					case 0:// 00:{startsp}
+						self.bool_yidong = true;
+						GameField.broadcastAction((byte) -2);
+						self.listener.onCommand(0, 0, 0);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+						
+					case 1:// 01:{moveup:000}
+					{
+						if (self.bool_yidong == true) {
+							self.move_yidong = 0;
+							self.bool_yidong = false;
+						} else {
+							// Counts checks, not moves. For moveup:3 the first tick only resets
+							// the counter, then counter values 0, 1 and 2 send flag 1 (still
+							// moving), and value 3 sends flag 0 and advances, so the step takes 5
+							// ticks.
+							if (self.move_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+								self.listener.onCommand(1, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+								self.bool_yidong = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(1, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+							}
+						}
+					}
+						break;
+
+					case 2:// 02:{movedown:000}
+						if (self.bool_yidong == true) {
+							self.move_yidong = 0;
+							self.bool_yidong = false;
+						} else {
+							if (self.move_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+								self.listener.onCommand(2, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+								self.bool_yidong = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(2, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+							}
+						}
+						break;
+
+					case 3:// 03:{moveleft:000}
+						if (self.bool_yidong == true) {
+							// Left and right count with act_yidong, up and down with move_yidong,
+							// but all four share bool_yidong.
+							self.act_yidong = 0;
+							self.bool_yidong = false;
+						} else {
+							if (self.act_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+								self.listener.onCommand(3, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+								self.bool_yidong = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(3, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+							}
+						}
+						break;
+					case 4:// 04:{moveright:000}
+						if (self.bool_yidong == true) {
+							self.act_yidong = 0;
+							self.bool_yidong = false;
+						} else {
+							if (self.act_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+								self.listener.onCommand(4, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+								self.bool_yidong = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(4, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+							}
+						}
+						break;
+
+					case 5:// 05:{attacktime:000}
+					{
+						if (self.bool_yaoshi == true) {
+							self.move_yongshi = 1;
+							self.bool_yaoshi = false;
+						}
+
+						// Each stage sends onCommand(5, stage, 1) and the next stage starts only
+						// once the helper state is back to 0. After the stage passes the argument
+						// the value becomes 10, and the default branch ends the command when the
+						// helper is idle. For attacktime:2 that is stage 1, wait, stage 2, wait,
+						// marker 10, wait, advance.
+						switch (self.move_yongshi) {
+							case 1:
+								if (self.bool_yongshi) {
+									self.bool_yongshi = false;
+									self.listener.onCommand(5, self.move_yongshi, 1);
+								} else {
+									if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+										self.bool_yongshi = true;
+										self.move_yongshi++;
+										if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+											self.move_yongshi = 10;// 标记为end
+										} else {
+											self.listener.onCommand(5, self.move_yongshi, 1);
+										}
+									}
+								}
+								break;
+							case 2:
+								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									self.bool_yongshi = true;
+									self.move_yongshi++;
+									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+										self.move_yongshi = 10;// 标记为end
+									} else {
+										self.listener.onCommand(5, self.move_yongshi, 1);
+									}
+								}
+								break;
+							case 3:
+								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									self.bool_yongshi = true;
+									self.move_yongshi++;
+									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+										self.move_yongshi = 10;// 标记为end
+									} else {
+										self.listener.onCommand(5, self.move_yongshi, 1);
+									}
+								}
+								break;
+							case 4:
+								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									self.bool_yongshi = true;
+									self.move_yongshi++;
+									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
+										self.move_yongshi = 10;// 标记为end
+									} else {
+										self.listener.onCommand(5, self.move_yongshi, 1);
+									}
+								}
+								break;
+							case 5:
+								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									self.bool_yongshi = true;
+									self.move_yongshi++;
+									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {// 执行总次数
+										self.move_yongshi = 10;// 标记为end
+									} else {
+										self.listener.onCommand(5, self.move_yongshi, 1);
+									}
+								}
+								break;
+							default:
+								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									self.script.advanceStep();// 执行完毕推进脚本
+									self.bool_yaoshi = true;
+								}
+								break;
+						}
+					}
+						break;
+					case 6:// 06:{playskill:0}
+					{
+						if (self.bool_yongshi == true) {
+							self.bool_yongshi = false;
+							self.listener.onCommand(6, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+						} else {
+							if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								self.script.advanceStep();// 执行完毕推进脚本
+							}
+						}
+					}
+						break;
+					case 7:// 07:{gotoxy:000,112} 主角移动xy
+						// The target is sent only once; later ticks just wait for
+						// GameField.isSettled() before advancing.
+						if (self.bool_gaibian == true) {
+							self.bool_gaibian = false;
+							self.listener.onCommand(7, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], self.script.eventArgs[self.script.currentEvent][self.script.currentStep][1]);
+						} else {
+							if (GameField.isSettled()) {
+								self.bool_gaibian = true;
+								self.script.advanceStep();// 执行完毕推进脚本
+							}
+						}
+						break;
+
+
+					case 8:// 08:{setfocus:000}
+						GameCanvas.purchaseScreen.selectMenu.setFocus(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					
+					case 9:// 09:{setaction:000}
+						GameCanvas.purchaseScreen.selectMenu.setAction((byte) self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+
+					case 10:// 10:{talknum:1} 第几组对话
+						if (self.bool_tiao) {
+							self.bool_tiao = false;
+							self.listener.onCommand(10, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+						} else {
+							// Waits until TextBox.state is 5 before moving to the next step.
+							if (TextBox.state == 5) {
+								self.script.advanceStep();// 执行完毕推进脚本
+								self.bool_tiao = true;// 重置标记变量
+							}
+						}
+						break;
+				
+					case 11:// 11:{endsp}
+						GameField.broadcastAction((byte) 0);
+						self.state = 0;// 当前脚本播放完毕，切换回静待状态
+						// Marking the event played for the current level makes findEvent skip it
+						// from now on. gomap does the same and also writes the flags to the record
+						// store.
+						self.script.played[MapRenderer.level][self.script.currentEvent] = true;
+						self.bool_yidong = true;// 重置标记变量
+						self.listener.onCommand(11, 0, 0);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 12:// 12:{wait:00}
+						if (self.bool_wait == true) {
+							self.bool_wait = false;
+							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						} else {
+							// Post-decrement makes wait:N last N+3 ticks. For wait:2: one tick
+							// loads 2, then checks see 2, 1, 0 (all false) and -1 (true), so it
+							// advances on the fifth tick.
+							if (self.time_wait-- < 0) {
+								self.bool_wait = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							}
+						}
+						break;
+					case 13:// 13:{keypressed:002}
+						GameCanvas.purchaseScreen.selectMenu.keyPressed(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 14:// 14:{keyreleased:002}
+						GameCanvas.purchaseScreen.selectMenu.keyReleased(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 15:// 15:{remove:000}
+						GameField.removeById(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 16:// 16:{zhendong:000}
+						if (self.bool_wait == true) {
+							self.bool_wait = false;
+							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						} else {
+							if (self.time_wait-- < 0) {
+								self.bool_wait = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(16, 0, 0);
+
+							}
+						}
+						break;
+					case 17:// 17:{mapauto:000}
+						self.listener.onCommand(17, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 18:// 18:{zhen:000}
+						if (self.bool_wait == true) {
+							self.bool_wait = false;
+							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						} else {
+							if (self.time_wait-- < 0) {
+								self.bool_wait = true;// 重置标记变量
+								self.script.advanceStep();// 执行完毕推进脚本
+							} else {
+								self.listener.onCommand(18, 0, 0);
+
+							}
+						}
+						break;
+					case 19:// 19:{gameover:000}
+						// Never advances, so this step repeats on every tick while state stays 1.
+						self.listener.onCommand(19, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						break;
+					case 20:// 20:{bossdead:000}
+						self.listener.onCommand(20, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					case 21:// 21:{black:000}
+						// Repeats every tick until fadeAlpha is exactly 255; 22 does the same
+						// until it is exactly 0.
+						if (GameCanvas.purchaseScreen.fadeAlpha != 255) {
+							self.listener.onCommand(21, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						} else {
+							self.script.advanceStep();// 执行完毕推进脚本
+						}
+						break;
+					case 22:// 22:{white:000}
+						if (GameCanvas.purchaseScreen.fadeAlpha != 0) {
+							self.listener.onCommand(22, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						} else {
+							self.script.advanceStep();// 执行完毕推进脚本
+						}
+						break;
+					case 23:// 23:{gomap:000}
+						GameField.broadcastAction((byte) 0);
+						self.state = 0;// 当前脚本播放完毕，切换回静待状态
+						self.script.played[MapRenderer.level][self.script.currentEvent] = true;
+						self.script.saveProgress();//写入到存档中
+						self.bool_yidong = true;// 重置标记变量
+						self.listener.onCommand(23, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						self.script.advanceStep();// 执行完毕推进脚本
+						break;
+					default:
+						break;
+				}
+				break;
+		}
+	}
+	
+	/**
+	 * Always starts the event at its first step and switches to playing.
+	 */
+	public final void selectEvent(int index) {
+		this.script.currentEvent = index;
+		this.script.currentStep = 0;
+		this.state = 1;
+	}
+	
+	/**
+	 * Maps 0–9 to the number keys, 10 to star and 11 to pound; any other value gives 0.
+	 */
+	private static int keyCodeFor(int i) {
+		switch (i) {
+			case 0:
+				return Canvas.KEY_NUM0;
+			case 1:
+				return Canvas.KEY_NUM1;
+			case 2:
+				return Canvas.KEY_NUM2;
+			case 3:
+				return Canvas.KEY_NUM3;
+			case 4:
+				return Canvas.KEY_NUM4;
+			case 5:
+				return Canvas.KEY_NUM5;
+			case 6:
+				return Canvas.KEY_NUM6;
+			case 7:
+				return Canvas.KEY_NUM7;
+			case 8:
+				return Canvas.KEY_NUM8;
+			case 9:
+				return Canvas.KEY_NUM9;
+			case 10:
+				return Canvas.KEY_STAR;
+			case 11:
+				return Canvas.KEY_POUND;
+		}
+		return 0;
+	}
+}

@@ -1,0 +1,1427 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.GameCanvas;
+import main.MyMIDlet;
+
+/**
+ * In-game panel with status, item, mission and system tabs, plus the shop submenu. It both draws
+ * and handles keys and taps, and keeps the static energy, combo counter and star streaks.
+ */
+public final class ShopPanel {
+
+	private Player2 player;
+	private int scrollOffset;
+
+	private int confirmTimer;
+
+	/**
+	 * Static, so the toast state is shared by every ShopPanel.
+	 */
+	private static boolean showResultToast;
+
+	public static boolean panelOpen;
+	private boolean subMenuOpen;
+
+	private int subMenuIndex;
+
+	private boolean lastActionOk;
+
+	private int listScroll;
+
+	private int listOffset = 0;
+
+	private int gridRow;
+	private int gridCol;
+	private int gridPage;
+	private boolean exitRequested;
+	public boolean inputActive; // item focus
+
+	private boolean confirmOpen;
+
+	private int slideY = -100;
+
+	private int slideSpeed = 32;
+
+	private Image[] hpNumberImages; // 血量
+	private Image[] numberImages;
+	private static Image[][] attackNumberImages; // 攻击
+	private static Image[] comboImages;
+	private static Image comboLabel;
+	private static int comboCount;
+	private static int comboTimer;
+	private static String comboText = "0";
+	private static boolean comboVisible = false;
+	
+	public static int energy = 5000;
+	private static int energyGainPending = 0;
+	private int hpBarWidth;
+	private int mpBarWidth;
+
+	private Image hpIcon, mpIcon;
+	private AnimSprite uiSprite;
+	private Image bannerImage;
+	private Image avatarImage;
+	private int pulseValue;
+	private int pulsePhase;
+	private Image slotFrame;
+	private int tabIndex;
+
+	private int missionScroll;
+	private int missionCursor;
+
+	private int rowCursor;
+	private int colCursor;
+	private int pageCursor;
+
+	private Image statusImage;
+
+	public Image[] itemImages;
+
+	private Image[] borderImages;
+	private Image listCursorImage;
+	private Image[] tabImages;
+	private Image menuHeaderImage;
+	private Image[] shopTextImages;
+	private Image menuFooterImage;
+
+	private Image menuRowImage;
+	private Image menuEdgeImage;
+
+	private Image selectFrameImage;
+	private Image alertImage;
+	private Image menuKnobImage;
+	private Image missionEasyImage;
+	private Image missionHardImage;
+
+	private Image[] sysTextImages;
+	private static int[][] particles = new int[20][4];
+
+	private int menuIndex;
+
+	public ShopPanel(Player2 mainPlayer) {
+		// Full pixel widths of the HP and rage bars; render scales the clip against these.
+		hpBarWidth = 145;
+		mpBarWidth = 81;
+		pulseValue = 0; // 高亮
+		pulsePhase = 0;
+		tabIndex = 0;
+		menuIndex = 0;
+		player = mainPlayer;
+		loadNumberImages();
+		loadMenuImages();
+	}
+
+	private void loadMenuImages() {
+		menuHeaderImage = ImageLoader.loadImage("/ui/image_menu_1.png");
+		menuFooterImage = ImageLoader.loadImage("/ui/image_menu_2.png");
+		menuRowImage = ImageLoader.loadImage("/ui/image_menu_3.png");
+		menuEdgeImage = ImageLoader.loadImage("/ui/image_menu_4.png");
+		menuKnobImage = ImageLoader.loadImage("/ui/menuk.png");
+		slotFrame = ImageLoader.loadImage("/ui/z2.png");
+		statusImage = ImageLoader.loadImage("/ui/statek.png");
+		hpIcon = ImageLoader.loadImage("/ui/hp.png");
+		mpIcon = ImageLoader.loadImage("/ui/mp.png");
+		uiSprite = new AnimSprite("/ui/ui_1.sprite", "/ui/ui_1.png");
+		bannerImage = ImageLoader.loadImage("/ui/bb.png");
+
+		avatarImage = ImageLoader.loadImage("/image/touxiang.png");
+		ImageLoader.loadImage("/image/wenhao.png");
+		alertImage = ImageLoader.loadImage("/image/tanhao.png");
+
+		selectFrameImage = ImageLoader.loadImage("/ui/xuank.png");
+		missionEasyImage = ImageLoader.loadImage("/wenzi/mission_0.png");
+		missionHardImage = ImageLoader.loadImage("/wenzi/mission_1.png");
+
+		shopTextImages = new Image[2];
+		borderImages = new Image[8];
+		tabImages = new Image[4];
+		sysTextImages = new Image[3];
+		itemImages = new Image[10];
+		
+		shopTextImages[0] = ImageLoader.loadImage("/wenzi/wenzi_shop_0.png");
+		shopTextImages[1] = ImageLoader.loadImage("/wenzi/wenzi_shop_1.png");
+		
+		for (int i = 0; i < 5; i++)
+			itemImages[i] = ImageLoader.loadImage("/item/item_" + i + ".png");
+
+		// Indices 5 to 9 reuse image 4.
+		itemImages[5] = itemImages[4];
+		itemImages[6] = itemImages[4];
+		itemImages[7] = itemImages[4];
+		itemImages[8] = itemImages[4];
+		itemImages[9] = itemImages[4];
+
+		for (int i = 0; i < borderImages.length; i++)
+			borderImages[i] = ImageLoader.loadImage("/ui/k" + i + ".png");
+		for (int i = 0; i < tabImages.length; i++)
+			tabImages[i] = ImageLoader.loadImage("/ui/wenzi_menu_" + i + ".png");
+		for (int i = 0; i < sysTextImages.length; i++)
+			sysTextImages[i] = ImageLoader.loadImage("/wenzi/sys_" + i + ".png");
+		listCursorImage = ImageLoader.loadImage("/ui/list.png");
+	}
+
+	private void loadNumberImages() {
+		hpNumberImages = new Image[11];
+		numberImages = new Image[10];
+		attackNumberImages = new Image[2][10];
+		comboImages = new Image[10];
+		int i;
+		for (i = 0; i < attackNumberImages[0].length; i++) {
+			attackNumberImages[0][i] = ImageLoader.loadImage("/numbers/attputong_" + i + ".png");
+			attackNumberImages[1][i] = ImageLoader.loadImage("/numbers/attbaoji_" + i + ".png");
+		}
+		for (i = 0; i < numberImages.length; i++)
+			numberImages[i] = ImageLoader.loadImage("/numbers/num_" + i + ".png");
+		for (i = 0; i < hpNumberImages.length; i++)
+			hpNumberImages[i] = ImageLoader.loadImage("/numbers/hpNum_" + i + ".png");
+		comboImages = ImageLoader.splitImageRow("/numbers/lianji1.png", 1, 10, 10);
+		comboLabel = ImageLoader.loadImage("/numbers/lianji3.png");
+		// rotate the strip right by one so that index 0 holds the last frame
+		Image last = comboImages[9];
+		// The loop bound comes from the attack digit row. This works only while that row and the
+		// combo strip both hold 10 images.
+		for (i = attackNumberImages[0].length - 1; i > 0; i--)
+			comboImages[i] = comboImages[i - 1];
+		comboImages[0] = last;
+
+	}
+
+	public final void render(Graphics g) {
+
+		if (Battle.starfieldOn) {
+			// Clips to the 80-pixel band starting at y 120, so the fills and streaks cover only
+			// that strip.
+			g.setClip(0, 120, Screen.screenWidth, 80);
+			g.setColor(0x161920);
+			g.fillRect(0, 0, 240, 320);
+			if (Battle.starfieldOn) {
+				g.setColor(0);
+				g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+				g.setColor(0x7bccfa);
+				for (int i = 0; i < particles.length; i++) {
+					// Each particle row holds x, y, streak length and speed. A streak is drawn
+					// from x to the right by its length.
+					g.drawLine(particles[i][0], particles[i][1], particles[i][0] + particles[i][2], particles[i][1]);
+					// Once past the right edge, a streak gets a new length, speed and row. It
+					// restarts at minus its length, so it slides in from the left edge.
+					if (particles[i][0] > Screen.screenWidth) {
+						particles[i][2] = Hitbox.randomRange(20, 100);
+						particles[i][0] = -particles[i][2];
+						particles[i][1] = Hitbox.randomRange(5, Screen.screenHeight - 5);
+						particles[i][3] = Hitbox.randomRange(20, 30);
+					}
+					particles[i][0] += particles[i][3];
+				}
+			}
+
+			g.drawImage(avatarImage, Battle.avatarBaseX + Battle.avatarOffset, 120, 0x14);
+			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+		}
+
+		// comboLabel
+		int i = Screen.screenWidth;
+		int k = i;
+		// The timer runs down and the count resets only once the combo is visible, which
+		// triggerCombo allows from the second hit.
+		if (comboVisible)
+			if (comboTimer > 0) {
+				comboTimer--;
+				// Anchor 0x28 is BOTTOM|RIGHT, so the label sits against the right edge, ending at
+				// y 70.
+				g.drawImage(comboLabel, k, 70, 0x28);
+				Image aimage[] = comboImages;
+				i = 95;
+				k -= 25;
+				// From 999 up the count is not drawn; three copies of image 9 are shown instead.
+				if (comboCount < 999) {
+					// Digits are right-aligned: the last character sits at k, and each earlier one
+					// a glyph width further left. For example, "42" puts 2 at k and 4 one width
+					// left of it. charAt minus 48 turns a digit character into its index.
+					for (int i4 = comboText.length() - 1; i4 >= 0; i4--)
+						g.drawImage(aimage[comboText.charAt(i4) - 48], k - (comboText.length() - 1 - i4) * aimage[0].getWidth(), i, 0x28);
+				} else {
+					g.drawImage(aimage[9], k, i, 0x28);
+					g.drawImage(aimage[9], k - aimage[0].getWidth(), i, 0x28);
+					g.drawImage(aimage[9], k - (aimage[0].getWidth() << 1), i, 0x28);
+				}
+			} else {
+				comboCount = 0;
+				comboText = "0";
+				comboVisible = false;
+			}
+
+		uiSprite.paint(g, 0, Screen.screenHeight);
+		uiSprite.advance();
+		if (!GameCanvas.vibrateEnabled)
+			g.drawImage(bannerImage, 0, 257, 20);
+
+		// HP/RAGE
+		g.setClip(45, 279, player.displayedEnergy * hpBarWidth / player.maxEnergy, 10);
+		g.drawImage(hpIcon, 45, 279, 20);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+		// Same as the HP bar, with an 81-pixel width; maxRage must not be zero.
+		g.setClip(53, 299, player.displayedRage * mpBarWidth / player.maxRage, 4);
+		g.drawImage(mpIcon, 53, 299, 20);
+		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+
+		g.drawImage(itemImages[2], 155, 306, 3);
+		g.drawImage(itemImages[3], 183, 306, 3);
+		drawNumberRight(g, 167, 297, Config.slots[0][0], hpNumberImages);
+		drawNumberRight(g, 195, 297, Config.slots[1][0], hpNumberImages);
+		if (Player2.lowEnergyWarning) { // LowEnergyPopup
+			g.setColor(0x00A0A0A0);
+			// The box is four font heights wide and one high around the screen center, with a
+			// 1-pixel border. For example, fontHeight 16 gives 64 by 16 inside 66 by 18.
+			g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, Screen.centerY - Config.fontHeight - 1, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+			g.setColor(0x00233423);
+			g.fillRect(Screen.centerX - (Config.fontHeight << 1), Screen.centerY - Config.fontHeight, Config.fontHeight << 2, Config.fontHeight);
+			g.setColor(0x00dd9d22);
+			g.drawString("能量不足", Screen.centerX, Screen.centerY, 33);
+		}
+		// Pending energy is fed in at 90, then 10, then 1 per frame, so large gains catch up fast
+		// and still end exactly. For example, 250 goes 160, 70, 60, 50, 40, 30, 20, 19 and so on
+		// down to 0.
+		if (energyGainPending > 100) {// animate pending energy
+			energyGainPending -= 90;
+			energy += 90;
+		} else if (energyGainPending > 20) {
+			energyGainPending -= 10;
+			energy += 10;
+		} else if (energyGainPending > 0) {
+			energyGainPending--;
+			energy++;
+		}
+	}
+
+	public final void renderDeathOverlay(Graphics g) {
+		if (!player.dead) {
+			return;
+		}
+		g.setColor(0);
+		// menuAnimTick is the height of the black bars closing in from top and bottom.
+		g.fillRect(0, 0, Screen.screenWidth, player.menuAnimTick);
+		g.fillRect(0, Screen.screenHeight - player.menuAnimTick, Screen.screenWidth, player.menuAnimTick);
+		// When disabled, the bars open by 10 per frame, and revive runs only once they are gone.
+		if (player.disabled) {
+			if (player.menuAnimTick > 0) {
+				player.menuAnimTick -= 10;
+				return;
+			}
+			player.revive();
+			return;
+		}
+		// The bars close by 10 per frame until they meet at mid-screen; the text appears only
+		// after that.
+		if (player.menuAnimTick < (Screen.screenHeight / 2)) {
+			player.menuAnimTick += 10;
+			return;
+		}
+		g.setColor(-1); // DeathScreen
+		g.drawString("您已阵亡", Screen.centerX, Screen.centerY - 20, 65);
+		g.drawString("取消将返回主菜单!", Screen.centerX, Screen.centerY - 20 + (TextBox.labelFont.getHeight() << 1), 65);
+		if (GameCanvas.vibrateEnabled) {
+			g.drawString("是否继续游戏?", Screen.centerX, Screen.centerY - 20 + TextBox.labelFont.getHeight(), 65);
+			g.drawString("复活", 0, Screen.screenHeight, 36);
+		}
+
+		g.drawString("取消", Screen.screenWidth, Screen.screenHeight, 40);
+	}
+
+	public static void setStarfield(boolean flag) {
+		int i;
+		Battle.starfieldOn = flag;
+		if (flag) {
+			for (i = 0; i < particles.length; i++) {
+				// Starting x may be up to 20 left of the screen, so some streaks begin partly
+				// off-screen.
+				particles[i][0] = Hitbox.randomRange(-20, Screen.screenWidth - 20);
+				particles[i][1] = Hitbox.randomRange(5, Screen.screenHeight - 5);
+				particles[i][2] = Hitbox.randomRange(20, 100);
+				particles[i][3] = Hitbox.randomRange(20, 30);
+			}
+
+		}
+	}
+
+	public static void drawAttackNumber(Graphics g, int i, int j, int k, int type) {
+		if (k < 0) k = 0;
+		String s1 = k + "";
+		// Digits are 12 pixels apart and centered on i. For example, 345 gives half = 12, so
+		// digits sit at i - 12, i and i + 12. type selects row type - 1, so only 1 or 2 are valid.
+		int half = (s1.length() - 1) * 12 / 2;
+		for (int l = 0; l < s1.length(); l++)
+			g.drawImage(attackNumberImages[type - 1][Integer.parseInt(s1.substring(l, l + 1))], i + l * 12 - half, j, 17);
+
+	}
+
+	public static void triggerCombo() {
+		comboText = String.valueOf(++comboCount);
+		comboTimer = 50;
+		// A single hit counts but stays hidden; the label appears from the second hit. Each hit
+		// restarts the 50-frame timer.
+		if (comboCount > 1) comboVisible = true;
+	}
+
+	public static void addEnergy(int amount) {
+		// Clamped at zero from below only; there is no upper limit.
+		if ((energy += amount) < 0) energy = 0;
+	}
+
+	public static void resetEnergy(int i) {
+		// The argument is ignored; energy always goes back to 5000.
+		energy = 5000;
+	}
+
+	/**
+	 * After this, drawAttackNumber and the combo display throw until loadNumberImages runs again
+	 * from a new ShopPanel.
+	 */
+	public static void releaseImages() {
+		attackNumberImages = null;
+		comboLabel = null;
+		comboImages = null;
+	}
+
+	public final void paintTabs(Graphics g) {
+		// The panel slides horizontally, so update's slideY is the x offset of the whole frame.
+		int x = slideY;
+		int y = 34;
+		// y becomes 44 here, the origin for the tab contents.
+		g.drawImage(menuHeaderImage, x + 22, y += 10, 20);
+		for (int i = 0; i < 7; i++)
+			g.drawImage(menuRowImage, x + 26, 76 + i * 23, 20);
+
+		g.drawImage(menuFooterImage, x + 22, 226, 20);
+		switch (tabIndex) {
+			case 0 : // StatusPanel
+				g.drawImage(tabImages[0], x + 56, y + 6, 20);
+
+				g.drawImage(statusImage, x + 33, y + 35, 20);
+				g.setColor(0x233423);
+				g.fillRect(x + 43, y + 136, 141, 41);
+				g.drawImage(borderImages[0], x + 32, y + 132, 20);
+				g.drawImage(borderImages[1], x + 172, y + 132, 20);
+				g.drawImage(borderImages[2], x + 172, y + 164, 20);
+				g.drawImage(borderImages[3], x + 34, y + 164, 20);
+				for (int j = 0; j < 8; j++) {
+					g.drawImage(borderImages[4], x + 47 + j * 17, y + 132, 20);
+					g.drawImage(borderImages[5], x + 47 + j * 17, y + 177, 20);
+				}
+				 g.drawImage(borderImages[6], x + 38, y + 149, 20); //两边竖条
+				g.drawImage(borderImages[7], x + 184, y + 148, 20);
+
+				// Player Status
+				drawNumberRight(g, x + 80, y + 47, player.energy, hpNumberImages);
+				// The eleventh image is drawn between the current and maximum value.
+				g.drawImage(hpNumberImages[10], x + 81, y + 47, 20);
+				drawNumberLeft(g, x + 86, y + 47, player.maxEnergy, hpNumberImages);
+				drawNumberRight(g, x + 80, y + 68, player.rage, hpNumberImages);
+				g.drawImage(hpNumberImages[10], x + 81, y + 68, 20);
+				drawNumberLeft(g, x + 86, y + 68, player.maxRage, hpNumberImages);
+
+				// Moves the origin to the energy row under the status picture.
+				y += 107;
+				x += 67;
+				String s1 = ""; // energy, zero-padded to six digits
+				// For example, 5000 is drawn as 005000; values of seven or more digits get no
+				// padding.
+				if ("".length() < 10) {
+					String s2 = "";
+					String s3 = energy + "";
+					for (int k = 0; k < 6 - s3.length(); k++)
+						s2 = s2 + 0;
+
+					s1 = s1 + s1 + s2 + energy;
+				}
+				for (int l = 0; l < s1.length(); l++){
+					g.drawImage(hpNumberImages[Integer.parseInt(s1.substring(l, l + 1))], x + l * 6, y, 17);
+				}
+				
+
+				g.drawImage(slotFrame, x - 22, y + 32, 20);
+				drawNumberSpaced(g, x + 25, y + 33, player.killBonus, numberImages);
+				drawNumberSpaced(g, x + 25, y + 53, player.shieldLevel, numberImages);
+				g.setColor(0x162d27);
+				g.fillRect(x - 32, y + 85, 20, 11);
+				break;
+			case 1 :// ItemPanel
+				g.drawImage(tabImages[1], x + 85, y + 6, 20);
+				paintInventory(g, x + 22, y);
+				break;
+			case 2 :// MissionPanel
+				g.drawImage(tabImages[2], x + 113, y + 6, 20);
+				paintMissionList(g, x + 22, y);
+				break;
+			case 3 :
+				g.drawImage(tabImages[3], x + 140, y + 6, 20);
+				paintSysMenu(g, x + 22, y);
+				break;
+		}
+
+		if (confirmOpen) {
+			g.drawImage(menuEdgeImage, 32, 120, 20);
+			g.drawImage(menuRowImage, 36, 146, 20);
+			g.drawImage(menuFooterImage, 32, 169, 20);
+			g.drawImage(menuKnobImage, 66, 146, 20);
+			updatePulse();
+			g.setColor(93, 35, 35);
+			g.fillRect(81, 151, 78, 9);
+			g.setColor(70 + pulseValue, pulseValue, pulseValue);
+			g.fillRect(82, 152, 76, 7);
+			g.drawImage(sysTextImages[2], Screen.centerX, 160, 33);
+		}
+
+	}
+
+	/**
+	 * Triangle wave: pulseValue climbs from 0 to 80 and back in steps of 5. Each call advances one
+	 * step, so two highlights painted in one frame double the speed. This happens when the confirm
+	 * box is open over the focused system menu.
+	 */
+	private void updatePulse() {
+		switch (pulsePhase) {
+			case 0 :
+				if (pulseValue < 80)
+					pulseValue += 5;
+				else
+					pulsePhase = 1;
+				break;
+
+			case 1 :
+				if (pulseValue > 0)
+					pulseValue -= 5;
+				else
+					pulsePhase = 0;
+				break;
+		}
+	}
+
+	private void paintSysMenu(Graphics g, int x, int y) {
+		for (int i = 0; i < sysTextImages.length; i++)
+			g.drawImage(menuKnobImage, x + 34, y + 68 + i * 26, 20);
+
+		if (inputActive) {
+			updatePulse();
+			g.setColor(35, 93, 35);
+			g.fillRect(x + 49, y + 73 + menuIndex * 26, 78, 9);
+			g.setColor(pulseValue, 70 + pulseValue, pulseValue);
+			g.fillRect(x + 50, y + 74 + menuIndex * 26, 76, 7);
+		}
+		for (int j = 0; j < sysTextImages.length; j++)
+			g.drawImage(sysTextImages[j], x + Screen.centerX - 32, y + 82 + j * 26, 33);
+
+	}
+
+	private void paintInventory(Graphics g, int x, int y) {
+		g.setColor(0x162d27);
+		g.fillRect(x + 10, y + 35, 136, 74); // frame fill
+		g.fillRect(x + 150, y + 35, 6, 74);
+		g.setColor(0x0f1917);
+		g.fillRect(x + 156, y + 35, 6, 74); // frame shadow
+		// The scroll marker moves 18 pixels for each row or page step.
+		g.drawImage(listCursorImage, x + 157, y + 37 + (rowCursor + pageCursor) * 18, 20);
+		for (int j = 0; j < 4; j++) {
+			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 36, 20);
+			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 73, 20);
+		}
+
+		g.setColor(0x233423);
+		g.fillRect(x + 21, y + 122, 141, 56);
+		g.drawImage(borderImages[0], x + 10, y + 118, 20);
+		g.drawImage(borderImages[1], x + 150, y + 118, 20);
+		g.drawImage(borderImages[2], x + 150, y + 164, 20);
+		g.drawImage(borderImages[3], x + 12, y + 164, 20);
+		for (int i = 0; i < 8; i++) {
+			g.drawImage(borderImages[4], x + 25 + i * 17, y + 118, 20);
+			g.drawImage(borderImages[5], x + 25 + i * 17, y + 177, 20);
+		}
+		 g.drawImage(borderImages[6], x + 16, y + 135, 20);
+		g.drawImage(borderImages[7], x + 162, y + 134, 20);
+		g.drawImage(borderImages[6], x + 16, y + 149, 20);
+		g.drawImage(borderImages[7], x + 162, y + 148, 20);
+
+		if (inputActive) {
+			updatePulse();
+			g.setColor(35, 93, 35);
+			g.fillRect(x + 15 + colCursor * 34, y + 39 + rowCursor * 37, 22, 22);
+			g.setColor(pulseValue, 70 + pulseValue, pulseValue);
+			g.fillRect(x + 16 + colCursor * 34, y + 40 + rowCursor * 37, 20, 20);
+			g.setClip(x + 20, y + 119, 142, 58);
+			ScrollText.instance.drawPage(g, x + 21, y + 120 - scrollOffset);
+			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			updateScroll();
+			g.setColor(0x162d27);
+			g.fillRect(x + 13, y + 192, 20, 11);
+		}
+		// Only the first page shows item pictures, for slots 0 and 1.
+		if (pageCursor == 0) {
+			g.drawImage(itemImages[2], x + 26, y + 50, 3);
+			g.drawImage(itemImages[3], x + 60, y + 50, 3);
+		}
+
+	}
+
+	/**
+	 * With more than one row of text, the page scrolls one pixel every second frame. After (rows +
+	 * 1) * charWidth it wraps to -4 * charWidth, so the text re-enters. For example, 3 rows with
+	 * width 12 wrap after 48 to -48.
+	 */
+	private void updateScroll() {
+		if (ScrollText.instance.currentRow > 1) {
+			if (Hitbox.frameCounter % 2 == 0) {
+				scrollOffset++;
+				if (scrollOffset > ScrollText.instance.currentRow * ScrollText.instance.charWidth + ScrollText.instance.charWidth)
+					scrollOffset = -4 * ScrollText.instance.charWidth;
+			}
+		} else
+			scrollOffset = 0;
+	}
+
+	private void paintMissionList(Graphics g, int x, int y) {
+		g.setColor(0x162d27);
+		g.fillRect(x + 34, y + 35, 112, 84);
+		g.fillRect(x + 150, y + 35, 6, 84);
+		g.setColor(0x0f1917);
+		g.fillRect(x + 156, y + 35, 6, 84);
+
+		int i = 0;
+		
+		// With one task the divisor would be 0, so it is forced to 1. The step is 65 / i pixels; 5
+		// tasks give 16.
+		if (Config.activeTasks.length == 1) {
+			i = 1;
+		} else {
+			i = Config.activeTasks.length - 1;
+		}
+		
+		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / i), 20);
+		for (int j = 0; j < 4; j++) {
+			g.drawImage(menuKnobImage, x + 11, y + 36 + j * 21, 20);
+		}
+
+		g.setColor(0x233423);
+		g.fillRect(x + 21, y + 127, 141, 50);
+		g.drawImage(borderImages[0], x + 10, y + 123, 20);
+		g.drawImage(borderImages[1], x + 150, y + 123, 20);
+		g.drawImage(borderImages[2], x + 150, y + 164, 20);
+		g.drawImage(borderImages[3], x + 12, y + 164, 20);
+		for (int k = 0; k < 8; k++) {
+			g.drawImage(borderImages[4], x + 25 + k * 17, y + 123, 20);
+			g.drawImage(borderImages[5], x + 25 + k * 17, y + 177, 20);
+		}
+		 g.drawImage(borderImages[6], x + 16, y + 140, 20);
+		g.drawImage(borderImages[7], x + 162, y + 139, 20);
+		g.drawImage(borderImages[6], x + 16, y + 154, 20);
+		g.drawImage(borderImages[7], x + 162, y + 153, 20);
+		if (inputActive) {
+			updatePulse();
+			g.setColor(35, 93, 35);
+			g.fillRect(x + 26, y + 41 + missionCursor * 21, 78, 9);
+			g.setColor(pulseValue, 70 + pulseValue, pulseValue);
+			g.fillRect(x + 27, y + 42 + missionCursor * 21, 76, 7);
+			g.setColor(0x4fb24f);
+			g.setClip(x + 20, y + 129, 142, 48);
+			ScrollText.instance.drawPage(g, x + 21, y + 120 - scrollOffset);
+			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			updateScroll();
+			g.setColor(0x162d27);
+			g.fillRect(x + 13, y + 192, 20, 11);
+		}
+		for (int l = 0; l < 4; l++) {
+			// Rows past the end are skipped. l + missionScroll must also stay in range, which
+			// handleKey keeps by limiting missionScroll to length - 4.
+			if (l < Config.activeTasks.length) {
+				// Column 0 of a task entry is its description index and column 1 its status: 0
+				// draws the alert mark, and 1 sets red.
+				if (Config.activeTasks[l + missionScroll][1] == 0) {
+					g.setColor(-1);
+					g.drawImage(alertImage, x + 130, y + 46 + l * 21, 3);
+				} else if (Config.activeTasks[l + missionScroll][1] == 1) {
+					g.setColor(0xff0000);
+				}
+				// Description indices below 4 use the easy label and the rest the hard one. Tasks
+				// offered in the shop start at index 4.
+				if (Config.activeTasks[l + missionScroll][0] < 4) {
+					g.drawImage(missionEasyImage, x + 65, y + 42 + l * 21, 17);
+				} else {
+					g.drawImage(missionHardImage, x + 65, y + 42 + l * 21, 17);
+				}
+			}
+		}
+	}
+
+	private void paintMenuFrame(Graphics g, int x, int y) {
+		g.drawImage(menuEdgeImage, x, y + 6, 20);
+		for (int i = 0; i < 7; i++)
+			g.drawImage(menuRowImage, x + 4, y + 32 + i * 23, 20);
+
+		g.drawImage(menuFooterImage, x, y + 182, 20);
+	}
+
+	public final void paintSubMenu(Graphics g) {
+		if (!panelOpen) return;
+		if (!subMenuOpen) {
+			g.drawImage(menuEdgeImage, 32, 90, 20);
+			g.drawImage(menuRowImage, 36, 116, 20);
+			g.drawImage(menuRowImage, 36, 139, 20);
+			g.drawImage(menuFooterImage, 32, 161, 20);
+			g.drawImage(menuKnobImage, 66, 116, 20);
+			g.drawImage(menuKnobImage, 66, 142, 20);
+
+			updatePulse();
+			g.setColor(35, 93, 35);
+			g.fillRect(81, 121 + subMenuIndex * 26, 78, 9); // shadow
+			g.setColor(pulseValue, 70 + pulseValue, pulseValue); // glow
+			g.fillRect(82, 122 + subMenuIndex * 26, 76, 7); // body
+
+			g.drawImage(shopTextImages[0], Screen.centerX, 130, 33);
+			g.drawImage(shopTextImages[1], Screen.centerX, 156, 33);
+			return;
+		}
+
+		switch (subMenuIndex) {
+			case 0 :// MissionPurchase
+
+				int i = 40;
+				int j = 32;
+				paintMenuFrame(g, j, i); // 绘制边框
+				g.setColor(0x162d27);
+				g.fillRect(66, 75, 112, 84); 
+				g.fillRect(182, 75, 6, 84);
+				g.setColor(0x0f1917);
+				g.fillRect(188, 75, 6, 84);
+				int k = 0;
+				
+				k = Config.taskDescriptions.length - 5;
+				
+				// k divides the scrollbar step, so taskDescriptions must not have exactly 5
+				// entries. For example, 9 entries give k = 4 and a step of 16 pixels.
+				g.drawImage(listCursorImage, 189, 77 + (listOffset + listScroll) * (65 / k), 20);
+				for (int l = 0; l < 4; l++) {
+					g.drawImage(menuKnobImage, 68, 76 + l * 21, 20);
+				}
+
+				g.setColor(0x233423); // fill
+				g.fillRect(53, 167, 141, 50); //text
+				g.drawImage(borderImages[0], 42, 163, 20);
+				g.drawImage(borderImages[1], 182, 163, 20);
+				g.drawImage(borderImages[2], 182, 204, 20);
+				g.drawImage(borderImages[3], 44, 204, 20);
+				for (int i1 = 0; i1 < 8; i1++) {
+					g.drawImage(borderImages[4], 57 + i1 * 17, 163, 20);
+					g.drawImage(borderImages[5], 57 + i1 * 17, 217, 20);
+				}
+				 g.drawImage(borderImages[6], 48, 180, 20);
+				g.drawImage(borderImages[7], 194, 179, 20);
+				g.drawImage(borderImages[6], 48, 194, 20);
+				g.drawImage(borderImages[7], 194, 193, 20);
+
+				updatePulse();
+				g.setColor(35, 93, 35);
+				g.fillRect(83, 81 + listScroll * 21, 78, 9); //highlight
+				g.setColor(pulseValue, 70 + pulseValue, pulseValue);
+				g.fillRect(84, 82 + listScroll * 21, 76, 7);
+
+				for (int j1 = 0; j1 < 4; j1++) {
+					g.drawImage(missionHardImage, 122, 82 + j1 * 21, 17);
+					if (!Config.hasTask(4 + listOffset + j1)) {
+						g.drawImage(alertImage, 52, 85 + j1 * 21, 3);
+					}
+				}
+				g.setClip(52, 169, 142, 48);
+				ScrollText.instance.drawPage(g, 53, 160 - scrollOffset);
+				g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+				updateScroll();
+				if (showResultToast) {
+					g.setColor(0x00dcdfff);
+					g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+					g.setColor(0x00233423);
+					g.fillRect(Screen.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
+					g.setColor(0x00e6ff4f);
+					if (lastActionOk)
+						g.drawString("接取成功", Screen.centerX, 142, 17);
+					else
+						g.drawString("重复接取", Screen.centerX, 142, 17);
+					confirmTimer++;
+					// The task is accepted on the first toast frame. The toast then stays until
+					// confirmTimer passes 15.
+					if (confirmTimer == 1)
+						Config.acceptTask(listScroll + listOffset + 4);
+					else if (confirmTimer > 15) {
+						lastActionOk = false;
+						showResultToast = false;
+						confirmTimer = 0;
+					}
+				}
+				break;
+			case 1 : // ShopPurchase
+				i = 40;
+				j = 32;
+				g.setColor(0);
+				g.fillRect(0, 0, Screen.screenWidth, Config.fontHeight);
+				g.setColor(0x1e90ff);
+				g.drawString("能源x" + energy, Screen.centerX, 0, 17);
+				paintMenuFrame(g, j, i);
+				g.setColor(0x162d27);
+				g.fillRect(42, 75, 136, 74);
+				g.fillRect(182, 75, 6, 74);
+				g.setColor(0x0f1917);
+				g.fillRect(188, 75, 6, 74);
+				// The scrollbar step divides by the last grid row, (itemIds.length - 1) / 4, which
+				// is zero for fewer than five items. With 10 items it is 2, and the step is 27
+				// pixels.
+				g.drawImage(listCursorImage, 189, 77 + (gridPage + gridRow) * (55 / ((Config.itemIds.length - 1) / 4)), 20);
+				for (int l1 = 0; l1 < 4; l1++) {
+					g.drawImage(selectFrameImage, 43 + l1 * 34, 76, 20);
+					g.drawImage(selectFrameImage, 43 + l1 * 34, 113, 20);
+				}
+
+				g.setColor(0x233423);
+				g.fillRect(53, 162, 141, 56);
+				g.drawImage(borderImages[0], 42, 158, 20);
+				g.drawImage(borderImages[1], 182, 158, 20);
+				g.drawImage(borderImages[2], 182, 204, 20);
+				g.drawImage(borderImages[3], 44, 204, 20);
+				for (int i2 = 0; i2 < 8; i2++) {
+					g.drawImage(borderImages[4], 57 + i2 * 17, 158, 20);
+					g.drawImage(borderImages[5], 57 + i2 * 17, 217, 20);
+				}
+				 g.drawImage(borderImages[6], 48, 175, 20);
+				g.drawImage(borderImages[7], 194, 174, 20);
+				g.drawImage(borderImages[6], 48, 189, 20);
+				g.drawImage(borderImages[7], 194, 188, 20);
+
+				updatePulse();
+				g.setColor(35, 93, 35);
+				g.fillRect(47 + gridCol * 34, 79 + gridRow * 37, 22, 22); //highlight
+				g.setColor(pulseValue, 70 + pulseValue, pulseValue);
+				g.fillRect(48 + gridCol * 34, 80 + gridRow * 37, 20, 20);
+				for (int row = 0; row < 2; row++) { // render items
+					for (int col = 0; col < 4; col++) {
+						// gridPage shifts the grid by whole rows of four, so page 1 shows items 4
+						// to 11, not 8 to 15.
+						int idx = (row * 4 + col) + (gridPage << 2);
+						if (idx < Config.itemIds.length) g.drawImage(itemImages[Config.itemIds[idx]], 58 + col * 34, 91 + row * 37, 3);
+					}
+				}
+				g.setClip(52, 159, 142, 58);
+				ScrollText.instance.drawPage(g, 53, 160 - scrollOffset);
+				g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+				updateScroll();
+				if (showResultToast) {
+					// Shop index is gridCol + 4 * (gridRow + gridPage), written as times 3 plus
+					// once more. For example, column 2, row 1, page 0 gives 6. A page step scrolls
+					// by one row of four, matching the grid drawn above.
+					int idx = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage);
+					g.setColor(0x00dcdfff);
+					g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+					g.setColor(0x00233423);
+					g.fillRect(Screen.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
+					g.setColor(0x00e6ff4f);
+					// Indices 0 and 1 are stackable slots capped at 99. Every higher index is an
+					// upgrade whose effect is in the switch below.
+					if (idx < 2) {
+						if (lastActionOk && Config.slots[idx][0] < 99)
+							g.drawString("购买成功", Screen.centerX, 142, 17);
+						else if (Config.slots[idx][0] == 99)
+							g.drawString("背包已满", Screen.centerX, 142, 17);
+						else
+							g.drawString("能源不足", Screen.centerX, 142, 17);
+					} else if (lastActionOk)
+						g.drawString("升级成功", Screen.centerX, 142, 17);
+					else
+						g.drawString("能源不足", Screen.centerX, 142, 17);
+					confirmTimer++;
+					// The purchase takes effect here, on the first frame of the toast, not in
+					// handleSubKey. The price is taken once, because confirmTimer equals 1 only on
+					// that frame.
+					if (confirmTimer == 1 && lastActionOk) {
+						if ((idx = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) < 2) {
+							// A full slot returns before the price is subtracted, so no energy is
+							// spent. The toast still closes later, since confirmTimer keeps
+							// counting.
+							if (Config.slots[idx][0] >= 99)
+								return;
+							Config.slots[idx][0]++;
+						} else {
+							// 升级效果
+							switch (idx) {
+								case 2 :
+									player.maxEnergy += 10;
+									break;
+								case 3 :
+									player.maxRage += 5;
+									break;
+								case 4 :
+									player.killBonus += 10;
+									break;
+								case 5 :
+									player.shieldLevel++;
+									break;
+								case 6 :
+									player.killBonus += 20;
+									break;
+								case 7 :
+									player.shieldLevel += 2;
+									break;
+							}
+						}
+						energy -= Config.itemPrices[idx];
+					} else if (confirmTimer > 10) {
+						// Only when the purchase failed and vibrateEnabled is set is a prompt
+						// raised as the toast closes.
+						if (GameCanvas.vibrateEnabled && !lastActionOk) GameCanvas.showingPrompt = true;
+						showResultToast = false;
+						lastActionOk = false;
+						confirmTimer = 0;
+					}
+				}
+				break;
+		}
+
+	}
+
+	public final void handleKey(int key) {
+		if (inputActive)
+			switch (tabIndex) {
+				case 1 : // item panel
+					switch (key) {
+						default :
+							break;
+						case 50 :
+						case -1 :
+							if (rowCursor > 0)
+								rowCursor--;
+							else if (pageCursor > 0) pageCursor--;
+							break;
+						case 56 :
+						case -2 :
+							if (rowCursor < 1)
+								rowCursor++;
+							else if (pageCursor < 2) pageCursor++;
+							break;
+						case 52 :
+						case -3 :
+							if (colCursor > 0)
+								colCursor--;
+							else
+								colCursor = 3;
+							break;
+						case 54 :
+						case -4 :
+							if (colCursor < 3)
+								colCursor++;
+							else
+								colCursor = 0;
+							break;
+						case -7 :
+							rowCursor = 0;
+							colCursor = 0;
+							pageCursor = 0;
+							inputActive = false;
+							break;
+					}
+					scrollOffset = 0;
+
+					// Slot n is colCursor + 4 * (rowCursor + pageCursor); its description is read
+					// at n + 2.
+					if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.slots.length)
+						ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
+					else
+						ScrollText.instance.paginate("没有物品", 140, 100);
+
+					break;
+				case 2 : // mission list
+					switch (key) {
+						case 50 :
+						case -1 :
+							if (missionCursor > 0) {
+								missionCursor--;
+							} else if (missionScroll > 0) {
+								missionScroll--;
+							} else {
+								// Up from the top wraps to the last task. With more than three
+								// tasks, the window scrolls so the last four are shown.
+								if (Config.activeTasks.length > 3) {
+									missionCursor = 3;
+									missionScroll = Config.activeTasks.length - 4;
+								} else {
+									missionCursor = Config.activeTasks.length - 1;
+								}
+							}
+
+							String s1 = null;
+							// activeTasks must not be empty; with none, the cursor becomes -1 and
+							// this lookup fails.
+							if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+								s1 = "（完成）";
+							else
+								s1 = "（未完成）";
+
+							scrollOffset = 0;
+							ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+							break;
+						case 56 :
+						case -2 :
+							// Down from the last visible row scrolls, and past the end wraps to
+							// the top.
+							if (Config.activeTasks.length > 3) {
+								if (missionCursor < 3) {
+									missionCursor++;
+								} else {
+									if (missionScroll < Config.activeTasks.length - 4)
+										missionScroll++;
+									else {
+										missionCursor = 0;
+										missionScroll = 0;
+									}
+								}
+							} else {
+								if (missionCursor < Config.activeTasks.length - 1) {
+									missionCursor++;
+								} else if (missionScroll < Config.activeTasks.length - 4) {
+									missionScroll++;
+								} else {
+									missionCursor = 0;
+								}
+							}
+
+							String s2;
+							if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+								s2 = "（完成）";
+							else
+								s2 = "（未完成）";
+
+							scrollOffset = 0;
+							ScrollText.instance.paginate(s2 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+							break;
+						case -7 :
+							missionCursor = 0;
+							missionScroll = 0;
+							inputActive = false;
+							break;
+
+						default :
+							break;
+					}
+					break;
+
+				case 3 :
+					if (confirmOpen)
+						switch (key) {
+							case -5 : // confirm
+							case -6 :
+							case 53 :
+								// Saving comes first, before the screen changes and Config is
+								// reset.
+								MyMIDlet.rm.save(Input.instance.level);
+								GameCanvas.setScreen((byte) 1);
+								GameCanvas.purchaseScreen.reset();
+								GameCanvas.clearPurchaseScreen();
+								Config.reset();
+								break;
+							case -7 : // cancel
+								confirmOpen = false;
+								break;
+						}
+					else
+						switch (key) {
+							case 50 : // up
+							case -1 :
+								if (menuIndex == 0)
+									menuIndex = sysTextImages.length - 1;
+								else
+									menuIndex--;
+
+								break;
+							case 56 : // down
+							case -2 :
+								if (menuIndex == sysTextImages.length - 1)
+									menuIndex = 0;
+								else
+									menuIndex++;
+
+								break;
+							case -7 : // back
+								menuIndex = 0;
+								inputActive = false;
+								break;
+							case -5 : // confirm
+							case -6 :
+							case 53 :
+								switch (menuIndex) {
+									case 0 :
+										GameCanvas.setScreen((byte) 6);
+										break;
+									case 1 :
+										GameCanvas.setScreen((byte) 4);
+										break;
+									case 2 : // open confirmation
+										confirmOpen = true;
+										break;
+								}
+								break;
+							case 52 :
+							case -3 :
+								break;
+							case 54 :
+							case -4 :
+								break;
+						}
+					break;
+
+				default :
+					break;
+			}
+		else
+			switch (key) {
+				case 50 : // Up - Switch Previous Tab
+				case -1 :
+					moveTabLeft();
+					break;
+				case 56 : // Down - Switch Next Tab
+				case -2 :
+					moveTabRight();
+					break;
+
+				case 52 : // 4 - Switch to Previous Tab
+				case -3 :
+					moveTabLeft();
+					break;
+
+				case 54 : // Switch to Next Tab
+				case -4 :
+					moveTabRight();
+					break;
+
+				case -7 : // close panel
+					exitRequested = true;
+					break;
+				case -5 : // Activate Selected Tab
+				case -6 :
+				case 53 :
+					activateTab();
+					break;
+			}
+	}
+
+	public final void handlePointer(int i, int ai3) {
+		
+		// The two bottom soft-key areas are checked before the inputActive test, so they work in
+		// both modes.
+		if(Hitbox.contains(i,ai3,40,235,25,12))
+			this.handleKey(-6);
+		if(Hitbox.contains(i,ai3,175,235,25,12))
+			this.handleKey(-7);
+		if (inputActive) {
+			return;
+		}
+		// Tapping the status tab only selects it, since activating it would do nothing.
+		if (Hitbox.contains(i, ai3, 65, 50, 25, 15)) {// 顶部四个按钮
+			tabIndex = 0;
+			
+		}
+		if (Hitbox.contains(i, ai3, 93, 50, 25, 15)) {
+			tabIndex = 1;
+			activateTab();
+		}
+		if (Hitbox.contains(i, ai3, 121, 50, 25, 15)) {
+			tabIndex = 2;
+			activateTab();
+		}
+		if (Hitbox.contains(i, ai3, 149, 50, 25, 15)) {
+			tabIndex = 3;
+			activateTab();
+		}
+		if (Hitbox.contains(i, ai3, 149, 50, 25, 15)) {
+			tabIndex = 3;
+			activateTab();
+		}
+	
+	}
+
+	public final void handleSubPointer(int i, int ai3) {
+	
+		if (!subMenuOpen) {
+			if(Hitbox.contains(i,ai3,40,170,25,12))
+				this.handleSubKey(-6);
+			if(Hitbox.contains(i,ai3,175,170,25,12))
+				this.handleSubKey(-7);
+			// Tapping an option opens it directly and shows the first entry's description.
+			if (Hitbox.contains(i, ai3, 65, 115, 110, 20)) {// 商店选项
+				subMenuIndex = 0;
+				subMenuOpen = true;// 显示任务描述
+				ScrollText.instance.paginate(Config.taskDescriptions[4 + listScroll + listOffset], 140, 140);// 显示一条任务内容
+			}
+			if (Hitbox.contains(i, ai3, 65, 140, 110, 20)) {
+				subMenuIndex = 1;
+				subMenuOpen = true;
+				ScrollText.instance.paginate(Config.itemDescriptions[2], 140, 140);// 第一个道具描述
+			}
+		} else {
+			if(Hitbox.contains(i,ai3,40,235,25,12))
+				this.handleSubKey(-6);
+			if(Hitbox.contains(i,ai3,175,235,25,12))
+				this.handleSubKey(-7);
+		}
+
+	}
+
+	public final void handleSubKey(int key) {
+		// Keys are ignored while a result toast is up, so a purchase cannot be confirmed again
+		// before paintSubMenu clears it.
+		if (showResultToast) return;
+		if (subMenuOpen)
+			switch (subMenuIndex) {
+				case 0 : // mission list
+					switch (key) {
+						case 50 : // Up key - Decrease Scroll
+						case -1 :
+							if (listScroll > 0)
+								listScroll--;
+							else if (listOffset > 0) listOffset--;
+
+							break;
+						case 56 : // Down key - Increase Scroll
+						case -2 :
+
+							// The highlight covers four rows; past the fourth, the list scrolls
+							// instead.
+							if (listScroll < 3) {
+								listScroll++;
+							} else {
+								// Stops at taskDescriptions.length - 8, so the lowest row, 4 +
+								// listOffset + 3, stays on the last description.
+								if (listOffset < Config.taskDescriptions.length - 8) listOffset++;
+							}
+
+							break;
+
+						case -7 : // 任务购买返回
+							listScroll = 0;
+							listOffset = 0;
+							subMenuOpen = false;
+							break;
+
+						case 53 : // 5 任务确认购买
+						case -5 :
+						case -6 :
+							showResultToast = true;
+							if (!Config.hasTask(4 + listScroll + listOffset)) {
+								lastActionOk = true;
+							} else
+								lastActionOk = false;
+
+							break;
+					}
+					scrollOffset = 0;
+					ScrollText.instance.paginate(Config.taskDescriptions[4 + listScroll + listOffset], 140, 140);
+					break;
+				case 1 : // shop grid
+					if (!showResultToast) {
+						// idx is taken before any move, so the right-key limit and the buy check
+						// use the item that had focus when the key came in.
+						int idx = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage);
+						switch (key) {
+							default :
+								break;
+							case 50 :
+							case -1 :
+								if (gridRow > 0)
+									gridRow--;
+								else if (gridPage > 0) gridPage--;
+								break;
+							case 56 :
+							case -2 :
+								// Down is refused once the focused row is the last one,
+								// (itemIds.length - 1) / 4.
+								if (gridRow + gridPage >= (Config.itemIds.length - 1) / 4)
+									break;
+								if (gridRow < 1)
+									gridRow++;
+								else
+									gridPage++;
+								int idx2;
+								// After a row change, this pulls the column back onto the last
+								// item if the new row is short. For example, with 10 items, row 2
+								// column 3 would be 11, so gridCol becomes 9 - 8 = 1.
+								if ((idx2 = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) > Config.itemIds.length - 1)
+									gridCol = Config.itemIds.length - 1 - ((gridRow + gridPage) * 3 + (gridRow + gridPage));
+								break;
+							case 52 :
+							case -3 :
+								if (gridCol > 0) gridCol--;
+								break;
+							case 54 :
+							case -4 :
+								// Moving right stops at the last item, even when the row has fewer
+								// than four.
+								if (gridCol < 3 && idx < Config.itemIds.length - 1) gridCol++;
+								break;
+							case -7 :
+								gridRow = 0;
+								gridCol = 0;
+								subMenuOpen = false;
+								break;
+							case -5 :
+							case -6 :
+							case 53 :
+								showResultToast = true;
+								// This only records whether the buy can go ahead. paintSubMenu
+								// takes the energy and applies the effect while showing the toast.
+								if (energy >= Config.itemPrices[idx])
+									lastActionOk = true;
+								else
+									lastActionOk = false;
+								break;
+						}
+						scrollOffset = 0;
+						int idx2;
+						// The bound is checked against itemPrices while the description comes
+						// through itemIds, so both arrays are indexed alike.
+						if ((idx2 = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) < Config.itemPrices.length) ScrollText.instance.paginate(Config.itemDescriptions[Config.itemIds[idx2]], 140, 140);
+					}
+
+					break;
+			}
+		else
+			switch (key) {
+				case 50 : // up
+				case -1 :
+					if (subMenuIndex > 0)
+						subMenuIndex--;
+					else
+						subMenuIndex = 1;
+					break;
+				case 56 : // down
+				case -2 :
+					if (subMenuIndex < 1)
+						subMenuIndex++;
+					else
+						subMenuIndex = 0;
+					break;
+				case -7 :
+					panelOpen = false; //退出商店
+					subMenuIndex = 0;
+					break;
+				case 53 :// 购买确认
+				case -5 :
+				case -6 :
+					subMenuOpen = true;
+					if (subMenuIndex == 0) {
+						ScrollText.instance.paginate(Config.taskDescriptions[4 + listScroll + listOffset], 140, 140); // 第一条显示
+					} else {
+						ScrollText.instance.paginate(Config.itemDescriptions[2], 140, 140);
+					}
+					break;
+			}
+	}
+
+	public final void update() { // popupShow/Hide
+		if (exitRequested) {
+			// Closing speeds up by 4 per frame until the panel is out at -100. It then resets
+			// everything for the next opening.
+			if (slideY > -100) {
+				slideSpeed += 4;
+				slideY -= slideSpeed;
+			} else { // 重置
+				tabIndex = 0;
+				Input.menuVisible = false;
+				slideSpeed = 32;
+				slideY = -100;
+				exitRequested = false;
+			}
+		} else if (slideY < 10) {
+			// Opening slows by 4 per frame. From -100 at speed 32, the positions are -72, -48,
+			// -28, -12, 0, 8, 12, then it snaps to 10. A speed below zero becomes 1, so the panel
+			// keeps creeping in.
+			slideSpeed -= 4;
+			if (slideSpeed < 0) slideSpeed = 1;
+			slideY += slideSpeed;
+		} else
+			slideY = 10;
+	}
+
+	private void moveTabLeft() {
+		if (tabIndex == 0)
+			tabIndex = tabImages.length - 1;
+		else
+			tabIndex--;
+	}
+
+	private void moveTabRight() {
+		if (tabIndex == tabImages.length - 1)
+			tabIndex = 0;
+		else
+			tabIndex++;
+	}
+
+	private void activateTab() { // tab
+		switch (tabIndex) {
+			case 0 : // status Panel nothing todo
+				break;
+			case 1 : // itemPanel itemDesc
+				inputActive = true;
+				if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.slots.length)
+					ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
+				else
+					ScrollText.instance.paginate("没有物品", 140, 140);
+				break;
+			case 2 :// MissionPanelActivation
+				inputActive = true;// 光标控制
+				String s1 = "（未完成）";
+				if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+					s1 = "（完成）";
+				ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+				break;
+			case 3 : // 光标控制
+				inputActive = true;
+				break;
+		}
+	}
+
+	/**
+	 * Draws from the last digit leftwards, 5 pixels apart, anchored TOP|RIGHT. For example, 120
+	 * puts 0 at i, 2 at i - 5 and 1 at i - 10. The string only counts digits, and negative values
+	 * show as 0.
+	 */
+	private static void drawNumberRight(Graphics graphics, int i, int j, int k, Image aimage[]) {
+		if (k < 0) k = 0;
+		int l = 1;
+		for (String s1 = k + ""; s1.length() > 0; i -= 5) {
+			graphics.drawImage(aimage[k / l % 10], i, j, 24);
+			l *= 10;
+			s1 = s1.substring(0, s1.length() - 1);
+		}
+
+	}
+
+	/**
+	 * Draws left to right, 5 pixels apart; negative values show as 0.
+	 */
+	private static void drawNumberLeft(Graphics graphics, int i, int j, int k, Image aimage[]) {
+		if (k < 0) k = 0;
+		String s1 = k + "";
+		for (int l = 0; l < s1.length(); l++) {
+			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, 20);
+			i += 5;
+		}
+	}
+
+	/**
+	 * Like drawNumberLeft, with 15-pixel spacing.
+	 */
+	private static void drawNumberSpaced(Graphics graphics, int i, int j, int k, Image aimage[]) {
+		if (k < 0) k = 0;
+		String s1 = k + "";
+		for (int l = 0; l < s1.length(); l++) {
+			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, 20);
+			i += 15;
+		}
+	}
+
+}

@@ -1,0 +1,125 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 接触触发的标记：玩家靠近时播放提示动画，并可打开面板
+ */
+public final class TargetMarker extends GameObject {
+
+    /* ---- 状态 ---- */
+    private byte state = 0;
+    private AnimSprite markerSprite;
+    private boolean bobDown;
+    private int bobOffset;
+
+    /* ---- 关联 ---- */
+    private Player2 player;
+
+    /**
+     * The id argument is not used; the id is always -2. The marker starts in state 0 with step -1.
+     */
+    public TargetMarker(int type, int id, int x, int y) {
+        super(type, -2, x, y);
+        sprite = new AnimSprite(SpriteCache.getNpc1Path(), SpriteCache.getNpc1Image());
+        sprite.setPosition(x, y);
+
+        // The constructor needs GameField.markSprite to be loaded first.
+        markerSprite = new AnimSprite(GameField.markSprite);
+        markerSprite.setFrame(1);
+
+        step = -1;
+        onCommand((byte) 0);
+    } // end TargetMarker()
+
+    public final void setPlayer(Player2 player) {
+        this.player = player;
+    }
+
+    public final void paint(Graphics g, int offsetX, int offsetY) {
+        if (!visible) return;
+        if (sprite != null) {
+            sprite.draw(g, posX + offsetX, posY + offsetY);
+            // The marker is drawn 65 px above the sprite, shifted by bobOffset.
+            markerSprite.draw(g, posX + offsetX, posY + offsetY - 65 + bobOffset);
+            markerSprite.tick();
+        }
+    } // end paint()
+
+    public final void onCommand(byte state) {
+        if (sprite == null) return;
+        this.state = state;
+        switch (state) {
+            case 0:
+                sprite.setFrame(0);
+                break;
+            case 1:
+                sprite.setFrame(1);
+                break;
+            case 2:
+                sprite.setFrame(2);
+                break;
+            case 3:
+                sprite.setFrame(3);
+                break;
+        }
+    } // end onCommand()
+
+    private static boolean overlaps(AnimSprite a, AnimSprite b) {
+        return a.collidesWith(b, 0, 0, 1);
+    } // end overlaps()
+
+    /**
+     * States run 0 to 1 on contact, 1 to 2 when the animation ends, 2 to 3 on leaving, and 3 to 0
+     * when done. setPlayer() must be called before the first update.
+     */
+    public final void update() {
+        if (!visible) return;
+        if (sprite == null) return;
+        if (overlaps(player.sprite, sprite)) {
+            // Input stays locked while the sprites overlap.
+            player.inputLocked = true;
+            switch (state) {
+                case 0:
+                    onCommand((byte) 1);
+                    break;
+            }
+        } else {
+            player.inputLocked = false;
+            switch (state) {
+                case 2:
+                    onCommand((byte) 3);
+                    break;
+            }
+        }
+        // 上下晃动动画
+        if (bobDown) {
+            bobOffset--;
+            if (bobOffset < -2) bobDown = false;
+        } else {
+            bobOffset++;
+            if (bobOffset > 2) bobDown = true;
+        }
+        sprite.setPosition(posX, posY);
+        sprite.tick();
+        if (sprite == null) return;
+        switch (state) {
+            case 1:
+                if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                    onCommand((byte) 2);
+                }
+                break;
+            case 3:
+                if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                    onCommand((byte) 0);
+                }
+                break;
+        }
+        // The panel opens only while the sprites overlap, and the interact flag is consumed.
+        if (overlaps(player.sprite, sprite) && player.pendingInteract) {
+            ShopPanel.panelOpen = true;
+            player.pendingInteract = false;
+        }
+    } // end update()
+
+} // end TargetMarker
