@@ -28,7 +28,7 @@ import unnamed.AboutScreen;
 import unnamed.LoadingScreen;
 import unnamed.FrameView;
 import unnamed.MathUtil;
-import unnamed.GameConfig;
+import unnamed.Config;
 
 /**
  * Single canvas that routes paint, key, pointer and frame ticks to the screen object matching
@@ -70,9 +70,9 @@ public final class GameCanvas extends Canvas
         // prevScreenState keeps the state being left, so a screen can return to it.
         prevScreenState = screenState;
         screenState = byte0;
-        // Music is swapped only when GameConfig.counter is positive. The old track is closed
+        // Music is swapped only when Config.counter is positive. The old track is closed
         // before the new scene's track is chosen and started.
-        if(GameConfig.counter > 0)
+        if(Config.counter > 0)
         {
             instance.helper.closeMusic();
             MenuScreen2.playMusicForScene(screenState);
@@ -99,7 +99,7 @@ public final class GameCanvas extends Canvas
             // Anchor 33 is HCENTER (1) | BOTTOM (32), so the second line sits one font height
             // below the first.
             g.drawString("\u80fd\u6e90\u4e0d\u8db3", ScreenConfig.centerX, ScreenConfig.centerY, 33);
-            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + GameConfig.fontHeight, 33);
+            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight, 33);
             // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM. These bottom-corner labels pair
             // with keys -6 and -7 in keyPressed.
             g.drawString("\u786e\u8ba4", 0, ScreenConfig.screenHeight, 36);
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas
         {
             messageTimer++;
             g.setColor(0);
-            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + GameConfig.fontHeight / 2, 33);
+            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight / 2, 33);
             return;
         } else
         {

@@ -60,7 +60,7 @@ public final class BattleScene extends GameObject {
         // Copies are made before any sequence is set, so each copy keeps its own sequence and
         // start frame afterwards.
         this.crewFlashB = new Sprite(this.crewFlashA);
-        this.crewFlashB.setStartFrame(5);
+        this.crewFlashB.setFrame(5);
         this.boomSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
         this.ship = new Sprite("/spritex/ship.sprite", "/spritex/ship.png");
         // The ship starts 150 right of and 280 above the object. shipX and shipY hold the position
@@ -80,11 +80,11 @@ public final class BattleScene extends GameObject {
         this.crewFourth.setSequence(23);
         this.crewFifth.setSequence(23);
         // Different start frames keep the five copies from animating in step.
-        this.crewLeader.setStartFrame(3);
-        this.crewSecond.setStartFrame(7);
-        this.crewThird.setStartFrame(11);
-        this.crewFourth.setStartFrame(4);
-        this.crewFifth.setStartFrame(9);
+        this.crewLeader.setFrame(3);
+        this.crewSecond.setFrame(7);
+        this.crewThird.setFrame(11);
+        this.crewFourth.setFrame(4);
+        this.crewFifth.setFrame(9);
         this.npc1 = new Sprite(SpriteCache.getN1Path(), "/spritex/np1.png");
         this.npc1.setPosition(this.posX, this.posY);
         this.npc2 = new Sprite(this.npc1);
@@ -92,9 +92,9 @@ public final class BattleScene extends GameObject {
         this.npc1.setSequence(22);
         this.npc2.setSequence(22);
         this.npc3.setSequence(22);
-        this.npc1.setStartFrame(3);
-        this.npc2.setStartFrame(7);
-        this.npc3.setStartFrame(11);
+        this.npc1.setFrame(3);
+        this.npc2.setFrame(7);
+        this.npc3.setFrame(11);
     }
 
     public final void paint(final Graphics g, final int xOffset, final int yOffset) {
@@ -179,7 +179,7 @@ public final class BattleScene extends GameObject {
             }
             case 5: {
                 this.sprite.setSequence(1);
-                this.sprite.setStartFrame(17);
+                this.sprite.setFrame(17);
                 break;
             }
             default: {}
@@ -193,12 +193,12 @@ public final class BattleScene extends GameObject {
         // Everything below needs initSprites(); until then update() does nothing.
         if (this.sprite != null) {
             this.sprite.setPosition(this.bombX, this.bombY);
-            this.sprite.animate();
+            this.sprite.nextFrame();
             // Sequences 0 and 1 never replay from the start. On their last frame they loop back to
             // frame 17.
             if ((this.sprite.getSequence() == 0 || this.sprite.getSequence() == 1)
                     && this.sprite.getFrameCount() - 1 == this.sprite.getFrame()) {
-                this.sprite.setStartFrame(17);
+                this.sprite.setFrame(17);
             }
             if (!this.crewFinished) {
                 this.crewLeader.setPosition(this.crewLeader.getX(), this.crewLeader.getY());
@@ -206,11 +206,11 @@ public final class BattleScene extends GameObject {
                 this.crewThird.setPosition(this.crewLeader.getX()+55, this.crewLeader.getY());
                 this.crewFourth.setPosition(this.crewLeader.getX()+78, this.crewLeader.getY());
                 this.crewFifth.setPosition(this.crewLeader.getX()+98, this.crewLeader.getY());
-                this.crewLeader.animate();
-                this.crewSecond.animate();
-                this.crewThird.animate();
-                this.crewFourth.animate();
-                this.crewFifth.animate();
+                this.crewLeader.nextFrame();
+                this.crewSecond.nextFrame();
+                this.crewThird.nextFrame();
+                this.crewFourth.nextFrame();
+                this.crewFifth.nextFrame();
                 // Sequence 9 is only set when phase 0 hands over to phase 1, so the crew finishes
                 // when that animation ends. frameCount is reset so the two replacement figures
                 // wait more than 10 ticks before moving.
@@ -223,27 +223,27 @@ public final class BattleScene extends GameObject {
             else if (this.frameCount > 10) {
                 // scrollX grows by one every third frame tick, except while the figure is on
                 // frames 9 to 14 or on frame 24 and later.
-                if ((this.crewFlashA.getFrame() < 9 || this.crewFlashA.getFrame() > 14) && this.crewFlashA.getFrame() < 24 && MathUtil.frameTick % 3 == 0) {
+                if ((this.crewFlashA.getFrame() < 9 || this.crewFlashA.getFrame() > 14) && this.crewFlashA.getFrame() < 24 && MathUtil.frameCounter % 3 == 0) {
                     ++this.scrollX;
                 }
                 this.crewFlashA.setPosition(this.crewLeader.getX(), this.crewLeader.getY());
                 this.crewFlashB.setPosition(this.crewLeader.getX()+78, this.crewLeader.getY());
-                this.crewFlashA.animate();
-                this.crewFlashB.animate();
+                this.crewFlashA.nextFrame();
+                this.crewFlashB.nextFrame();
             }
             if (this.showNpc) {
                 this.npcSprite.setPosition(this.npcX, this.npcSprite.getY());
-                this.npcSprite.animate();
+                this.npcSprite.nextFrame();
             }
             if (!this.npc1Gone) {
                 this.npc1.setPosition(this.npc1.getX(), this.npc1.getY());
-                this.npc1.animate();
+                this.npc1.nextFrame();
             }
             // Placed 130 and 165 left of npc1, matching paint() before npcShift is added.
             this.npc2.setPosition(this.npc1.getX()-20 - this.npcGap, this.npc1.getY());
             this.npc3.setPosition(this.npc1.getX()-55 - this.npcGap, this.npc1.getY());
-            this.npc2.animate();
-            this.npc3.animate();
+            this.npc2.nextFrame();
+            this.npc3.nextFrame();
             final BattleScene t = this;
             if (this.sprite != null) {
                 // frameCount counts ticks since the last phase change or since the crew finished.
@@ -321,7 +321,7 @@ public final class BattleScene extends GameObject {
                         else {
                             t.bombX += 10;
                             GameCanvas.purchaseScreen.selectMenu.effectLevel = 1;
-                            if (MathUtil.frameTick%2 == 0) {
+                            if (MathUtil.frameCounter%2 == 0) {
                                 GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t.bombX, t.bombY - 70, (byte) 13, 1);
                             }
                         }
@@ -373,7 +373,7 @@ public final class BattleScene extends GameObject {
                         if (t.npcSprite.getFrame() == t.npcSprite.getFrameCount() - 1) {
                             t.npcSprite.setSequence(1);
                             t.sprite.setSequence(0);
-                            t.sprite.setStartFrame(17);
+                            t.sprite.setFrame(17);
                             t.phase = 5;
                             break;
                         }
@@ -466,10 +466,10 @@ public final class BattleScene extends GameObject {
         // The explosion plays once: on its last frame it rewinds to frame 0 and stops. paint()
         // places it by its own coordinates, not by this position.
         if (this.explosionActive) {
-            this.boomSprite.animate();
+            this.boomSprite.nextFrame();
             this.boomSprite.setPosition(this.posX, this.posY);
             if (this.boomSprite.getFrame() >= this.boomSprite.getFrameCount() - 1) {
-                this.boomSprite.setStartFrame(0);
+                this.boomSprite.setFrame(0);
                 this.explosionActive = false;
             }
         }

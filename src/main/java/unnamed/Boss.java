@@ -216,7 +216,7 @@ public final class Boss extends GameObject {
 	}
 
 	private static boolean collides(Sprite sprite, Sprite overlap) {
-		return sprite.collides(overlap, 0, 1, 1);
+		return sprite.collidesWith(overlap, 0, 1, 1);
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public final class Boss extends GameObject {
 	}
 	
 	private void prepareAttack() {
-		GameConfig.menuIndex = 0;
+		Config.menuIndex = 0;
 		if (level.state == 13) {
 			onCommand((byte)3);
 		} else {
@@ -256,18 +256,18 @@ public final class Boss extends GameObject {
 	private void attack(int baseDamage, boolean crit) {
 		showSlashEffect = true;
 		slashEffect.setFrame(0);
-		effectOffsetX = MathUtil.random(-4, 4);
-		effectOffsetY = MathUtil.random(-12, 2);
+		effectOffsetX = MathUtil.randomRange(-4, 4);
+		effectOffsetY = MathUtil.randomRange(-12, 2);
 		showBurst = true;
 		burstEffect.setSequence(step == 1 ? 0 : 1);
 		Player3.resetHits();
 		Player3.startCombo();
 		// For example, base 1000 with thresholds[0] 0 gives about 900–1100. A crit then adds
 		// 10–25% with integer division, so 1000 becomes 1100–1250.
-		int damage = baseDamage + 10 * GameConfig.thresholds[0] + MathUtil.random(-100, 101);
+		int damage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
 		if (crit) {
 			Player3.critical = true;
-			damage += damage * MathUtil.random(10, 25)/100;
+			damage += damage * MathUtil.randomRange(10, 25)/100;
 		}
 		layer -= damage;
 		// This only starts the knockback. Death (state 11) follows when the knockback slide ends.
@@ -307,7 +307,7 @@ public final class Boss extends GameObject {
 
 	public final void animate() {
 		if (showSlashEffect) {
-			slashEffect.animate();
+			slashEffect.nextFrame();
 			// The slash hides after it has advanced onto its last frame. The other two effects
 			// check before advancing, so they show their last frame for one tick.
 			if (slashEffect.getFrame() == slashEffect.getFrameCount()-1) {
@@ -318,13 +318,13 @@ public final class Boss extends GameObject {
 			if (secondSlashEffect.getFrame() == secondSlashEffect.getFrameCount()-1) {
 				showSecondSlash = false;
 			}
-			secondSlashEffect.animate();
+			secondSlashEffect.nextFrame();
 		}
 		if (showBurst) {
 			if (burstEffect.getFrame() == burstEffect.getFrameCount()-1) {
 				showBurst = false;
 			}
-			burstEffect.animate();
+			burstEffect.nextFrame();
 		}
 	}
 
@@ -335,7 +335,7 @@ public final class Boss extends GameObject {
 
 		if(sprite != null) {
 			sprite.setPosition(posX, posY);
-			sprite.animate();
+			sprite.nextFrame();
 			
 			// Hits are only taken while health is above zero.
 			if (layer > 0) {
@@ -362,7 +362,7 @@ public final class Boss extends GameObject {
 						secondSlashEffect.setFrame(0);
 						crit = true;
 					}
-					GameConfig.menuIndex = 0;
+					Config.menuIndex = 0;
 					onCommand((byte)3);
 					attack(level.attackPower, crit);
 				}
@@ -377,7 +377,7 @@ public final class Boss extends GameObject {
 						secondSlashEffect.setFrame(0);
 						Player3.critical = crit = true;
 					}
-					GameConfig.menuIndex = 0;
+					Config.menuIndex = 0;
 					prepareAttack();
 					attack(level.attackPower * level.walkSpeed, crit);
 				}
@@ -467,7 +467,7 @@ public final class Boss extends GameObject {
 						break;
 					}
 
-					if(MathUtil.pointInRect(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+					if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
 						if(posX < level.posX) {
 							step = 1;
@@ -517,7 +517,7 @@ public final class Boss extends GameObject {
 
 					if(step == -1) {
 						moveBy2(-moveSpeed, 0);
-						if(MathUtil.pointInRect(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+						if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < level.posX) {
 								step = 1;
@@ -533,7 +533,7 @@ public final class Boss extends GameObject {
 					}
 					else if(step == 1) {
 						moveBy2(moveSpeed, 0);
-						if(MathUtil.pointInRect(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+						if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < level.posX) {
 								step = 1;
@@ -578,7 +578,7 @@ public final class Boss extends GameObject {
 						onCommand((byte)(MathUtil.random(100)<55 ? 6 : 13));
 						break;
 					}
-					if(MathUtil.pointInRect(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+					if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
 						if(posX < level.posX) {
 							step = 1;
@@ -717,7 +717,7 @@ public final class Boss extends GameObject {
 					break;
 				}
 
-				if(!MathUtil.pointInRect(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+				if(!MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 					attackRange[1]<<1)) {
 					onCommand((byte)0);
 					break;
@@ -762,19 +762,19 @@ public final class Boss extends GameObject {
 			case 11: // 死亡
 				// The boss sprays 7–10 blood effects, marks the task of type 2 as done and accepts
 				// task 3. State -2 has no update case, so the boss then stays inert.
-				int count = MathUtil.random(7, 10);
+				int count = MathUtil.randomRange(7, 10);
 				for(int i=0; i<count; i++) {
 					GameCanvas.purchaseScreen.gameField.SpawnEffect((byte)30, posX, posY, (byte)1, -step);
 				}
 
-				for(int i=0; i<GameConfig.activeTasks.length; i++) {
-					if (GameConfig.activeTasks[i][0] == 2) {
-						GameConfig.activeTasks[i][1] = 1;
+				for(int i=0; i<Config.tasks.length; i++) {
+					if (Config.tasks[i][0] == 2) {
+						Config.tasks[i][1] = 1;
 						break;
 					}
 				}
 				showHealthBar = false;
-				GameConfig.acceptTask(3);
+				Config.acceptTask(3);
 				GameScreen.gameLoop.setMode(1);
 				onCommand((byte)-2);
 				break;

@@ -50,13 +50,13 @@ public final class Boss2 extends GameObject {
     private boolean biteAnimating;
     private boolean clawVisible;
 
-    private AnimSprite attackAnim;
-    private AnimSprite biteAnim;
-    private AnimSprite clawFx;
+    private Sprite attackAnim;
+    private Sprite biteAnim;
+    private Sprite clawFx;
     private boolean dashing;
-    private AnimSprite dashSprite;
-    private AnimSprite clawLeftSprite;
-    private AnimSprite clawRightSprite;
+    private Sprite dashSprite;
+    private Sprite clawLeftSprite;
+    private Sprite clawRightSprite;
     private int dashCounter = 40;
     private int clawLeftX = 180;      // offset for left claw (extend outward)
     private int clawRightX = 180;     // offset for right claw
@@ -77,7 +77,7 @@ public final class Boss2 extends GameObject {
     public Boss2(int x, int y, int w, int h) {
         super(x, -12, w, h);
         this.posY = -140;
-        sprite = new AnimSprite(SpriteCache.getBoss3Path(), SpriteCache.getBoss3Image());
+        sprite = new Sprite(SpriteCache.getBoss3Path(), SpriteCache.getBoss3Image());
         sprite.setPosition(w, h);
 
         // Full health is 75000. paintHud scales the bar against the same number.
@@ -96,14 +96,14 @@ public final class Boss2 extends GameObject {
 
     public final void setPlayer(Player2 p) {
         player = p;
-        attackAnim = new AnimSprite(player.critSprite);
-        biteAnim = new AnimSprite(player.biteSprite);
-        clawFx = new AnimSprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+        attackAnim = new Sprite(player.critSprite);
+        biteAnim = new Sprite(player.biteSprite);
+        clawFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
         bossImage = ImageLoader.loadImage("/spritex/boss3_1.png");
-        dashSprite = new AnimSprite("/spritex/jg.sprite", "/spritex/jg.png");
-        clawLeftSprite = new AnimSprite("/spritex/zhua.sprite", "/spritex/zhua.png");
-        clawRightSprite = new AnimSprite(clawLeftSprite);
-        clawRightSprite.setAnimation(1);
+        dashSprite = new Sprite("/spritex/jg.sprite", "/spritex/jg.png");
+        clawLeftSprite = new Sprite("/spritex/zhua.sprite", "/spritex/zhua.png");
+        clawRightSprite = new Sprite(clawLeftSprite);
+        clawRightSprite.setSequence(1);
     }
 
     // =========================
@@ -169,7 +169,7 @@ public final class Boss2 extends GameObject {
         // Anchor 17 is HCENTER|TOP, so the image is centred on posX, 50 pixels above posY.
         g.drawImage(bossImage, posX + viewX, posY + viewY - 50, 17);
         if (sprite != null) {
-            sprite.draw(g, posX + viewX, posY + viewY);
+            sprite.paint(g, posX + viewX, posY + viewY);
         }
     }
 
@@ -185,34 +185,34 @@ public final class Boss2 extends GameObject {
         switch (state) {
             case STATE_BOSS2_ATTACK1:
             case STATE_BOSS2_ATTACK2:
-                sprite.setAnimation(0);
+                sprite.setSequence(0);
                 break;
 
             case STATE_BOSS2_ATTACK3:
                 // If both x positions are equal, step keeps its old value.
                 if (posX < player.posX) step = 1;
                 if (posX > player.posX) step = -1;
-                sprite.setAnimation(1);
+                sprite.setSequence(1);
                 break;
 
             case STATE_BOSS2_ATTACK5:
-                sprite.setAnimation(2);
+                sprite.setSequence(2);
                 break;
 
             case STATE_BOSS2_ATTACK6:
                 Player3.setBattleMode(4);
-                sprite.setAnimation(0);
+                sprite.setSequence(0);
                 break;
 
             case STATE_BOSS2_ATTACK4:
                 // Chooses the claw from the player's screen x. Left of 120 uses the left claw.
                 if (player.posX + MapRenderer.cameraX < 120) facing = -1;
                 else facing = 1;
-                sprite.setAnimation(0);
+                sprite.setSequence(0);
                 break;
 
             case STATE_BOSS2_ATTACK7:
-                sprite.setAnimation(2);
+                sprite.setSequence(2);
                 break;
         }
     }
@@ -235,8 +235,8 @@ public final class Boss2 extends GameObject {
         }
     }
 
-    private static boolean collides(AnimSprite a, AnimSprite b) {
-        return a.overlaps(b, 0, 1, 1);
+    private static boolean collides(Sprite a, Sprite b) {
+        return a.collidesWith(b, 0, 1, 1);
     }
 
     private void moveBy3(int dx, int dy) {
@@ -252,23 +252,23 @@ public final class Boss2 extends GameObject {
      */
     private void attack(int baseDamage, boolean isCrit) {
         attackAnimating = true;
-        attackAnim.resetAnimation(0);
-        attackOffsetX = MathUtil.randomInt(-4, 4);
-        attackOffsetY = MathUtil.randomInt(-12, 2);
+        attackAnim.setFrame(0);
+        attackOffsetX = MathUtil.randomRange(-4, 4);
+        attackOffsetY = MathUtil.randomRange(-12, 2);
         clawVisible = true;
-        clawFx.setAnimation(step == 1 ? 0 : 1);
+        clawFx.setSequence(step == 1 ? 0 : 1);
 
         Player3.shakeScreen();
         Player3.flashScreen();
 
         // Example: baseDamage 500 and thresholds[0] 3 give 530, plus or minus about 100.
-        int finalDamage = baseDamage + GameConfig.thresholds[0] * 10
-                + MathUtil.randomInt(-100, 101);
+        int finalDamage = baseDamage + Config.levelValues[0] * 10
+                + MathUtil.randomRange(-100, 101);
 
         if (isCrit) {
             Player3.critFlag = true;
             // A crit adds roughly 10–25 percent, rounded down by integer division.
-            finalDamage += finalDamage * MathUtil.randomInt(10, 25) / 100;
+            finalDamage += finalDamage * MathUtil.randomRange(10, 25) / 100;
         }
 
         // The idle state turns this count into a dash once it passes 5.
@@ -301,28 +301,28 @@ public final class Boss2 extends GameObject {
 
     public final void paintEffect(Graphics g, int viewX, int viewY) {
         if (attackAnimating) {
-            attackAnim.draw(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY);
+            attackAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY);
         }
         if (biteAnimating) {
-            biteAnim.draw(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY - zOrder);
+            biteAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY - zOrder);
         }
         if (clawVisible) {
-            clawFx.draw(g, posX + viewX - step * 15, posY + viewY - 10);
+            clawFx.paint(g, posX + viewX - step * 15, posY + viewY - 10);
         }
         if (dashing) {
-            dashSprite.draw(g, posX + viewX, posY + viewY + 30);
+            dashSprite.paint(g, posX + viewX, posY + viewY + 30);
         }
         // Collision positions are in world coordinates and are only refreshed here. hurtPlayer in
         // update tests against the position from the last paint.
         clawLeftSprite.setPosition(posX - clawLeftX, posY + bobOffset);
         clawRightSprite.setPosition(posX + clawRightX, posY + bobOffset);
-        clawLeftSprite.draw(g, posX + viewX - clawLeftX, posY + viewY + bobOffset);
-        clawRightSprite.draw(g, posX + viewX + clawRightX, posY + viewY + bobOffset);
+        clawLeftSprite.paint(g, posX + viewX - clawLeftX, posY + viewY + bobOffset);
+        clawRightSprite.paint(g, posX + viewX + clawRightX, posY + viewY + bobOffset);
     }
 
     public final void animate() {
         if (attackAnimating) {
-            attackAnim.advance();
+            attackAnim.nextFrame();
             // attackAnim advances before this check, so it stops the moment it reaches its last
             // frame.
             if (attackAnim.getFrame() == attackAnim.getFrameCount() - 1) {
@@ -335,18 +335,18 @@ public final class Boss2 extends GameObject {
             if (biteAnim.getFrame() == biteAnim.getFrameCount() - 1) {
                 biteAnimating = false;
             }
-            biteAnim.advance();
+            biteAnim.nextFrame();
         }
         if (clawVisible) {
             if (clawFx.getFrame() == clawFx.getFrameCount() - 1) {
                 clawVisible = false;
             }
-            clawFx.advance();
+            clawFx.nextFrame();
         }
         if (dashing) {
             Player3.shakeScreen();
             Player3.flashScreen();
-            dashSprite.advance();
+            dashSprite.nextFrame();
         }
     }
 
@@ -361,7 +361,7 @@ public final class Boss2 extends GameObject {
         // The body animation advances even in the halted state, so a death animation keeps playing
         // after the boss halts.
         sprite.setPosition(posX, posY);
-        sprite.advance();
+        sprite.nextFrame();
 
         // ---- Generic damage dealing ----
         if (layer > 0) {
@@ -370,12 +370,12 @@ public final class Boss2 extends GameObject {
                 boolean isCrit = false;
                 // Crit roll: a value above 85 out of 100. The same roll is used by every damage
                 // source below.
-                if (MathUtil.randomInt(100) > 85) {
+                if (MathUtil.random(100) > 85) {
                     biteAnimating = true;
-                    biteAnim.resetAnimation(0);
+                    biteAnim.setFrame(0);
                     isCrit = true;
                 }
-                GameConfig.menuIndex = 0;
+                Config.menuIndex = 0;
                 attack(player.killBonus, isCrit);
             }
 
@@ -387,12 +387,12 @@ public final class Boss2 extends GameObject {
                     && player.bulletActive) {
                 // Bullets only count while their screen x is strictly inside 0..screenWidth.
                 boolean isCrit = false;
-                if (MathUtil.randomInt(100) > 85) {
+                if (MathUtil.random(100) > 85) {
                     biteAnimating = true;
-                    biteAnim.resetAnimation(0);
+                    biteAnim.setFrame(0);
                     isCrit = true;
                 }
-                GameConfig.menuIndex = 0;
+                Config.menuIndex = 0;
                 attack(player.killBonus, isCrit);
             }
 
@@ -403,13 +403,13 @@ public final class Boss2 extends GameObject {
                     && collides(player.glowSprite, sprite)
                     && player.glowActive) {
                 boolean isCrit = false;
-                if (MathUtil.randomInt(100) > 85) {
+                if (MathUtil.random(100) > 85) {
                     biteAnimating = true;
-                    biteAnim.resetAnimation(0);
+                    biteAnim.setFrame(0);
                     Player3.critFlag = true;
                     isCrit = true;
                 }
-                GameConfig.menuIndex = 0;
+                Config.menuIndex = 0;
                 attack(player.killBonus * player.walkSpeed, isCrit);
             }
 
@@ -419,16 +419,16 @@ public final class Boss2 extends GameObject {
                 GameObject enemy = (GameObject) ActorList.actors.elementAt(i);
                 if (enemy.typeId == 30 && ((Enemy) enemy).type == 11 && collides(enemy.sprite, sprite)) {
                     boolean isCrit = false;
-                    if (MathUtil.randomInt(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         biteAnimating = true;
-                        biteAnim.resetAnimation(0);
+                        biteAnim.setFrame(0);
                         isCrit = true;
                     }
                     // Face away from the player, so clawFx and the blood spray point the right
                     // way.
                     if (posX > player.posX) step = -1;
                     else step = 1;
-                    GameConfig.menuIndex = 0;
+                    Config.menuIndex = 0;
                     attack(player.killBonus, isCrit);
                     ActorList.actors.removeElementAt(i);
                 }
@@ -441,9 +441,9 @@ public final class Boss2 extends GameObject {
                         && ((Enemy) enemy).type == 13
                         && collides(((Enemy) enemy).boomSprite, sprite)) {
                     boolean isCrit = false;
-                    if (MathUtil.randomInt(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         biteAnimating = true;
-                        biteAnim.resetAnimation(0);
+                        biteAnim.setFrame(0);
                         isCrit = true;
                     }
                     if (posX > player.posX) step = -1;
@@ -492,7 +492,7 @@ public final class Boss2 extends GameObject {
                 if (stateTimer++ > 20) {
                     stateTimer = 0;
                     byte next = STATE_BOSS2_ATTACK2;
-                    if (MathUtil.randomInt(100) >= 70) next = STATE_BOSS2_ATTACK3;
+                    if (MathUtil.random(100) >= 70) next = STATE_BOSS2_ATTACK3;
                     onCommand(next);
                 }
                 // Chase player
@@ -503,7 +503,7 @@ public final class Boss2 extends GameObject {
                     // Checked on every frame spent inside screen x 110..130, so a windup is almost
                     // certain within a few frames. This can also replace a dash chosen above.
                     byte next = STATE_BOSS2_ATTACK4;
-                    if (MathUtil.randomInt(100) < 40) next = STATE_BOSS2_ATTACK2;
+                    if (MathUtil.random(100) < 40) next = STATE_BOSS2_ATTACK2;
                     onCommand(next);
                 }
                 // Leaving the map resets to chase, which overrides any state picked earlier this
@@ -534,16 +534,16 @@ public final class Boss2 extends GameObject {
 
             case STATE_BOSS2_ATTACK5: {
                 // Spawn effects, mark task 3 done and halt
-                int bloodCount = MathUtil.randomInt(8, 12);
+                int bloodCount = MathUtil.randomRange(8, 12);
                 // Blood spawns only once, because the boss halts at the end of this same update.
                 for (int i = 0; i < bloodCount; i++) {
                     GameCanvas.purchaseScreen.gameField.spawnEffect(
                             (byte) 30, posX, posY, (byte) 1, -step);
                 }
                 // Marks the first task with id 3 as done.
-                for (int i = 0; i < GameConfig.activeTasks.length; i++) {
-                    if (GameConfig.activeTasks[i][0] == 3) {
-                        GameConfig.activeTasks[i][1] = 1;
+                for (int i = 0; i < Config.tasks.length; i++) {
+                    if (Config.tasks[i][0] == 3) {
+                        Config.tasks[i][1] = 1;
                         break;
                     }
                 }
@@ -596,11 +596,11 @@ public final class Boss2 extends GameObject {
                 Player3.flashScreen();
                 // One explosion every 5th global frame. This state never ends on its own, and the
                 // sink stops at posY 450.
-                if (MathUtil.frameCount % 5 == 0) {
+                if (MathUtil.frameCounter % 5 == 0) {
                     GameCanvas.purchaseScreen.gameField.spawnEffect(
                             (byte) 30,
-                            posX + MathUtil.randomInt(-80, 80),
-                            posY + MathUtil.randomInt(-10, 150),
+                            posX + MathUtil.randomRange(-80, 80),
+                            posY + MathUtil.randomRange(-10, 150),
                             (byte) 16, 0);
                 }
                 if (posY < 450) moveBy3(0, 2);
@@ -641,7 +641,7 @@ public final class Boss2 extends GameObject {
         }
     }
 
-    private void hurtPlayer(AnimSprite attack) {
+    private void hurtPlayer(Sprite attack) {
         if (collides(attack, player.sprite)) {
             // Claw damage is 55 per overlapping frame, above the dash contact damage of 25.
             player.dodge(offset + 30);

@@ -20,7 +20,7 @@ public final class Boss3 extends GameObject {
         super(x, -20, groupId, typeId);
         this.step = -1;
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
-        this.sprite.setAction(17);
+        this.sprite.setSequence(17);
         this.sprite.setPosition(groupId, typeId);
         hitCount = 0;
         stage = 0;
@@ -31,10 +31,10 @@ public final class Boss3 extends GameObject {
         if (!visible) return;
 
         if (sprite != null) {
-            sprite.draw(g, posX + cameraX, posY + cameraY);
+            sprite.paint(g, posX + cameraX, posY + cameraY);
             // Draws a second copy 40 px right and 25 px up. The effects in update use the same
             // offsets.
-            sprite.draw(g, posX + cameraX + 40, posY + cameraY - 25);
+            sprite.paint(g, posX + cameraX + 40, posY + cameraY - 25);
         }
     }
 
@@ -42,7 +42,7 @@ public final class Boss3 extends GameObject {
         switch (command) {
             case 0:
                 animState = 0;
-                sprite.setAction(19);
+                sprite.setSequence(19);
                 break;
         }
     }
@@ -63,14 +63,14 @@ public final class Boss3 extends GameObject {
                         defeated = true;
                         spawnSparks();
                     }
-                    if (MathUtil.frameCount % 8 == 0) {
+                    if (MathUtil.frameCounter % 8 == 0) {
                         GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
                         GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
                     }
                     break;
             }
             sprite.setPosition(posX, posY);
-            sprite.animate();
+            sprite.nextFrame();
         }
 
         if (stage < 2 && defeated) {

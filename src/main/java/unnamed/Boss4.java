@@ -135,8 +135,8 @@ public final class Boss4 extends GameObject {
             bulletEffect = new Sprite(bulletSprite);
         }
         // The odd animation of each pair faces left, the same rule that onCommand uses.
-        bulletSprite.setAnim(flip ? 3 : 2);
-        bulletEffect.setAnim(flip ? 7 : 6);
+        bulletSprite.setSequence(flip ? 3 : 2);
+        bulletEffect.setSequence(flip ? 7 : 6);
     }
 
     /**
@@ -245,58 +245,58 @@ public final class Boss4 extends GameObject {
                 // A hit during a charge goes through 13 (see escape), so being hit ends charge
                 // mode.
                 mode = 0;
-                sprite.setAnim(0 + dirOffset);
+                sprite.setSequence(0 + dirOffset);
                 return;
             case 1:
             case 2:
             case 5:
-                sprite.setAnim(2 + dirOffset);
+                sprite.setSequence(2 + dirOffset);
                 return;
             case 3:
-                sprite.setAnim(8 + dirOffset);
+                sprite.setSequence(8 + dirOffset);
                 return;
             case 4:
-                sprite.setAnim(4 + dirOffset);
+                sprite.setSequence(4 + dirOffset);
                 return;
             case 6:
-                sprite.setAnim(0 + dirOffset);
+                sprite.setSequence(0 + dirOffset);
                 return;
             case 7:
-                sprite.setAnim(6 + dirOffset);
+                sprite.setSequence(6 + dirOffset);
                 return;
             case 8:
-                sprite.setAnim(0 + dirOffset);
+                sprite.setSequence(0 + dirOffset);
                 return;
             case 10:
                 // Commands 10, 11 and 17 record the facing at the start of the attack, so effects
                 // spawned later in the animation keep that direction even if step changes.
                 savedDir = step;
-                sprite.setAnim(10 + dirOffset);
+                sprite.setSequence(10 + dirOffset);
                 return;
             case 11:
                 savedDir = step;
-                sprite.setAnim(12 + dirOffset);
+                sprite.setSequence(12 + dirOffset);
                 return;
             case 12:
                 mode = 1;
-                sprite.setAnim(14 + dirOffset);
+                sprite.setSequence(14 + dirOffset);
                 return;
             case 13:
                 mode = 0;
-                sprite.setAnim(20 + dirOffset);
+                sprite.setSequence(20 + dirOffset);
                 return;
             case 14:
             case 15:
             case 16:
             case 18:
-                sprite.setAnim(16 + dirOffset);
+                sprite.setSequence(16 + dirOffset);
                 return;
             case 17:
                 savedDir = step;
-                sprite.setAnim(18 + dirOffset);
+                sprite.setSequence(18 + dirOffset);
                 return;
             case 19:
-                sprite.setAnim(22 + dirOffset);
+                sprite.setSequence(22 + dirOffset);
                 return;
             default:
                 return;
@@ -304,7 +304,7 @@ public final class Boss4 extends GameObject {
     }
 
     private static boolean collides(Sprite a, Sprite b) {
-        return a.overlaps(b, 0, 1, 1);
+        return a.collidesWith(b, 0, 1, 1);
     }
 
     /**
@@ -365,11 +365,11 @@ public final class Boss4 extends GameObject {
             case 15:
             case 16:
             case 17:
-                GameConfig.menuIndex = 0;
+                Config.menuIndex = 0;
                 onCommand((byte) 13);
                 break;
             default:
-                GameConfig.menuIndex = 0;
+                Config.menuIndex = 0;
                 onCommand((byte) 4);
                 break;
         }
@@ -384,17 +384,17 @@ public final class Boss4 extends GameObject {
         // its reaction with the death command 7.
         hurt = true;
         self.hurtSprite.setFrame(0);
-        self.hurtOffsetX = MathUtil.randomBetween(-4, 4);
-        self.hurtOffsetY = MathUtil.randomBetween(-12, 2);
+        self.hurtOffsetX = MathUtil.randomRange(-4, 4);
+        self.hurtOffsetY = MathUtil.randomRange(-12, 2);
         self.shooting = true;
-        self.shootSprite.setAnim(self.step == 1 ? 0 : 1);
+        self.shootSprite.setSequence(self.step == 1 ? 0 : 1);
         Player3.pulse();
         Player3.reset();
         // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With counter set, a 20 %
         // roll adds 350*20/100 = 70, for 420 in total.
-        int totalDamage = baseDamage + 10 * GameConfig.thresholds[0] + MathUtil.randomBetween(-100, 101);
+        int totalDamage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (counter) {
-            totalDamage += totalDamage * MathUtil.randomBetween(10, 25) / 100;
+            totalDamage += totalDamage * MathUtil.randomRange(10, 25) / 100;
         }
         layer -= totalDamage;
         if (layer <= 0) {
@@ -472,39 +472,39 @@ public final class Boss4 extends GameObject {
             // The drops, task progress and removal below run once, when the explosion reaches its
             // last frame.
             if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
-                int dropRoll = MathUtil.randomBetween(2, 4);
+                int dropRoll = MathUtil.randomRange(2, 4);
                 for (int i = 0; i < dropRoll; i++) {
                     GameCanvas.purchaseScreen.effects.spawn((byte) 30, posX, posY, (byte) 1, -step);
                 }
 
                 Boss4 self = this;
-                int chest = MathUtil.randomBetween(0, 100);
+                int chest = MathUtil.randomRange(0, 100);
                 // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
                 if (chest < 15) {
-                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, self.posX, self.posY, MathUtil.randomBetween(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
+                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, self.posX, self.posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
                 }
 
                 boolean updated = false;
                 // Only tasks of kind 8 or 9 that are not yet flagged done (column 1 != 1) count.
                 // Column 3 is the progress and column 2 the target. The loop stops after the first
                 // increment, so one kill advances at most one task.
-                for (int ti = 0; ti < GameConfig.activeTasks.length; ti++) {
-                    switch (GameConfig.activeTasks[ti][0]) {
+                for (int ti = 0; ti < Config.tasks.length; ti++) {
+                    switch (Config.tasks[ti][0]) {
                         case 8:
                         case 9:
-                            if (GameConfig.activeTasks[ti][1] != 1) {
-                                if (GameConfig.activeTasks[ti][3] < GameConfig.activeTasks[ti][2]) {
-                                    GameConfig.activeTasks[ti][3]++;
+                            if (Config.tasks[ti][1] != 1) {
+                                if (Config.tasks[ti][3] < Config.tasks[ti][2]) {
+                                    Config.tasks[ti][3]++;
                                     updated = true;
                                 }
                                 // This is tested even when no increment happened, so a task whose
                                 // progress already equals its target is completed here too.
-                                if (GameConfig.activeTasks[ti][3] == GameConfig.activeTasks[ti][2]) {
-                                    GameConfig.activeTasks[ti][1] = 1;
-                                    ShopPanel.addEnergy(GameConfig.taskRewards[GameConfig.activeTasks[ti][0]]);
+                                if (Config.tasks[ti][3] == Config.tasks[ti][2]) {
+                                    Config.tasks[ti][1] = 1;
+                                    ShopPanel.addEnergy(Config.taskRewards[Config.tasks[ti][0]]);
                                     GameCanvas.messageVisible = true;
                                     GameCanvas.message = "\u5956\u52b1\u4efb\u52a1\u5b8c\u6210!";
-                                    GameConfig.removeFinishedTasks();
+                                    Config.removeCompletedTasks();
                                 }
                             }
                             break;
@@ -583,7 +583,7 @@ public final class Boss4 extends GameObject {
         if (state != -2 && layer > 0) {
             // The sight box is 200×50 px centred on the boss. Once the player is seen, chasing
             // stays set until the leash or a pit check clears it.
-            if (MathUtil.rectsOverlap(player.posX, player.posY, posX - sightRange[0], this.posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+            if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], this.posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                 chasing = true;
             }
             // In normal mode, if a spotted player moves out of horizontal sight range but stays
@@ -721,7 +721,7 @@ public final class Boss4 extends GameObject {
                         Player3.bossHit = true;
                         critHit = true;
                     }
-                    GameConfig.menuIndex = 0;
+                    Config.menuIndex = 0;
                     self5.escape();
                     self5.attack(self5.player.killBonus, critHit);
                 }
@@ -740,7 +740,7 @@ public final class Boss4 extends GameObject {
                         Player3.bossHit = true;
                         critHit = true;
                     }
-                    GameConfig.menuIndex = 0;
+                    Config.menuIndex = 0;
                     self6.escape();
                     // Glow hits scale the damage by the player's climbSpeed.
                     self6.attack(self6.player.killBonus * self6.player.climbSpeed, critHit);
@@ -826,7 +826,7 @@ public final class Boss4 extends GameObject {
                         }
                         return;
                     }
-                    if (MathUtil.rectsOverlap(self9.player.posX, self9.player.posY, self9.posX - self9.sightRange[0], self9.posY - self9.sightRange[1], self9.sightRange[0] << 1, self9.sightRange[1] << 1)) {
+                    if (MathUtil.contains(self9.player.posX, self9.player.posY, self9.posX - self9.sightRange[0], self9.posY - self9.sightRange[1], self9.sightRange[0] << 1, self9.sightRange[1] << 1)) {
                         if (self9.posX < self9.player.posX) {
                             self9.step = 1;
                         }
@@ -867,7 +867,7 @@ public final class Boss4 extends GameObject {
                         // Patrol walk at 1 px per tick. Seeing the player switches to pursuit (2),
                         // and passing the patrol edge goes back to idle.
                         s1.move(-1, 0);
-                        if (MathUtil.rectsOverlap(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
+                        if (MathUtil.contains(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
                             if (s1.posX < s1.player.posX) {
                                 s1.step = 1;
                             }
@@ -887,7 +887,7 @@ public final class Boss4 extends GameObject {
                         return;
                     }
                     s1.move(1, 0);
-                    if (MathUtil.rectsOverlap(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
+                    if (MathUtil.contains(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
                         if (s1.posX < s1.player.posX) {
                             s1.step = 1;
                         }
@@ -1080,8 +1080,8 @@ public final class Boss4 extends GameObject {
                             s11.bulletX = s11.posX - 50;
                         }
                         s11.bulletDir = s11.step;
-                        s11.bulletSprite.setAnim(flip ? 3 : 2);
-                        s11.bulletEffect.setAnim(flip ? 7 : 6);
+                        s11.bulletSprite.setSequence(flip ? 3 : 2);
+                        s11.bulletEffect.setSequence(flip ? 7 : 6);
                         s11.bulletActive = true;
                         s11.flashActive = true;
                         Player3.pulse();
@@ -1149,7 +1149,7 @@ public final class Boss4 extends GameObject {
                     } else {
                         s14.move(3, 0);
                     }
-                    if (MathUtil.rectsOverlap(s14.player.posX, s14.player.posY, s14.posX - s14.sightRange[0], s14.posY - s14.sightRange[1], s14.sightRange[0] << 1, s14.sightRange[1] << 1)) {
+                    if (MathUtil.contains(s14.player.posX, s14.player.posY, s14.posX - s14.sightRange[0], s14.posY - s14.sightRange[1], s14.sightRange[0] << 1, s14.sightRange[1] << 1)) {
                         s14.onCommand((byte) 13);
                     }
                     if (s14.step == -1) {
@@ -1226,8 +1226,8 @@ public final class Boss4 extends GameObject {
                             s17.bulletX = s17.posX - 50;
                         }
                         s17.bulletDir = s17.step;
-                        s17.bulletSprite.setAnim(flip ? 3 : 2);
-                        s17.bulletEffect.setAnim(flip ? 7 : 6);
+                        s17.bulletSprite.setSequence(flip ? 3 : 2);
+                        s17.bulletEffect.setSequence(flip ? 7 : 6);
                         s17.bulletActive = true;
                         s17.flashActive = true;
                         Player3.pulse();
@@ -1265,7 +1265,7 @@ public final class Boss4 extends GameObject {
                         // Charge-mode patrol at 1 px per tick. move() also turns the boss around
                         // at walls in this state. Seeing the player starts a charge (14).
                         s18.move(-1, 0);
-                        if (MathUtil.rectsOverlap(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
+                        if (MathUtil.contains(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
                             if (s18.posX < s18.player.posX) {
                                 s18.step = 1;
                             }
@@ -1286,7 +1286,7 @@ public final class Boss4 extends GameObject {
                         return;
                     }
                     s18.move(1, 0);
-                    if (MathUtil.rectsOverlap(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
+                    if (MathUtil.contains(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
                         if (s18.posX < s18.player.posX) {
                             s18.step = 1;
                         }

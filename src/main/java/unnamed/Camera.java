@@ -91,10 +91,10 @@ public final class Camera {
 
 		// cameraX is a non-positive offset. Near the right edge it is pinned so the map's last
 		// column meets the screen edge.
-		if (playerX + (Variable.centerX) + 10 > mapPixelWidth) {
-			cameraX = -(mapPixelWidth - Variable.screenWidth);
-		} else if (playerX > Variable.centerX + 10) {
-			cameraX = Variable.centerX / 2 + 10 - playerX;
+		if (playerX + (ScreenConfig.centerX) + 10 > mapPixelWidth) {
+			cameraX = -(mapPixelWidth - ScreenConfig.screenWidth);
+		} else if (playerX > ScreenConfig.centerX + 10) {
+			cameraX = ScreenConfig.centerX / 2 + 10 - playerX;
 		} else {
 			cameraX = 0;
 		}
@@ -103,9 +103,9 @@ public final class Camera {
 			if (Input.controls.actions.pressed[1][0])
 				Camera.playerX = 130;
 		}
-		if (playerY + (Variable.centerY) > mapPixelHeight) {
-			cameraY = -(mapPixelHeight - Variable.screenHeight + 30);
-		} else if (playerY < Variable.centerY) {
+		if (playerY + (ScreenConfig.centerY) > mapPixelHeight) {
+			cameraY = -(mapPixelHeight - ScreenConfig.screenHeight + 30);
+		} else if (playerY < ScreenConfig.centerY) {
 			cameraY = -20;
 		} else {
 			// Division truncates first: playerY 168 gives -10, then -100.
@@ -179,9 +179,9 @@ public final class Camera {
 			for (int j = 0; j < mapData[0][0].length; j++) {
 				// Tiles more than 6 px beyond any screen edge are skipped.
 				if ((j << 4) + 16 + 6 + posX <= 0
-						|| (j << 4) + posX >= Variable.screenWidth + 6
+						|| (j << 4) + posX >= ScreenConfig.screenWidth + 6
 						|| (i << 4) + 16 + 6 + posY <= 0
-						|| (i << 4) + posY >= Variable.screenHeight + 6) {
+						|| (i << 4) + posY >= ScreenConfig.screenHeight + 6) {
 					// 图块在屏幕范围外，不绘制
 				} else {
 					if (mapData[1][i][j] != -1) {
@@ -219,8 +219,8 @@ public final class Camera {
 	public static void drawBackground(Graphics g) {
 		// Maps camera scroll onto the background's shorter range. With CPosMax 320, screen 240 and
 		// map 640, cameraX -400 gives bgX -80. The map must be wider than the screen.
-		bgX = (CPosMax - Variable.screenWidth) * cameraX * 1000
-				/ (mapPixelWidth - Variable.screenWidth) / 1000;
+		bgX = (CPosMax - ScreenConfig.screenWidth) * cameraX * 1000
+				/ (mapPixelWidth - ScreenConfig.screenWidth) / 1000;
 		// Six copies are tiled left to right.
 		for (int i = 0; i < 6; i++)
 			g.drawImage(bgMap1, bgX + i * (bgMap1.getWidth()), 0,

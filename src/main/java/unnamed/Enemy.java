@@ -108,21 +108,21 @@ public final class Enemy extends GameObject {
             case 11:
             case 12:
                 if (sprite != null && blink) {
-                    sprite.draw(g, cameraX + posX, cameraY + posY);
+                    sprite.paint(g, cameraX + posX, cameraY + posY);
                 }
                 break;
             case 13:
             case 14:
             case 15:
                 if (sprite != null && blink && !hit) {
-                    sprite.draw(g, cameraX + posX, cameraY + posY);
+                    sprite.paint(g, cameraX + posX, cameraY + posY);
                 } else if (hit) {
-                    boomSprite.draw(g, cameraX + posX, cameraY + posY);
+                    boomSprite.paint(g, cameraX + posX, cameraY + posY);
                 }
                 break;
             case 16:
                 if (sprite != null) {
-                    sprite.draw(g, cameraX + posX, cameraY + posY);
+                    sprite.paint(g, cameraX + posX, cameraY + posY);
                 }
                 break;
             default:
@@ -134,7 +134,7 @@ public final class Enemy extends GameObject {
         if (!visible) return;
 
         if (sprite != null) {
-            sprite.animate();
+            sprite.nextFrame();
             sprite.setPosition(posX, posY);
         }
     }
@@ -212,7 +212,7 @@ public final class Enemy extends GameObject {
                 }
 
                 if (age > 120) {
-                    if (MathUtil.frameCount % 3 == 0) {
+                    if (MathUtil.frameCounter % 3 == 0) {
                         blink = !blink;
                     }
                 }
@@ -237,7 +237,7 @@ public final class Enemy extends GameObject {
                 }
 
                 if (age > 120) {
-                    if (MathUtil.frameCount % 3 == 0) {
+                    if (MathUtil.frameCounter % 3 == 0) {
                         blink = !blink;
                     }
                 }
@@ -299,7 +299,7 @@ public final class Enemy extends GameObject {
                     posY += 8;
                 } else {
                     // Play the explosion, then remove this actor
-                    boomSprite.animate();
+                    boomSprite.nextFrame();
                     boomSprite.setPosition(posX, posY + 10);
                     if (boomSprite.getFrame() >= boomSprite.getFrameCount() - 1) {
                         removeActor(groupId);
@@ -327,7 +327,7 @@ public final class Enemy extends GameObject {
                     posY += 8;
                 } else {
                     // Play the explosion, then remove this actor
-                    boomSprite.animate();
+                    boomSprite.nextFrame();
                     boomSprite.setPosition(posX, posY + 10);
                     if (boomSprite.getFrame() >= boomSprite.getFrameCount() - 1) {
                         removeActor(groupId);
@@ -351,7 +351,7 @@ public final class Enemy extends GameObject {
                 if (!hit) {
                     posY += 8; // Only moves down
                 } else {
-                    boomSprite.animate();
+                    boomSprite.nextFrame();
                     boomSprite.setPosition(posX, posY + 10);
                     if (boomSprite.getFrame() >= boomSprite.getFrameCount() - 1) {
                         removeActor(groupId);
@@ -368,21 +368,21 @@ public final class Enemy extends GameObject {
         }
 
         // Pickup when the target is close enough
-        if (MathUtil.inRect(posX, posY, target.posX - 15, target.posY - 15, 30, 30)) {
+        if (MathUtil.contains(posX, posY, target.posX - 15, target.posY - 15, 30, 30)) {
             switch (type) {
                 case 1:
                     PlayerStats.add(5);
                     break;
                 case 3:
-                    if (GameConfig.itemCounts[0][0] < 99) {
-                        GameConfig.itemCounts[0][0]++;
+                    if (Config.stateData[0][0] < 99) {
+                        Config.stateData[0][0]++;
                     }
                     visible = false;
                     removeActor(groupId);
                     return;
                 case 4:
-                    if (GameConfig.itemCounts[1][0] < 99) {
-                        GameConfig.itemCounts[1][0]++;
+                    if (Config.stateData[1][0] < 99) {
+                        Config.stateData[1][0]++;
                     }
                     break;
                 default:

@@ -224,13 +224,13 @@ public final class Enemy2 extends GameObject {
     }
 
     private static boolean spritesOverlap(final Sprite a, final Sprite b) {
-        return a.collides(b, 0, 1, 1);
+        return a.collidesWith(b, 0, 1, 1);
     }
 
     /**
      * From the approach and attack states (8 to 14 and 17) a hit plays state 9. From any other
      * state it plays 3 if the target is in its state 13, otherwise 2. Both paths reset
-     * GameConfig.actionIndex.
+     * Config.menuIndex.
      */
     private void enterRecovery() {
         switch (this.state) {
@@ -242,12 +242,12 @@ public final class Enemy2 extends GameObject {
             case 13:
             case 14:
             case 17: {
-                GameConfig.actionIndex = 0;
+                Config.menuIndex = 0;
                 this.onCommand((byte) 9);
                 break;
             }
             default: {
-                GameConfig.actionIndex = 0;
+                Config.menuIndex = 0;
                 if (this.target.state == 13) {
                     this.onCommand((byte) 3);
                     break;
@@ -271,8 +271,8 @@ public final class Enemy2 extends GameObject {
         this.bannerSprite.setSequence((this.step == 1) ? 0 : 1);
         Player3.clearHitFlags();
         Player3.refreshStats();
-        // baseDamage plus 10 per GameConfig.thresholds[0], plus a randomRange(-100, 101) spread.
-        int damage = baseDamage + 10 * GameConfig.thresholds[0] + MathUtil.randomRange(-100, 101);
+        // baseDamage plus 10 per Config.levelValues[0], plus a randomRange(-100, 101) spread.
+        int damage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (isCritical) {
             // Integer arithmetic: 400 with a roll of 20 becomes 400 + 8000/100 = 480.
             damage += damage * MathUtil.randomRange(10, 25) / 100;
@@ -313,12 +313,12 @@ public final class Enemy2 extends GameObject {
     public final void animate() {
         if (this.swinging) {
             this.swingSprite.nextFrame();
-            if (this.swingSprite.getFrameIndex() == this.swingSprite.getFrameCount() - 1) {
+            if (this.swingSprite.getFrame() == this.swingSprite.getFrameCount() - 1) {
                 this.swinging = false;
             }
         }
         if (this.blocking) {
-            if (this.blockSprite.getFrameIndex() == this.blockSprite.getFrameCount() - 1) {
+            if (this.blockSprite.getFrame() == this.blockSprite.getFrameCount() - 1) {
                 this.blocking = false;
             }
             this.blockSprite.nextFrame();
@@ -326,7 +326,7 @@ public final class Enemy2 extends GameObject {
         if (this.dying) {
             this.explosionSprite.nextFrame();
             this.explosionSprite.setPosition(this.posX, this.posY);
-            if (this.explosionSprite.getFrameIndex() >= this.explosionSprite.getFrameCount() - 1) {
+            if (this.explosionSprite.getFrame() >= this.explosionSprite.getFrameCount() - 1) {
                 // coinCount spawns of kind 1, sent opposite to the facing (-step).
                 final int coinCount = MathUtil.randomRange(3, 5);
                 for (int j = 0; j < coinCount; ++j) {
@@ -341,21 +341,21 @@ public final class Enemy2 extends GameObject {
                 // Tasks of kinds 10 and 11 count kills: [1] == 1 marks one done, and [3] counts up
                 // to [2]. The loop stops after the first task that advanced, so one kill credits
                 // at most one task.
-                for (int i = 0; i < GameConfig.activeTasks.length; ++i) {
-                    switch (GameConfig.activeTasks[i][0]) {
+                for (int i = 0; i < Config.tasks.length; ++i) {
+                    switch (Config.tasks[i][0]) {
                         case 10:
                         case 11: {
-                            if (GameConfig.activeTasks[i][1] != 1) {
-                                if (GameConfig.activeTasks[i][3] < GameConfig.activeTasks[i][2]) {
-                                    GameConfig.activeTasks[i][3]++;
+                            if (Config.tasks[i][1] != 1) {
+                                if (Config.tasks[i][3] < Config.tasks[i][2]) {
+                                    Config.tasks[i][3]++;
                                     progressChanged = true;
                                 }
-                                if (GameConfig.activeTasks[i][3] == GameConfig.activeTasks[i][2]) {
-                                    GameConfig.activeTasks[i][1] = 1;
-                                    ShopPanel.addEnergy(GameConfig.taskRewards[GameConfig.activeTasks[i][0]]);
+                                if (Config.tasks[i][3] == Config.tasks[i][2]) {
+                                    Config.tasks[i][1] = 1;
+                                    ShopPanel.addEnergy(Config.taskRewards[Config.tasks[i][0]]);
                                     main.canvas.hasTask = true;
                                     main.canvas.taskText = "奖励任务完成!";
-                                    GameConfig.removeFinishedTasks();
+                                    Config.removeCompletedTasks();
                                 }
                             }
                             break;
@@ -382,7 +382,7 @@ public final class Enemy2 extends GameObject {
             }
         }
         if (this.showingBanner) {
-            if (this.bannerSprite.getFrameIndex() == this.bannerSprite.getFrameCount() - 1) {
+            if (this.bannerSprite.getFrame() == this.bannerSprite.getFrameCount() - 1) {
                 this.showingBanner = false;
             }
             this.bannerSprite.nextFrame();
@@ -472,7 +472,7 @@ public final class Enemy2 extends GameObject {
                         }
                         switch (this.stance) {
                             case 1: {
-                                if (this.target.posY == this.posY && MathUtil.randomBelow(100) > 70) {
+                                if (this.target.posY == this.posY && MathUtil.random(100) > 70) {
                                     this.onCommand((byte) 17);
                                     break;
                                 }
@@ -505,7 +505,7 @@ public final class Enemy2 extends GameObject {
                     boolean isCritical = false;
                     // randomBelow(100) above 85 makes the hit critical, plays the block effect and
                     // raises Player3.blockFlag.
-                    if (MathUtil.randomBelow(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
                         Player3.blockFlag = true;
@@ -520,13 +520,13 @@ public final class Enemy2 extends GameObject {
                 // the camera offset, and while bulletActive.
                 if (this.target.bulletSprite != null && this.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && this.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && spritesOverlap(this.target.bulletSprite, this.sprite) && this.target.bulletActive) {
                     boolean isCritical = false;
-                    if (MathUtil.randomBelow(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
                         Player3.blockFlag = true;
                         isCritical = true;
                     }
-                    GameConfig.actionIndex = 0;
+                    Config.menuIndex = 0;
                     this.enterRecovery();
                     this.attack(this.target.killBonus, isCritical);
                     // A bullet hit always ends in the knockback hop (3), whatever enterRecovery or
@@ -535,13 +535,13 @@ public final class Enemy2 extends GameObject {
                 }
                 if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && spritesOverlap(this.target.glowSprite, this.sprite) && this.target.glowActive) {
                     boolean isCritical = false;
-                    if (MathUtil.randomBelow(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
                         Player3.blockFlag = true;
                         isCritical = true;
                     }
-                    GameConfig.actionIndex = 0;
+                    Config.menuIndex = 0;
                     this.enterRecovery();
                     // Glow hits are scaled by the target's walkSpeed.
                     this.attack(this.target.killBonus * this.target.walkSpeed, isCritical);
@@ -554,7 +554,7 @@ public final class Enemy2 extends GameObject {
                     // off the list.
                     if (obj.typeId == 30 && ((Enemy)obj).type == 11 && spritesOverlap(obj.sprite, this.sprite)) {
                         boolean isCritical = false;
-                        if (MathUtil.randomBelow(100) > 85) {
+                        if (MathUtil.random(100) > 85) {
                             this.blocking = true;
                             this.blockSprite.setFrame(0);
                             Player3.blockFlag = true;
@@ -580,7 +580,7 @@ public final class Enemy2 extends GameObject {
                     final GameObject obj = (GameObject) ActorList.actors.elementAt(i);
                     if (obj.typeId == 30 && ((Enemy)obj).type == 13 && spritesOverlap(((Enemy)obj).boomSprite, this.sprite)) {
                         boolean isCritical = false;
-                        if (MathUtil.randomBelow(100) > 85) {
+                        if (MathUtil.random(100) > 85) {
                             this.blocking = true;
                             this.blockSprite.setFrame(0);
                             Player3.blockFlag = true;
@@ -620,7 +620,7 @@ public final class Enemy2 extends GameObject {
                     }
                     case 4: {
                         // The death animation is done; animate takes over with the explosion.
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.dying = true;
                             break;
                         }
@@ -679,7 +679,7 @@ public final class Enemy2 extends GameObject {
                         // 10 px a tick. A trail effect spawns every 8th global frame, in the
                         // direction saved when the dash began.
                         this.move(10 * this.step, 0);
-                        if (MathUtil.frameCount % 8 == 0) {
+                        if (MathUtil.frameCounter % 8 == 0) {
                             main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
                         }
                         // The dash continues only while the target is at most 60 px behind and the
@@ -719,7 +719,7 @@ public final class Enemy2 extends GameObject {
                         // Waits 12 ticks, then picks 5 or 6 at random.
                         if (this.idleTimer++ > 10) {
                             this.idleTimer = 0;
-                            switch (MathUtil.randomBelow(2)) {
+                            switch (MathUtil.random(2)) {
                                 case 0: {
                                     this.onCommand((byte) 5);
                                     break;
@@ -735,7 +735,7 @@ public final class Enemy2 extends GameObject {
                     }
                     case 13: {
                         // Effects fire on frames 2, 5 and 8, facing savedDirection.
-                        switch (this.sprite.getFrameIndex()) {
+                        switch (this.sprite.getFrame()) {
                             case 2:
                             case 5:
                             case 8: {
@@ -743,7 +743,7 @@ public final class Enemy2 extends GameObject {
                                 break;
                             }
                         }
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.onCommand((byte) 10);
                             break;
                         }
@@ -774,21 +774,21 @@ public final class Enemy2 extends GameObject {
                         break;
                     }
                     case 9: {
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.onCommand((byte) 0);
                             break;
                         }
                         break;
                     }
                     case 2: {
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.onCommand((byte) 0);
                             break;
                         }
                         break;
                     }
                     case 8: {
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             // At the end of the approach: chase (12) if aggro, else idle (10).
                             if (this.aggro) {
                                 this.onCommand((byte) 12);
@@ -801,7 +801,7 @@ public final class Enemy2 extends GameObject {
                     }
                     case 5: {
                         // Effects fire on frames 5, 8 and 11, facing savedDirection.
-                        switch (this.sprite.getFrameIndex()) {
+                        switch (this.sprite.getFrame()) {
                             case 5:
                             case 8:
                             case 11: {
@@ -809,7 +809,7 @@ public final class Enemy2 extends GameObject {
                                 break;
                             }
                         }
-                        if (this.sprite.getFrameIndex() >= this.sprite.getFrameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             // When done: state 7 if aggro, else idle.
                             if (this.aggro) {
                                 this.onCommand((byte) 7);
@@ -828,7 +828,7 @@ public final class Enemy2 extends GameObject {
                         // faces the target and idles.
                         if (this.step == -1) {
                             this.move(-2, 0);
-                            if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                            if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
                                     this.step = 1;
                                 }
@@ -840,7 +840,7 @@ public final class Enemy2 extends GameObject {
                         }
                         else if (this.step == 1) {
                             this.move(2, 0);
-                            if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                            if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
                                     this.step = 1;
                                 }
@@ -939,7 +939,7 @@ public final class Enemy2 extends GameObject {
                                 }
                                 break;
                             }
-                            if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                            if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
                                     this.step = 1;
                                 }
@@ -984,8 +984,8 @@ public final class Enemy2 extends GameObject {
                                 this.onCommand((byte) 12);
                                 break;
                             }
-                            this.rising = (MathUtil.randomBelow(100) < 50);
-                            this.fastAttack = (MathUtil.randomBelow(100) < 60);
+                            this.rising = (MathUtil.random(100) < 50);
+                            this.fastAttack = (MathUtil.random(100) < 60);
                             this.onCommand((byte) 11);
                             break;
                         }
@@ -1000,7 +1000,7 @@ public final class Enemy2 extends GameObject {
                         if (this.rising) {
                             if (this.fastAttack) {
                                 this.move(0, -4);
-                                if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                                if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                     if (this.posX < this.target.posX) {
                                         this.step = 1;
                                     }
@@ -1012,7 +1012,7 @@ public final class Enemy2 extends GameObject {
                             }
                             else {
                                 this.move(0, 4);
-                                if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                                if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                     if (this.posX < this.target.posX) {
                                         this.step = 1;
                                     }
@@ -1028,7 +1028,7 @@ public final class Enemy2 extends GameObject {
                         }
                         else if (this.step == -1) {
                             this.move(-6, 0);
-                            if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                            if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
                                     this.step = 1;
                                 }
@@ -1043,7 +1043,7 @@ public final class Enemy2 extends GameObject {
                         }
                         else if (this.step == 1) {
                             this.move(6, 0);
-                            if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                            if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
                                     this.step = 1;
                                 }
@@ -1128,7 +1128,7 @@ public final class Enemy2 extends GameObject {
                             }
                         }
                         // Target inside the body box: go to 9.
-                        if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.bodyBox[0], this.posY - this.bodyBox[1], this.bodyBox[0] << 1, this.bodyBox[1] << 1)) {
+                        if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.bodyBox[0], this.posY - this.bodyBox[1], this.bodyBox[0] << 1, this.bodyBox[1] << 1)) {
                             this.onCommand((byte) 9);
                             break;
                         }

@@ -14,7 +14,7 @@ public final class FrameView {
     private Image originalImage;
 
     public FrameView() {
-        ScrollText.instance.paginate(GameConfig.helpText, 200, 220);
+        ScrollText.instance.paginate(Config.helpText2, 200, 220);
         loadImages();
     }
 

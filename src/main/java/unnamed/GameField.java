@@ -31,7 +31,7 @@ public final class GameField {
     /* ---- 地图数据 ---- */
     private int[][] spawnTable;
 
-    public static AnimSprite markSprite;
+    public static Sprite markSprite;
 
     /* ---- 相机微调 ---- */
     public static int stepX = 0;
@@ -50,7 +50,7 @@ public final class GameField {
      * copy.
      */
     public GameField() {
-        markSprite = new AnimSprite("/spritex/fuhao.sprite", "/spritex/fuhao.png");
+        markSprite = new Sprite("/spritex/fuhao.sprite", "/spritex/fuhao.png");
         rebuild();
     }
 
@@ -398,8 +398,8 @@ public final class GameField {
 
     public static void paintMark(Graphics g, int x, int y, int frameIdx) {
         markSprite.setFrame(0);
-        markSprite.draw(g, x, y);
-        markSprite.tick();
+        markSprite.paint(g, x, y);
+        markSprite.nextFrame();
     }
 
     /* ================================================================ */
@@ -413,7 +413,7 @@ public final class GameField {
         }
         if (hero != null) {
             if (!Player3.battleStopped) {
-                if (GameConfig.menuIndex == 0) {
+                if (Config.menuIndex == 0) {
                     for (int i = 0; i < ActorList.actors.size(); i++) {
                         GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                         // Non-effect actors update only within 100 px of either screen edge; type
@@ -426,8 +426,8 @@ public final class GameField {
                             actor.update();
                         }
                     }
-                } else if (GameConfig.menuIndex > 0) {
-                    GameConfig.menuIndex--;
+                } else if (Config.menuIndex > 0) {
+                    Config.menuIndex--;
                 }
                 // animate() runs for every actor regardless of menuIndex, but not while the battle
                 // is stopped.

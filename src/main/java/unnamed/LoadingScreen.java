@@ -25,7 +25,7 @@ public final class LoadingScreen {
      */
     public LoadingScreen() {
         main.game.engine.audio.beginLoading();
-        ScrollText.instance.setTextArea(tips[MathUtil.randomInt(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
+        ScrollText.instance.setTextArea(tips[MathUtil.random(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
 	}
     private int hintTimer = 0;
     // 是否闪烁
@@ -59,7 +59,7 @@ public final class LoadingScreen {
                 g.drawString("按任意键继续", 20, ScreenConfig.screenHeight - 30, 32 | 4);
             // Flips only on ticks divisible by 20, so the prompt shows and hides in 20-tick
             // spells.
-            if(MathUtil.tick%20==0)
+            if(MathUtil.frameCounter%20==0)
                 hintBlink=!hintBlink;
         }
         g.setColor(0xff0000);
@@ -68,7 +68,7 @@ public final class LoadingScreen {
         // comes every 152 paints.
         if(hintTimer++>150)
         {
-            ScrollText.instance.setTextArea(tips[MathUtil.randomInt(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
+            ScrollText.instance.setTextArea(tips[MathUtil.random(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
             hintTimer=0;
         }
         ScrollText.instance.draw(g);

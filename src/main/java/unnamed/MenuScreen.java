@@ -32,8 +32,8 @@ public final class MenuScreen {
     private static Image[] buttonImages; // bottom-bar buttons
     private PlatformLink platform;
     private Image background;
-    private AnimSprite logoSprite;
-    private AnimSprite arrowSprite;
+    private Sprite logoSprite;
+    private Sprite arrowSprite;
     private Image selectionFrame;
     private Image[] menuIcons;
     private Image newTag;
@@ -95,10 +95,10 @@ public final class MenuScreen {
                 }
                 g.drawImage(background, 0, 0, 20);
                 g.drawImage(selectionFrame, 0, ScreenConfig.screenHeight, 36);
-                logoSprite.advance();
-                arrowSprite.advance();
-                logoSprite.draw(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
-                arrowSprite.draw(g, ScreenConfig.centerX + 91, ScreenConfig.screenHeight - 49);
+                logoSprite.nextFrame();
+                arrowSprite.nextFrame();
+                logoSprite.paint(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
+                arrowSprite.paint(g, ScreenConfig.centerX + 91, ScreenConfig.screenHeight - 49);
                 if (!buttonPressed) {
                     // menuIcons holds one image per menu item, 7 in all, so selectedItem indexes
                     // it directly.
@@ -141,9 +141,9 @@ public final class MenuScreen {
                         }
                         background = ImageLoader.loadImage("/menu/background.png");
                         pressedButton = ImageLoader.loadImage("/menu/temp.png");
-                        logoSprite = new AnimSprite("/menu/jt.sprite", "/menu/jt.png");
-                        arrowSprite = new AnimSprite(logoSprite);
-                        arrowSprite.setAnimation(1);
+                        logoSprite = new Sprite("/menu/jt.sprite", "/menu/jt.png");
+                        arrowSprite = new Sprite(logoSprite);
+                        arrowSprite.setSequence(1);
                         selectionFrame = ImageLoader.loadImage("/menu/xuankuang.png");
                         newTag = ImageLoader.loadImage("/menu/new.png");
                         nameImage = ImageLoader.loadImage("/menu/name.png");
@@ -228,7 +228,7 @@ public final class MenuScreen {
                         // Continue with no save falls back to fresh data but still opens the same
                         // screen.
                         if (MyMIDlet.rm.hasSave()) {
-                            GameConfig.helpEnabled = true;
+                            Config.helpEnabled = true;
                         } else {
                             GameField.blocking = false;
                             MyMIDlet.rm.resetData();
@@ -282,8 +282,8 @@ public final class MenuScreen {
     public final void handlePointer(int x, int y) {
         if (exitPrompt) {
             // Fixed pixel zones for the overwrite prompt. They do not scale with the screen size.
-            if (MathUtil.inRect(x, y, 36, 182, 34, 30)) handleKey(-6);
-            if (MathUtil.inRect(x, y, 171, 182, 34, 30)) handleKey(-7);
+            if (MathUtil.contains(x, y, 36, 182, 34, 30)) handleKey(-6);
+            if (MathUtil.contains(x, y, 171, 182, 34, 30)) handleKey(-7);
             return;
         }
         // Any touch during startup acts as a key press, so it only helps once progress reaches
@@ -294,14 +294,14 @@ public final class MenuScreen {
             return;
         }
         if (confirmShown) {
-            if (MathUtil.inRect(x, y, 0, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-6);
-            if (MathUtil.inRect(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-7);
+            if (MathUtil.contains(x, y, 0, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-6);
+            if (MathUtil.contains(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20)) handleKey(-7);
             return;
         }
         // Touch zones mapped to key codes
-        if (MathUtil.inRect(x, y, 60, 260, 115, 30)) handleKey(-5);   // confirm / enter
+        if (MathUtil.contains(x, y, 60, 260, 115, 30)) handleKey(-5);   // confirm / enter
         // The three bottom zones do not overlap, so one touch sends at most one key.
-        if (MathUtil.inRect(x, y, 20, 260, 35, 30)) handleKey(-3);   // navigate left
-        if (MathUtil.inRect(x, y, 180, 260, 35, 30)) handleKey(-4);  // navigate right
+        if (MathUtil.contains(x, y, 20, 260, 35, 30)) handleKey(-3);   // navigate left
+        if (MathUtil.contains(x, y, 180, 260, 35, 30)) handleKey(-4);  // navigate right
     }
 }

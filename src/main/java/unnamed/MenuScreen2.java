@@ -11,21 +11,21 @@ public final class MenuScreen2 {
      * Sound toggle animation. 0 and 2 are the resting off and on states. 1 plays while switching
      * on and 3 while switching off.
      */
-    private AnimSprite soundSprite;
+    private Sprite soundSprite;
     private Image[] iconImages;
     private Image soundText;
     private Image menuFrame;
 
     public MenuScreen2() {
         if (this.soundSprite == null) {
-            this.soundSprite = new AnimSprite("/menu/sound.sprite", "/menu/sound.png");
+            this.soundSprite = new Sprite("/menu/sound.sprite", "/menu/sound.png");
         }
-        // GameConfig.counter doubles as the music flag: 0 means off, and playMusicForScene sets it
+        // Config.counter doubles as the music flag: 0 means off, and playMusicForScene sets it
         // to 66.
-        if (GameConfig.counter == 0) {
-            this.soundSprite.setAnimation(0);
+        if (Config.counter == 0) {
+            this.soundSprite.setSequence(0);
         } else {
-            this.soundSprite.setAnimation(2);
+            this.soundSprite.setSequence(2);
         }
         loadImages();
     }
@@ -66,7 +66,7 @@ public final class MenuScreen2 {
         g.drawImage(this.iconImages[1], ScreenConfig.screenWidth, 0, 24);
         g.drawImage(this.iconImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
         g.drawImage(this.iconImages[3], 2, ScreenConfig.screenHeight - 28, 36);
-        if (GameConfig.counter == 0) {
+        if (Config.counter == 0) {
             MenuScreen.drawButton(g, (byte) 0, 0);
         } else {
             MenuScreen.drawButton(g, (byte) 1, 0);
@@ -79,7 +79,7 @@ public final class MenuScreen2 {
             this.soundSprite.paint(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
             // Checked before nextFrame, so the switch happens on a transition's last frame. Music
             // starts only once animation 1 has played out.
-            switch (this.soundSprite.getAnimation()) {
+            switch (this.soundSprite.getSequence()) {
                 case 1:
                     if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
                         playMusicForScene(GameCanvas.prevScreenState);
@@ -111,8 +111,8 @@ public final class MenuScreen2 {
             case -6:
             case -5:
             case 53:
-                if (GameConfig.counter > 0) {
-                    GameConfig.counter = 0;
+                if (Config.counter > 0) {
+                    Config.counter = 0;
                     GameCanvas.instance.helper.stopMusic();
                     this.setSpriteFrame(3);
                 } else {
@@ -134,7 +134,7 @@ public final class MenuScreen2 {
      * by level.
      */
     public static void playMusicForScene(int sceneID) {
-        GameConfig.counter = 66;
+        Config.counter = 66;
         switch (sceneID) {
             case 0:
             case 1:
@@ -187,7 +187,7 @@ public final class MenuScreen2 {
 
     private void setSpriteFrame(int frame) {
         if (this.soundSprite != null) {
-            this.soundSprite.setAnimation(frame);
+            this.soundSprite.setSequence(frame);
         }
 
     }

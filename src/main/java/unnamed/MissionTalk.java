@@ -58,7 +58,7 @@ public final class MissionTalk {
 		if (records != null) {
 			for (int i = 0; i < records.length; i++) {
 				if (records[i][6] == talkTime
-						&& MathUtil.isInRange(mapId, npcId, records[i][2],records[i][3], records[i][4], records[i][5])) {
+						&& MathUtil.contains(mapId, npcId, records[i][2],records[i][3], records[i][4], records[i][5])) {
 					return i;
 				}
 			}

@@ -135,68 +135,68 @@ public final class Monster extends GameObject {
          case 0:
          case 12:
             this.attackStage = 0;
-            this.sprite.setAnimation(0 + frameOffset);
+            this.sprite.setSequence(0 + frameOffset);
             break;
          case 1:
-            this.sprite.setAnimation(2 + frameOffset);
+            this.sprite.setSequence(2 + frameOffset);
             break;
          case 2:
-            this.sprite.setAnimation(2 + frameOffset);
+            this.sprite.setSequence(2 + frameOffset);
             break;
          case 3:
-            this.sprite.setAnimation(10 + frameOffset);
+            this.sprite.setSequence(10 + frameOffset);
             break;
          case 4:
-            this.sprite.setAnimation(4 + frameOffset);
+            this.sprite.setSequence(4 + frameOffset);
             break;
          case 5:
-            this.sprite.setAnimation(2 + frameOffset);
+            this.sprite.setSequence(2 + frameOffset);
             break;
          case 6:
-            this.sprite.setAnimation(14 + frameOffset);
+            this.sprite.setSequence(14 + frameOffset);
             break;
          case 7:
-            this.sprite.setAnimation(6 + frameOffset);
+            this.sprite.setSequence(6 + frameOffset);
             break;
          case 8:
-            this.sprite.setAnimation(18 + frameOffset);
+            this.sprite.setSequence(18 + frameOffset);
             break;
          case 9:
-            this.sprite.setAnimation(20 + frameOffset);
+            this.sprite.setSequence(20 + frameOffset);
             break;
          case 10:
-            this.sprite.setAnimation(8 + frameOffset);
+            this.sprite.setSequence(8 + frameOffset);
             break;
          case 11:
-            this.sprite.setAnimation(0 + frameOffset);
+            this.sprite.setSequence(0 + frameOffset);
             break;
          case 13:
-            this.sprite.setAnimation(12 + frameOffset);
+            this.sprite.setSequence(12 + frameOffset);
             break;
          case 14:
             // The facing is kept here so the projectiles spawned in state 14 keep their direction
             // even if step changes during the animation.
             this.savedFacing = this.step;
-            this.sprite.setAnimation(22 + frameOffset);
+            this.sprite.setSequence(22 + frameOffset);
             break;
          case 15:
             this.attackStage = 1;
-            this.sprite.setAnimation(24 + frameOffset);
+            this.sprite.setSequence(24 + frameOffset);
             break;
          case 16:
             this.attackStage = 0;
-            this.sprite.setAnimation(30 + frameOffset);
+            this.sprite.setSequence(30 + frameOffset);
             break;
          case 17:
          case 21:
-            this.sprite.setAnimation(26 + frameOffset);
+            this.sprite.setSequence(26 + frameOffset);
             break;
          case 19:
          case 20:
-            this.sprite.setAnimation(28 + frameOffset);
+            this.sprite.setSequence(28 + frameOffset);
             break;
          case 22:
-            this.sprite.setAnimation(16 + frameOffset);
+            this.sprite.setSequence(16 + frameOffset);
             break;
          default:
             break;
@@ -256,11 +256,11 @@ public final class Monster extends GameObject {
       case 19:
       case 20:
       case 21:
-         GameConfig.menuIndex = 0;
+         Config.menuIndex = 0;
          this.onCommand((byte)16);
          break;
       default:
-         GameConfig.menuIndex = 0;
+         Config.menuIndex = 0;
          // During any charge state the monster recovers through state 16. Otherwise it is knocked
          // back when the target is in state 13, and flinches with state 4 in every other case.
          if (this.target.state == 13) {
@@ -278,13 +278,13 @@ public final class Monster extends GameObject {
       this.effectOffsetX = MathUtil.randomRange(-4, 4);
       this.effectOffsetY = MathUtil.randomRange(-12, 2);
       this.alertVisible = true;
-      this.alertSprite.setAnimation(this.step == 1 ? 0 : 1);
+      this.alertSprite.setSequence(this.step == 1 ? 0 : 1);
       Player3.playHitEffect();
       Player3.playHitSound();
 
       // Example: a base of 500 with thresholds[0] at 5 gives 550 before the random spread of
       // roughly -100 to 101. A crit then adds 10 to 25 percent of that total.
-      dmg += 10 * GameConfig.thresholds[0];
+      dmg += 10 * Config.levelValues[0];
       int damage = dmg + MathUtil.randomRange(-100, 101);
 
       if (crit) damage += damage * MathUtil.randomRange(10, 25) / 100;
@@ -370,28 +370,28 @@ public final class Monster extends GameObject {
             boolean progressed = false;
 
             // advance the first unfinished kill task
-            for(int i = 0; i < GameConfig.activeTasks.length; ++i) {
-               switch(GameConfig.activeTasks[i][0]) {
+            for(int i = 0; i < Config.tasks.length; ++i) {
+               switch(Config.tasks[i][0]) {
                case 4:
                case 5:
                case 6:
                case 7:
                   // Row layout is {task type, done flag, required count, current count}. Types 4
                   // to 7 count kills, and a row whose done flag is 1 is skipped.
-                  if (GameConfig.activeTasks[i][1] != 1) {
-                     if (GameConfig.activeTasks[i][3] < GameConfig.activeTasks[i][2]) {
-                        ++GameConfig.activeTasks[i][3];
+                  if (Config.tasks[i][1] != 1) {
+                     if (Config.tasks[i][3] < Config.tasks[i][2]) {
+                        ++Config.tasks[i][3];
                         progressed = true;
                      }
 
                      // Reaching the required count marks the task done and pays the reward for its
                      // type before finished tasks are removed.
-                     if (GameConfig.activeTasks[i][3] == GameConfig.activeTasks[i][2]) {
-                        GameConfig.activeTasks[i][1] = 1;
-                        ShopPanel.addEnergy(GameConfig.taskRewards[GameConfig.activeTasks[i][0]]);
+                     if (Config.tasks[i][3] == Config.tasks[i][2]) {
+                        Config.tasks[i][1] = 1;
+                        ShopPanel.addEnergy(Config.taskRewards[Config.tasks[i][0]]);
                         GameCanvas.messageVisible = true;
                         GameCanvas.message = "奖励任务完成!";
-                        GameConfig.removeFinishedTasks();
+                        Config.removeCompletedTasks();
                      }
                   }
                   break;
@@ -449,7 +449,7 @@ public final class Monster extends GameObject {
             case 9:
                break;
             default:
-               if (MathUtil.pointInRect(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+               if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                   this.aggro = true;
                }
 
@@ -595,7 +595,7 @@ public final class Monster extends GameObject {
                      self.lastY = self.posY;
                   }
 
-                  GameConfig.menuIndex = 0;
+                  Config.menuIndex = 0;
                   self.onCommand((byte)7);
                   self.attackPlayer(self.target.killBonus, crit);
                }
@@ -609,7 +609,7 @@ public final class Monster extends GameObject {
                      crit = true;
                   }
 
-                  GameConfig.menuIndex = 0;
+                  Config.menuIndex = 0;
                   self.onHurt();
                   // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
                   // it by climbSpeed.
@@ -683,7 +683,7 @@ public final class Monster extends GameObject {
             switch(self.state) {
             case 0:
                if (!ScriptPlayer.debugMode) {
-                  if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                  if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
                      if (self.posX < self.target.posX) {
                         self.step = 1;
                      }
@@ -704,7 +704,7 @@ public final class Monster extends GameObject {
                      return;
                   }
 
-                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
                      if (self.posX < self.target.posX) {
                         self.step = 1;
                      }
@@ -751,7 +751,7 @@ public final class Monster extends GameObject {
             case 1:
                if (self.step == -1) {
                   self.moveBy4(-2, 0);
-                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
                      if (self.posX < self.target.posX) {
                         self.step = 1;
                      }
@@ -770,7 +770,7 @@ public final class Monster extends GameObject {
                   }
                } else if (self.step == 1) {
                   self.moveBy4(2, 0);
-                  if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
                      if (self.posX < self.target.posX) {
                         self.step = 1;
                      }
@@ -793,14 +793,14 @@ public final class Monster extends GameObject {
                if (self.step == -1) {
                   // The chase moves only while the target is outside melee range. Once 200 px past
                   // the patrol edge, the monster gives up and walks back.
-                  if (!MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                  if (!MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
                      self.moveBy4(-2, 0);
                   }
 
                   if (self.patrolArea[0] - self.posX < 200) {
-                     if (!MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                     if (!MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
                         self.onCommand((byte)0);
-                     } else if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                     } else if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
                         self.onCommand((byte)11);
                      }
                   } else {
@@ -814,14 +814,14 @@ public final class Monster extends GameObject {
                      return;
                   }
                } else {
-                  if (!MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                  if (!MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
                      self.moveBy4(2, 0);
                   }
 
                   if (self.posX - (self.patrolArea[0] + self.patrolArea[2]) < 200) {
-                     if (!MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
+                     if (!MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
                         self.onCommand((byte)0);
-                     } else if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+                     } else if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
                         self.onCommand((byte)11);
                      }
                   } else {
@@ -854,7 +854,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 5:
-               if (MathUtil.rectsIntersect(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+               if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
                   if (self.posX < self.target.posX) {
                      self.step = 1;
                   } else if (self.posX > self.target.posX) {
@@ -1023,7 +1023,7 @@ public final class Monster extends GameObject {
                   self.moveBy4(6, 0);
                }
 
-               if (MathUtil.pointInRect(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
+               if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
                   self.onCommand((byte)16);
                }
 
@@ -1042,7 +1042,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 20:
-               if (MathUtil.rectsIntersect(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
+               if (MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
                   if (self.posX < self.target.posX) {
                      self.step = 1;
                   }

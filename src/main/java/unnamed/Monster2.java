@@ -149,57 +149,57 @@ public final class Monster2 extends GameObject {
             case -2:
             case 0:
             case 10:
-                this.sprite.setAnimation(0 + base);
+                this.sprite.setSequence(0 + base);
                 return;
             case 1:
             case 11:
-                this.sprite.setAnimation(2 + base);
+                this.sprite.setSequence(2 + base);
                 return;
             case 2:
-                this.sprite.setAnimation(4 + base);
+                this.sprite.setSequence(4 + base);
                 return;
             case 3:
-                this.sprite.setAnimation(6 + base);
+                this.sprite.setSequence(6 + base);
                 return;
             case 4:
-                this.sprite.setAnimation(8 + base);
+                this.sprite.setSequence(8 + base);
                 return;
             case 5:
-                this.sprite.setAnimation(10 + base);
+                this.sprite.setSequence(10 + base);
                 return;
             case 6:
                 // A ground jump starts at 9. The entrance jump in state 17 starts at 5, so it is
                 // lower.
                 this.jumpSpeed = 9;
-                this.sprite.setAnimation(12 + base);
+                this.sprite.setSequence(12 + base);
                 return;
             case 7:
-                this.sprite.setAnimation(14 + base);
+                this.sprite.setSequence(14 + base);
                 return;
             case 8:
             case 12:
-                this.sprite.setAnimation(16 + base);
+                this.sprite.setSequence(16 + base);
                 return;
             case 9:
-                this.sprite.setAnimation(0 + base);
+                this.sprite.setSequence(0 + base);
                 return;
             case 13:
-                this.sprite.setAnimation(14 + base);
+                this.sprite.setSequence(14 + base);
                 return;
             case 15:
                 this.posX = this.chainX;
                 this.posY = this.chainY;
-                this.sprite.setAnimation(17);
+                this.sprite.setSequence(17);
                 return;
             case 16:
                 BattleState.blocking = false;
-                this.sprite.setAnimation(2);
+                this.sprite.setSequence(2);
                 return;
             case 17:
                 this.chainHpUp = true;
                 this.hpActive = true;
                 this.jumpSpeed = 5;
-                this.sprite.setAnimation(base + 12);
+                this.sprite.setSequence(base + 12);
                 return;
             default:
                 return;
@@ -207,7 +207,7 @@ public final class Monster2 extends GameObject {
     }
 
     private static boolean collides(Sprite a, Sprite b) {
-        return a.overlaps(b, 0, 1, 1);
+        return a.collidesWith(b, 0, 1, 1);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class Monster2 extends GameObject {
      * and 7 become knockback. If the player is in state 13, knockback is forced regardless.
      */
     private void faceTarget() {
-        GameConfig.menuIndex = 0;
+        Config.menuIndex = 0;
         if (this.player.state == 13) {
             this.onCommand((byte) 3);
             return;
@@ -270,10 +270,10 @@ public final class Monster2 extends GameObject {
         this.vibrationX = MathUtil.randomRange(-4, 4);
         this.vibrationY = MathUtil.randomRange(-12, 2);
         this.bloodActive = true;
-        this.slashSprite.setAnimation(this.facing == 1 ? 0 : 1);
+        this.slashSprite.setSequence(this.facing == 1 ? 0 : 1);
         Player3.updateStats();
         Player3.refreshStats();
-        int dmg = base + 10 * GameConfig.thresholds[0] + MathUtil.randomRange(-100, 101);
+        int dmg = base + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (crit) {
             Player3.critical = true;
             dmg += dmg * MathUtil.randomRange(10, 25) / 100;
@@ -321,18 +321,18 @@ public final class Monster2 extends GameObject {
     public final void animate() {
         if (this.pauseActive) {
             this.pauseSlash.nextFrame();
-            if (this.pauseSlash.currentFrame() == this.pauseSlash.frameCount() - 1) {
+            if (this.pauseSlash.getFrame() == this.pauseSlash.getFrameCount() - 1) {
                 this.pauseActive = false;
             }
         }
         if (this.slashActive) {
-            if (this.shurikenSlash.currentFrame() == this.shurikenSlash.frameCount() - 1) {
+            if (this.shurikenSlash.getFrame() == this.shurikenSlash.getFrameCount() - 1) {
                 this.slashActive = false;
             }
             this.shurikenSlash.nextFrame();
         }
         if (this.bloodActive) {
-            if (this.slashSprite.currentFrame() == this.slashSprite.frameCount() - 1) {
+            if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {
                 this.bloodActive = false;
             }
             this.slashSprite.nextFrame();
@@ -361,7 +361,7 @@ public final class Monster2 extends GameObject {
                 if (collides(this.player.sprite, this.sprite)) {
                     boolean isCrit = false;
                     // A crit happens only on rolls above 85; with rolls of 0–99 that is 14 in 100.
-                    if (MathUtil.randomBelow(100) > 85) {
+                    if (MathUtil.random(100) > 85) {
                         this.slashActive = true;
                         this.shurikenSlash.setFrame(0);
                         isCrit = true;
@@ -402,7 +402,7 @@ public final class Monster2 extends GameObject {
                             // 190×50 ATTACK_AREA box starts the chase (11). Otherwise the monster
                             // walks (1) on the 32nd call, because the test reads waitTimer before
                             // incrementing. In debug mode it stays idle.
-                            if (MathUtil.rectOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1) && !this.player.dead) {
+                            if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1) && !this.player.dead) {
                                 // When the x positions are equal, facing is left unchanged.
                                 if (this.posX < this.player.posX) {
                                     this.facing = 1;
@@ -413,7 +413,7 @@ public final class Monster2 extends GameObject {
                                 this.onCommand((byte) 9);
                                 return;
                             }
-                            if (MathUtil.pointInRect(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
+                            if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
                                     this.facing = 1;
                                 }
@@ -453,14 +453,14 @@ public final class Monster2 extends GameObject {
                         if (this.facing != -1) {
                             if (this.facing == 1) {
                                 this.move(this.speed << 1, 0);
-                                if (MathUtil.pointInRect(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
+                                if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                     if (this.posX < this.player.posX) {
                                         this.facing = 1;
                                     }
                                     if (this.posX > this.player.posX) {
                                         this.facing = -1;
                                     }
-                                    this.onCommand(MathUtil.randomBelow(100) < 50 ? (byte) 11 : (byte) 6);
+                                    this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                     return;
                                 }
                             }
@@ -468,20 +468,20 @@ public final class Monster2 extends GameObject {
                             // Unary minus binds before the shift, so (-3) << 1 moves 6 px left per
                             // frame.
                             this.move(-this.speed << 1, 0);
-                            if (MathUtil.pointInRect(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
+                            if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
                                     this.facing = 1;
                                 }
                                 if (this.posX > this.player.posX) {
                                     this.facing = -1;
                                 }
-                                this.onCommand(MathUtil.randomBelow(100) < 50 ? (byte) 11 : (byte) 6);
+                                this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                 return;
                             }
                         }
                         break;
                     case 2:
-                        if (this.sprite.currentFrame() >= this.sprite.frameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.onCommand((byte) 0);
                             return;
                         }
@@ -537,7 +537,7 @@ public final class Monster2 extends GameObject {
                         if (collides(this.sprite, this.player.sprite) && collides(this.sprite, this.player.sprite)) {
                             this.player.dodge(this.damage);
                         }
-                        if (this.sprite.currentFrame() >= this.sprite.frameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.doubleOver = 10;
                             this.onCommand((byte) 10);
                             return;
@@ -547,12 +547,12 @@ public final class Monster2 extends GameObject {
                         // Player3's phase follows the animation: 1 before frame 38, 3 on frame 49
                         // only, and 2 when the animation ends. The frame-49 hit applies only when
                         // TileMap.isWalkable holds at the player's position.
-                        if (this.sprite.currentFrame() < 38) {
+                        if (this.sprite.getFrame() < 38) {
                             Player3.setPhase(1);
                             Player3.updateStats();
                             Player3.refreshStats();
                         }
-                        if (this.sprite.currentFrame() == 49) {
+                        if (this.sprite.getFrame() == 49) {
                             Player3.setPhase(3);
                             Player3.updateStats();
                             Player3.refreshStats();
@@ -561,7 +561,7 @@ public final class Monster2 extends GameObject {
                                 this.player.dodge(this.damage);
                             }
                         }
-                        if (this.sprite.currentFrame() >= this.sprite.frameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             Player3.setPhase(2);
                             this.doubleOver = 30;
                             this.onCommand((byte) 10);
@@ -607,14 +607,14 @@ public final class Monster2 extends GameObject {
                         }
                         return;
                     case 8:
-                        if (this.sprite.currentFrame() >= this.sprite.frameCount() - 1) {
+                        if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.onCommand((byte) 0);
                             return;
                         }
                         break;
                     case 9:
                         if (this.waitTimer++ > 10) {
-                            if (MathUtil.randomBelow(100) < 75) {
+                            if (MathUtil.random(100) < 75) {
                                 this.onCommand((byte) 4);
                             } else {
                                 this.onCommand((byte) 5);
@@ -640,9 +640,9 @@ public final class Monster2 extends GameObject {
                             }
                             // The two rolls are independent. Assuming uniform rolls of 0–99, this
                             // gives 30% state 11, 0.7·0.6 = 42% state 6 and 28% state 5.
-                            if (MathUtil.randomBelow(100) < 30) {
+                            if (MathUtil.random(100) < 30) {
                                 this.onCommand((byte) 11);
-                            } else if (MathUtil.randomBelow(100) < 60) {
+                            } else if (MathUtil.random(100) < 60) {
                                 this.onCommand((byte) 6);
                             } else {
                                 this.onCommand((byte) 5);
@@ -651,7 +651,7 @@ public final class Monster2 extends GameObject {
                         if (this.facing != -1) {
                             if (this.facing == 1) {
                                 this.move(this.speed << 1, 0);
-                                if (MathUtil.rectOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
+                                if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                     if (this.posX < this.player.posX) {
                                         this.facing = 1;
                                     }
@@ -664,7 +664,7 @@ public final class Monster2 extends GameObject {
                             }
                         } else {
                             this.move(-this.speed << 1, 0);
-                            if (MathUtil.rectOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
+                            if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                 if (this.posX < this.player.posX) {
                                     this.facing = 1;
                                 }
@@ -700,14 +700,14 @@ public final class Monster2 extends GameObject {
                         for (int i = 0; i < count; i++) {
                             GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.facing);
                         }
-                        for (int i = 0; i < GameConfig.activeTasks.length; i++) {
-                            if (GameConfig.activeTasks[i][0] == 1) {
-                                GameConfig.activeTasks[i][1] = 1;
+                        for (int i = 0; i < Config.tasks.length; i++) {
+                            if (Config.tasks[i][0] == 1) {
+                                Config.tasks[i][1] = 1;
                                 break;
                             }
                         }
                         this.hpActive = false;
-                        GameConfig.acceptTask(2);
+                        Config.acceptTask(2);
                         GameScreen.gameLoop.setState(1);
                         this.onCommand((byte) -2);
                         return;
@@ -786,19 +786,19 @@ public final class Monster2 extends GameObject {
      * jump (state 6) and 21% state 5.
      */
     private byte randomAttack() {
-        return MathUtil.randomBelow(100) < 30 ? (byte) 1 : MathUtil.randomBelow(100) < 70 ? (byte) 6 : (byte) 5;
+        return MathUtil.random(100) < 30 ? (byte) 1 : MathUtil.random(100) < 70 ? (byte) 6 : (byte) 5;
     }
 
     // 计算是否触发攻击效果并更新角色状态
     private void performAttackOnPlayer() {
         boolean isCrit;
         isCrit = false;
-        if (MathUtil.randomBelow(100) > 85) {
+        if (MathUtil.random(100) > 85) {
             slashActive = true;
             shurikenSlash.setFrame(0);
             isCrit = true;
         }
-        GameConfig.menuIndex = 0;
+        Config.menuIndex = 0;
         // A bullet hit always causes knockback, whatever the current state.
         onCommand((byte) 3);
         attack(player.killBonus, isCrit);
@@ -808,7 +808,7 @@ public final class Monster2 extends GameObject {
     private void maybe() {
         boolean isCrit;
         isCrit = false;
-        if (MathUtil.randomBelow(100) > 85) {
+        if (MathUtil.random(100) > 85) {
             slashActive = true;
             shurikenSlash.setFrame(0);
             isCrit = true;
@@ -828,7 +828,7 @@ public final class Monster2 extends GameObject {
     private void maybeAttack() {
         boolean isCrit;
         isCrit = false;
-        if (MathUtil.randomBelow(100) > 85) {
+        if (MathUtil.random(100) > 85) {
             slashActive = true;
             shurikenSlash.setFrame(0);
             isCrit = true;
@@ -846,13 +846,13 @@ public final class Monster2 extends GameObject {
     private void attack() {
         boolean isCrit;
         isCrit = false;
-        if (MathUtil.randomBelow(100) > 85) {
+        if (MathUtil.random(100) > 85) {
             slashActive = true;
             shurikenSlash.setFrame(0);
             Player3.critical = true;
             isCrit = true;
         }
-        GameConfig.menuIndex = 0;
+        Config.menuIndex = 0;
         faceTarget();
         // The glow hit uses killBonus scaled by walkSpeed as the damage base.
         attack(player.killBonus * player.walkSpeed, isCrit);

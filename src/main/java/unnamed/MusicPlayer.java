@@ -22,7 +22,7 @@ public final class MusicPlayer {
 	public final void loadMusic(String song) {
 		try {
 			// 如果音量>0就更新
-			if (GameConfig.counter > 0) {
+			if (Config.counter > 0) {
 
 				stream = getClass().getResourceAsStream(
 						"/music/" + song + ".mid");
@@ -48,13 +48,13 @@ public final class MusicPlayer {
 	public final void applyVolume() {
 		// The control is cached in GameConfig and fetched only while null, so closeMusic must
 		// clear it before a new player's control is used.
-		if (GameConfig.volumeControl == null && player != null) {
-			GameConfig.volumeControl = (VolumeControl) player
+		if (Config.volumeControl == null && player != null) {
+			Config.volumeControl = (VolumeControl) player
 					.getControl("VolumeControl");
 		}
 
-		if (GameConfig.volumeControl != null) {
-			GameConfig.volumeControl.setLevel(GameConfig.counter);
+		if (Config.volumeControl != null) {
+			Config.volumeControl.setLevel(Config.counter);
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class MusicPlayer {
 	 */
 	public final void playMusic() {
 		try {
-			if (GameConfig.counter > 0 && player != null) {
+			if (Config.counter > 0 && player != null) {
 				player.start();
 			}
 		} catch (Exception ex) {
@@ -94,7 +94,7 @@ public final class MusicPlayer {
 				player.stop();
 				player.close();
 				player = null;
-				GameConfig.volumeControl = null;
+				Config.volumeControl = null;
 			}
 		} catch (Exception ex) {
 			System.out.println("closeMusic Err!");

@@ -6,7 +6,7 @@ import main.GameCanvas;
 import main.MyMIDlet;
 
 public final class Player2
-extends Entity
+extends GameObject
 {
     public int walkSpeed;
     public int climbSpeed;
@@ -63,7 +63,7 @@ extends Entity
     private byte airJumps;
     private byte airMoveSpeed;
     private boolean hovering;
-    private AnimSprite slashEffect;
+    private Sprite slashEffect;
     private boolean slashVisible;
     private boolean flashing;
     private int flashTimer;
@@ -74,20 +74,20 @@ extends Entity
     public boolean disabled;
     public int menuAnimTick;
     private int effectDirection;
-    public AnimSprite bulletSprite;
-    private AnimSprite muzzleSprite;
+    public Sprite bulletSprite;
+    private Sprite muzzleSprite;
     private int bulletX;
     private int bulletY;
     private int bulletDirection = 1;
     public boolean bulletActive;
     private boolean muzzleActive;
-    private AnimSprite blastSprite;
+    private Sprite blastSprite;
     private int blastX;
     private int blastY;
     private int blastDirection = 1;
     private boolean blastActive;
     private int blastPhase = 0;
-    public AnimSprite glowSprite;
+    public Sprite glowSprite;
     public boolean glowActive;
     private int glowOffsetX;
     /**
@@ -96,9 +96,9 @@ extends Entity
     private int glowFrames = 15;
     private boolean blastSpriteShown = false;
     private boolean critActive;
-    public AnimSprite chargeSprite;
-    public AnimSprite critSprite;
-    private AnimSprite critLoopSprite;
+    public Sprite chargeSprite;
+    public Sprite critSprite;
+    private Sprite critLoopSprite;
     private boolean chargeActive;
     private int chargeX;
     private int chargeY;
@@ -137,17 +137,17 @@ extends Entity
         airMoveSpeed = 6;
         idleCounter = 0;
         warningTimer = 0;
-        sprite = new AnimSprite("/spritex/p1.sprite", "/spritex/p1.png");
-        slashEffect = new AnimSprite("/spritex/yan.sprite", "/spritex/yan.png");
-        critSprite = new AnimSprite("/spritex/baoji.sprite", "/spritex/baoji.png");
-        critLoopSprite = new AnimSprite("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
-        chargeSprite = new AnimSprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
-        bulletSprite = new AnimSprite("/spritex/bullet.sprite", Assets.getBulletImage());
-        muzzleSprite = new AnimSprite(bulletSprite);
+        sprite = new Sprite("/spritex/p1.sprite", "/spritex/p1.png");
+        slashEffect = new Sprite("/spritex/yan.sprite", "/spritex/yan.png");
+        critSprite = new Sprite("/spritex/baoji.sprite", "/spritex/baoji.png");
+        critLoopSprite = new Sprite("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
+        chargeSprite = new Sprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
+        bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
+        muzzleSprite = new Sprite(bulletSprite);
         // step must be set before onCommand, which picks the facing from it.
         step = 1;
         onCommand((byte) 0);
-        sprite.setPos(posX, posY);
+        sprite.setPosition(posX, posY);
         if (Config.helpEnabled) {
             energy = MyMIDlet.rm.values[2];
             maxEnergy = MyMIDlet.rm.values[3];
@@ -180,9 +180,9 @@ extends Entity
         }
         blastDirection = step;
         if (blastSprite == null) {
-            blastSprite = new AnimSprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
+            blastSprite = new Sprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
         }
-        blastSprite.setAnim(n);
+        blastSprite.setSequence(n);
     }
 
     /**
@@ -197,9 +197,9 @@ extends Entity
             glowOffsetX = -50;
         }
         if (glowSprite == null) {
-            glowSprite = new AnimSprite("/spritex/g.sprite", "/spritex/g.png");
+            glowSprite = new Sprite("/spritex/g.sprite", "/spritex/g.png");
         }
-        glowSprite.setAnim(n);
+        glowSprite.setSequence(n);
     }
 
     public final void paint(final Graphics graphics, final int n, final int n2) {
@@ -223,7 +223,7 @@ extends Entity
         }
         if (sprite != null) {
             if (slashVisible) {
-                slashEffect.setPos(posX + n + -step * 5, posY + n2 - 27);
+                slashEffect.setPosition(posX + n + -step * 5, posY + n2 - 27);
                 slashEffect.paint(graphics);
             }
             sprite.paint(graphics, posX + n, posY + n2);
@@ -267,7 +267,7 @@ extends Entity
             // The glow also advances during paint, so its length follows paint calls rather than
             // ticks.
             if (glowActive && glowSprite != null) {
-                glowSprite.setPos(posX + glowOffsetX, posY);
+                glowSprite.setPosition(posX + glowOffsetX, posY);
                 glowSprite.paint(graphics, posX + n + glowOffsetX, posY + n2);
                 glowSprite.nextFrame();
             }
@@ -481,8 +481,8 @@ extends Entity
                                         bulletX = posX - 50;
                                     }
                                     bulletDirection = step;
-                                    bulletSprite.setAnim(n3 + 2);
-                                    muzzleSprite.setAnim(n3 + 6);
+                                    bulletSprite.setSequence(n3 + 2);
+                                    muzzleSprite.setSequence(n3 + 6);
                                     Player2.gameFrozen = true;
                                     onCommand((byte) 21);
                                     stopMoving();
@@ -514,7 +514,7 @@ extends Entity
                     case 36: {
                         // Keys -7 and -6 only act once menuAnimTick has reached half the screen
                         // height.
-                        if (menuAnimTick >= Screen.screenHeight / 2) {
+                        if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
                             switch (n) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
@@ -750,8 +750,8 @@ extends Entity
                                     bulletX = posX - 55;
                                 }
                                 bulletDirection = step;
-                                bulletSprite.setAnim(n3 + 2);
-                                muzzleSprite.setAnim(n3 + 6);
+                                bulletSprite.setSequence(n3 + 2);
+                                muzzleSprite.setSequence(n3 + 6);
                                 onCommand((byte) 27);
                                 break;
                             }
@@ -843,7 +843,7 @@ extends Entity
                         break;
                     }
                     case 34: {
-                        if (menuAnimTick >= Screen.screenHeight / 2) {
+                        if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
                             switch (n) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
@@ -868,10 +868,10 @@ extends Entity
             }
         }
         // use a stored rage refill once rage runs low
-        if (rage < 40 && Config.slots[1][0] > 0) {
+        if (rage < 40 && Config.stateData[1][0] > 0) {
             // This is checked after every key. One refill is spent, and rage is topped up to
             // maxRage by the clamp in changeRage.
-            --Config.slots[1][0];
+            --Config.stateData[1][0];
             changeRage(maxRage);
         }
     }
@@ -1106,160 +1106,160 @@ extends Entity
         this.state = state;
         switch (this.state) {
             case 0: {
-                sprite.setAnim(n + 0);
+                sprite.setSequence(n + 0);
                 break;
             }
             case 1: {
-                sprite.setAnim(n + 2);
+                sprite.setSequence(n + 2);
                 break;
             }
             case 2: {
                 pushSpeed = 12;
-                sprite.setAnim(n + 4);
+                sprite.setSequence(n + 4);
                 break;
             }
             case 3: {
                 pushSpeed = 12;
-                sprite.setAnim(n + 6);
+                sprite.setSequence(n + 6);
                 break;
             }
             case 4: {
-                sprite.setAnim(n + 8);
+                sprite.setSequence(n + 8);
                 break;
             }
             case 5: {
-                sprite.setAnim(n + 60);
+                sprite.setSequence(n + 60);
                 break;
             }
             case 6: {
-                sprite.setAnim(n + 32);
+                sprite.setSequence(n + 32);
                 break;
             }
             case 7:
             case 36: {
-                sprite.setAnim(n + 62);
+                sprite.setSequence(n + 62);
                 break;
             }
             case 8: {
                 flashing = true;
-                sprite.setAnim(n + 34);
+                sprite.setSequence(n + 34);
                 break;
             }
             case 9: {
-                sprite.setAnim(n + 10);
+                sprite.setSequence(n + 10);
                 break;
             }
             case 10: {
-                sprite.setAnim(n + 12);
+                sprite.setSequence(n + 12);
                 break;
             }
             case 11: {
-                sprite.setAnim(n + 14);
+                sprite.setSequence(n + 14);
                 break;
             }
             case 12: {
-                sprite.setAnim(n + 16);
+                sprite.setSequence(n + 16);
                 break;
             }
             case 13: {
-                sprite.setAnim(n + 18);
+                sprite.setSequence(n + 18);
                 break;
             }
             case 14: {
                 pushSpeed = 12;
-                sprite.setAnim(n + 36);
+                sprite.setSequence(n + 36);
                 break;
             }
             case 15:
             case 35: {
                 fallSpeed = 16;
-                sprite.setAnim(n + 2);
-                sprite.setAnim(n + 20);
+                sprite.setSequence(n + 2);
+                sprite.setSequence(n + 20);
                 break;
             }
             case 16: {
-                sprite.setAnim(n + 22);
+                sprite.setSequence(n + 22);
                 break;
             }
             case 17: {
-                sprite.setAnim(n + 24);
+                sprite.setSequence(n + 24);
                 break;
             }
             case 18: {
-                sprite.setAnim(n + 26);
+                sprite.setSequence(n + 26);
                 break;
             }
             case 19: {
-                sprite.setAnim(n + 28);
+                sprite.setSequence(n + 28);
                 break;
             }
             case 20: {
-                sprite.setAnim(n + 30);
+                sprite.setSequence(n + 30);
                 break;
             }
             case 21: {
-                sprite.setAnim(n + 56);
+                sprite.setSequence(n + 56);
                 break;
             }
             case 22: {
                 effectDirection = step;
-                sprite.setAnim(n + 58);
+                sprite.setSequence(n + 58);
                 break;
             }
             case 23: {
                 effectDirection = step;
-                sprite.setAnim(n + 54);
+                sprite.setSequence(n + 54);
                 break;
             }
             case 24: {
-                sprite.setAnim(n + 50);
+                sprite.setSequence(n + 50);
                 break;
             }
             case 25: {
-                sprite.setAnim(n + 48);
+                sprite.setSequence(n + 48);
                 break;
             }
             case 26: {
                 flashing = true;
-                sprite.setAnim(n + 50);
+                sprite.setSequence(n + 50);
                 break;
             }
             case 27: {
-                sprite.setAnim(n + 52);
+                sprite.setSequence(n + 52);
                 break;
             }
             case 28: {
                 stance = 1;
-                sprite.setAnim(n + 44);
+                sprite.setSequence(n + 44);
                 break;
             }
             case 29: {
                 stance = 0;
-                sprite.setAnim(n + 46);
+                sprite.setSequence(n + 46);
                 break;
             }
             case 30: {
-                sprite.setAnim(n + 38);
+                sprite.setSequence(n + 38);
                 break;
             }
             case 31: {
-                sprite.setAnim(n + 40);
+                sprite.setSequence(n + 40);
                 break;
             }
             case 32: {
-                sprite.setAnim(n + 42);
+                sprite.setSequence(n + 42);
                 break;
             }
             case 33: {
-                sprite.setAnim(n + 50);
+                sprite.setSequence(n + 50);
                 break;
             }
             case 34: {
-                sprite.setAnim(n + 48);
+                sprite.setSequence(n + 48);
                 break;
             }
             case 37: {
-                sprite.setAnim(n + 50);
+                sprite.setSequence(n + 50);
                 break;
             }
             case 38: {
@@ -1276,9 +1276,9 @@ extends Entity
                     }
                 }
                 if (blastSprite == null) {
-                    blastSprite = new AnimSprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
+                    blastSprite = new Sprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
                 }
-                blastSprite.setAnim(0);
+                blastSprite.setSequence(0);
                 // The blast starts near the end of animation 0; update for state 38 then loops
                 // frames 17 to last.
                 blastSprite.setFrame(18);
@@ -1287,12 +1287,12 @@ extends Entity
                 blastY = posY;
                 stance = 0;
                 step = 1;
-                sprite.setAnim(0);
+                sprite.setSequence(0);
                 break;
             }
             case 39: {
                 // This needs blastSprite from state 38; it is not created here.
-                blastSprite.setAnim(2);
+                blastSprite.setSequence(2);
                 break;
             }
             case 41: {
@@ -1304,14 +1304,14 @@ extends Entity
             // moves on to 37 at its last frame.
             case 42: {
                 stance = 1;
-                sprite.setAnim(n + 44);
+                sprite.setSequence(n + 44);
                 break;
             }
             // This state precedes the blast when started from stance 1; update moves on to 22 at
             // its last frame, so the blast always plays in stance 0.
             case 43: {
                 stance = 0;
-                sprite.setAnim(n + 46);
+                sprite.setSequence(n + 46);
                 break;
             }
         }
@@ -1340,7 +1340,7 @@ extends Entity
                 break;
             }
         }
-        sprite.setAnim(n2 + n);
+        sprite.setSequence(n2 + n);
         sprite.setFrame(frame);
     }
 
@@ -1396,7 +1396,7 @@ extends Entity
     /**
      * Applies a hit of n. The charge effect always starts. Unless frozen, blinking (flashing) or
      * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
-     * refill from Config.slots[0][0] before leading to the knock-down state (3 or 34).
+     * refill from Config.stateData[0][0] before leading to the knock-down state (3 or 34).
      */
     public final void attack(final int n) {
         // A hit during state 2 is ignored entirely, including the charge effect.
@@ -1414,8 +1414,8 @@ extends Entity
             comboTimer = 0;
             changeEnergy(-n);
             if (energy <= 0) {
-                if (Config.slots[0][0] > 0) {
-                    --Config.slots[0][0];
+                if (Config.stateData[0][0] > 0) {
+                    --Config.stateData[0][0];
                     changeEnergy(maxEnergy);
                 }
                 else {
@@ -1497,8 +1497,8 @@ extends Entity
             comboTimer = 0;
             changeEnergy(-3);
             if (energy <= 0) {
-                if (Config.slots[0][0] > 0) {
-                    --Config.slots[0][0];
+                if (Config.stateData[0][0] > 0) {
+                    --Config.stateData[0][0];
                     changeEnergy(maxEnergy);
                 }
                 else {
@@ -1568,8 +1568,8 @@ extends Entity
                 }
             }
             if (energy <= 0) {
-                if (Config.slots[0][0] > 0) {
-                    --Config.slots[0][0];
+                if (Config.stateData[0][0] > 0) {
+                    --Config.stateData[0][0];
                     changeEnergy(maxEnergy);
                     return;
                 }
@@ -1691,8 +1691,8 @@ extends Entity
                 // Camera.cameraX is more than 20 pixels beyond either screen edge.
                 bulletX += 15 * bulletDirection;
                 bulletSprite.nextFrame();
-                bulletSprite.setPos(bulletX, bulletY);
-                if (bulletSprite.getX() + Camera.cameraX < -20 || bulletSprite.getX() + Camera.cameraX > Screen.screenWidth + 20) {
+                bulletSprite.setPosition(bulletX, bulletY);
+                if (bulletSprite.getX() + Camera.cameraX < -20 || bulletSprite.getX() + Camera.cameraX > ScreenConfig.screenWidth + 20) {
                     bulletActive = false;
                 }
             }
@@ -1705,7 +1705,7 @@ extends Entity
             }
             if (blastActive) {
                 blastSprite.nextFrame();
-                blastSprite.setPos(blastX, blastY);
+                blastSprite.setPosition(blastX, blastY);
                 // Phases: 0 plays the opening animation (0 or 1 by direction) and 1 plays 2 or 3.
                 // Phase 2 plays 4 or 5 while travelling 12 pixels per tick, and 3 is the return
                 // pass. Each phase change waits for the last frame of the current animation.
@@ -1716,7 +1716,7 @@ extends Entity
                             if (blastDirection < 0) {
                                 n = 1;
                             }
-                            blastSprite.setAnim(n + 2);
+                            blastSprite.setSequence(n + 2);
                             blastPhase = 1;
                         }
                         break;
@@ -1727,7 +1727,7 @@ extends Entity
                             if (blastDirection < 0) {
                                 n2 = 1;
                             }
-                            blastSprite.setAnim(n2 + 4);
+                            blastSprite.setSequence(n2 + 4);
                             blastPhase = 2;
                         }
                         break;
@@ -1740,12 +1740,12 @@ extends Entity
                                 // Example: moving left, the blast leaves at screen x below -80 and
                                 // reappears at screen x screenWidth + 100, 40 pixels higher. It
                                 // then crosses at 20 pixels per tick.
-                                blastX = -Camera.cameraX + Screen.screenWidth + 100;
+                                blastX = -Camera.cameraX + ScreenConfig.screenWidth + 100;
                                 blastPhase = 3;
                                 blastY -= 40;
                             }
                         }
-                        else if (blastX + Camera.cameraX > Screen.screenWidth + 80) {
+                        else if (blastX + Camera.cameraX > ScreenConfig.screenWidth + 80) {
                             blastX = -Camera.cameraX - 100;
                             blastPhase = 3;
                             blastY -= 40;
@@ -1754,13 +1754,13 @@ extends Entity
                     }
                     case 3: {
                         blastX += 20 * blastDirection;
-                        if (Hitbox.frame % 2 == 0) {
+                        if (MathUtil.frameCounter % 2 == 0) {
                             GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
                         }
                         // The exit margin of 120 must stay wider than the 100-pixel re-entry
                         // offset above, or the blast would be dropped on the very tick it wraps.
                         // Finishing here is what lifts gameFrozen after a blast.
-                        if (blastX + Camera.cameraX < -120 || blastX + Camera.cameraX > Screen.screenWidth + 120) {
+                        if (blastX + Camera.cameraX < -120 || blastX + Camera.cameraX > ScreenConfig.screenWidth + 120) {
                             blastSprite = null;
                             blastActive = false;
                             Player2.gameFrozen = false;
@@ -1776,7 +1776,7 @@ extends Entity
                     n3 = 1;
                 }
                 final int frame = slashEffect.getFrame();
-                slashEffect.setAnim(n3);
+                slashEffect.setSequence(n3);
                 slashEffect.setFrame(frame);
                 slashEffect.nextFrame();
                 if (slashEffect.getFrame() >= slashEffect.getFrameCount() - 1) {
@@ -2258,7 +2258,7 @@ extends Entity
                         if (step == -1) {
                             n4 = 1;
                         }
-                        slashEffect.setAnim(n4);
+                        slashEffect.setSequence(n4);
                         slashVisible = true;
                     }
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
@@ -2629,10 +2629,10 @@ extends Entity
                 case 39: {
                     // State 39 assumes blastSprite was created in state 38 and not cleared by
                     // state 41.
-                    if (blastSprite.getAnim() == 2 && blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
-                        blastSprite.setAnim(4);
+                    if (blastSprite.getSequence() == 2 && blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
+                        blastSprite.setSequence(4);
                     }
-                    if (blastSprite.getAnim() == 4) {
+                    if (blastSprite.getSequence() == 4) {
                         blastX += 12;
                         if (blastX > 350) {
                             blastSpriteShown = false;
@@ -2665,7 +2665,7 @@ extends Entity
             }
             // Frame tests above see the frame before this advance, and positions set above reach
             // the sprite first.
-            sprite.setPos(posX, posY);
+            sprite.setPosition(posX, posY);
             sprite.nextFrame();
             if (stunned) {
                 ++stunTimer;
@@ -2702,37 +2702,37 @@ extends Entity
         if (Player2.gameFrozen) {
             return;
         }
-        if (Hitbox.overlaps(n, n2, 80, 110, 80, 105)) {
+        if (MathUtil.contains(n, n2, 80, 110, 80, 105)) {
             onKey(53);
         }
-        if (Hitbox.overlaps(n, n2, 15, 110, 50, 100)) {
+        if (MathUtil.contains(n, n2, 15, 110, 50, 100)) {
             onKey(-3);
         }
-        if (Hitbox.overlaps(n, n2, 180, 110, 50, 100)) {
+        if (MathUtil.contains(n, n2, 180, 110, 50, 100)) {
             onKey(-4);
         }
-        if (Hitbox.overlaps(n, n2, 10, 40, 55, 60)) {
+        if (MathUtil.contains(n, n2, 10, 40, 55, 60)) {
             onKey(49);
         }
-        if (Hitbox.overlaps(n, n2, 175, 40, 60, 60)) {
+        if (MathUtil.contains(n, n2, 175, 40, 60, 60)) {
             onKey(51);
         }
-        if (Hitbox.overlaps(n, n2, 70, 40, 100, 60)) {
+        if (MathUtil.contains(n, n2, 70, 40, 100, 60)) {
             onKey(-1);
         }
-        if (Hitbox.overlaps(n, n2, 60, 220, 120, 40)) {
+        if (MathUtil.contains(n, n2, 60, 220, 120, 40)) {
             onKey(-2);
         }
-        if (Hitbox.overlaps(n, n2, 197, 279, 30, 15)) {
+        if (MathUtil.contains(n, n2, 197, 279, 30, 15)) {
             onKey(42);
         }
-        if (Hitbox.overlaps(n, n2, 204, 299, 30, 15)) {
+        if (MathUtil.contains(n, n2, 204, 299, 30, 15)) {
             onKey(35);
         }
-        if (Hitbox.overlaps(n, n2, 0, 257, 46, 16)) {
+        if (MathUtil.contains(n, n2, 0, 257, 46, 16)) {
             onKey(-6);
         }
-        if (Hitbox.overlaps(n, n2, 195, 257, 46, 16)) {
+        if (MathUtil.contains(n, n2, 195, 257, 46, 16)) {
             onKey(-7);
         }
     }
@@ -2744,25 +2744,25 @@ extends Entity
         pendingInteract = false;
         // The zones for 53 and -1 differ from those used on press; a release outside them sends no
         // key release.
-        if (Hitbox.overlaps(n, n2, 80, 130, 80, 85)) {
+        if (MathUtil.contains(n, n2, 80, 130, 80, 85)) {
             onKeyRelease(53);
         }
-        if (Hitbox.overlaps(n, n2, 15, 110, 50, 100)) {
+        if (MathUtil.contains(n, n2, 15, 110, 50, 100)) {
             onKeyRelease(-3);
         }
-        if (Hitbox.overlaps(n, n2, 180, 110, 50, 100)) {
+        if (MathUtil.contains(n, n2, 180, 110, 50, 100)) {
             onKeyRelease(-4);
         }
-        if (Hitbox.overlaps(n, n2, 60, 40, 120, 60)) {
+        if (MathUtil.contains(n, n2, 60, 40, 120, 60)) {
             onKeyRelease(-1);
         }
-        if (Hitbox.overlaps(n, n2, 60, 220, 120, 40)) {
+        if (MathUtil.contains(n, n2, 60, 220, 120, 40)) {
             onKeyRelease(-2);
         }
-        if (Hitbox.overlaps(n, n2, 10, 40, 55, 60)) {
+        if (MathUtil.contains(n, n2, 10, 40, 55, 60)) {
             onKeyRelease(49);
         }
-        if (Hitbox.overlaps(n, n2, 175, 40, 60, 60)) {
+        if (MathUtil.contains(n, n2, 175, 40, 60, 60)) {
             onKeyRelease(51);
         }
     }

@@ -126,20 +126,20 @@ public final class SaveStore {
             for (int i = 0; i < saveData.length; i++) {
                 saveData[i] = dis.readInt();
             }
-            GameConfig.stage = dis.readInt();
-            GameConfig.taskDone = dis.readBoolean();
+            Config.progress = dis.readInt();
+            Config.taskFlag = dis.readBoolean();
             // The slot count comes from the current array, not from the record, so
-            // GameConfig.slots must be as long as when saved.
-            for (int i = 0; i < GameConfig.slots.length; i++) {
-                GameConfig.slots[i][0] = dis.readInt();
+            // Config.stateData must be as long as when saved.
+            for (int i = 0; i < Config.stateData.length; i++) {
+                Config.stateData[i][0] = dis.readInt();
             }
             // The task count precedes the tasks, which are 4 ints each.
-            GameConfig.activeTasks = new int[dis.readInt()][4];
-            for (int i = 0; i < GameConfig.activeTasks.length; i++) {
-                GameConfig.activeTasks[i][0] = dis.readInt();
-                GameConfig.activeTasks[i][1] = dis.readInt();
-                GameConfig.activeTasks[i][2] = dis.readInt();
-                GameConfig.activeTasks[i][3] = dis.readInt();
+            Config.tasks = new int[dis.readInt()][4];
+            for (int i = 0; i < Config.tasks.length; i++) {
+                Config.tasks[i][0] = dis.readInt();
+                Config.tasks[i][1] = dis.readInt();
+                Config.tasks[i][2] = dis.readInt();
+                Config.tasks[i][3] = dis.readInt();
             }
             System.out.println("***游戏中数据读取完成**************");
             bais.close();
@@ -166,17 +166,17 @@ public final class SaveStore {
             out.writeInt(main.game.scene.hero.stats.attack);
             out.writeInt(main.game.scene.hero.stats.defense);
             out.writeInt(ShopPanel.energy);
-            out.writeInt(GameConfig.stage);
-            out.writeBoolean(GameConfig.taskDone);
-            for (int i = 0; i < GameConfig.slots.length; i++) {
-                out.writeInt(GameConfig.slots[i][0]);
+            out.writeInt(Config.progress);
+            out.writeBoolean(Config.taskFlag);
+            for (int i = 0; i < Config.stateData.length; i++) {
+                out.writeInt(Config.stateData[i][0]);
             }
-            out.writeInt(GameConfig.activeTasks.length);
-            for (int i = 0; i < GameConfig.activeTasks.length; i++) {
-                out.writeInt(GameConfig.activeTasks[i][0]);
-                out.writeInt(GameConfig.activeTasks[i][1]);
-                out.writeInt(GameConfig.activeTasks[i][2]);
-                out.writeInt(GameConfig.activeTasks[i][3]);
+            out.writeInt(Config.tasks.length);
+            for (int i = 0; i < Config.tasks.length; i++) {
+                out.writeInt(Config.tasks[i][0]);
+                out.writeInt(Config.tasks[i][1]);
+                out.writeInt(Config.tasks[i][2]);
+                out.writeInt(Config.tasks[i][3]);
             }
             byte[] data = bytes.toByteArray();
             // Replaces record 1 whole; the constructor creates it.

@@ -54,7 +54,7 @@ public final class ScriptStore {
 			for (int i = 0; i < this.eventBounds.length; i++) {
 				// 触点在范围内,标记未播放
 				if (this.played[MapRenderer.level][i] == false) {
-					if (Hitbox.pointInRect(tx, ty, eventBounds[i][0], eventBounds[i][1], eventBounds[i][2], eventBounds[i][3])) {
+					if (MathUtil.contains(tx, ty, eventBounds[i][0], eventBounds[i][1], eventBounds[i][2], eventBounds[i][3])) {
 						return i;
 					}
 				}

@@ -226,7 +226,7 @@ public final class ScrollText {
         // Runs on even ticks. Once pauseTicks is spent, text rises 1 px per step; after a full
         // pitch scrollY resets and firstRow advances. finished is set once every line has scrolled
         // past.
-        if (MathUtil.tick % 2 == 0) {
+        if (MathUtil.frameCounter % 2 == 0) {
             if (pauseTicks > 0) {
                 pauseTicks--;
             } else if (firstRow < pages.length) {

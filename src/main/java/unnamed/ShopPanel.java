@@ -61,7 +61,7 @@ public final class ShopPanel {
 	private int mpBarWidth;
 
 	private Image hpIcon, mpIcon;
-	private AnimSprite uiSprite;
+	private Sprite uiSprite;
 	private Image bannerImage;
 	private Image avatarImage;
 	private int pulseValue;
@@ -124,7 +124,7 @@ public final class ShopPanel {
 		statusImage = ImageLoader.loadImage("/ui/statek.png");
 		hpIcon = ImageLoader.loadImage("/ui/hp.png");
 		mpIcon = ImageLoader.loadImage("/ui/mp.png");
-		uiSprite = new AnimSprite("/ui/ui_1.sprite", "/ui/ui_1.png");
+		uiSprite = new Sprite("/ui/ui_1.sprite", "/ui/ui_1.png");
 		bannerImage = ImageLoader.loadImage("/ui/bb.png");
 
 		avatarImage = ImageLoader.loadImage("/image/touxiang.png");
@@ -194,12 +194,12 @@ public final class ShopPanel {
 		if (Battle.starfieldOn) {
 			// Clips to the 80-pixel band starting at y 120, so the fills and streaks cover only
 			// that strip.
-			g.setClip(0, 120, Screen.screenWidth, 80);
+			g.setClip(0, 120, ScreenConfig.screenWidth, 80);
 			g.setColor(0x161920);
 			g.fillRect(0, 0, 240, 320);
 			if (Battle.starfieldOn) {
 				g.setColor(0);
-				g.fillRect(0, 0, Screen.screenWidth, Screen.screenHeight);
+				g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 				g.setColor(0x7bccfa);
 				for (int i = 0; i < particles.length; i++) {
 					// Each particle row holds x, y, streak length and speed. A streak is drawn
@@ -207,22 +207,22 @@ public final class ShopPanel {
 					g.drawLine(particles[i][0], particles[i][1], particles[i][0] + particles[i][2], particles[i][1]);
 					// Once past the right edge, a streak gets a new length, speed and row. It
 					// restarts at minus its length, so it slides in from the left edge.
-					if (particles[i][0] > Screen.screenWidth) {
-						particles[i][2] = Hitbox.randomRange(20, 100);
+					if (particles[i][0] > ScreenConfig.screenWidth) {
+						particles[i][2] = MathUtil.randomRange(20, 100);
 						particles[i][0] = -particles[i][2];
-						particles[i][1] = Hitbox.randomRange(5, Screen.screenHeight - 5);
-						particles[i][3] = Hitbox.randomRange(20, 30);
+						particles[i][1] = MathUtil.randomRange(5, ScreenConfig.screenHeight - 5);
+						particles[i][3] = MathUtil.randomRange(20, 30);
 					}
 					particles[i][0] += particles[i][3];
 				}
 			}
 
 			g.drawImage(avatarImage, Battle.avatarBaseX + Battle.avatarOffset, 120, 0x14);
-			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		}
 
 		// comboLabel
-		int i = Screen.screenWidth;
+		int i = ScreenConfig.screenWidth;
 		int k = i;
 		// The timer runs down and the count resets only once the combo is visible, which
 		// triggerCombo allows from the second hit.
@@ -253,34 +253,34 @@ public final class ShopPanel {
 				comboVisible = false;
 			}
 
-		uiSprite.paint(g, 0, Screen.screenHeight);
-		uiSprite.advance();
+		uiSprite.paint(g, 0, ScreenConfig.screenHeight);
+		uiSprite.nextFrame();
 		if (!GameCanvas.vibrateEnabled)
 			g.drawImage(bannerImage, 0, 257, 20);
 
 		// HP/RAGE
 		g.setClip(45, 279, player.displayedEnergy * hpBarWidth / player.maxEnergy, 10);
 		g.drawImage(hpIcon, 45, 279, 20);
-		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
 		// Same as the HP bar, with an 81-pixel width; maxRage must not be zero.
 		g.setClip(53, 299, player.displayedRage * mpBarWidth / player.maxRage, 4);
 		g.drawImage(mpIcon, 53, 299, 20);
-		g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
 		g.drawImage(itemImages[2], 155, 306, 3);
 		g.drawImage(itemImages[3], 183, 306, 3);
-		drawNumberRight(g, 167, 297, Config.slots[0][0], hpNumberImages);
-		drawNumberRight(g, 195, 297, Config.slots[1][0], hpNumberImages);
+		drawNumberRight(g, 167, 297, Config.stateData[0][0], hpNumberImages);
+		drawNumberRight(g, 195, 297, Config.stateData[1][0], hpNumberImages);
 		if (Player2.lowEnergyWarning) { // LowEnergyPopup
 			g.setColor(0x00A0A0A0);
 			// The box is four font heights wide and one high around the screen center, with a
 			// 1-pixel border. For example, fontHeight 16 gives 64 by 16 inside 66 by 18.
-			g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, Screen.centerY - Config.fontHeight - 1, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+			g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1) - 1, ScreenConfig.centerY - Config.fontHeight - 1, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
 			g.setColor(0x00233423);
-			g.fillRect(Screen.centerX - (Config.fontHeight << 1), Screen.centerY - Config.fontHeight, Config.fontHeight << 2, Config.fontHeight);
+			g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1), ScreenConfig.centerY - Config.fontHeight, Config.fontHeight << 2, Config.fontHeight);
 			g.setColor(0x00dd9d22);
-			g.drawString("能量不足", Screen.centerX, Screen.centerY, 33);
+			g.drawString("能量不足", ScreenConfig.centerX, ScreenConfig.centerY, 33);
 		}
 		// Pending energy is fed in at 90, then 10, then 1 per frame, so large gains catch up fast
 		// and still end exactly. For example, 250 goes 160, 70, 60, 50, 40, 30, 20, 19 and so on
@@ -303,8 +303,8 @@ public final class ShopPanel {
 		}
 		g.setColor(0);
 		// menuAnimTick is the height of the black bars closing in from top and bottom.
-		g.fillRect(0, 0, Screen.screenWidth, player.menuAnimTick);
-		g.fillRect(0, Screen.screenHeight - player.menuAnimTick, Screen.screenWidth, player.menuAnimTick);
+		g.fillRect(0, 0, ScreenConfig.screenWidth, player.menuAnimTick);
+		g.fillRect(0, ScreenConfig.screenHeight - player.menuAnimTick, ScreenConfig.screenWidth, player.menuAnimTick);
 		// When disabled, the bars open by 10 per frame, and revive runs only once they are gone.
 		if (player.disabled) {
 			if (player.menuAnimTick > 0) {
@@ -316,19 +316,19 @@ public final class ShopPanel {
 		}
 		// The bars close by 10 per frame until they meet at mid-screen; the text appears only
 		// after that.
-		if (player.menuAnimTick < (Screen.screenHeight / 2)) {
+		if (player.menuAnimTick < (ScreenConfig.screenHeight / 2)) {
 			player.menuAnimTick += 10;
 			return;
 		}
 		g.setColor(-1); // DeathScreen
-		g.drawString("您已阵亡", Screen.centerX, Screen.centerY - 20, 65);
-		g.drawString("取消将返回主菜单!", Screen.centerX, Screen.centerY - 20 + (TextBox.labelFont.getHeight() << 1), 65);
+		g.drawString("您已阵亡", ScreenConfig.centerX, ScreenConfig.centerY - 20, 65);
+		g.drawString("取消将返回主菜单!", ScreenConfig.centerX, ScreenConfig.centerY - 20 + (TextBox.labelFont.getHeight() << 1), 65);
 		if (GameCanvas.vibrateEnabled) {
-			g.drawString("是否继续游戏?", Screen.centerX, Screen.centerY - 20 + TextBox.labelFont.getHeight(), 65);
-			g.drawString("复活", 0, Screen.screenHeight, 36);
+			g.drawString("是否继续游戏?", ScreenConfig.centerX, ScreenConfig.centerY - 20 + TextBox.labelFont.getHeight(), 65);
+			g.drawString("复活", 0, ScreenConfig.screenHeight, 36);
 		}
 
-		g.drawString("取消", Screen.screenWidth, Screen.screenHeight, 40);
+		g.drawString("取消", ScreenConfig.screenWidth, ScreenConfig.screenHeight, 40);
 	}
 
 	public static void setStarfield(boolean flag) {
@@ -338,10 +338,10 @@ public final class ShopPanel {
 			for (i = 0; i < particles.length; i++) {
 				// Starting x may be up to 20 left of the screen, so some streaks begin partly
 				// off-screen.
-				particles[i][0] = Hitbox.randomRange(-20, Screen.screenWidth - 20);
-				particles[i][1] = Hitbox.randomRange(5, Screen.screenHeight - 5);
-				particles[i][2] = Hitbox.randomRange(20, 100);
-				particles[i][3] = Hitbox.randomRange(20, 30);
+				particles[i][0] = MathUtil.randomRange(-20, ScreenConfig.screenWidth - 20);
+				particles[i][1] = MathUtil.randomRange(5, ScreenConfig.screenHeight - 5);
+				particles[i][2] = MathUtil.randomRange(20, 100);
+				particles[i][3] = MathUtil.randomRange(20, 30);
 			}
 
 		}
@@ -472,7 +472,7 @@ public final class ShopPanel {
 			g.fillRect(81, 151, 78, 9);
 			g.setColor(70 + pulseValue, pulseValue, pulseValue);
 			g.fillRect(82, 152, 76, 7);
-			g.drawImage(sysTextImages[2], Screen.centerX, 160, 33);
+			g.drawImage(sysTextImages[2], ScreenConfig.centerX, 160, 33);
 		}
 
 	}
@@ -512,7 +512,7 @@ public final class ShopPanel {
 			g.fillRect(x + 50, y + 74 + menuIndex * 26, 76, 7);
 		}
 		for (int j = 0; j < sysTextImages.length; j++)
-			g.drawImage(sysTextImages[j], x + Screen.centerX - 32, y + 82 + j * 26, 33);
+			g.drawImage(sysTextImages[j], x + ScreenConfig.centerX - 32, y + 82 + j * 26, 33);
 
 	}
 
@@ -552,7 +552,7 @@ public final class ShopPanel {
 			g.fillRect(x + 16 + colCursor * 34, y + 40 + rowCursor * 37, 20, 20);
 			g.setClip(x + 20, y + 119, 142, 58);
 			ScrollText.instance.drawPage(g, x + 21, y + 120 - scrollOffset);
-			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 			updateScroll();
 			g.setColor(0x162d27);
 			g.fillRect(x + 13, y + 192, 20, 11);
@@ -572,7 +572,7 @@ public final class ShopPanel {
 	 */
 	private void updateScroll() {
 		if (ScrollText.instance.currentRow > 1) {
-			if (Hitbox.frameCounter % 2 == 0) {
+			if (MathUtil.frameCounter % 2 == 0) {
 				scrollOffset++;
 				if (scrollOffset > ScrollText.instance.currentRow * ScrollText.instance.charWidth + ScrollText.instance.charWidth)
 					scrollOffset = -4 * ScrollText.instance.charWidth;
@@ -592,10 +592,10 @@ public final class ShopPanel {
 		
 		// With one task the divisor would be 0, so it is forced to 1. The step is 65 / i pixels; 5
 		// tasks give 16.
-		if (Config.activeTasks.length == 1) {
+		if (Config.tasks.length == 1) {
 			i = 1;
 		} else {
-			i = Config.activeTasks.length - 1;
+			i = Config.tasks.length - 1;
 		}
 		
 		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / i), 20);
@@ -626,7 +626,7 @@ public final class ShopPanel {
 			g.setColor(0x4fb24f);
 			g.setClip(x + 20, y + 129, 142, 48);
 			ScrollText.instance.drawPage(g, x + 21, y + 120 - scrollOffset);
-			g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+			g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 			updateScroll();
 			g.setColor(0x162d27);
 			g.fillRect(x + 13, y + 192, 20, 11);
@@ -634,18 +634,18 @@ public final class ShopPanel {
 		for (int l = 0; l < 4; l++) {
 			// Rows past the end are skipped. l + missionScroll must also stay in range, which
 			// handleKey keeps by limiting missionScroll to length - 4.
-			if (l < Config.activeTasks.length) {
+			if (l < Config.tasks.length) {
 				// Column 0 of a task entry is its description index and column 1 its status: 0
 				// draws the alert mark, and 1 sets red.
-				if (Config.activeTasks[l + missionScroll][1] == 0) {
+				if (Config.tasks[l + missionScroll][1] == 0) {
 					g.setColor(-1);
 					g.drawImage(alertImage, x + 130, y + 46 + l * 21, 3);
-				} else if (Config.activeTasks[l + missionScroll][1] == 1) {
+				} else if (Config.tasks[l + missionScroll][1] == 1) {
 					g.setColor(0xff0000);
 				}
 				// Description indices below 4 use the easy label and the rest the hard one. Tasks
 				// offered in the shop start at index 4.
-				if (Config.activeTasks[l + missionScroll][0] < 4) {
+				if (Config.tasks[l + missionScroll][0] < 4) {
 					g.drawImage(missionEasyImage, x + 65, y + 42 + l * 21, 17);
 				} else {
 					g.drawImage(missionHardImage, x + 65, y + 42 + l * 21, 17);
@@ -678,8 +678,8 @@ public final class ShopPanel {
 			g.setColor(pulseValue, 70 + pulseValue, pulseValue); // glow
 			g.fillRect(82, 122 + subMenuIndex * 26, 76, 7); // body
 
-			g.drawImage(shopTextImages[0], Screen.centerX, 130, 33);
-			g.drawImage(shopTextImages[1], Screen.centerX, 156, 33);
+			g.drawImage(shopTextImages[0], ScreenConfig.centerX, 130, 33);
+			g.drawImage(shopTextImages[1], ScreenConfig.centerX, 156, 33);
 			return;
 		}
 
@@ -734,18 +734,18 @@ public final class ShopPanel {
 				}
 				g.setClip(52, 169, 142, 48);
 				ScrollText.instance.drawPage(g, 53, 160 - scrollOffset);
-				g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+				g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 				updateScroll();
 				if (showResultToast) {
 					g.setColor(0x00dcdfff);
-					g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+					g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
 					g.setColor(0x00233423);
-					g.fillRect(Screen.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
+					g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
 					g.setColor(0x00e6ff4f);
 					if (lastActionOk)
-						g.drawString("接取成功", Screen.centerX, 142, 17);
+						g.drawString("接取成功", ScreenConfig.centerX, 142, 17);
 					else
-						g.drawString("重复接取", Screen.centerX, 142, 17);
+						g.drawString("重复接取", ScreenConfig.centerX, 142, 17);
 					confirmTimer++;
 					// The task is accepted on the first toast frame. The toast then stays until
 					// confirmTimer passes 15.
@@ -762,9 +762,9 @@ public final class ShopPanel {
 				i = 40;
 				j = 32;
 				g.setColor(0);
-				g.fillRect(0, 0, Screen.screenWidth, Config.fontHeight);
+				g.fillRect(0, 0, ScreenConfig.screenWidth, Config.fontHeight);
 				g.setColor(0x1e90ff);
-				g.drawString("能源x" + energy, Screen.centerX, 0, 17);
+				g.drawString("能源x" + energy, ScreenConfig.centerX, 0, 17);
 				paintMenuFrame(g, j, i);
 				g.setColor(0x162d27);
 				g.fillRect(42, 75, 136, 74);
@@ -810,7 +810,7 @@ public final class ShopPanel {
 				}
 				g.setClip(52, 159, 142, 58);
 				ScrollText.instance.drawPage(g, 53, 160 - scrollOffset);
-				g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+				g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 				updateScroll();
 				if (showResultToast) {
 					// Shop index is gridCol + 4 * (gridRow + gridPage), written as times 3 plus
@@ -818,23 +818,23 @@ public final class ShopPanel {
 					// by one row of four, matching the grid drawn above.
 					int idx = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage);
 					g.setColor(0x00dcdfff);
-					g.fillRect(Screen.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
+					g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1) - 1, 141, (Config.fontHeight << 2) + 2, Config.fontHeight + 2);
 					g.setColor(0x00233423);
-					g.fillRect(Screen.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
+					g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
 					g.setColor(0x00e6ff4f);
 					// Indices 0 and 1 are stackable slots capped at 99. Every higher index is an
 					// upgrade whose effect is in the switch below.
 					if (idx < 2) {
-						if (lastActionOk && Config.slots[idx][0] < 99)
-							g.drawString("购买成功", Screen.centerX, 142, 17);
-						else if (Config.slots[idx][0] == 99)
-							g.drawString("背包已满", Screen.centerX, 142, 17);
+						if (lastActionOk && Config.stateData[idx][0] < 99)
+							g.drawString("购买成功", ScreenConfig.centerX, 142, 17);
+						else if (Config.stateData[idx][0] == 99)
+							g.drawString("背包已满", ScreenConfig.centerX, 142, 17);
 						else
-							g.drawString("能源不足", Screen.centerX, 142, 17);
+							g.drawString("能源不足", ScreenConfig.centerX, 142, 17);
 					} else if (lastActionOk)
-						g.drawString("升级成功", Screen.centerX, 142, 17);
+						g.drawString("升级成功", ScreenConfig.centerX, 142, 17);
 					else
-						g.drawString("能源不足", Screen.centerX, 142, 17);
+						g.drawString("能源不足", ScreenConfig.centerX, 142, 17);
 					confirmTimer++;
 					// The purchase takes effect here, on the first frame of the toast, not in
 					// handleSubKey. The price is taken once, because confirmTimer equals 1 only on
@@ -844,9 +844,9 @@ public final class ShopPanel {
 							// A full slot returns before the price is subtracted, so no energy is
 							// spent. The toast still closes later, since confirmTimer keeps
 							// counting.
-							if (Config.slots[idx][0] >= 99)
+							if (Config.stateData[idx][0] >= 99)
 								return;
-							Config.slots[idx][0]++;
+							Config.stateData[idx][0]++;
 						} else {
 							// 升级效果
 							switch (idx) {
@@ -929,7 +929,7 @@ public final class ShopPanel {
 
 					// Slot n is colCursor + 4 * (rowCursor + pageCursor); its description is read
 					// at n + 2.
-					if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.slots.length)
+					if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.stateData.length)
 						ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
 					else
 						ScrollText.instance.paginate("没有物品", 140, 100);
@@ -946,34 +946,34 @@ public final class ShopPanel {
 							} else {
 								// Up from the top wraps to the last task. With more than three
 								// tasks, the window scrolls so the last four are shown.
-								if (Config.activeTasks.length > 3) {
+								if (Config.tasks.length > 3) {
 									missionCursor = 3;
-									missionScroll = Config.activeTasks.length - 4;
+									missionScroll = Config.tasks.length - 4;
 								} else {
-									missionCursor = Config.activeTasks.length - 1;
+									missionCursor = Config.tasks.length - 1;
 								}
 							}
 
 							String s1 = null;
 							// activeTasks must not be empty; with none, the cursor becomes -1 and
 							// this lookup fails.
-							if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+							if (Config.tasks[missionCursor + missionScroll][1] == 1)
 								s1 = "（完成）";
 							else
 								s1 = "（未完成）";
 
 							scrollOffset = 0;
-							ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+							ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 							break;
 						case 56 :
 						case -2 :
 							// Down from the last visible row scrolls, and past the end wraps to
 							// the top.
-							if (Config.activeTasks.length > 3) {
+							if (Config.tasks.length > 3) {
 								if (missionCursor < 3) {
 									missionCursor++;
 								} else {
-									if (missionScroll < Config.activeTasks.length - 4)
+									if (missionScroll < Config.tasks.length - 4)
 										missionScroll++;
 									else {
 										missionCursor = 0;
@@ -981,9 +981,9 @@ public final class ShopPanel {
 									}
 								}
 							} else {
-								if (missionCursor < Config.activeTasks.length - 1) {
+								if (missionCursor < Config.tasks.length - 1) {
 									missionCursor++;
-								} else if (missionScroll < Config.activeTasks.length - 4) {
+								} else if (missionScroll < Config.tasks.length - 4) {
 									missionScroll++;
 								} else {
 									missionCursor = 0;
@@ -991,13 +991,13 @@ public final class ShopPanel {
 							}
 
 							String s2;
-							if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+							if (Config.tasks[missionCursor + missionScroll][1] == 1)
 								s2 = "（完成）";
 							else
 								s2 = "（未完成）";
 
 							scrollOffset = 0;
-							ScrollText.instance.paginate(s2 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+							ScrollText.instance.paginate(s2 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 							break;
 						case -7 :
 							missionCursor = 0;
@@ -1113,31 +1113,31 @@ public final class ShopPanel {
 		
 		// The two bottom soft-key areas are checked before the inputActive test, so they work in
 		// both modes.
-		if(Hitbox.contains(i,ai3,40,235,25,12))
+		if(MathUtil.contains(i,ai3,40,235,25,12))
 			this.handleKey(-6);
-		if(Hitbox.contains(i,ai3,175,235,25,12))
+		if(MathUtil.contains(i,ai3,175,235,25,12))
 			this.handleKey(-7);
 		if (inputActive) {
 			return;
 		}
 		// Tapping the status tab only selects it, since activating it would do nothing.
-		if (Hitbox.contains(i, ai3, 65, 50, 25, 15)) {// 顶部四个按钮
+		if (MathUtil.contains(i, ai3, 65, 50, 25, 15)) {// 顶部四个按钮
 			tabIndex = 0;
 			
 		}
-		if (Hitbox.contains(i, ai3, 93, 50, 25, 15)) {
+		if (MathUtil.contains(i, ai3, 93, 50, 25, 15)) {
 			tabIndex = 1;
 			activateTab();
 		}
-		if (Hitbox.contains(i, ai3, 121, 50, 25, 15)) {
+		if (MathUtil.contains(i, ai3, 121, 50, 25, 15)) {
 			tabIndex = 2;
 			activateTab();
 		}
-		if (Hitbox.contains(i, ai3, 149, 50, 25, 15)) {
+		if (MathUtil.contains(i, ai3, 149, 50, 25, 15)) {
 			tabIndex = 3;
 			activateTab();
 		}
-		if (Hitbox.contains(i, ai3, 149, 50, 25, 15)) {
+		if (MathUtil.contains(i, ai3, 149, 50, 25, 15)) {
 			tabIndex = 3;
 			activateTab();
 		}
@@ -1147,25 +1147,25 @@ public final class ShopPanel {
 	public final void handleSubPointer(int i, int ai3) {
 	
 		if (!subMenuOpen) {
-			if(Hitbox.contains(i,ai3,40,170,25,12))
+			if(MathUtil.contains(i,ai3,40,170,25,12))
 				this.handleSubKey(-6);
-			if(Hitbox.contains(i,ai3,175,170,25,12))
+			if(MathUtil.contains(i,ai3,175,170,25,12))
 				this.handleSubKey(-7);
 			// Tapping an option opens it directly and shows the first entry's description.
-			if (Hitbox.contains(i, ai3, 65, 115, 110, 20)) {// 商店选项
+			if (MathUtil.contains(i, ai3, 65, 115, 110, 20)) {// 商店选项
 				subMenuIndex = 0;
 				subMenuOpen = true;// 显示任务描述
 				ScrollText.instance.paginate(Config.taskDescriptions[4 + listScroll + listOffset], 140, 140);// 显示一条任务内容
 			}
-			if (Hitbox.contains(i, ai3, 65, 140, 110, 20)) {
+			if (MathUtil.contains(i, ai3, 65, 140, 110, 20)) {
 				subMenuIndex = 1;
 				subMenuOpen = true;
 				ScrollText.instance.paginate(Config.itemDescriptions[2], 140, 140);// 第一个道具描述
 			}
 		} else {
-			if(Hitbox.contains(i,ai3,40,235,25,12))
+			if(MathUtil.contains(i,ai3,40,235,25,12))
 				this.handleSubKey(-6);
-			if(Hitbox.contains(i,ai3,175,235,25,12))
+			if(MathUtil.contains(i,ai3,175,235,25,12))
 				this.handleSubKey(-7);
 		}
 
@@ -1366,7 +1366,7 @@ public final class ShopPanel {
 				break;
 			case 1 : // itemPanel itemDesc
 				inputActive = true;
-				if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.slots.length)
+				if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.stateData.length)
 					ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
 				else
 					ScrollText.instance.paginate("没有物品", 140, 140);
@@ -1374,9 +1374,9 @@ public final class ShopPanel {
 			case 2 :// MissionPanelActivation
 				inputActive = true;// 光标控制
 				String s1 = "（未完成）";
-				if (Config.activeTasks[missionCursor + missionScroll][1] == 1)
+				if (Config.tasks[missionCursor + missionScroll][1] == 1)
 					s1 = "（完成）";
-				ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.activeTasks[missionCursor + missionScroll][0]], 140, 140);
+				ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 				break;
 			case 3 : // 光标控制
 				inputActive = true;

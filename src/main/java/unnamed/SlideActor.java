@@ -60,19 +60,19 @@ public final class SlideActor extends GameObject {
     	
     	switch (state) {
 			case 0:
-				sprite.setAction(0+tempInt);
+				sprite.setSequence(0+tempInt);
 				break;
 			case 1:
-				sprite.setAction(3);
+				sprite.setSequence(3);
 				break;
 			case 2:
-				sprite.setAction(2);
+				sprite.setSequence(2);
 				break;
 			case 3:
-				sprite.setAction(4+tempInt);
+				sprite.setSequence(4+tempInt);
 				break;
 			case 4:
-				sprite.setAction(6+tempInt);
+				sprite.setSequence(6+tempInt);
 				break;
     	}
     }
@@ -88,7 +88,7 @@ public final class SlideActor extends GameObject {
     	// 同步坐标给当前的精灵
     	sprite.setPosition(posX, posY);
     	// 同步到FRAME
-    	sprite.update();
+    	sprite.nextFrame();
     	
     	SlideActor me=this;
     	

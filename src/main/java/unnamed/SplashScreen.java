@@ -31,7 +31,7 @@ public final class SplashScreen {
         if (soundSprite == null) {
             soundSprite = new Sprite("/menu/sound.sprite", "/menu/sound.png");
         }
-        soundSprite.setAction(0);
+        soundSprite.setSequence(0);
 
         borderImages = new Image[8];
         for (int i = 0; i < borderImages.length; i++) {
@@ -72,13 +72,13 @@ public final class SplashScreen {
             g.drawImage(soundTextImage, ScreenConfig.centerX, ScreenConfig.centerY - 1, 3);
 
             if (soundSprite != null) {
-                soundSprite.draw(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
+                soundSprite.paint(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
                 // The end of the animation is checked before animate(), so the last frame is drawn
                 // at least once before the screen changes.
-                switch (soundSprite.getAction()) {
+                switch (soundSprite.getSequence()) {
                     case 1:
                         if (soundSprite.getFrame() >= (soundSprite.getFrameCount() - 1)) {
-                            GameConfig.counter = 66;
+                            Config.counter = 66;
                             GameCanvas.instance.helper.stopSound();
                             GameCanvas.instance.helper.playSound("cg");
                             enterGame();
@@ -90,7 +90,7 @@ public final class SplashScreen {
                         }
                         break;
                 }
-                soundSprite.animate();
+                soundSprite.nextFrame();
             }
             return;
         }
@@ -122,7 +122,7 @@ public final class SplashScreen {
             case -6:
                 if (phase == 2) {
                     if (soundSprite != null) {
-                        soundSprite.setAction(1);
+                        soundSprite.setSequence(1);
                     }
                     return;
                 }

@@ -9,7 +9,7 @@ public final class TargetMarker extends GameObject {
 
     /* ---- 状态 ---- */
     private byte state = 0;
-    private AnimSprite markerSprite;
+    private Sprite markerSprite;
     private boolean bobDown;
     private int bobOffset;
 
@@ -21,11 +21,11 @@ public final class TargetMarker extends GameObject {
      */
     public TargetMarker(int type, int id, int x, int y) {
         super(type, -2, x, y);
-        sprite = new AnimSprite(SpriteCache.getNpc1Path(), SpriteCache.getNpc1Image());
+        sprite = new Sprite(SpriteCache.getNpc1Path(), SpriteCache.getNpc1Image());
         sprite.setPosition(x, y);
 
         // The constructor needs GameField.markSprite to be loaded first.
-        markerSprite = new AnimSprite(GameField.markSprite);
+        markerSprite = new Sprite(GameField.markSprite);
         markerSprite.setFrame(1);
 
         step = -1;
@@ -39,10 +39,10 @@ public final class TargetMarker extends GameObject {
     public final void paint(Graphics g, int offsetX, int offsetY) {
         if (!visible) return;
         if (sprite != null) {
-            sprite.draw(g, posX + offsetX, posY + offsetY);
+            sprite.paint(g, posX + offsetX, posY + offsetY);
             // The marker is drawn 65 px above the sprite, shifted by bobOffset.
-            markerSprite.draw(g, posX + offsetX, posY + offsetY - 65 + bobOffset);
-            markerSprite.tick();
+            markerSprite.paint(g, posX + offsetX, posY + offsetY - 65 + bobOffset);
+            markerSprite.nextFrame();
         }
     } // end paint()
 
@@ -65,7 +65,7 @@ public final class TargetMarker extends GameObject {
         }
     } // end onCommand()
 
-    private static boolean overlaps(AnimSprite a, AnimSprite b) {
+    private static boolean overlaps(Sprite a, Sprite b) {
         return a.collidesWith(b, 0, 0, 1);
     } // end overlaps()
 
@@ -101,7 +101,7 @@ public final class TargetMarker extends GameObject {
             if (bobOffset > 2) bobDown = true;
         }
         sprite.setPosition(posX, posY);
-        sprite.tick();
+        sprite.nextFrame();
         if (sprite == null) return;
         switch (state) {
             case 1:

@@ -238,7 +238,7 @@ public final class TextBox {
         switch (TextBox.state) {
             case 1: {
                 if (this.faceSprite != null) {
-                    this.faceSprite.setStartFrame(0);
+                    this.faceSprite.setFrame(0);
                 }
                 ++this.speedIndex;
                 // speedIndex is a byte. It stops at the last entry, 15, and the box then counts as
@@ -252,7 +252,7 @@ public final class TextBox {
             }
             case 2: {
                 if (this.faceSprite != null) {
-                    this.faceSprite.setStartFrame(0);
+                    this.faceSprite.setFrame(0);
                 }
                 --this.speedIndex;
                 // Below 0 the slide-out is over, and state 5 marks the box closed.
@@ -296,7 +296,7 @@ public final class TextBox {
                 }
                 if (this.pageFull) {
                     if (this.faceSprite != null) {
-                        this.faceSprite.setStartFrame(0);
+                        this.faceSprite.setFrame(0);
                     }
                     break;
                 }
@@ -497,13 +497,13 @@ public final class TextBox {
             if (t.slideDirection < 0) {
                 g2.drawImage(FaceImages.leftFrame, frameX, frameY, 20);
                 t.faceSprite.paint(g2, frameX + 3, frameY + 99);
-                t.faceSprite.animate();
+                t.faceSprite.nextFrame();
             }
             else {
                 // Anchor 24 is TOP | RIGHT, so the right frame ends at the screen edge.
                 g2.drawImage(FaceImages.rightFrame, ScreenConfig.screenWidth, frameY, 24);
                 t.faceSprite.paint(g2, ScreenConfig.screenWidth - 3, frameY + 99);
-                t.faceSprite.animate();
+                t.faceSprite.nextFrame();
             }
         }
     }

@@ -25,7 +25,7 @@ public final class TrapTrigger extends GameObject {
     	super(groupId,-19,x,y);
     	// 演员的精灵
         sprite = new Sprite(SpriteCache.getN1Path(), SpriteCache.getN1Image());
-        sprite.setAction(1);
+        sprite.setSequence(1);
         // 初始化坐标
         sprite.setPosition(x,y);
         
@@ -67,7 +67,7 @@ public final class TrapTrigger extends GameObject {
             // 同步坐标给当前的精灵(里面有动作)
             sprite.setPosition(posX, posY);
             // 更新帧
-            sprite.update();
+            sprite.nextFrame();
         }
         
         if(stage<4){
@@ -86,9 +86,9 @@ public final class TrapTrigger extends GameObject {
         		// At stage 4 the next time counter hits 5 completes task 1 and removes this
         		// trigger's group.
         		if(counter==5){
-	        		GameConfig.activeTasks[0][1]=1;
+	        		Config.tasks[0][1]=1;
 	        		// 更新任务列表
-	                GameConfig.acceptTask(1);
+	                Config.acceptTask(1);
 	                // 更新任务
 	                GameScreen.gameLoop.refreshTask(1);
 	                // 从演员列表中移除同组的对象
