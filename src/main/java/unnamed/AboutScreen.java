@@ -66,7 +66,7 @@ public final class AboutScreen {
 		switch (key) {
 		case -7: {
 			GameCanvas.setScreen(GameCanvas.prevScreenState);
-			GameCanvas.instance.resumeScreen();
+			GameCanvas.instance.clearHelpScreen();
 			break;
 		}
 		// -1 and key code 50 (the 2 key) page back; -2 and 56 (the 8 key) page forward; -7 returns

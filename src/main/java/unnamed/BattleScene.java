@@ -255,44 +255,44 @@ public final class BattleScene extends GameObject {
                         // effects get direction -1 and the other group's get 1.
                         switch (t.crewLeader.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.crewLeader.getX(), t2.crewLeader.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewLeader.getX(), t2.crewLeader.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (t2.crewSecond.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.crewSecond.getX(), t2.crewSecond.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewSecond.getX(), t2.crewSecond.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (t2.crewThird.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.crewThird.getX(), t2.crewThird.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewThird.getX(), t2.crewThird.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (t2.crewFourth.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.crewFourth.getX(), t2.crewFourth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewFourth.getX(), t2.crewFourth.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (t2.crewFifth.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.crewFifth.getX(), t2.crewFifth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewFifth.getX(), t2.crewFifth.getY()+5, (byte) 11, -1);
                             }
                         }
                         if (!t2.npc1Gone) {
                             switch (t2.npc1.getFrame()) {
                                 case 3: {
-                                    GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.npc1.getX(), t2.npc1.getY()+5, (byte) 11, 1);
+                                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc1.getX(), t2.npc1.getY()+5, (byte) 11, 1);
                                 }
                             }
                         }
                         switch (t2.npc2.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.npc2.getX(), t2.npc2.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc2.getX(), t2.npc2.getY()+5, (byte) 11, 1);
                             }
                         }
                         switch (t2.npc3.getFrame()) {
                             case 3: {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t2.npc3.getX(), t2.npc3.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc3.getX(), t2.npc3.getY()+5, (byte) 11, 1);
                             }
                         }
                         // After 65 ticks the ship flies down-left, 5 left and 3 down per tick. The
@@ -305,8 +305,8 @@ public final class BattleScene extends GameObject {
                             // Player3 is prepared and started on every such tick while shipX stays
                             // above 10.
                             if (t.shipX > 10) {
-                                Player3.prepare();
-                                Player3.start();
+                                Player3.shakeScreen();
+                                Player3.flashScreen();
                             }
                         }
                         // Without command 1 the bomb never moves and phase 0 never ends.
@@ -320,9 +320,8 @@ public final class BattleScene extends GameObject {
                         }
                         else {
                             t.bombX += 10;
-                            GameCanvas.purchaseScreen.selectMenu.effectLevel = 1;
                             if (MathUtil.frameCounter%2 == 0) {
-                                GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, t.bombX, t.bombY - 70, (byte) 13, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t.bombX, t.bombY - 70, (byte) 13, 1);
                             }
                         }
                         // The hand-over resets the bomb to (50, 272), starts the crew's sequence 9

@@ -177,9 +177,9 @@ public final class Boss extends GameObject {
 			sprite.setSequence(dir + 18);
 			return;
 		case 20: // 离场
-			// No break here on purpose. Leaving clears ActorField.blocking and then shares the
+			// No break here on purpose. Leaving clears GameField.blocking and then shares the
 			// charge sequence with case 15.
-			ActorField.blocking = false;
+			GameField.blocking = false;
 		case 15: // 冲撞
 			sprite.setSequence(dir + 22);
 			break;
@@ -260,13 +260,13 @@ public final class Boss extends GameObject {
 		effectOffsetY = MathUtil.randomRange(-12, 2);
 		showBurst = true;
 		burstEffect.setSequence(step == 1 ? 0 : 1);
-		Player3.resetHits();
-		Player3.startCombo();
+		Player3.shakeScreen();
+		Player3.flashScreen();
 		// For example, base 1000 with thresholds[0] 0 gives about 900–1100. A crit then adds
 		// 10–25% with integer division, so 1000 becomes 1100–1250.
 		int damage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
 		if (crit) {
-			Player3.critical = true;
+			Player3.criticalHit = true;
 			damage += damage * MathUtil.randomRange(10, 25)/100;
 		}
 		layer -= damage;
@@ -348,7 +348,7 @@ public final class Boss extends GameObject {
 						crit = true;
 					}
 					prepareAttack();
-					attack(level.attackPower, crit);
+					attack(level.killBonus, crit);
 				}
 
 				// Bullet and glow hits only count while the projectile is on screen.
@@ -364,7 +364,7 @@ public final class Boss extends GameObject {
 					}
 					Config.menuIndex = 0;
 					onCommand((byte)3);
-					attack(level.attackPower, crit);
+					attack(level.killBonus, crit);
 				}
 
 				if (level.glowSprite != null &&
@@ -375,11 +375,11 @@ public final class Boss extends GameObject {
 					if (MathUtil.random(100) > 85) {
 						showSecondSlash = true;
 						secondSlashEffect.setFrame(0);
-						Player3.critical = crit = true;
+						Player3.criticalHit = crit = true;
 					}
 					Config.menuIndex = 0;
 					prepareAttack();
-					attack(level.attackPower * level.walkSpeed, crit);
+					attack(level.killBonus * level.walkSpeed, crit);
 				}
 				
 				for(int i=0; i<ActorList.actors.size(); i++) {
@@ -400,7 +400,7 @@ public final class Boss extends GameObject {
 							}
 							
 							prepareAttack();
-							attack(level.attackPower, crit);
+							attack(level.killBonus, crit);
 							
 							// The projectile actor is removed once it has hit.
 							ActorList.actors.removeElementAt(i);
@@ -426,7 +426,7 @@ public final class Boss extends GameObject {
 							}
 							
 							onCommand((byte)3);
-							attack(level.attackPower * level.climbSpeed, crit);
+							attack(level.killBonus * level.climbSpeed, crit);
 							
 							ActorList.actors.removeElementAt(i);
 						}
@@ -638,7 +638,7 @@ public final class Boss extends GameObject {
 				break;
 			case 5: // 移动并发射
 				if(sprite.getFrame()%7 == 0) {
-					GameCanvas.purchaseScreen.gameField.SpawnEffect((byte)30, posX, posY-5, (byte)15, savedDirection);
+					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY-5, (byte)15, savedDirection);
 				}
 
 				if(step == -1) {
@@ -656,7 +656,7 @@ public final class Boss extends GameObject {
 				case 9:
 				case 15:
 				case 21:
-					GameCanvas.purchaseScreen.gameField.SpawnEffect((byte)30, posX, posY-5, (byte)12, savedDirection);
+					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY-5, (byte)12, savedDirection);
 					break;
 				}
 
@@ -764,7 +764,7 @@ public final class Boss extends GameObject {
 				// task 3. State -2 has no update case, so the boss then stays inert.
 				int count = MathUtil.randomRange(7, 10);
 				for(int i=0; i<count; i++) {
-					GameCanvas.purchaseScreen.gameField.SpawnEffect((byte)30, posX, posY, (byte)1, -step);
+					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY, (byte)1, -step);
 				}
 
 				for(int i=0; i<Config.tasks.length; i++) {
@@ -775,7 +775,7 @@ public final class Boss extends GameObject {
 				}
 				showHealthBar = false;
 				Config.acceptTask(3);
-				GameScreen.gameLoop.setMode(1);
+				GameScreen.gameLoop.selectEvent(1);
 				onCommand((byte)-2);
 				break;
 			case 12:

@@ -97,7 +97,7 @@ public final class Boss2 extends GameObject {
     public final void setPlayer(Player2 p) {
         player = p;
         attackAnim = new Sprite(player.critSprite);
-        biteAnim = new Sprite(player.biteSprite);
+        biteAnim = new Sprite(player.critSprite);
         clawFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
         bossImage = ImageLoader.loadImage("/spritex/boss3_1.png");
         dashSprite = new Sprite("/spritex/jg.sprite", "/spritex/jg.png");
@@ -200,7 +200,7 @@ public final class Boss2 extends GameObject {
                 break;
 
             case STATE_BOSS2_ATTACK6:
-                Player3.setBattleMode(4);
+                Player3.setPhase(4);
                 sprite.setSequence(0);
                 break;
 
@@ -266,7 +266,7 @@ public final class Boss2 extends GameObject {
                 + MathUtil.randomRange(-100, 101);
 
         if (isCrit) {
-            Player3.critFlag = true;
+            Player3.criticalHit = true;
             // A crit adds roughly 10–25 percent, rounded down by integer division.
             finalDamage += finalDamage * MathUtil.randomRange(10, 25) / 100;
         }
@@ -406,7 +406,7 @@ public final class Boss2 extends GameObject {
                 if (MathUtil.random(100) > 85) {
                     biteAnimating = true;
                     biteAnim.setFrame(0);
-                    Player3.critFlag = true;
+                    Player3.criticalHit = true;
                     isCrit = true;
                 }
                 Config.menuIndex = 0;
@@ -449,7 +449,7 @@ public final class Boss2 extends GameObject {
                     if (posX > player.posX) step = -1;
                     else step = 1;
                     // Boom damage scales with attackQueued, and glow damage scales with walkSpeed.
-                    attack(player.killBonus * player.attackQueued, isCrit);
+                    attack(player.killBonus * player.climbSpeed, isCrit);
                     ActorList.actors.removeElementAt(i);
                 }
             }
@@ -537,7 +537,7 @@ public final class Boss2 extends GameObject {
                 int bloodCount = MathUtil.randomRange(8, 12);
                 // Blood spawns only once, because the boss halts at the end of this same update.
                 for (int i = 0; i < bloodCount; i++) {
-                    GameCanvas.purchaseScreen.gameField.spawnEffect(
+                    GameCanvas.gameScreen.menu.spawnEffect(
                             (byte) 30, posX, posY, (byte) 1, -step);
                 }
                 // Marks the first task with id 3 as done.
@@ -548,7 +548,7 @@ public final class Boss2 extends GameObject {
                     }
                 }
                 healthBarVisible = false;
-                GameScreen.gameLoop.setEvent(1);
+                GameScreen.gameLoop.selectEvent(1);
                 // The death animation set on entry stays, because the halted state has no case in
                 // onCommand.
                 onCommand(STATE_BOSS2_ATTACK0);
@@ -568,7 +568,7 @@ public final class Boss2 extends GameObject {
                     // onCommand.
                     hpDraining = true;
                     healthBarVisible = true;
-                    Player3.setBattleMode(2);
+                    Player3.setPhase(2);
                     phaseTimer = 0;
                     onCommand(STATE_BOSS2_ATTACK0);
                 } else {
@@ -597,7 +597,7 @@ public final class Boss2 extends GameObject {
                 // One explosion every 5th global frame. This state never ends on its own, and the
                 // sink stops at posY 450.
                 if (MathUtil.frameCounter % 5 == 0) {
-                    GameCanvas.purchaseScreen.gameField.spawnEffect(
+                    GameCanvas.gameScreen.menu.spawnEffect(
                             (byte) 30,
                             posX + MathUtil.randomRange(-80, 80),
                             posY + MathUtil.randomRange(-10, 150),

@@ -64,8 +64,8 @@ public final class Boss3 extends GameObject {
                         spawnSparks();
                     }
                     if (MathUtil.frameCounter % 8 == 0) {
-                        GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
-                        GameCanvas.purchaseScreen.selectMenu.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
+                        GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
+                        GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
                     }
                     break;
             }
@@ -80,8 +80,8 @@ public final class Boss3 extends GameObject {
                 spawnSparks();
             }
         } else if (defeated && hitCount == 3) {
-            GameField.current.setState(1);
-            BattleState.blocking = false;
+            GameScreen.gameLoop.selectEvent(1);
+            GameField.blocking = false;
             int id = this.groupId;
             try {
                 for (int i = 0; i < ActorList.actors.size(); i++) {
@@ -96,8 +96,8 @@ public final class Boss3 extends GameObject {
     }
 
     private static void spawnSparks() {
-        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 200, 10);
-        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 240, 10);
-        GameCanvas.purchaseScreen.selectMenu.spawnType3((byte)3, 280, 10);
+        GameCanvas.gameScreen.menu.spawnType3((byte)3, 200, 10);
+        GameCanvas.gameScreen.menu.spawnType3((byte)3, 240, 10);
+        GameCanvas.gameScreen.menu.spawnType3((byte)3, 280, 10);
     }
 }

@@ -388,8 +388,8 @@ public final class Boss4 extends GameObject {
         self.hurtOffsetY = MathUtil.randomRange(-12, 2);
         self.shooting = true;
         self.shootSprite.setSequence(self.step == 1 ? 0 : 1);
-        Player3.pulse();
-        Player3.reset();
+        Player3.shakeScreen();
+        Player3.flashScreen();
         // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With counter set, a 20 %
         // roll adds 350*20/100 = 70, for 420 in total.
         int totalDamage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
@@ -474,14 +474,14 @@ public final class Boss4 extends GameObject {
             if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
                 int dropRoll = MathUtil.randomRange(2, 4);
                 for (int i = 0; i < dropRoll; i++) {
-                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, posX, posY, (byte) 1, -step);
+                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, (byte) 1, -step);
                 }
 
                 Boss4 self = this;
                 int chest = MathUtil.randomRange(0, 100);
                 // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
                 if (chest < 15) {
-                    GameCanvas.purchaseScreen.effects.spawn((byte) 30, self.posX, self.posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
+                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, self.posX, self.posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
                 }
 
                 boolean updated = false;
@@ -692,11 +692,11 @@ public final class Boss4 extends GameObject {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
                     // MathUtil.random(100) makes a critical hit, which plays the spit effect, sets
-                    // Player3.bossHit and applies the 10–25 % counter bonus in attack().
+                    // Player3.criticalHit and applies the 10–25 % counter bonus in attack().
                     if (MathUtil.random(100) > 85) {
                         self4.spitting = true;
                         self4.spitSprite.setFrame(0);
-                        Player3.bossHit = true;
+                        Player3.criticalHit = true;
                         critHit = true;
                     }
                     // escape() must come before attack(): if attack() kills the boss, its command
@@ -718,7 +718,7 @@ public final class Boss4 extends GameObject {
                     if (MathUtil.random(100) > 85) {
                         self5.spitting = true;
                         self5.spitSprite.setFrame(0);
-                        Player3.bossHit = true;
+                        Player3.criticalHit = true;
                         critHit = true;
                     }
                     Config.menuIndex = 0;
@@ -737,7 +737,7 @@ public final class Boss4 extends GameObject {
                     if (MathUtil.random(100) > 85) {
                         self6.spitting = true;
                         self6.spitSprite.setFrame(0);
-                        Player3.bossHit = true;
+                        Player3.criticalHit = true;
                         critHit = true;
                     }
                     Config.menuIndex = 0;
@@ -756,7 +756,7 @@ public final class Boss4 extends GameObject {
                         if (MathUtil.random(100) > 85) {
                             self7.spitting = true;
                             self7.spitSprite.setFrame(0);
-                            Player3.bossHit = true;
+                            Player3.criticalHit = true;
                             critHit = true;
                         }
                         // Hits from these actors turn the boss to face the player, not the actor.
@@ -780,7 +780,7 @@ public final class Boss4 extends GameObject {
                         if (MathUtil.random(100) > 85) {
                             self8.spitting = true;
                             self8.spitSprite.setFrame(0);
-                            Player3.bossHit = true;
+                            Player3.criticalHit = true;
                             critHit = true;
                         }
                         if (self8.posX > self8.player.posX) {
@@ -789,7 +789,7 @@ public final class Boss4 extends GameObject {
                             self8.step = 1;
                         }
                         self8.escape();
-                        self8.attack(self8.player.killBonus * self8.player.boomMultiplier, critHit);
+                        self8.attack(self8.player.killBonus * self8.player.climbSpeed, critHit);
                         ActorList.actors.removeElementAt(ei);
                     }
                 }
@@ -1060,7 +1060,7 @@ public final class Boss4 extends GameObject {
                             // Falls through on purpose so that the end-of-animation check also
                             // runs on spawning frames. savedDir keeps the direction from the start
                             // of the attack.
-                            GameCanvas.purchaseScreen.effects.spawn((byte) 30, s10.posX, s10.posY - 8, (byte) 12, s10.savedDir);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, s10.posX, s10.posY - 8, (byte) 12, s10.savedDir);
                         default:
                             if (s10.sprite.getFrame() >= s10.sprite.getFrameCount() - 1) {
                                 s10.onCommand((byte) 0);
@@ -1084,8 +1084,8 @@ public final class Boss4 extends GameObject {
                         s11.bulletEffect.setSequence(flip ? 7 : 6);
                         s11.bulletActive = true;
                         s11.flashActive = true;
-                        Player3.pulse();
-                        Player3.reset();
+                        Player3.shakeScreen();
+                        Player3.flashScreen();
                     }
                     if (s11.sprite.getFrame() > 11 && s11.sprite.getFrame() < 18) {
                         // Recoil moves the boss opposite its facing by 19 minus the frame: frame
@@ -1230,8 +1230,8 @@ public final class Boss4 extends GameObject {
                         s17.bulletEffect.setSequence(flip ? 7 : 6);
                         s17.bulletActive = true;
                         s17.flashActive = true;
-                        Player3.pulse();
-                        Player3.reset();
+                        Player3.shakeScreen();
+                        Player3.flashScreen();
                     }
                     if (s17.sprite.getFrame() > 2 && s17.sprite.getFrame() < 8) {
                         // Recoil of 9 minus the frame over frames 3–7: 6+5+4+3+2 = 20 px

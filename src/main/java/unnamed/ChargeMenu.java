@@ -360,7 +360,7 @@ public final class ChargeMenu {
                             // page to the list, or from the list to screen 2.
                             if (ChargeMenu.itemTypes[this.selectedIndex] == 0 && !GameCanvas.vibrateEnabled || ChargeMenu.itemTypes[this.selectedIndex] == 1) {
                                 GameCanvas.setScreen((byte) 1);
-                                GameCanvas.purchaseScreen.resetPurchase();
+                                GameCanvas.gameScreen.resetAll();
                                 GameCanvas.clearPurchaseScreen();
                                 Config.reset();
                                 this.confirming = 0;
@@ -409,7 +409,7 @@ public final class ChargeMenu {
                         if (ChargeMenu.itemTypes[this.selectedIndex] == 0 || ChargeMenu.itemTypes[this.selectedIndex] == 1) {
                             this.scrollDone = false;
                             GameCanvas.setScreen((byte) 1);
-                            GameCanvas.purchaseScreen.resetPurchase();
+                            GameCanvas.gameScreen.resetAll();
                             GameCanvas.clearPurchaseScreen();
                             Config.reset();
                         } else {
@@ -437,7 +437,7 @@ public final class ChargeMenu {
                             this.state = 1;
                             if (ChargeMenu.itemTypes[this.selectedIndex] == 0 || ChargeMenu.itemTypes[this.selectedIndex] == 1) {
                                 GameCanvas.setScreen((byte) 1);
-                                GameCanvas.purchaseScreen.resetPurchase();
+                                GameCanvas.gameScreen.resetAll();
                                 GameCanvas.clearPurchaseScreen();
                                 Config.reset();
                                 this.scrollDone = false;
@@ -464,7 +464,7 @@ public final class ChargeMenu {
                             this.scrollDone = false;
                         } else {
                             GameCanvas.setScreen((byte) 1);
-                            GameCanvas.purchaseScreen.resetPurchase();
+                            GameCanvas.gameScreen.resetAll();
                             GameCanvas.clearPurchaseScreen();
                             Config.reset();
                             this.scrollDone = false;
@@ -483,7 +483,7 @@ public final class ChargeMenu {
                         } else {
                             this.scrollDone = false;
                             GameCanvas.setScreen((byte) 1);
-                            GameCanvas.purchaseScreen.resetPurchase();
+                            GameCanvas.gameScreen.resetAll();
                             GameCanvas.clearPurchaseScreen();
                             Config.reset();
                         }
@@ -575,15 +575,14 @@ public final class ChargeMenu {
                                 GameCanvas.vibrateEnabled = true;
                                 break;
                             case 1:
-                                GameCanvas.purchaseScreen.selectMenu.helper.enableRevive();
+                                GameCanvas.gameScreen.menu.hero.restart();
                                 break;
                             case 2:
-                                Effect.grantEnergy(10000);
-                                Input.gameLoop.overlay.refresh();
-                                MyMIDlet.rm.saveRecords();
+                                ShopPanel.addEnergy(10000);
+                                MyMIDlet.rm.saveGame();
                                 break;
                             case 3:
-                                GameCanvas.purchaseScreen.selectMenu.helper.setEnergy(GameCanvas.purchaseScreen.selectMenu.helper.maxEnergy);
+                                GameCanvas.gameScreen.menu.hero.changeRage(GameCanvas.gameScreen.menu.hero.maxRage);
                                 GameCanvas.soundEnabled = true;
                         }
                     }

@@ -100,10 +100,10 @@ public final class Enemy extends GameObject {
                 break;
             case 3:
                 // Anchor 33 is BOTTOM|HCENTER.
-                g.drawImage(GameCanvas.purchaseScreen.mainMenu.rankScreen[0], cameraX + posX, cameraY + posY, 33);
+                g.drawImage(GameCanvas.gameScreen.hud.itemImages[0], cameraX + posX, cameraY + posY, 33);
                 break;
             case 4:
-                g.drawImage(GameCanvas.purchaseScreen.mainMenu.rankScreen[1], cameraX + posX, cameraY + posY, 33);
+                g.drawImage(GameCanvas.gameScreen.hud.itemImages[1], cameraX + posX, cameraY + posY, 33);
                 break;
             case 11:
             case 12:
@@ -371,7 +371,7 @@ public final class Enemy extends GameObject {
         if (MathUtil.contains(posX, posY, target.posX - 15, target.posY - 15, 30, 30)) {
             switch (type) {
                 case 1:
-                    PlayerStats.add(5);
+                    ShopPanel.addEnergy(5);
                     break;
                 case 3:
                     if (Config.stateData[0][0] < 99) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
+import main.GameCanvas;
+
 public final class Enemy2 extends GameObject {
     private Player2 target;
     private int hopSpeed = 12;
@@ -104,7 +106,7 @@ public final class Enemy2 extends GameObject {
                     if (this.hitMarks[i][0] != 0) {
                         // the mark rises by a shrinking step each frame
                         this.hitMarks[i][2] -= this.hitMarks[i][3]--;
-                        ShopPanel.drawDamageNumber(g, this.hitMarks[i][1], this.hitMarks[i][2] - (this.zOrder << 1), this.hitMarks[i][4], this.hitMarks[i][0]);
+                        ShopPanel.drawAttackNumber(g, this.hitMarks[i][1], this.hitMarks[i][2] - (this.zOrder << 1), this.hitMarks[i][4], this.hitMarks[i][0]);
                         if (this.hitMarks[i][3] < 0) {
                             this.hitMarks[i][0] = 0;
                             this.hitMarks[i][3] = 8;
@@ -269,8 +271,8 @@ public final class Enemy2 extends GameObject {
         this.spriteOffsetY = MathUtil.randomRange(-12, 2);
         this.showingBanner = true;
         this.bannerSprite.setSequence((this.step == 1) ? 0 : 1);
-        Player3.clearHitFlags();
-        Player3.refreshStats();
+        Player3.shakeScreen();
+        Player3.flashScreen();
         // baseDamage plus 10 per Config.levelValues[0], plus a randomRange(-100, 101) spread.
         int damage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (isCritical) {
@@ -330,12 +332,12 @@ public final class Enemy2 extends GameObject {
                 // coinCount spawns of kind 1, sent opposite to the facing (-step).
                 final int coinCount = MathUtil.randomRange(3, 5);
                 for (int j = 0; j < coinCount; ++j) {
-                    main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY, (byte)1, -this.step);
+                    GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
                 }
                 final int dropRoll = MathUtil.randomRange(0, 100);
                 // A further drop when the roll is under 15; a second roll picks kind 3 or 4.
                 if (dropRoll < 15) {
-                    main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.step);
+                    GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.step);
                 }
                 boolean progressChanged = false;
                 // Tasks of kinds 10 and 11 count kills: [1] == 1 marks one done, and [3] counts up
@@ -353,8 +355,8 @@ public final class Enemy2 extends GameObject {
                                 if (Config.tasks[i][3] == Config.tasks[i][2]) {
                                     Config.tasks[i][1] = 1;
                                     ShopPanel.addEnergy(Config.taskRewards[Config.tasks[i][0]]);
-                                    main.canvas.hasTask = true;
-                                    main.canvas.taskText = "奖励任务完成!";
+                                    GameCanvas.messageVisible = true;
+                                    GameCanvas.message = "奖励任务完成!";
                                     Config.removeCompletedTasks();
                                 }
                             }
@@ -504,11 +506,11 @@ public final class Enemy2 extends GameObject {
                 if (spritesOverlap(this.target.sprite, this.sprite)) {
                     boolean isCritical = false;
                     // randomBelow(100) above 85 makes the hit critical, plays the block effect and
-                    // raises Player3.blockFlag.
+                    // raises Player3.criticalHit.
                     if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
-                        Player3.blockFlag = true;
+                        Player3.criticalHit = true;
                         isCritical = true;
                     }
                     this.enterRecovery();
@@ -523,7 +525,7 @@ public final class Enemy2 extends GameObject {
                     if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
-                        Player3.blockFlag = true;
+                        Player3.criticalHit = true;
                         isCritical = true;
                     }
                     Config.menuIndex = 0;
@@ -538,7 +540,7 @@ public final class Enemy2 extends GameObject {
                     if (MathUtil.random(100) > 85) {
                         this.blocking = true;
                         this.blockSprite.setFrame(0);
-                        Player3.blockFlag = true;
+                        Player3.criticalHit = true;
                         isCritical = true;
                     }
                     Config.menuIndex = 0;
@@ -557,7 +559,7 @@ public final class Enemy2 extends GameObject {
                         if (MathUtil.random(100) > 85) {
                             this.blocking = true;
                             this.blockSprite.setFrame(0);
-                            Player3.blockFlag = true;
+                            Player3.criticalHit = true;
                             isCritical = true;
                         }
                         this.swinging = true;
@@ -583,7 +585,7 @@ public final class Enemy2 extends GameObject {
                         if (MathUtil.random(100) > 85) {
                             this.blocking = true;
                             this.blockSprite.setFrame(0);
-                            Player3.blockFlag = true;
+                            Player3.criticalHit = true;
                             isCritical = true;
                         }
                         this.swinging = true;
@@ -597,7 +599,7 @@ public final class Enemy2 extends GameObject {
                             this.step = 1;
                         }
                         this.enterRecovery();
-                        this.attack(this.target.killBonus * this.target.boomMultiplier, isCritical);
+                        this.attack(this.target.killBonus * this.target.climbSpeed, isCritical);
                         ActorList.actors.removeElementAt(i);
                     }
                 }
@@ -680,7 +682,7 @@ public final class Enemy2 extends GameObject {
                         // direction saved when the dash began.
                         this.move(10 * this.step, 0);
                         if (MathUtil.frameCounter % 8 == 0) {
-                            main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
                         }
                         // The dash continues only while the target is at most 60 px behind and the
                         // tile ahead is not walkable. Otherwise, or at either map edge, it returns
@@ -739,7 +741,7 @@ public final class Enemy2 extends GameObject {
                             case 2:
                             case 5:
                             case 8: {
-                                main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY, (byte)12, this.savedDirection);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedDirection);
                                 break;
                             }
                         }
@@ -805,7 +807,7 @@ public final class Enemy2 extends GameObject {
                             case 5:
                             case 8:
                             case 11: {
-                                main.canvas.gameScreen.effectManager.spawn((byte)30, this.posX, this.posY - 10, (byte)12, this.savedDirection);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)12, this.savedDirection);
                                 break;
                             }
                         }

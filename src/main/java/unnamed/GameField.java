@@ -89,12 +89,12 @@ public final class GameField {
             // tile at the left screen edge, clamped to the right map edge, and shows the bottom of
             // the map.
             if (MapRenderer.phase > MapRenderer.level) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.facing), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
             } else if (MapRenderer.phase == 33) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.facing), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
@@ -102,10 +102,10 @@ public final class GameField {
                 // Going from 37 into 38, the hero is turned to facing 1 before the offset is
                 // applied, so it lands 16 px to the right of the tile.
                 if (MapRenderer.phase == 37 && MapRenderer.level == 38) {
-                    hero.facing = 1;
+                    hero.step = 1;
                     hero.onCommand((byte) 0);
                 }
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.facing), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
@@ -127,9 +127,9 @@ public final class GameField {
             // from firing in update().
             switch (spawnTable[i][0]) {
                 case -100:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
-                        MapProp prop = new MapProp(-100, -100, spawnTable[i][1], spawnTable[i][2]);
-                        prop.stopMoving();
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                        BattleScene prop = new BattleScene(-100, -100, spawnTable[i][1], spawnTable[i][2]);
+                        prop.initSprites();
                         ActorList.add(prop);
                     }
                     break;
@@ -153,12 +153,12 @@ public final class GameField {
                 }
                 break;
                 case -10:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         spawnTrap((byte) -10, spawnTable[i][1], spawnTable[i][2]);
                     }
                     break;
                 case -11:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss b = new Boss(-11, -11, spawnTable[i][1], spawnTable[i][2]);
                         b.setLevel(hero);
@@ -166,14 +166,14 @@ public final class GameField {
                     }
                     break;
                 case -20:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss3 b3 = new Boss3(-20, -20, spawnTable[i][1], spawnTable[i][2]);
                         ActorList.add(b3);
                     }
                     break;
                 case -12:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss2 b2 = new Boss2(-12, -12, spawnTable[i][1], spawnTable[i][2]);
                         b2.setPlayer(hero);
@@ -181,34 +181,34 @@ public final class GameField {
                     }
                     break;
                 case -13:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -14:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -15:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -16:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -19:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         TrapTrigger tt = new TrapTrigger(-19, -19, spawnTable[i][1], spawnTable[i][2]);
                         ActorList.add(tt);
                     }
                     break;
                 case -21:
-                    if (!GameScreen.gameLoop.world.lockedCells[MapRenderer.level][0]) {
+                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         ActorList.add(new SlideActor(-21, -21, spawnTable[i][1], spawnTable[i][2]));
                     }
@@ -442,9 +442,9 @@ public final class GameField {
                 // game not frozen, and energy above 0. On level 4 without vibration, screen 8
                 // opens instead of a map change.
                 if (!GameCanvas.vibrateEnabled && MapRenderer.level == 4) {
-                    GameCanvas.instance.gameScreen.inputEnabled = false;
-                    GameCanvas.instance.gameScreen.selectedIndex = 0;
-                    GameCanvas.instance.gameScreen.pendingAction = 1;
+                    GameCanvas.instance.purchaseScreen.dataLoaded = false;
+                    GameCanvas.instance.purchaseScreen.selectedIndex = 0;
+                    GameCanvas.instance.purchaseScreen.confirming = 1;
                     GameCanvas.setScreen((byte) 8);
                 } else {
                     // (tile-1)/10 groups tiles into tens: tile 11 gives case 1. Each case stores
@@ -491,13 +491,13 @@ public final class GameField {
                         case 5:
                         case 10:
                         case 15:
-                            GameScreen.gameLoop.world.reset();
-                            MyMIDlet.rm.save();
+                            GameScreen.gameLoop.script.saveProgress();
+                            MyMIDlet.rm.saveGame();
                             break;
                     }
                     // When the new level's exit tile sits at x=8, the hero is turned to facing -1.
                     if (MapRenderer.findTilePosition(MapRenderer.level)[0] == 8) {
-                        hero.facing = -1;
+                        hero.step = -1;
                     }
                 }
             }

@@ -16,9 +16,8 @@ public final class GameScreen {
    public static boolean overlayActive;
 	
    public static SoundManager sceneManager;
-   public static GameLoop gameLoop;
+   public static ScriptPlayer gameLoop;
 	
-   private Level world;
    public ShopPanel hud;
    public GameField menu;
 	
@@ -45,12 +44,8 @@ public final class GameScreen {
       }
 
       if (gameLoop == null) {
-    	  gameLoop = new GameLoop();
+    	  gameLoop = new ScriptPlayer();
     	  gameLoop.setListener(screen);
-      }
-
-      if (screen.world == null) {
-         screen.world = new Level();
       }
 
       Config.reset();
@@ -72,44 +67,36 @@ public final class GameScreen {
                // step releases the shared caches and saves the current scene before anything is
                // reloaded.
                if (LoadingScreen.saveProgress == 10) {
-                  GameCanvas.instance.helper.reset();
+                  GameCanvas.instance.helper.closeMusic();
                   SpriteCache.releaseImages();
                   FaceImages.release();
-                  Camera.reset();
-                  screen2.world.reset();
-                  Battle.reset();
+                  MapRenderer.clearMap();
+                  Player3.reset();
                   ActorList.clear();
-                  MyMIDlet.rm.save(sceneManager.sceneId);
+                  MyMIDlet.rm.saveDialogue(sceneManager.sceneId);
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 20) {
                   // Saved records overwrite level, phase and energy only when help is enabled.
-                  // Step 30 reads Camera.level, so this step must stay before it.
+                  // Step 30 reads MapRenderer.level, so this step must stay before it.
                   if (Config.helpEnabled) {
-                     MyMIDlet.rm.load();
-                     Camera.level = MyMIDlet.rm.records[0];
-                     Camera.phase = MyMIDlet.rm.records[1];
-                     ShopPanel.energy = MyMIDlet.rm.records[8];
+                     MyMIDlet.rm.loadGame();
+                     MapRenderer.level = MyMIDlet.rm.saveData[0];
+                     MapRenderer.phase = MyMIDlet.rm.saveData[1];
+                     ShopPanel.energy = MyMIDlet.rm.saveData[8];
                   }
 
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 30) {
 				   // Every loader in this step is keyed by the same level number, narrowed to a
 				   // byte.
-				   byte level = (byte)Camera.level;
+				   byte level = (byte)MapRenderer.level;
 				   GameScreen screen3 = screen2;
                   sceneManager.loadScene(level);
                   gameLoop.loadScript(level);
-                  Camera.load(level);
-                  Level currentWorld = screen3.world;
-                  byte levelCopy = level;
-                  Level worldRef = currentWorld;
-                  currentWorld.initTiles(levelCopy);
-                  worldRef.initEnemies(levelCopy);
-                  worldRef.initItems(levelCopy);
-                  worldRef.initScript(levelCopy);
+                  MapRenderer.loadMap(level);
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 45) {
-                  Battle.start();
+                  Player3.start();
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 60) {
                   // Needs the level that step 30 loads. The menu is rebuilt in place on reload.
@@ -161,31 +148,22 @@ public final class GameScreen {
    }
 
    /**
-    * Painting goes back to front: black clear, background, map, sprites, foreground and effects,
+    * Painting goes back to front: black clear, background, map, shadows and sprites,
     * then the hud layers and the fade buffer. The wipe comes last, so it covers everything.
     */
    private void renderWorld(Graphics graphics) {
       graphics.setColor(0);
       graphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-      Camera.apply(graphics);
-      this.world.paintBackground(graphics);
-      Level worldRef = this.world;
-      Graphics graphicsAlias = graphics;
-      Level levelAlias = worldRef;
-      // The map and Camera.track get the same position, camera plus Battle offset, so that they
-      // stay aligned.
-      this.world.paintMap(graphics, Camera.cameraX + Battle.offsetX, Camera.cameraY + Battle.offsetY);
+      MapRenderer.drawBackground(graphics);
+      MapRenderer.drawMap(graphics, MapRenderer.cameraX + Player3.offsetX, MapRenderer.cameraY + Player3.offsetY);
       if (menu != null) {
          GameField.paintOverlay(graphics);
       }
 
-      Camera.track(graphics, Camera.cameraX + Battle.offsetX, Camera.cameraY + Battle.offsetY);
       if (menu != null) {
          menu.paint(graphics);
       }
 
-      this.world.paintForeground(graphics);
-      this.world.paintEffects(graphics);
       if (overlayActive && hud != null) {
          hud.paintTabs(graphics);
       }
@@ -219,7 +197,7 @@ public final class GameScreen {
             if (GameCanvas.instance.overlay != null && LoadingScreen.saveProgress == 100) {
                LoadingScreen.resetAndStop();
                if (Config.counter > 0) {
-                  GameCanvas.instance.helper.release();
+                  GameCanvas.instance.helper.playMusic();
                }
 
                state = 0;
@@ -428,15 +406,15 @@ public final class GameScreen {
     */
    public final void resetAll() {
       overlayActive = false;
-      ActorList.clearAll();
+      ActorList.clear();
       this.menu = null;
-      Camera.reset();
+      MapRenderer.clearMap();
       SpriteCache.releaseImages();
       ShopPanel.releaseImages();
       this.hud = null;
-      Battle.reset();
-      Camera.level = 1;
-      Camera.phase = 1;
+      Player3.reset();
+      MapRenderer.level = 1;
+      MapRenderer.phase = 1;
       state = -1;
       FaceImages.release();
       sceneManager = null;
@@ -448,7 +426,7 @@ public final class GameScreen {
     * "break dispatch" ends the method just as return does. Opcodes 1 to 4 press (arg2 1) or
     * release (arg2 0) the direction codes -1 to -4, and any other arg2 does nothing.
     */
-   public final void handleAction(int opcode, int arg1, int arg2) {
+   public final void onCommand(int opcode, int arg1, int arg2) {
       Graphics graphics;
       dispatch:
       switch (opcode) {
@@ -457,7 +435,7 @@ public final class GameScreen {
             // Keys are released before entering state 2 so that movement held in play does not
             // carry over.
             state = 2;
-            GameLoop.debugMode = true;
+            ScriptPlayer.debugMode = true;
             return;
          case 1:
             switch (arg2) {
@@ -547,7 +525,7 @@ public final class GameScreen {
             return;
          case 11:
             state = 0;
-            GameLoop.debugMode = false;
+            ScriptPlayer.debugMode = false;
             this.releaseAllKeys();
             return;
          case 12:
@@ -557,15 +535,15 @@ public final class GameScreen {
          default:
             break;
          case 16:
-            Battle.prepare();
-            Battle.begin();
+            Player3.shakeScreen();
+            Player3.flashScreen();
             return;
          case 17:
             this.menu.mode = arg1;
             return;
          case 18:
-            Battle.prepare();
-            Battle.begin();
+            Player3.shakeScreen();
+            Player3.flashScreen();
             return;
          case 19:
             // Each call raises the fade one step. The first call builds the black buffer at level
@@ -577,7 +555,7 @@ public final class GameScreen {
                this.adjustFade(1);
                if (this.fadeLevel == 255) {
                   GameField.blocking = false;
-                  GameLoop.debugMode = false;
+                  ScriptPlayer.debugMode = false;
                   this.releaseAllKeys();
                   this.resetAll();
                   GameCanvas.clearPurchaseScreen();
@@ -630,7 +608,7 @@ public final class GameScreen {
             break;
          case 23:
             state = 0;
-            GameLoop.debugMode = false;
+            ScriptPlayer.debugMode = false;
             GameCanvas.setScreen((byte)7);
             GameCanvas.instance.resetDialogAction();
             this.releaseAllKeys();

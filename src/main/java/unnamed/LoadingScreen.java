@@ -3,6 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.MediaException;
 
+import main.GameCanvas;
+
 // 游戏加载界面，显示游戏中的提示（随机出现）
 public final class LoadingScreen {
     private static String[] tips = {"游戏中双击前进角色会进行冲刺!",
@@ -24,7 +26,7 @@ public final class LoadingScreen {
      * margins, starts 80 px down and is 120 px shorter than the screen.
      */
     public LoadingScreen() {
-        main.game.engine.audio.beginLoading();
+        GameCanvas.instance.helper.stopMusic();
         ScrollText.instance.setTextArea(tips[MathUtil.random(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
 	}
     private int hintTimer = 0;
@@ -76,17 +78,17 @@ public final class LoadingScreen {
 
     // 重置加载界面
     public static void resetAndStop() {
-        main.game.engine.prepareLoading();
+        GameCanvas.instance.clearOverlay();
         saveProgress = 0;
-        if (main.game.engine.audio.player != null) {
+        if (GameCanvas.instance.helper.player != null) {
             try {
                 // In MMAPI a negative media time is set to zero, which rewinds the track; a
                 // MediaException is ignored so endLoading still runs.
-                main.game.engine.audio.player.setMediaTime(-1);
+                GameCanvas.instance.helper.player.setMediaTime(-1);
             } catch (MediaException ee) {
             }
         }
-        main.game.engine.audio.endLoading();
+        GameCanvas.instance.helper.playMusic();
     }
 
    

@@ -131,7 +131,7 @@ public final class MenuScreen {
                 // The first startup render only creates the overlay. Progress starts on the next
                 // render.
                 if (GameCanvas.instance.overlay != null) {
-                    GameCanvas.instance.overlay.render(g);
+                    GameCanvas.instance.overlay.paint(g);
                     // Every image loads on the single render where progress is exactly 50. This
                     // relies on progress moving in steps of 10 that land on 50.
                     if (LoadingScreen.saveProgress == 50) {
@@ -169,8 +169,8 @@ public final class MenuScreen {
                     GameField.blocking = false;
                     // Confirming a new game over a save also clears the stored data. A new game
                     // without a save skips clearData.
-                    MyMIDlet.rm.resetData();
-                    MyMIDlet.rm.reloadData();
+                    MyMIDlet.rm.initScriptStore();
+                    MyMIDlet.rm.saveDialogue(new byte[9999]);
                     MyMIDlet.rm.clearData();
                     GameCanvas.setScreen((byte) 7);
                     GameCanvas.instance.pauseDialogAction();
@@ -187,7 +187,7 @@ public final class MenuScreen {
         if (menuState == STATE_MENU_STARTUP) {
             if (GameCanvas.instance.overlay == null) return;
             if (LoadingScreen.saveProgress == 100) {
-                LoadingScreen.stop();
+                LoadingScreen.resetAndStop();
                 menuState = STATE_MENU_IDLE;
             }
             return;
@@ -195,7 +195,7 @@ public final class MenuScreen {
         if (confirmShown) {
             switch (key) {
                 case -7:  // right: cancel confirm dialog
-                    GameCanvas.instance.helper.hide();
+                    GameCanvas.instance.helper.playMusic();
                     confirmShown = false;
                     return;
                 case -6:  // left: confirm exit
@@ -217,8 +217,8 @@ public final class MenuScreen {
                             exitPrompt = true;
                         } else {
                             GameField.blocking = false;
-                            MyMIDlet.rm.resetData();
-                            MyMIDlet.rm.reloadData();
+                            MyMIDlet.rm.initScriptStore();
+                            MyMIDlet.rm.saveDialogue(new byte[9999]);
                             GameCanvas.setScreen((byte) 7);
                             GameCanvas.instance.pauseDialogAction();
                             GameCanvas.instance.clearSelectMenu();
@@ -231,8 +231,8 @@ public final class MenuScreen {
                             Config.helpEnabled = true;
                         } else {
                             GameField.blocking = false;
-                            MyMIDlet.rm.resetData();
-                            MyMIDlet.rm.reloadData();
+                            MyMIDlet.rm.initScriptStore();
+                            MyMIDlet.rm.saveDialogue(new byte[9999]);
                         }
                         GameCanvas.setScreen((byte) 2);
                         GameCanvas.instance.clearSelectMenu();
@@ -257,7 +257,7 @@ public final class MenuScreen {
                         return;
                     case MENU_EXIT:
                         confirmShown = true;
-                        GameCanvas.instance.helper.show();
+                        GameCanvas.instance.helper.stopMusic();
                         return;
                     default:
                         return;

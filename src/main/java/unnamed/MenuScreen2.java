@@ -83,7 +83,7 @@ public final class MenuScreen2 {
                 case 1:
                     if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
                         playMusicForScene(GameCanvas.prevScreenState);
-                        GameCanvas.instance.helper.startMusic();
+                        GameCanvas.instance.helper.playMusic();
                         this.setSpriteFrame(2);
                     }
                     break;
@@ -106,7 +106,7 @@ public final class MenuScreen2 {
         switch (key) {
             case -7:
                 GameCanvas.setScreen(GameCanvas.prevScreenState);
-                GameCanvas.instance.afterScreenChange();
+                GameCanvas.instance.clearShopScreen();
                 break;
             case -6:
             case -5:
@@ -141,45 +141,45 @@ public final class MenuScreen2 {
             case 4:
             case 5:
             case 6:
-                GameCanvas.instance.helper.playMusic("menu");
+                GameCanvas.instance.helper.loadMusic("menu");
                 return;
             case 7:
-                GameCanvas.instance.helper.playMusic("cg");
+                GameCanvas.instance.helper.loadMusic("cg");
                 return;
             default:
                 switch (MapRenderer.level) {
                     case 1:
                     case 2:
                     case 3:
-                        GameCanvas.instance.helper.playMusic("1");
+                        GameCanvas.instance.helper.loadMusic("1");
                         return;
                     case 4:
                     case 9:
                     case 10:
                     case 15:
-                        GameCanvas.instance.helper.playMusic("boss");
+                        GameCanvas.instance.helper.loadMusic("boss");
                         return;
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        GameCanvas.instance.helper.playMusic("2");
+                        GameCanvas.instance.helper.loadMusic("2");
                         return;
                     case 11:
                     case 12:
                     case 13:
                     case 14:
-                        GameCanvas.instance.helper.playMusic("3");
+                        GameCanvas.instance.helper.loadMusic("3");
                         return;
                     case 16:
                     case 17:
                     case 18:
                     case 19:
-                        GameCanvas.instance.helper.playMusic("4");
+                        GameCanvas.instance.helper.loadMusic("4");
                         return;
                     case 20:
                         // Falls into the empty default, so nothing else plays after it.
-                        GameCanvas.instance.helper.playMusic("boss2");
+                        GameCanvas.instance.helper.loadMusic("boss2");
                     default:
                 }
         }

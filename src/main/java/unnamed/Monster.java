@@ -279,8 +279,8 @@ public final class Monster extends GameObject {
       this.effectOffsetY = MathUtil.randomRange(-12, 2);
       this.alertVisible = true;
       this.alertSprite.setSequence(this.step == 1 ? 0 : 1);
-      Player3.playHitEffect();
-      Player3.playHitSound();
+      Player3.shakeScreen();
+      Player3.flashScreen();
 
       // Example: a base of 500 with thresholds[0] at 5 gives 550 before the random spread of
       // roughly -100 to 101. A crit then adds 10 to 25 percent of that total.
@@ -360,11 +360,11 @@ public final class Monster extends GameObject {
             int dropCount = MathUtil.randomRange(1, 3);
 
             for(int i = 0; i < dropCount; ++i) {
-               GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, this.posX, this.posY, (byte)1, -this.step);
+               GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
             }
 
             if (MathUtil.randomRange(0, 100) < 15) {
-               GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
+               GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
             }
 
             boolean progressed = false;
@@ -982,7 +982,7 @@ public final class Monster extends GameObject {
                case 3:
                case 5:
                case 7:
-                  GameCanvas.purchaseScreen.actorFactory.spawn((byte)30, self.posX, self.posY, (byte)12, self.savedFacing);
+                  GameCanvas.gameScreen.menu.spawnEffect((byte)30, self.posX, self.posY, (byte)12, self.savedFacing);
                }
 
                if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {

@@ -57,9 +57,9 @@ public final class Monster2 extends GameObject {
         this.chainY = sort;
         sprite = new Sprite(SpriteCache.getBoss1Path(), SpriteCache.getBoss1Image());
         sprite.setPosition(slot, sort);
-        this.health = 30000;
-        this.damage = 12;
-        this.facing = -1;
+        this.layer = 30000;
+        this.offset = 12;
+        this.step = -1;
         // This must run after the sprite exists, because onCommand does nothing while the sprite
         // is null.
         this.onCommand((byte) 0);
@@ -95,7 +95,7 @@ public final class Monster2 extends GameObject {
                         // over 9 paints. When the step drops below 0, the slot is freed and reset
                         // to 8. The motion is tied to paint calls, not update.
                         this.damageData[i][2] -= this.damageData[i][3]--;
-                        ShopPanel.drawAttackNumber(g2, this.damageData[i][1], this.damageData[i][2] - (this.halfSize << 1), this.damageData[i][4], this.damageData[i][0]);
+                        ShopPanel.drawAttackNumber(g2, this.damageData[i][1], this.damageData[i][2] - (this.zOrder << 1), this.damageData[i][4], this.damageData[i][0]);
                         if (this.damageData[i][3] < 0) {
                             this.damageData[i][0] = 0;
                             this.damageData[i][3] = 8;
@@ -111,7 +111,7 @@ public final class Monster2 extends GameObject {
             return;
         }
         // The bar is 176 px for MAX_HP, so 15000 health draws 88 px.
-        int left = this.health * 176 / MAX_HP;
+        int left = this.layer * 176 / MAX_HP;
         // While chainHpUp is set the bar shows drawHp, not health. changeHp grows by 100 every
         // call, so drawHp rises 100, 300, 600, … and passes MAX_HP after 24 calls, since
         // 100·24·25/2 = 30000. changeHp is never reset, so a second fill would start fast.
@@ -144,7 +144,7 @@ public final class Monster2 extends GameObject {
             return;
         }
         this.state = value;
-        int base = facing < 0 ? 1 : 0;
+        int base = step < 0 ? 1 : 0;
         switch (this.state) {
             case -2:
             case 0:
@@ -192,7 +192,7 @@ public final class Monster2 extends GameObject {
                 this.sprite.setSequence(17);
                 return;
             case 16:
-                BattleState.blocking = false;
+                GameField.blocking = false;
                 this.sprite.setSequence(2);
                 return;
             case 17:
@@ -224,12 +224,12 @@ public final class Monster2 extends GameObject {
         if (this.posX > MapRenderer.mapPixelWidth) {
             this.posX = MapRenderer.mapPixelWidth - 1;
         }
-        if (facing < 0) {
-            if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
-                this.posX = TileMap.tileToPixel(this.posX - this.halfSize) + this.halfSize;
+        if (step < 0) {
+            if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+                this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
             }
-        } else if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
-            this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
+        } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+            this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
         }
     }
 
@@ -270,16 +270,16 @@ public final class Monster2 extends GameObject {
         this.vibrationX = MathUtil.randomRange(-4, 4);
         this.vibrationY = MathUtil.randomRange(-12, 2);
         this.bloodActive = true;
-        this.slashSprite.setSequence(this.facing == 1 ? 0 : 1);
-        Player3.updateStats();
-        Player3.refreshStats();
+        this.slashSprite.setSequence(this.step == 1 ? 0 : 1);
+        Player3.shakeScreen();
+        Player3.flashScreen();
         int dmg = base + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (crit) {
-            Player3.critical = true;
+            Player3.criticalHit = true;
             dmg += dmg * MathUtil.randomRange(10, 25) / 100;
         }
-        this.health -= dmg;
-        if (this.health <= 0) {
+        this.layer -= dmg;
+        if (this.layer <= 0) {
             this.onCommand((byte) 3);
         }
         // In debug mode health is still reduced, but no combo or floating number is produced.
@@ -294,7 +294,7 @@ public final class Monster2 extends GameObject {
                 this.damageData[i][1] = this.posX + MapRenderer.cameraX;
                 // The stored y is screen-relative, raised by twice halfSize, and kept
                 // non-negative.
-                this.damageData[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.halfSize << 1));
+                this.damageData[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.zOrder << 1));
                 this.damageData[i][4] = dmg;
                 return;
             }
@@ -303,14 +303,14 @@ public final class Monster2 extends GameObject {
 
     public final void paintEffect(Graphics g, int offsetX, int offsetY) {
         if (this.pauseActive) {
-            this.pauseSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.halfSize + this.vibrationY);
+            this.pauseSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY);
         }
         if (this.slashActive) {
-            this.shurikenSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.halfSize + this.vibrationY - this.halfSize);
+            this.shurikenSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY - this.zOrder);
         }
         if (this.bloodActive) {
             // The blood effect is drawn 15 px behind the facing direction.
-            this.slashSprite.paint(g, this.posX + offsetX - (this.facing * 15), this.posY + offsetY - 10);
+            this.slashSprite.paint(g, this.posX + offsetX - (this.step * 15), this.posY + offsetY - 10);
         }
     }
 
@@ -356,7 +356,7 @@ public final class Monster2 extends GameObject {
                     }
                     break;
             }
-            if (this.health > 0) {
+            if (this.layer > 0) {
                 // There is no cooldown: every frame the sprites overlap counts as a new hit.
                 if (collides(this.player.sprite, this.sprite)) {
                     boolean isCrit = false;
@@ -405,30 +405,30 @@ public final class Monster2 extends GameObject {
                             if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1) && !this.player.dead) {
                                 // When the x positions are equal, facing is left unchanged.
                                 if (this.posX < this.player.posX) {
-                                    this.facing = 1;
+                                    this.step = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.facing = -1;
+                                    this.step = -1;
                                 }
                                 this.onCommand((byte) 9);
                                 return;
                             }
                             if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.facing = 1;
+                                    this.step = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.facing = -1;
+                                    this.step = -1;
                                 }
                                 this.onCommand((byte) 11);
                                 return;
                             } else if (this.waitTimer++ > 30) {
                                 this.waitTimer = 0;
                                 if (this.posX < this.player.posX) {
-                                    this.facing = 1;
+                                    this.step = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.facing = -1;
+                                    this.step = -1;
                                 }
                                 this.onCommand((byte) 1);
                                 return;
@@ -441,24 +441,24 @@ public final class Monster2 extends GameObject {
                         if (this.waitTimer++ > 20) {
                             this.waitTimer = 0;
                             if (this.posX < this.player.posX) {
-                                this.facing = 1;
+                                this.step = 1;
                             }
                             if (this.posX > this.player.posX) {
-                                this.facing = -1;
+                                this.step = -1;
                             }
                             // The state changes here, but the movement below still runs this frame
                             // with the new facing.
                             this.onCommand(randomAttack());
                         }
-                        if (this.facing != -1) {
-                            if (this.facing == 1) {
+                        if (this.step != -1) {
+                            if (this.step == 1) {
                                 this.move(this.speed << 1, 0);
                                 if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                     if (this.posX < this.player.posX) {
-                                        this.facing = 1;
+                                        this.step = 1;
                                     }
                                     if (this.posX > this.player.posX) {
-                                        this.facing = -1;
+                                        this.step = -1;
                                     }
                                     this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                     return;
@@ -470,10 +470,10 @@ public final class Monster2 extends GameObject {
                             this.move(-this.speed << 1, 0);
                             if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.facing = 1;
+                                    this.step = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.facing = -1;
+                                    this.step = -1;
                                 }
                                 this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                 return;
@@ -491,7 +491,7 @@ public final class Monster2 extends GameObject {
                     // then negative, so it climbs 21 px and then falls faster each frame.
                     case 3:
                         this.move(0, -this.riseSpeed);
-                        if (this.facing < 0) {
+                        if (this.step < 0) {
                             this.move(this.dashDistance, 0);
                         } else {
                             this.move(-this.dashDistance, 0);
@@ -502,12 +502,12 @@ public final class Monster2 extends GameObject {
                         this.riseSpeed--;
                         // Travel here is opposite to facing, so the wall check uses the trailing
                         // edge. move() has already checked the facing-side edge.
-                        if (this.facing < 0) {
-                            if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
-                                this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
+                        if (this.step < 0) {
+                            if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                                this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
                             }
-                        } else if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
-                            this.posX = TileMap.tileToPixel(this.posX - this.halfSize) + this.halfSize;
+                        } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+                            this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
                         }
                         if (this.posX < 1) {
                             this.posX = 1;
@@ -524,7 +524,7 @@ public final class Monster2 extends GameObject {
                             this.dashDistance = 12;
                             this.riseSpeed = this.maxJumpFrames;
                             this.onCommand((byte) 12);
-                            if (this.health <= 0) {
+                            if (this.layer <= 0) {
                                 this.onCommand((byte) 14);
                                 return;
                             }
@@ -535,7 +535,7 @@ public final class Monster2 extends GameObject {
                         // The player takes damage on every frame of the animation in which the
                         // sprites overlap.
                         if (collides(this.sprite, this.player.sprite) && collides(this.sprite, this.player.sprite)) {
-                            this.player.dodge(this.damage);
+                            this.player.dodge(this.offset);
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.doubleOver = 10;
@@ -549,16 +549,16 @@ public final class Monster2 extends GameObject {
                         // TileMap.isWalkable holds at the player's position.
                         if (this.sprite.getFrame() < 38) {
                             Player3.setPhase(1);
-                            Player3.updateStats();
-                            Player3.refreshStats();
+                            Player3.shakeScreen();
+                            Player3.flashScreen();
                         }
                         if (this.sprite.getFrame() == 49) {
                             Player3.setPhase(3);
-                            Player3.updateStats();
-                            Player3.refreshStats();
+                            Player3.shakeScreen();
+                            Player3.flashScreen();
                             if (TileMap.isWalkable(this.player.posX, this.player.posY)) {
-                                Player3.critical = true;
-                                this.player.dodge(this.damage);
+                                Player3.criticalHit = true;
+                                this.player.dodge(this.offset);
                             }
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -571,7 +571,7 @@ public final class Monster2 extends GameObject {
                     case 6:
                         // Rise of 9+8+…+1 = 45 px over 9 frames while moving 6 px sideways per
                         // frame. Then state 7 falls with jumpSpeed starting at 1.
-                        if (this.facing == -1) {
+                        if (this.step == -1) {
                             this.move(-this.speed << 1, -this.jumpSpeed);
                         } else {
                             this.move(this.speed << 1, -this.jumpSpeed);
@@ -584,7 +584,7 @@ public final class Monster2 extends GameObject {
                             return;
                         }
                     case 7:
-                        if (this.facing == -1) {
+                        if (this.step == -1) {
                             this.move(-this.speed << 1, this.jumpSpeed);
                         } else {
                             this.move(this.speed << 1, this.jumpSpeed);
@@ -633,10 +633,10 @@ public final class Monster2 extends GameObject {
                         if (this.waitTimer++ > 20) {
                             this.waitTimer = 0;
                             if (this.posX < this.player.posX) {
-                                this.facing = 1;
+                                this.step = 1;
                             }
                             if (this.posX > this.player.posX) {
-                                this.facing = -1;
+                                this.step = -1;
                             }
                             // The two rolls are independent. Assuming uniform rolls of 0–99, this
                             // gives 30% state 11, 0.7·0.6 = 42% state 6 and 28% state 5.
@@ -648,15 +648,15 @@ public final class Monster2 extends GameObject {
                                 this.onCommand((byte) 5);
                             }
                         }
-                        if (this.facing != -1) {
-                            if (this.facing == 1) {
+                        if (this.step != -1) {
+                            if (this.step == 1) {
                                 this.move(this.speed << 1, 0);
                                 if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                     if (this.posX < this.player.posX) {
-                                        this.facing = 1;
+                                        this.step = 1;
                                     }
                                     if (this.posX > this.player.posX) {
-                                        this.facing = -1;
+                                        this.step = -1;
                                     }
                                     this.onCommand((byte) 9);
                                     return;
@@ -666,10 +666,10 @@ public final class Monster2 extends GameObject {
                             this.move(-this.speed << 1, 0);
                             if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.facing = 1;
+                                    this.step = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.facing = -1;
+                                    this.step = -1;
                                 }
                                 this.onCommand((byte) 9);
                                 return;
@@ -698,7 +698,7 @@ public final class Monster2 extends GameObject {
                     case 14: {
                         int count = MathUtil.randomRange(5, 8);
                         for (int i = 0; i < count; i++) {
-                            GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.facing);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.step);
                         }
                         for (int i = 0; i < Config.tasks.length; i++) {
                             if (Config.tasks[i][0] == 1) {
@@ -708,7 +708,7 @@ public final class Monster2 extends GameObject {
                         }
                         this.hpActive = false;
                         Config.acceptTask(2);
-                        GameScreen.gameLoop.setState(1);
+                        GameScreen.gameLoop.selectEvent(1);
                         this.onCommand((byte) -2);
                         return;
                     }
@@ -739,7 +739,7 @@ public final class Monster2 extends GameObject {
                         // inert state -2.
                         switch (this.entrancePhase) {
                             case 0:
-                                if (this.facing == -1) {
+                                if (this.step == -1) {
                                     this.move(-this.speed << 1, -this.jumpSpeed);
                                 } else {
                                     this.move(this.speed << 1, -this.jumpSpeed);
@@ -751,7 +751,7 @@ public final class Monster2 extends GameObject {
                                 this.entrancePhase = 1;
                                 return;
                             case 1:
-                                if (this.facing == -1) {
+                                if (this.step == -1) {
                                     this.move(-this.speed, this.jumpSpeed);
                                 } else {
                                     this.move(this.speed, this.jumpSpeed);
@@ -816,9 +816,9 @@ public final class Monster2 extends GameObject {
         // Facing is set before the reaction so its animation picks the side toward the player;
         // equal x faces right.
         if (posX > player.posX) {
-            facing = -1;
+            step = -1;
         } else {
-            facing = 1;
+            step = 1;
         }
         faceTarget();
         attack(player.killBonus, isCrit);
@@ -834,13 +834,13 @@ public final class Monster2 extends GameObject {
             isCrit = true;
         }
         if (posX > player.posX) {
-            facing = -1;
+            step = -1;
         } else {
-            facing = 1;
+            step = 1;
         }
         onCommand((byte) 3);
         // The damage base is scaled by player.attackRange, and knockback is always applied.
-        attack(player.killBonus * player.attackRange, isCrit);
+        attack(player.killBonus * player.climbSpeed, isCrit);
     }
 
     private void attack() {
@@ -849,7 +849,7 @@ public final class Monster2 extends GameObject {
         if (MathUtil.random(100) > 85) {
             slashActive = true;
             shurikenSlash.setFrame(0);
-            Player3.critical = true;
+            Player3.criticalHit = true;
             isCrit = true;
         }
         Config.menuIndex = 0;

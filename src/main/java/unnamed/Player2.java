@@ -149,17 +149,17 @@ extends GameObject
         onCommand((byte) 0);
         sprite.setPosition(posX, posY);
         if (Config.helpEnabled) {
-            energy = MyMIDlet.rm.values[2];
-            maxEnergy = MyMIDlet.rm.values[3];
-            rage = MyMIDlet.rm.values[4];
-            maxRage = MyMIDlet.rm.values[5];
+            energy = MyMIDlet.rm.saveData[2];
+            maxEnergy = MyMIDlet.rm.saveData[3];
+            rage = MyMIDlet.rm.saveData[4];
+            maxRage = MyMIDlet.rm.saveData[5];
             // With GameCanvas.soundEnabled set rage starts full; the same flag skips rage costs in
             // onKey.
             if (GameCanvas.soundEnabled) {
                 rage = maxRage;
             }
-            killBonus = MyMIDlet.rm.values[6];
-            shieldLevel = MyMIDlet.rm.values[7];
+            killBonus = MyMIDlet.rm.saveData[6];
+            shieldLevel = MyMIDlet.rm.saveData[7];
         }
         Config.helpEnabled = false;
     }
@@ -227,11 +227,11 @@ extends GameObject
                 slashEffect.paint(graphics);
             }
             sprite.paint(graphics, posX + n, posY + n2);
-            if (GameLoop.busy) {
-                switch (Input.keyEvents.current.getKeyCode()) {
+            if (ScriptPlayer.debugMode) {
+                switch (GameScreen.gameLoop.script.currentCommand()) {
                     case 16:
                     case 18: {
-                        Effects.drawEffect(graphics, posX + n, posY + n2 - 60, 0);
+                        GameField.paintMark(graphics, posX + n, posY + n2 - 60, 0);
                         break;
                     }
                 }
@@ -306,16 +306,16 @@ extends GameObject
                     case 5: {
                         switch (n) {
                             case -7: {
-                                Input.backRequested = true;
-                                GameCanvas.purchaseScreen.panel.active = false;
+                                GameScreen.overlayActive = true;
+                                GameCanvas.gameScreen.hud.inputActive = false;
                                 break;
                             }
                             case -6: {
                                 if (GameCanvas.vibrateEnabled) {
-                                    GameCanvas.instance.gameScreen.menuOpen = false;
-                                    GameCanvas.instance.gameScreen.menuSelection = 2;
-                                    GameCanvas.instance.gameScreen.menuPage = 0;
-                                    GameCanvas.instance.gameScreen.menuMode = 0;
+                                    GameCanvas.instance.purchaseScreen.dataLoaded = false;
+                                    GameCanvas.instance.purchaseScreen.selectedIndex = 2;
+                                    GameCanvas.instance.purchaseScreen.cursorOffset = 0;
+                                    GameCanvas.instance.purchaseScreen.confirming = 0;
                                     GameCanvas.setScreen((byte) 8);
                                 }
                                 break;
@@ -334,7 +334,7 @@ extends GameObject
                                 startMoveRight();
                                 step = 1;
                                 // a second tap in the same direction within a few frames starts a dash
-                                if (hitDirection != step || stunTimer > 5 || !stunned || GameLoop.busy) {
+                                if (hitDirection != step || stunTimer > 5 || !stunned || ScriptPlayer.debugMode) {
                                     // A tap that does not complete a dash clears the window, so
                                     // the re-arm below starts it again for this direction.
                                     stunned = false;
@@ -346,8 +346,8 @@ extends GameObject
                                 // The first tap arms the dash window: stunned is set and
                                 // hitDirection records the side. update clears stunned once
                                 // stunTimer passes 5, so the second tap must come within 6 ticks.
-                                // The window is never armed while GameLoop.busy.
-                                if (!stunned && !GameLoop.busy) {
+                                // The window is never armed while ScriptPlayer.debugMode.
+                                if (!stunned && !ScriptPlayer.debugMode) {
                                     stunned = true;
                                     hitDirection = step;
                                 }
@@ -357,14 +357,14 @@ extends GameObject
                             case 52: {
                                 startMoveLeft();
                                 step = -1;
-                                if (hitDirection != step || stunTimer > 5 || !stunned || GameLoop.busy) {
+                                if (hitDirection != step || stunTimer > 5 || !stunned || ScriptPlayer.debugMode) {
                                     stunned = false;
                                     onCommand((byte) 1);
                                 }
                                 else {
                                     onCommand((byte) 14);
                                 }
-                                if (!stunned && !GameLoop.busy) {
+                                if (!stunned && !ScriptPlayer.debugMode) {
                                     stunned = true;
                                     hitDirection = step;
                                 }
@@ -415,7 +415,7 @@ extends GameObject
                                     startBlast();
                                     Player2.gameFrozen = true;
                                     onCommand((byte) 22);
-                                    EffectUtil.setShaking(true);
+                                    ShopPanel.setStarfield(true);
                                     stopMoving();
                                 }
                                 break;
@@ -518,15 +518,15 @@ extends GameObject
                             switch (n) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
-                                    GameCanvas.purchaseScreen.reset();
+                                    GameCanvas.gameScreen.resetAll();
                                     GameCanvas.clearPurchaseScreen();
                                     break;
                                 }
                                 case -6: {
                                     if (GameCanvas.vibrateEnabled) {
-                                        GameCanvas.instance.gameScreen.menuOpen = false;
-                                        GameCanvas.instance.gameScreen.menuSelection = 1;
-                                        GameCanvas.instance.gameScreen.menuMode = 1;
+                                        GameCanvas.instance.purchaseScreen.dataLoaded = false;
+                                        GameCanvas.instance.purchaseScreen.selectedIndex = 1;
+                                        GameCanvas.instance.purchaseScreen.confirming = 1;
                                         GameCanvas.setScreen((byte) 8);
                                     }
                                     break;
@@ -722,16 +722,16 @@ extends GameObject
                     case 25: {
                         switch (n) {
                             case -7: {
-                                Input.backRequested = true;
-                                GameCanvas.purchaseScreen.panel.active = false;
+                                GameScreen.overlayActive = true;
+                                GameCanvas.gameScreen.hud.inputActive = false;
                                 break;
                             }
                             case -6: {
                                 if (GameCanvas.vibrateEnabled) {
-                                    GameCanvas.instance.gameScreen.menuOpen = false;
-                                    GameCanvas.instance.gameScreen.menuSelection = 2;
-                                    GameCanvas.instance.gameScreen.menuPage = 0;
-                                    GameCanvas.instance.gameScreen.menuMode = 0;
+                                    GameCanvas.instance.purchaseScreen.dataLoaded = false;
+                                    GameCanvas.instance.purchaseScreen.selectedIndex = 2;
+                                    GameCanvas.instance.purchaseScreen.cursorOffset = 0;
+                                    GameCanvas.instance.purchaseScreen.confirming = 0;
                                     GameCanvas.setScreen((byte) 8);
                                 }
                                 break;
@@ -780,7 +780,7 @@ extends GameObject
                                     startGlow();
                                     Player2.gameFrozen = true;
                                     onCommand((byte) 37);
-                                    EffectUtil.setShaking(true);
+                                    ShopPanel.setStarfield(true);
                                     stopMoving();
                                 }
                                 break;
@@ -847,14 +847,14 @@ extends GameObject
                             switch (n) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
-                                    GameCanvas.purchaseScreen.reset();
+                                    GameCanvas.gameScreen.resetAll();
                                     GameCanvas.clearPurchaseScreen();
                                     break;
                                 }
                                 case -6: {
                                     if (GameCanvas.vibrateEnabled) {
-                                        GameCanvas.instance.gameScreen.menuSelection = 1;
-                                        GameCanvas.instance.gameScreen.menuMode = 1;
+                                        GameCanvas.instance.purchaseScreen.selectedIndex = 1;
+                                        GameCanvas.instance.purchaseScreen.confirming = 1;
                                         GameCanvas.setScreen((byte) 8);
                                     }
                                     break;
@@ -1048,7 +1048,7 @@ extends GameObject
         if (posX <= 0) {
             posX = 0;
         }
-        if (Camera.stage == 1 && posX < 100) {
+        if (MapRenderer.level == 1 && posX < 100) {
             posX = 100;
         }
         setCameraOffset(-n, 0);
@@ -1062,23 +1062,23 @@ extends GameObject
             knockbackStrength += 2;
         }
         posX += n;
-        if (posX >= Camera.mapWidth - zOrder) {
-            posX = Camera.mapWidth - zOrder;
+        if (posX >= MapRenderer.mapPixelWidth - zOrder) {
+            posX = MapRenderer.mapPixelWidth - zOrder;
         }
         setCameraOffset(n, 0);
     }
 
-    private void moveBy(final int n, final int n2) {
+    private void moveBy2(final int n, final int n2) {
         posX += n;
         posY += n2;
         if (posX <= 0) {
             posX = 0;
         }
-        if (Camera.stage == 1 && posX < 100) {
+        if (MapRenderer.level == 1 && posX < 100) {
             posX = 100;
         }
-        if (posX >= Camera.mapWidth - zOrder) {
-            posX = Camera.mapWidth - zOrder;
+        if (posX >= MapRenderer.mapPixelWidth - zOrder) {
+            posX = MapRenderer.mapPixelWidth - zOrder;
         }
         setCameraOffset(n, n2);
     }
@@ -1087,9 +1087,9 @@ extends GameObject
      * The vertical value is only written when non-zero, so it keeps the last non-zero amount.
      */
     private static void setCameraOffset(final int scrollX, final int n) {
-        Effects.scrollX = scrollX;
+        GameField.stepX = scrollX;
         if (n != 0) {
-            Effects.scrollY = n;
+            GameField.stepY = n;
         }
     }
 
@@ -1263,7 +1263,7 @@ extends GameObject
                 break;
             }
             case 38: {
-                switch (Camera.stage) {
+                switch (MapRenderer.level) {
                     case 15: {
                         // Only stages 15 and 10 are placed here; other stages keep the current
                         // position.
@@ -1407,8 +1407,8 @@ extends GameObject
         startCharge();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
-            Battle.clearTargets();
-            Battle.resetCombo();
+            Player3.shakeScreen();
+            Player3.flashScreen();
             resetJump();
             ++comboCount;
             comboTimer = 0;
@@ -1490,8 +1490,8 @@ extends GameObject
         startCharge();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
-            Battle.clearTargets();
-            Battle.resetCombo();
+            Player3.shakeScreen();
+            Player3.flashScreen();
             resetJump();
             ++comboCount;
             comboTimer = 0;
@@ -1552,8 +1552,8 @@ extends GameObject
         if (!Player2.gameFrozen && !flashing && !dead) {
             critActive = true;
             resetJump();
-            Battle.clearTargets();
-            Battle.resetCombo();
+            Player3.shakeScreen();
+            Player3.flashScreen();
             changeEnergy(-n);
             switch (stance) {
                 case 0: {
@@ -1618,7 +1618,7 @@ extends GameObject
         resetJump();
     }
 
-    public final void paintEffects(final Graphics graphics, final int n, final int n2) {
+    public final void paintEffect(final Graphics graphics, final int n, final int n2) {
         if (critActive) {
             critLoopSprite.paint(graphics, posX + n, posY + n2 - zOrder - zOrder);
         }
@@ -1627,7 +1627,7 @@ extends GameObject
         }
     }
 
-    public final void updateEffects() {
+    public final void animate() {
         if (critActive) {
             if (critLoopSprite.getFrame() == critLoopSprite.getFrameCount() - 1) {
                 critActive = false;
@@ -1688,11 +1688,11 @@ extends GameObject
             }
             if (bulletSprite != null && bulletActive) {
                 // The bullet moves 15 pixels per tick. It is dropped once its x plus
-                // Camera.cameraX is more than 20 pixels beyond either screen edge.
+                // MapRenderer.cameraX is more than 20 pixels beyond either screen edge.
                 bulletX += 15 * bulletDirection;
                 bulletSprite.nextFrame();
                 bulletSprite.setPosition(bulletX, bulletY);
-                if (bulletSprite.getX() + Camera.cameraX < -20 || bulletSprite.getX() + Camera.cameraX > ScreenConfig.screenWidth + 20) {
+                if (bulletSprite.getX() + MapRenderer.cameraX < -20 || bulletSprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
                     bulletActive = false;
                 }
             }
@@ -1736,17 +1736,17 @@ extends GameObject
                         // after leaving the screen the blast wraps around to the other side
                         blastX += 12 * blastDirection;
                         if (blastDirection == -1) {
-                            if (blastX + Camera.cameraX < -80) {
+                            if (blastX + MapRenderer.cameraX < -80) {
                                 // Example: moving left, the blast leaves at screen x below -80 and
                                 // reappears at screen x screenWidth + 100, 40 pixels higher. It
                                 // then crosses at 20 pixels per tick.
-                                blastX = -Camera.cameraX + ScreenConfig.screenWidth + 100;
+                                blastX = -MapRenderer.cameraX + ScreenConfig.screenWidth + 100;
                                 blastPhase = 3;
                                 blastY -= 40;
                             }
                         }
-                        else if (blastX + Camera.cameraX > ScreenConfig.screenWidth + 80) {
-                            blastX = -Camera.cameraX - 100;
+                        else if (blastX + MapRenderer.cameraX > ScreenConfig.screenWidth + 80) {
+                            blastX = -MapRenderer.cameraX - 100;
                             blastPhase = 3;
                             blastY -= 40;
                         }
@@ -1755,12 +1755,12 @@ extends GameObject
                     case 3: {
                         blastX += 20 * blastDirection;
                         if (MathUtil.frameCounter % 2 == 0) {
-                            GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
                         }
                         // The exit margin of 120 must stay wider than the 100-pixel re-entry
                         // offset above, or the blast would be dropped on the very tick it wraps.
                         // Finishing here is what lifts gameFrozen after a blast.
-                        if (blastX + Camera.cameraX < -120 || blastX + Camera.cameraX > ScreenConfig.screenWidth + 120) {
+                        if (blastX + MapRenderer.cameraX < -120 || blastX + MapRenderer.cameraX > ScreenConfig.screenWidth + 120) {
                             blastSprite = null;
                             blastActive = false;
                             Player2.gameFrozen = false;
@@ -1786,7 +1786,7 @@ extends GameObject
             }
             switch (state) {
                 case 0: {
-                    if (idleCounter > 120 && !GameLoop.busy) {
+                    if (idleCounter > 120 && !ScriptPlayer.debugMode) {
                         ++idleCounter;
                         onCommand((byte) 5);
                     }
@@ -1822,7 +1822,7 @@ extends GameObject
                 case 37: {
                     // The dash distance shrinks by one each tick: 15, 14, ..., 1, then 0 on the
                     // final tick. That makes 120 pixels in total before the state ends.
-                    moveBy(glowFrames * step, 0);
+                    moveBy2(glowFrames * step, 0);
                     // Without ground under the feet this tick's move is undone, but moveBy has
                     // already clamped x and reported the camera scroll.
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
@@ -1976,8 +1976,8 @@ extends GameObject
                 }
                 case 13: {
                     if (sprite.getFrame() == 5) {
-                        Battle.clearTargets();
-                        Battle.heavyHit = true;
+                        Player3.shakeScreen();
+                        Player3.criticalHit = true;
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         if (!rightHeld && !leftHeld) {
@@ -1996,11 +1996,11 @@ extends GameObject
                 }
                 case 14: {
                     if (step < 0) {
-                        moveBy(-pushSpeed, 0);
+                        moveBy2(-pushSpeed, 0);
                         setCameraOffset(-pushSpeed, 0);
                     }
                     else {
-                        moveBy(pushSpeed, 0);
+                        moveBy2(pushSpeed, 0);
                         setCameraOffset(pushSpeed, 0);
                     }
                     // From frame 8 the dash slows by 4 per tick: 12, 8, 4, then 0.
@@ -2070,7 +2070,7 @@ extends GameObject
                         case 0: {
                             if (hopHeight > 0) {
                                 --hopHeight;
-                                moveBy(0, -hopHeight);
+                                moveBy2(0, -hopHeight);
                                 break;
                             }
                             ++climbPhase;
@@ -2080,21 +2080,21 @@ extends GameObject
                             if (hopHeight < 12) {
                                 ++hopHeight;
                             }
-                            moveBy(0, hopHeight);
+                            moveBy2(0, hopHeight);
                             break;
                         }
                     }
                     if (step == -1) {
-                        moveBy(slideSpeed, 0);
+                        moveBy2(slideSpeed, 0);
                         if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                             posX = (posX + zOrder) / 16 * 16 - zOrder;
                         }
-                        if (posX > Camera.mapWidth) {
-                            posX = Camera.mapWidth - 1;
+                        if (posX > MapRenderer.mapPixelWidth) {
+                            posX = MapRenderer.mapPixelWidth - 1;
                         }
                     }
                     else if (step == 1) {
-                        moveBy(-slideSpeed, 0);
+                        moveBy2(-slideSpeed, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
@@ -2121,7 +2121,7 @@ extends GameObject
                     // The rise starts at frame 2, and its speed drops by 2 per tick from 16 to a
                     // floor of 4: 16, 14, ..., 6, 4, 4.
                     if (sprite.getFrame() > 1) {
-                        moveBy(0, -fallSpeed);
+                        moveBy2(0, -fallSpeed);
                         if (fallSpeed > 4) {
                             fallSpeed -= 2;
                         }
@@ -2132,10 +2132,10 @@ extends GameObject
                     // The dash flags keep a diagonal jump drifting after its key is released;
                     // landing in state 18 clears them.
                     if (leftHeld || dashLeft) {
-                        moveBy(-airMoveSpeed, 0);
+                        moveBy2(-airMoveSpeed, 0);
                     }
                     else if (rightHeld || dashRight) {
-                        moveBy(airMoveSpeed, 0);
+                        moveBy2(airMoveSpeed, 0);
                     }
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
@@ -2153,7 +2153,7 @@ extends GameObject
                     break;
                 }
                 case 16: {
-                    moveBy(0, fallSpeed);
+                    moveBy2(0, fallSpeed);
                     // Landing restores fallSpeed and both air jumps and clears hovering, so
                     // another air attack is allowed.
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
@@ -2170,10 +2170,10 @@ extends GameObject
                     }
                     else {
                         if (leftHeld || dashLeft) {
-                            moveBy(-airMoveSpeed, 0);
+                            moveBy2(-airMoveSpeed, 0);
                         }
                         else if (rightHeld || dashRight) {
-                            moveBy(airMoveSpeed, 0);
+                            moveBy2(airMoveSpeed, 0);
                         }
                         // Falling speeds up by 2 per tick to 16. States 19 and 20 start it at 4,
                         // giving a slower drop after an air attack.
@@ -2199,7 +2199,7 @@ extends GameObject
                     break;
                 }
                 case 17: {
-                    moveBy(0, fallSpeed);
+                    moveBy2(0, fallSpeed);
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
                         posY = posY / 16 * 16;
                         fallSpeed = 16;
@@ -2214,10 +2214,10 @@ extends GameObject
                     }
                     else {
                         if (leftHeld || dashLeft) {
-                            moveBy(-airMoveSpeed, 0);
+                            moveBy2(-airMoveSpeed, 0);
                         }
                         else if (rightHeld || dashRight) {
-                            moveBy(airMoveSpeed, 0);
+                            moveBy2(airMoveSpeed, 0);
                         }
                         if (fallSpeed < 16) {
                             fallSpeed += 2;
@@ -2237,7 +2237,7 @@ extends GameObject
                 }
                 case 35: {
                     if (sprite.getFrame() > 1) {
-                        moveBy(0, -fallSpeed);
+                        moveBy2(0, -fallSpeed);
                         if (fallSpeed > 4) {
                             fallSpeed -= 2;
                         }
@@ -2246,10 +2246,10 @@ extends GameObject
                         onCommand((byte) 16);
                     }
                     if (leftHeld || dashLeft) {
-                        moveBy(-airMoveSpeed, 0);
+                        moveBy2(-airMoveSpeed, 0);
                     }
                     else if (rightHeld || dashRight) {
-                        moveBy(airMoveSpeed, 0);
+                        moveBy2(airMoveSpeed, 0);
                     }
                     // After the decrement in onKey, airJumps is 1 only when this jump spent the
                     // first of the two, so the slash shows only when the last jump is used.
@@ -2292,13 +2292,13 @@ extends GameObject
                     if (sprite.getFrame() == 14) {
                         bulletActive = true;
                         muzzleActive = true;
-                        Battle.clearTargets();
-                        Battle.resetCombo();
+                        Player3.shakeScreen();
+                        Player3.flashScreen();
                     }
                     if (sprite.getFrame() > 14 && sprite.getFrame() < 20) {
                         // Frames 15 to 19 push the player back by 8, 7, 6, 5 and 4 pixels, 30 in
                         // total.
-                        moveBy(-step * (23 - sprite.getFrame()), 0);
+                        moveBy2(-step * (23 - sprite.getFrame()), 0);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         // This ends the freeze set at the key press. The fall check below also
@@ -2366,7 +2366,7 @@ extends GameObject
                     switch (sprite.getFrame()) {
                         case 3:
                         case 7: {
-                            GameCanvas.purchaseScreen.gameField.spawnEffect((byte) 30, posX, posY, (byte) 11, effectDirection);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, (byte) 11, effectDirection);
                             break;
                         }
                     }
@@ -2394,16 +2394,16 @@ extends GameObject
                 }
                 case 26: {
                     if (step == -1) {
-                        moveBy(slideStep, 0);
+                        moveBy2(slideStep, 0);
                         if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                             posX = (posX + zOrder) / 16 * 16 - zOrder;
                         }
-                        if (posX > Camera.mapWidth) {
-                            posX = Camera.mapWidth - 1;
+                        if (posX > MapRenderer.mapPixelWidth) {
+                            posX = MapRenderer.mapPixelWidth - 1;
                         }
                     }
                     else if (step == 1) {
-                        moveBy(-slideStep, 0);
+                        moveBy2(-slideStep, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
@@ -2435,12 +2435,12 @@ extends GameObject
                     if (sprite.getFrame() == 2) {
                         bulletActive = true;
                         muzzleActive = true;
-                        Battle.clearTargets();
-                        Battle.resetCombo();
+                        Player3.shakeScreen();
+                        Player3.flashScreen();
                     }
                     if (sprite.getFrame() > 2 && sprite.getFrame() < 7) {
                         // Frames 3 to 6 push the player back by 5, 4, 3 and 2 pixels, 14 in total.
-                        moveBy(-step * (8 - sprite.getFrame()), 0);
+                        moveBy2(-step * (8 - sprite.getFrame()), 0);
                     }
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         onCommand((byte) 33);
@@ -2467,7 +2467,7 @@ extends GameObject
                 }
                 case 31: {
                     if (attackQueued) {
-                        moveBy(recoilDistance * -step, 0);
+                        moveBy2(recoilDistance * -step, 0);
                         // The recoil moves 4, 3, 2, 1 and 0 pixels against the facing direction
                         // (10 in total). Then recoilDistance is reset and the queue cleared.
                         if (recoilDistance > 0) {
@@ -2502,7 +2502,7 @@ extends GameObject
                     break;
                 }
                 case 33: {
-                    moveBy(0, fallSpeed);
+                    moveBy2(0, fallSpeed);
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         break;
                     }
@@ -2518,7 +2518,7 @@ extends GameObject
                 }
                 case 28: {
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                        moveBy(0, fallSpeed);
+                        moveBy2(0, fallSpeed);
                     }
                     else {
                         posY = posY / 16 * 16;
@@ -2534,8 +2534,8 @@ extends GameObject
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                                 posX = (posX + zOrder) / 16 * 16 - zOrder;
                             }
-                            if (posX > Camera.mapWidth) {
-                                posX = Camera.mapWidth - 1;
+                            if (posX > MapRenderer.mapPixelWidth) {
+                                posX = MapRenderer.mapPixelWidth - 1;
                             }
                         }
                         else if (leftHeld) {
@@ -2572,7 +2572,7 @@ extends GameObject
                 }
                 case 29: {
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                        moveBy(0, fallSpeed);
+                        moveBy2(0, fallSpeed);
                     }
                     else {
                         posY = posY / 16 * 16;
@@ -2585,8 +2585,8 @@ extends GameObject
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                                 posX = (posX + zOrder) / 16 * 16 - zOrder;
                             }
-                            if (posX > Camera.mapWidth) {
-                                posX = Camera.mapWidth - 1;
+                            if (posX > MapRenderer.mapPixelWidth) {
+                                posX = MapRenderer.mapPixelWidth - 1;
                             }
                         }
                         else if (leftHeld) {
@@ -2644,20 +2644,20 @@ extends GameObject
                 }
                 case 40: {
                     // This spawns once and moves on to 38 on the same tick.
-                    Effects.spawnEffect((byte) -22, posX - 30, posY);
+                    GameField.spawnItem((byte) -22, posX - 30, posY);
                     onCommand((byte) 38);
                     break;
                 }
                 case 42: {
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
-                        EffectUtil.setShaking(true);
+                        ShopPanel.setStarfield(true);
                         onCommand((byte) 37);
                     }
                     break;
                 }
                 case 43: {
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
-                        EffectUtil.setShaking(true);
+                        ShopPanel.setStarfield(true);
                         onCommand((byte) 22);
                     }
                     break;
@@ -2675,7 +2675,7 @@ extends GameObject
                 }
             }
             // Dropping below the map leads to the knock-down state of the current stance.
-            if (posY > Camera.mapHeight) {
+            if (posY > MapRenderer.mapPixelHeight) {
                 switch (stance) {
                     case 0: {
                         onCommand((byte) 4);
@@ -2697,7 +2697,7 @@ extends GameObject
     }
 
     // touch zones of the on-screen buttons, mapped to key codes
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void moveBy(final int n, final int n2) {
         // Every zone is tested, so a touch inside several zones sends several keys.
         if (Player2.gameFrozen) {
             return;
@@ -2737,7 +2737,7 @@ extends GameObject
         }
     }
 
-    public final void onPointerReleased(final int n, final int n2) {
+    public final void jumpTo(final int n, final int n2) {
         if (Player2.gameFrozen) {
             return;
         }
@@ -2775,14 +2775,14 @@ extends GameObject
     public final void restart() {
         flashing = true;
         disabled = true;
-        if (Camera.stage == 1) {
-            Camera.cameraX = -100;
+        if (MapRenderer.level == 1) {
+            MapRenderer.cameraX = -100;
         }
         else {
-            Camera.cameraX = 0;
+            MapRenderer.cameraX = 0;
         }
-        setPosition(Camera.spawnX, Camera.spawnY);
-        if (Camera.stage == 1) {
+        setPosition(MapRenderer.playerX, MapRenderer.playerY);
+        if (MapRenderer.level == 1) {
             posX = 110;
         }
         switch (stance) {

@@ -13,6 +13,8 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
+import main.GameCanvas;
+
 // 存档管理类，使用 J2ME 的 RMS 持久化游戏数据
 public final class SaveStore {
     /**
@@ -159,12 +161,12 @@ public final class SaveStore {
             out.writeInt(0);
             out.writeInt(MapRenderer.level);
             out.writeInt(MapRenderer.phase);
-            out.writeInt(main.game.scene.hero.stats.hp);
-            out.writeInt(main.game.scene.hero.stats.maxHp);
-            out.writeInt(main.game.scene.hero.stats.mp);
-            out.writeInt(main.game.scene.hero.stats.maxMp);
-            out.writeInt(main.game.scene.hero.stats.attack);
-            out.writeInt(main.game.scene.hero.stats.defense);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.energy);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.maxEnergy);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.rage);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.maxRage);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.killBonus);
+            out.writeInt(GameCanvas.gameScreen.menu.hero.shieldLevel);
             out.writeInt(ShopPanel.energy);
             out.writeInt(Config.progress);
             out.writeBoolean(Config.taskFlag);
@@ -229,6 +231,16 @@ public final class SaveStore {
         // Returns null if the store or record can't be read; before any saveDialogue it holds the
         // 9999 zero bytes.
         return data;
+    }
+
+    // 清除存档：记录1写回 -1，hasSave 读作无存档
+    public final void clearData() {
+        try {
+            store = RecordStore.openRecordStore(storeName, true);
+            byte[] data = { -1, -1, -1, -1 };
+            store.setRecord(1, data, 0, data.length);
+        } catch (RecordStoreException e) {
+        }
     }
 
     // 检查是否有存档（初始值为 -1 表示无存档）

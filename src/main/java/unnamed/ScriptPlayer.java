@@ -46,7 +46,7 @@ public final class ScriptPlayer {
 	private byte state = 0;// 0:静止 1:播放
 	private int touchX;// 触屏触点坐标x
 	private int touchY;// 触屏触点坐标y
-	private Input listener;// 脚本指令回调接口
+	private GameScreen listener;// 脚本指令回调接口
 	// 脚本命令变量集合 start
 	private boolean bool_yidong = true;
 	private int act_yidong;
@@ -68,7 +68,7 @@ public final class ScriptPlayer {
 		state = 0;
 	}
 	
-	public final void setListener(Input input) {
+	public final void setListener(GameScreen input) {
 		this.listener = input;
 	}
 
@@ -196,7 +196,7 @@ public final class ScriptPlayer {
 									self.bool_yongshi = false;
 									self.listener.onCommand(5, self.move_yongshi, 1);
 								} else {
-									if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+									if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 										self.bool_yongshi = true;
 										self.move_yongshi++;
 										if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
@@ -208,7 +208,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 2:
-								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									self.bool_yongshi = true;
 									self.move_yongshi++;
 									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
@@ -219,7 +219,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 3:
-								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									self.bool_yongshi = true;
 									self.move_yongshi++;
 									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
@@ -230,7 +230,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 4:
-								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									self.bool_yongshi = true;
 									self.move_yongshi++;
 									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
@@ -241,7 +241,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 5:
-								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									self.bool_yongshi = true;
 									self.move_yongshi++;
 									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {// 执行总次数
@@ -252,7 +252,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							default:
-								if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									self.script.advanceStep();// 执行完毕推进脚本
 									self.bool_yaoshi = true;
 								}
@@ -266,7 +266,7 @@ public final class ScriptPlayer {
 							self.bool_yongshi = false;
 							self.listener.onCommand(6, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
 						} else {
-							if (GameCanvas.purchaseScreen.selectMenu.helper.getState() == 0) {
+							if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 								self.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
@@ -288,12 +288,12 @@ public final class ScriptPlayer {
 
 
 					case 8:// 08:{setfocus:000}
-						GameCanvas.purchaseScreen.selectMenu.setFocus(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
+						GameCanvas.gameScreen.menu.focusOnId(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
 						self.script.advanceStep();// 执行完毕推进脚本
 						break;
 					
 					case 9:// 09:{setaction:000}
-						GameCanvas.purchaseScreen.selectMenu.setAction((byte) self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
+						GameCanvas.gameScreen.menu.sendAction((byte) self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
 						self.script.advanceStep();// 执行完毕推进脚本
 						break;
 
@@ -336,11 +336,11 @@ public final class ScriptPlayer {
 						}
 						break;
 					case 13:// 13:{keypressed:002}
-						GameCanvas.purchaseScreen.selectMenu.keyPressed(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
+						GameCanvas.gameScreen.menu.playAction(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
 						self.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 14:// 14:{keyreleased:002}
-						GameCanvas.purchaseScreen.selectMenu.keyReleased(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
+						GameCanvas.gameScreen.menu.stopAction(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
 						self.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 15:// 15:{remove:000}
@@ -390,14 +390,14 @@ public final class ScriptPlayer {
 					case 21:// 21:{black:000}
 						// Repeats every tick until fadeAlpha is exactly 255; 22 does the same
 						// until it is exactly 0.
-						if (GameCanvas.purchaseScreen.fadeAlpha != 255) {
+						if (GameCanvas.gameScreen.fadeLevel != 255) {
 							self.listener.onCommand(21, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
 						} else {
 							self.script.advanceStep();// 执行完毕推进脚本
 						}
 						break;
 					case 22:// 22:{white:000}
-						if (GameCanvas.purchaseScreen.fadeAlpha != 0) {
+						if (GameCanvas.gameScreen.fadeLevel != 0) {
 							self.listener.onCommand(22, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
 						} else {
 							self.script.advanceStep();// 执行完毕推进脚本

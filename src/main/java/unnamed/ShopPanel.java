@@ -191,13 +191,13 @@ public final class ShopPanel {
 
 	public final void render(Graphics g) {
 
-		if (Battle.starfieldOn) {
+		if (Player3.starfieldOn) {
 			// Clips to the 80-pixel band starting at y 120, so the fills and streaks cover only
 			// that strip.
 			g.setClip(0, 120, ScreenConfig.screenWidth, 80);
 			g.setColor(0x161920);
 			g.fillRect(0, 0, 240, 320);
-			if (Battle.starfieldOn) {
+			if (Player3.starfieldOn) {
 				g.setColor(0);
 				g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 				g.setColor(0x7bccfa);
@@ -217,7 +217,7 @@ public final class ShopPanel {
 				}
 			}
 
-			g.drawImage(avatarImage, Battle.avatarBaseX + Battle.avatarOffset, 120, 0x14);
+			g.drawImage(avatarImage, Player3.avatarBaseX + Player3.avatarOffset, 120, 0x14);
 			g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		}
 
@@ -322,9 +322,9 @@ public final class ShopPanel {
 		}
 		g.setColor(-1); // DeathScreen
 		g.drawString("您已阵亡", ScreenConfig.centerX, ScreenConfig.centerY - 20, 65);
-		g.drawString("取消将返回主菜单!", ScreenConfig.centerX, ScreenConfig.centerY - 20 + (TextBox.labelFont.getHeight() << 1), 65);
+		g.drawString("取消将返回主菜单!", ScreenConfig.centerX, ScreenConfig.centerY - 20 + (TextBox.bodyFont.getHeight() << 1), 65);
 		if (GameCanvas.vibrateEnabled) {
-			g.drawString("是否继续游戏?", ScreenConfig.centerX, ScreenConfig.centerY - 20 + TextBox.labelFont.getHeight(), 65);
+			g.drawString("是否继续游戏?", ScreenConfig.centerX, ScreenConfig.centerY - 20 + TextBox.bodyFont.getHeight(), 65);
 			g.drawString("复活", 0, ScreenConfig.screenHeight, 36);
 		}
 
@@ -333,7 +333,7 @@ public final class ShopPanel {
 
 	public static void setStarfield(boolean flag) {
 		int i;
-		Battle.starfieldOn = flag;
+		Player3.starfieldOn = flag;
 		if (flag) {
 			for (i = 0; i < particles.length; i++) {
 				// Starting x may be up to 20 left of the screen, so some streaks begin partly
@@ -1018,9 +1018,9 @@ public final class ShopPanel {
 							case 53 :
 								// Saving comes first, before the screen changes and Config is
 								// reset.
-								MyMIDlet.rm.save(Input.instance.level);
+								MyMIDlet.rm.saveGame();
 								GameCanvas.setScreen((byte) 1);
-								GameCanvas.purchaseScreen.reset();
+								GameCanvas.gameScreen.resetAll();
 								GameCanvas.clearPurchaseScreen();
 								Config.reset();
 								break;
@@ -1330,7 +1330,7 @@ public final class ShopPanel {
 				slideY -= slideSpeed;
 			} else { // 重置
 				tabIndex = 0;
-				Input.menuVisible = false;
+				GameScreen.overlayActive = false;
 				slideSpeed = 32;
 				slideY = -100;
 				exitRequested = false;

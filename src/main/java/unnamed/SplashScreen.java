@@ -79,8 +79,8 @@ public final class SplashScreen {
                     case 1:
                         if (soundSprite.getFrame() >= (soundSprite.getFrameCount() - 1)) {
                             Config.counter = 66;
-                            GameCanvas.instance.helper.stopSound();
-                            GameCanvas.instance.helper.playSound("cg");
+                            GameCanvas.instance.helper.closeMusic();
+                            GameCanvas.instance.helper.loadMusic("cg");
                             enterGame();
                         }
                         break;

@@ -155,7 +155,7 @@ public final class StoryScene {
             case -7:
                 switch (key) {
                     case -7:
-                        GameCanvas.instance.beforeScreenChange();
+                        GameCanvas.instance.clearDialogScreen();
                         GameCanvas.setScreen((byte) 2);
                         break;
                     case -6:
@@ -165,7 +165,7 @@ public final class StoryScene {
             case -6:
                 switch (key) {
                     case -7:
-                        GameCanvas.instance.beforeScreenChange();
+                        GameCanvas.instance.clearDialogScreen();
                         GameCanvas.setScreen((byte) 1);
                         break;
                     case -6:
@@ -369,12 +369,12 @@ public final class StoryScene {
      * Same effect as restartStageOne: both open screen 1 after beforeScreenChange.
      */
     private static void advanceToStageOne() {
-        GameCanvas.instance.beforeScreenChange();
+        GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 1);
     }
 
     private static void restartStageOne() {
-        GameCanvas.instance.beforeScreenChange();
+        GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 1);
     }
 
@@ -382,12 +382,12 @@ public final class StoryScene {
      * Same effect as restartStageTwo: both open screen 2 after beforeScreenChange.
      */
     private static void advanceToStageTwo() {
-        GameCanvas.instance.beforeScreenChange();
+        GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 2);
     }
 
     private static void restartStageTwo() {
-        GameCanvas.instance.beforeScreenChange();
+        GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 2);
     }
 
@@ -396,7 +396,7 @@ public final class StoryScene {
      * playMusicForScene maps level 16 to track "4".
      */
     private static void finishIntro() {
-        GameCanvas.instance.beforeScreenChange();
+        GameCanvas.instance.clearDialogScreen();
         MapRenderer.level = 16;
         GameCanvas.setScreen((byte) 2);
         GameScreen.state = (byte) -1;

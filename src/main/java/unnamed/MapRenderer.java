@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 //             游    戏    地    图    相    机    处    理
-public final class Camera {
+public final class MapRenderer {
 
 	public static int playerX = 0, playerY = 0;
 	public static int cameraX, cameraY;
@@ -24,12 +24,12 @@ public final class Camera {
 		if (jtr == null)
 			jtr = ImageLoader.loadImage("/image/jtr.png");
 		// Ten levels per group: levels 1 to 10 give group 0, and 11 to 20 give group 1.
-		int mapGroup = (Camera.level - 1) / 10;
+		int mapGroup = (MapRenderer.level - 1) / 10;
 		switch (mapGroup) {
 		case 0:
 			mapImages = ImageLoader.splitImageGrid("/mapImage/map0.png",
 					16, tileVariantCounts[0]);
-			switch (Camera.level) {
+			switch (MapRenderer.level) {
 			case 5:
 			case 6:
 			case 7:
@@ -44,7 +44,7 @@ public final class Camera {
 			}
 			break;
 		case 1:
-			switch (Camera.level) {
+			switch (MapRenderer.level) {
 			case 11:
 			case 12:
 			case 13:
@@ -98,10 +98,10 @@ public final class Camera {
 		} else {
 			cameraX = 0;
 		}
-		if (Camera.level == 1) {
-			Camera.cameraX = -100;
-			if (Input.controls.actions.pressed[1][0])
-				Camera.playerX = 130;
+		if (MapRenderer.level == 1) {
+			MapRenderer.cameraX = -100;
+			if (GameScreen.gameLoop.script.played[1][0])
+				MapRenderer.playerX = 130;
 		}
 		if (playerY + (ScreenConfig.centerY) > mapPixelHeight) {
 			cameraY = -(mapPixelHeight - ScreenConfig.screenHeight + 30);
@@ -197,16 +197,16 @@ public final class Camera {
 						}
 					}
 					// Layer 0 is not drawn. Its values 1 to 79 on the first or last column get an
-					// edge arrow, hidden while Effects.blocking is set.
+					// edge arrow, hidden while GameField.blocking is set.
 					if (mapData[0][i][j] > 0 && mapData[0][i][j] < 80) {
 						if (j == 0) {
-							if(!Effects.blocking)
+							if(!GameField.blocking)
 							g.drawImage(jtl, (j << 4) + posX + 16 + dir, (i
 									<< 4)
 									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (j == mapData[0][i].length - 1) {
-							if(!Effects.blocking)
+							if(!GameField.blocking)
 							g.drawImage(jtr, (j << 4) + posX + dir - 8, (i << 4)
 									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
 						}
