@@ -96,7 +96,7 @@ public final class Boss2 extends GameObject {
 
     public final void setPlayer(Player2 p) {
         player = p;
-        attackAnim = new Sprite(player.critSprite);
+        attackAnim = new Sprite(player.chargeSprite);
         biteAnim = new Sprite(player.critSprite);
         clawFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
         bossImage = ImageLoader.loadImage("/spritex/boss3_1.png");

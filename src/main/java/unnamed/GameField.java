@@ -254,8 +254,8 @@ public final class GameField {
 
     /**
      * Effects are type 30, which update() runs even off screen. A negative direction selects the
-     * mirrored frame. Kinds 11/12 move 45 px per step unit and 25 px up: step 1 at x=100 gives
-     * x=145. Kinds 13/14 move up 5 px and use frame 4 or 5.
+     * mirrored action. Kinds 11/12 move 45 px per step unit and 25 px up: step 1 at x=100 gives
+     * x=145. Kinds 13/14 move up 5 px and use action 4 or 5.
      */
     public final void spawnEffect(byte type, int x, int y, byte kind, int direction) {
         Enemy e = new Enemy(30, nextId, x, y);
@@ -270,13 +270,13 @@ public final class GameField {
             case 12:
                 e.posX += e.step * 45;
                 e.posY -= 25;
-                e.sprite.setFrame(flip);
+                e.sprite.setSequence(flip);
                 e.sprite.setPosition(e.posX, e.posY);
                 break;
             case 13:
             case 14:
                 e.posY -= 5;
-                e.sprite.setFrame(flip + 4);
+                e.sprite.setSequence(flip + 4);
                 break;
         }
         e.setTarget(hero);
@@ -397,7 +397,7 @@ public final class GameField {
     }
 
     public static void paintMark(Graphics g, int x, int y, int frameIdx) {
-        markSprite.setFrame(0);
+        markSprite.setSequence(0);
         markSprite.paint(g, x, y);
         markSprite.nextFrame();
     }

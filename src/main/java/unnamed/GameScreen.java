@@ -72,7 +72,7 @@ public final class GameScreen {
                   FaceImages.release();
                   MapRenderer.clearMap();
                   Player3.reset();
-                  ActorList.clear();
+                  ActorList.removeDead();
                   MyMIDlet.rm.saveDialogue(sceneManager.sceneId);
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 20) {

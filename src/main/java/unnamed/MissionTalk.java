@@ -106,8 +106,8 @@ public final class MissionTalk {
 			}
 		}
 		
-		texts = new String[strsTemp.length-1];
-		flags = new byte[strsTemp.length-1][3];
+		texts = new String[strsTemp.length];
+		flags = new byte[strsTemp.length][3];
 		for (int i = 0; i < texts.length; i++) {
 			String[] strs = ResourceText.split(strsTemp[i], "|");
 

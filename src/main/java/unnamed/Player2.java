@@ -1786,8 +1786,7 @@ extends GameObject
             }
             switch (state) {
                 case 0: {
-                    if (idleCounter > 120 && !ScriptPlayer.debugMode) {
-                        ++idleCounter;
+                    if (++idleCounter > 120 && !ScriptPlayer.debugMode) {
                         onCommand((byte) 5);
                     }
                     break;

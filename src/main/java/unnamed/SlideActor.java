@@ -129,10 +129,10 @@ public final class SlideActor extends GameObject {
 			case 3:
 				break;
 			case 4:
-				// While frame 9 shows, a type -10 object spawns here and command 17 goes to every
-				// type -10 actor.
+				// On frame 9 a Monster2 (type -10) spawns here and command 17 goes to every type -10
+				// actor.
 				if(me.sprite.getFrame()==9){ //播到第9帧时
-					GameCanvas.gameScreen.menu.spawnAt((byte)-10,me.posX,me.posY);
+					GameCanvas.gameScreen.menu.spawnTrap((byte)-10,me.posX,me.posY);
 					for (int i = 0; i < ActorList.actors.size(); i++) {
 		            	GameObject actor = (GameObject) ActorList.actors.elementAt(i);
 						if(actor.typeId==-10){

@@ -121,7 +121,7 @@ public final class StoryScene {
     /**
      * Key -7 leaves early, matching the label drawn at the bottom right. -6 and other keys do
      * nothing. For -10, -9, -8 and -5 the key makes the same call as a finished text. For -7 the
-     * key opens screen 2, while its finished sequence opens screen 1.
+     * key opens screen 2, as its finished sequence does.
      */
     public final void onKeyPressed(int key) {
         switch (this.stage) {
@@ -302,8 +302,12 @@ public final class StoryScene {
                         // stays black behind the last line.
                         fade(1);
                         if (ScrollText.instance.isFinished()) {
-                            // Ends at screen 1 for both -7 and -4.
-                            advanceToStageOne();
+                            // The new-game intro (-7) goes on into the game, -4 to the menu.
+                            if (this.stage == -7) {
+                                advanceToStageTwo();
+                            } else {
+                                advanceToStageOne();
+                            }
                         }
                         break;
                 }

@@ -26,7 +26,7 @@ public final class TargetMarker extends GameObject {
 
         // The constructor needs GameField.markSprite to be loaded first.
         markerSprite = new Sprite(GameField.markSprite);
-        markerSprite.setFrame(1);
+        markerSprite.setSequence(1);
 
         step = -1;
         onCommand((byte) 0);
@@ -51,16 +51,16 @@ public final class TargetMarker extends GameObject {
         this.state = state;
         switch (state) {
             case 0:
-                sprite.setFrame(0);
+                sprite.setSequence(0);
                 break;
             case 1:
-                sprite.setFrame(1);
+                sprite.setSequence(1);
                 break;
             case 2:
-                sprite.setFrame(2);
+                sprite.setSequence(2);
                 break;
             case 3:
-                sprite.setFrame(3);
+                sprite.setSequence(3);
                 break;
         }
     } // end onCommand()

@@ -1,0 +1,103 @@
+package main;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+/**
+ * Starts main.MyMIDlet in MicroEmulator's windowless host, as the phone would, and hands keys and
+ * taps to it through the host's event queue. One MIDlet runs in each test JVM (surefire forks one
+ * a test class).
+ */
+public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    public static void start() {
+        if (GameCanvas.instance != null) {
+            return;
+        }
+        System.setProperty("java.awt.headless", "true");
+        new Thread(new Runnable() {
+            public void run() {
+                org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system",
+                        "--resizableDevice", "240", "320", "main.MyMIDlet" });
+            }
+        }).start();
+        waitFor("the canvas is shown", 20000, new Condition() {
+            public boolean holds() {
+                return GameCanvas.instance != null && GameCanvas.instance.isShown();
+            }
+        });
+    }
+
+    private static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, then lets a few frames pass. */
+    public static void key(int code) {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        frames(3);
+    }
+
+    public static void press(int code) {
+        display().keyPressed(code);
+        frames(2);
+    }
+
+    public static void release(int code) {
+        display().keyReleased(code);
+        frames(2);
+    }
+
+    public static void tap(int x, int y) {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        frames(3);
+    }
+
+    /** Waits about n frames of the game's 41 ms loop. */
+    public static void frames(int n) {
+        try {
+            Thread.sleep(45L * n);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    public static void waitFor(String what, long millis, Condition c) {
+        long end = System.currentTimeMillis() + millis;
+        while (!c.holds()) {
+            assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
+            frames(1);
+        }
+    }
+
+    public static void waitForScreen(final int state, long millis) {
+        waitFor("screen " + state, millis, new Condition() {
+            public boolean holds() {
+                return GameCanvas.screenState == state;
+            }
+        });
+    }
+
+    /** A field of the game's objects, however private. */
+    public static Object get(Object owner, String name) {
+        try {
+            Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner instanceof Class ? null : owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
