@@ -1,11 +1,15 @@
 package main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+
+import unnamed.LoadingScreen;
+import unnamed.MenuScreen;
 
 /**
  * Starts main.MyMIDlet in MicroEmulator's windowless host, as the phone would, and hands keys and
@@ -31,6 +35,37 @@ public final class Phone {
                 return GameCanvas.instance != null && GameCanvas.instance.isShown();
             }
         });
+    }
+
+    /** From a fresh start: the logos, the sound prompt (music off), the intro skipped, the menu. */
+    public static MenuScreen toMenu() {
+        start();
+        waitFor("the sound prompt", 20000, new Condition() {
+            public boolean holds() {
+                Object splash = get(GameCanvas.instance, "mainMenu");
+                return splash != null && ((Byte) get(splash, "phase")).byteValue() == 2;
+            }
+        });
+        key(SOFT_RIGHT);
+        waitForScreen(7, 3000);
+        frames(3);
+        key(SOFT_RIGHT);
+        waitForScreen(1, 3000);
+        waitFor("the menu to load", 5000, new Condition() {
+            public boolean holds() {
+                return get(GameCanvas.instance, "selectMenu") != null && GameCanvas.instance.overlay != null
+                        && LoadingScreen.saveProgress == 100;
+            }
+        });
+        key(FIRE);
+        MenuScreen menu = (MenuScreen) get(GameCanvas.instance, "selectMenu");
+        assertEquals(0, ((Integer) get(menu, "menuState")).intValue());
+        return menu;
+    }
+
+    /** Whether the MIDlet has ended and the host took over. */
+    public static boolean quit() {
+        return !(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet);
     }
 
     private static DisplayAccess display() {
