@@ -4,11 +4,15 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import unnamed.Config;
 import unnamed.MenuScreen;
 import unnamed.SplashScreen;
 import unnamed.StoryScene;
 
-/** Start: logos, the sound prompt, the story intro, then the main menu. */
+/**
+ * Start: logos, the sound prompt (left soft: music on), the story intro, then the main menu. The
+ * other tests take the prompt's right soft key (music off) through Phone.toMenu.
+ */
 public class StartTest {
 
     @Test
@@ -29,8 +33,12 @@ public class StartTest {
         });
         Phone.frames(10);
         assertEquals(0, GameCanvas.screenState);
-        Phone.key(Phone.SOFT_RIGHT);
+        assertEquals(0, Config.counter);
+        Phone.key(Phone.SOFT_LEFT);
+        // The switch animation plays before the music is on and the intro opens.
+        assertEquals(0, GameCanvas.screenState);
         Phone.waitForScreen(7, 3000);
+        assertEquals(66, Config.counter);
         Phone.frames(5);
         StoryScene intro = (StoryScene) Phone.get(GameCanvas.instance, "dialogScreen");
         assertEquals(-4, ((Byte) Phone.get(intro, "stage")).byteValue());
