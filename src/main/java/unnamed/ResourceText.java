@@ -64,7 +64,7 @@ public final class ResourceText {
 			strs=new String[1];
 			strs[0]=srcstr;
 		} else {
-			ttt.addElement(srcstr.substring(t0+1-seperator.length(),srcstr.length()));
+			ttt.addElement(srcstr.substring(t0,srcstr.length()));
 			strs=new String[ttt.size()];
 			for (int i1=0;i1<ttt.size();i1++){
 				strs[i1]=(String) ttt.elementAt(i1);

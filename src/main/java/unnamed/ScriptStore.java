@@ -177,6 +177,7 @@ public final class ScriptStore {
 				store.addRecord(new byte[1], 0, 1);
 			}
 			this.readProgress();
+			store = RecordStore.openRecordStore("tf_script", true);
 			// Writes 99 bytes, one per level, taken only from event 0's flag.
 			byte[] data = new byte[this.played.length];
 			for (int i = 0; i < data.length; i++) {
