@@ -7,7 +7,6 @@ import org.junit.Test;
 import unnamed.ActorList;
 import unnamed.GameObject;
 import unnamed.GameScreen;
-import unnamed.LoadingScreen;
 import unnamed.MapRenderer;
 import unnamed.Player2;
 
@@ -17,13 +16,7 @@ public class Level1PlayTest {
     @Test
     public void newGameWalksFightsAndLeavesForLevel2() {
         Phone.toMenu();
-        Phone.key(Phone.FIRE);
-        Phone.waitForScreen(7, 5000);
-        Phone.frames(5);
-        Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(2, 5000);
-        Phone.waitFor("the level to load", 20000, () -> GameScreen.state == -1 && LoadingScreen.saveProgress == 100);
-        Phone.key(Phone.FIRE);
+        Phone.newGame();
         final Player2 hero = GameCanvas.gameScreen.menu.hero;
         assertEquals(1, MapRenderer.level);
         // The intro event walks the hero in from the start marker (x 104) and opens its talk.

@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
+import unnamed.GameScreen;
 import unnamed.LoadingScreen;
 import unnamed.MenuScreen;
 
@@ -61,6 +62,26 @@ public final class Phone {
         MenuScreen menu = (MenuScreen) get(GameCanvas.instance, "selectMenu");
         assertEquals(0, ((Integer) get(menu, "menuState")).intValue());
         return menu;
+    }
+
+    /** From the menu with no save: New game, the intro skipped, level 1 loaded and play begun. */
+    public static void newGame() {
+        key(FIRE);
+        waitForScreen(7, 5000);
+        frames(5);
+        key(SOFT_RIGHT);
+        waitForScreen(2, 5000);
+        waitForLevel();
+    }
+
+    /** Waits for the level-loading overlay to reach 100, then starts play with a key. */
+    public static void waitForLevel() {
+        waitFor("the level to load", 20000, new Condition() {
+            public boolean holds() {
+                return GameScreen.state == -1 && LoadingScreen.saveProgress == 100;
+            }
+        });
+        key(FIRE);
     }
 
     /** Whether the MIDlet has ended and the host took over. */
