@@ -68,6 +68,8 @@ public final class SoundManager {
             return;
         }
         returnState = GameScreen.state;
+        // Keys held in play are let go, as startsp does: releases don't reach the hero in state 1.
+        main.GameCanvas.gameScreen.releaseAllKeys();
         GameScreen.state = 1;
         lastLine = r[1];
         show(r[0]);

@@ -46,7 +46,13 @@ public class Level1PlayTest {
 
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the exit to level 2", 40000, () -> {
-            if (MapRenderer.level == 1 && hero.state == 0) {
+            if (GameScreen.state == 1) {
+                // The exit hint's talk stops the hero, though its key is held; it is paged away.
+                int at = hero.posX;
+                Phone.frames(5);
+                assertEquals(at, hero.posX);
+                Phone.key(Phone.FIRE);
+            } else if (MapRenderer.level == 1 && hero.state == 0) {
                 Phone.press(Phone.RIGHT);
             }
             return MapRenderer.level == 2;
