@@ -122,7 +122,10 @@ public class EnemiesTest {
         assertTrue(what + " counts a combo", combo >= 2);
     }
 
-    /** One move against the foe: a talk is paged, a far foe approached, a near one struck. */
+    /**
+     * One move against the foe: a talk is paged, a far foe approached, a near one struck with 5
+     * (in a key talk's area, fire would open the talk).
+     */
     private static void strike(GameObject foe) {
         int dir = foe.posX > hero.posX ? Phone.RIGHT : Phone.LEFT;
         if (GameScreen.state == 1) {
@@ -133,7 +136,7 @@ public class EnemiesTest {
             Phone.release(dir);
         } else {
             Phone.key(dir);
-            Phone.key(Phone.FIRE);
+            Phone.key(53);
         }
     }
 
