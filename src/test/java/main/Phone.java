@@ -84,6 +84,22 @@ public final class Phone {
         key(FIRE);
     }
 
+    /** Waits for a level's talk and pages through it until the level's event 0 has ended. */
+    public static void talkThrough(final int level) {
+        waitFor("the talk", 10000, new Condition() {
+            public boolean holds() {
+                return GameScreen.state == 1;
+            }
+        });
+        waitFor("the event to end", 15000, new Condition() {
+            public boolean holds() {
+                key(FIRE);
+                frames(5);
+                return GameScreen.state == 0 && GameScreen.gameLoop.script.played[level][0];
+            }
+        });
+    }
+
     /** Whether the MIDlet has ended and the host took over. */
     public static boolean quit() {
         return !(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet);

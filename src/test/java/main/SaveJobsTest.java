@@ -43,15 +43,6 @@ public class SaveJobsTest {
         return data;
     }
 
-    /** Waits for a level's talk and pages through it until the event has ended. */
-    private static void talkThrough(final int level) {
-        Phone.waitFor("the talk", 10000, () -> GameScreen.state == 1);
-        Phone.waitFor("the event to end", 15000, () -> {
-            Phone.key(Phone.FIRE);
-            Phone.frames(5);
-            return GameScreen.state == 0 && GameScreen.gameLoop.script.played[level][0];
-        });
-    }
 
     /** Right soft in play opens the in-game menu, which stops the field. */
     private static void openMenu() {
@@ -90,7 +81,7 @@ public class SaveJobsTest {
         Phone.waitForScreen(2, 5000);
         Phone.waitForLevel();
         assertEquals(1, MapRenderer.level);
-        talkThrough(1);
+        Phone.talkThrough(1);
     }
 
     @Test
@@ -100,7 +91,7 @@ public class SaveJobsTest {
         MapRenderer.level = 14;
         GameScreen.state = -1;
         Phone.waitForLevel();
-        talkThrough(14);
+        Phone.talkThrough(14);
         assertFalse(MyMIDlet.rm.hasSave());
         int[] exit = MapRenderer.findTilePosition(15);
         hero().setPosition(exit[0], exit[1]);
@@ -116,7 +107,7 @@ public class SaveJobsTest {
         assertEquals(1, flags[14]);
         assertEquals(0, flags[2]);
         Phone.waitForLevel();
-        talkThrough(15);
+        Phone.talkThrough(15);
     }
 
     @Test
@@ -155,7 +146,7 @@ public class SaveJobsTest {
         // Story flags saved on entering level 15 stay played.
         assertTrue(GameScreen.gameLoop.script.played[1][0]);
         assertTrue(GameScreen.gameLoop.script.played[14][0]);
-        talkThrough(15);
+        Phone.talkThrough(15);
     }
 
     @Test
@@ -183,7 +174,7 @@ public class SaveJobsTest {
         Phone.waitForLevel();
         assertEquals(1, MapRenderer.level);
         assertFalse(GameScreen.gameLoop.script.played[1][0]);
-        talkThrough(1);
+        Phone.talkThrough(1);
     }
 
     /** saveGame's order: marker, level, phase, six hero stats, energy, progress, flag, slots, tasks. */

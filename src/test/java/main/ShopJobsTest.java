@@ -39,14 +39,6 @@ public class ShopJobsTest {
         return (String) Phone.get(ScrollText.instance, "text");
     }
 
-    private static void talkThrough(final int level) {
-        Phone.waitFor("the talk", 10000, () -> GameScreen.state == 1);
-        Phone.waitFor("the event to end", 15000, () -> {
-            Phone.key(Phone.FIRE);
-            Phone.frames(5);
-            return GameScreen.state == 0 && GameScreen.gameLoop.script.played[level][0];
-        });
-    }
 
     /** Confirms in the NPC panel and waits for the result toast to close. */
     private static boolean confirm() {
@@ -72,7 +64,7 @@ public class ShopJobsTest {
         assertEquals(5000, ShopPanel.energy);
         assertEquals(1, Config.tasks.length);
         assertEquals(0, Config.stateData[0][0]);
-        talkThrough(1);
+        Phone.talkThrough(1);
     }
 
     @Test
@@ -122,7 +114,7 @@ public class ShopJobsTest {
         hero().setPosition(exit[0], exit[1]);
         Phone.waitFor("level 2", 3000, () -> MapRenderer.level == 2);
         Phone.waitForLevel();
-        talkThrough(2);
+        Phone.talkThrough(2);
         TargetMarker npc = null;
         for (int i = 0; npc == null; i++) {
             Object o = ActorList.actors.elementAt(i);
