@@ -1275,6 +1275,11 @@ extends GameObject
                         break;
                     }
                 }
+                // A bomb still in flight ends here, as at the end of its last pass, so that it
+                // cannot take the sprite from this scripted blast.
+                blastActive = false;
+                Player2.gameFrozen = false;
+                blastPhase = 0;
                 if (blastSprite == null) {
                     blastSprite = new Sprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
                 }
@@ -1759,7 +1764,8 @@ extends GameObject
                         }
                         // The exit margin of 120 must stay wider than the 100-pixel re-entry
                         // offset above, or the blast would be dropped on the very tick it wraps.
-                        // Finishing here is what lifts gameFrozen after a blast.
+                        // Finishing here (or state 38 taking the sprite over) is what lifts
+                        // gameFrozen after a blast.
                         if (blastX + MapRenderer.cameraX < -120 || blastX + MapRenderer.cameraX > ScreenConfig.screenWidth + 120) {
                             blastSprite = null;
                             blastActive = false;

@@ -23,6 +23,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 import unnamed.ActorList;
+import unnamed.Boss;
 import unnamed.Config;
 import unnamed.GameObject;
 import unnamed.GameScreen;
@@ -33,7 +34,8 @@ import unnamed.ScrollText;
 
 /**
  * Play from a new game: level loading, the hero's moves on the maps of levels 1 to 3, attacks and
- * skills with their rage costs, the automatic potions, then the save on entering level 15.
+ * skills with their rage costs, the automatic potions, then the save on entering level 15 and a
+ * bomb that kills its boss.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayBasicsTest {
@@ -422,5 +424,38 @@ public class PlayBasicsTest {
         assertEquals(14, in.readInt());
         Phone.waitForLevel();
         assertNotEquals(-1, GameScreen.state);
+    }
+
+    /**
+     * A bomb (key 42) deals level 15's boss its last hit early in its last pass, so that the boss's
+     * event 1 starts the hero's scripted blast while the bomb still flies: the event plays on to
+     * the level-16 intro (story stage -10), then level 16.
+     */
+    @Test
+    public void i_aBombThatKillsTheLevel15BossLetsItsEventPlayOn() {
+        talkThrough();
+        GameObject boss = null;
+        for (int i = 0; i < ActorList.actors.size(); i++) {
+            if (ActorList.actors.elementAt(i) instanceof Boss) boss = (GameObject) ActorList.actors.elementAt(i);
+        }
+        final GameObject foe = boss;
+        foe.layer = 1;
+        hero.rage = hero.maxRage;
+        idle();
+        Phone.key(54); // facing right, the last pass comes in from the left edge
+        idle();
+        Phone.key(42);
+        Phone.waitFor("the last pass", 5000, () -> ((Integer) Phone.get(hero, "blastPhase")) == 3);
+        // At the left edge the boss is hit as the pass comes in, and its event starts before the
+        // pass ends.
+        foe.posX = -MapRenderer.cameraX;
+        Phone.waitFor("the level-16 intro", 30000, () -> GameCanvas.screenState == 7);
+        assertTrue(foe.layer <= 0);
+        Phone.frames(3);
+        assertEquals(-10, ((Byte) Phone.get(Phone.get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue());
+        Phone.key(Phone.SOFT_RIGHT);
+        Phone.waitForScreen(2, 3000);
+        Phone.waitForLevel();
+        assertEquals(16, MapRenderer.level);
     }
 }
