@@ -374,6 +374,8 @@ public class EnemiesTest {
         talkThrough();
         int energy = ShopPanel.energy;
         fight(find(Boss.class));
+        // Event 1 brings the officer in 30 px behind the hero, and he walks only from left of x 140.
+        hero.setPosition(100, hero.posY);
         final int[] officer = { 0, 0 };
         Phone.waitFor("the level-16 intro", 30000, () -> {
             for (int i = 0; i < ActorList.actors.size(); i++) {

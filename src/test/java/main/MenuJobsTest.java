@@ -118,7 +118,7 @@ public class MenuJobsTest {
     @Test
     public void z_exitLeftQuits() {
         select(6);
-        Phone.key(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT); // the MIDlet may end before a release
         Phone.waitFor("the MIDlet to end", 3000, new Phone.Condition() {
             public boolean holds() {
                 return Phone.quit();
