@@ -438,8 +438,7 @@ public class PlayBasicsTest {
         for (int i = 0; i < ActorList.actors.size(); i++) {
             if (ActorList.actors.elementAt(i) instanceof Boss) boss = (GameObject) ActorList.actors.elementAt(i);
         }
-        final GameObject foe = boss;
-        foe.layer = 1;
+        boss.layer = 1;
         hero.rage = hero.maxRage;
         idle();
         Phone.key(54); // facing right, the last pass comes in from the left edge
@@ -448,9 +447,9 @@ public class PlayBasicsTest {
         Phone.waitFor("the last pass", 5000, () -> ((Integer) Phone.get(hero, "blastPhase")) == 3);
         // At the left edge the boss is hit as the pass comes in, and its event starts before the
         // pass ends.
-        foe.posX = -MapRenderer.cameraX;
+        boss.posX = -MapRenderer.cameraX;
         Phone.waitFor("the level-16 intro", 30000, () -> GameCanvas.screenState == 7);
-        assertTrue(foe.layer <= 0);
+        assertTrue(boss.layer <= 0);
         Phone.frames(3);
         assertEquals(-10, ((Byte) Phone.get(Phone.get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue());
         Phone.key(Phone.SOFT_RIGHT);
