@@ -147,9 +147,13 @@ public class LevelFlowTest {
         return n;
     }
 
-    /** The hero, out of potions, stands still until Monster2 has beaten him. */
+    /**
+     * The hero, out of potions and low on HP, stands still until Monster2 has beaten him (with more
+     * HP, its knock-backs can pin the two at the map's left edge, where its hits no longer land).
+     */
     private static void die() {
         Config.stateData[0][0] = 0;
+        hero.energy = 40;
         final boolean[] seen = new boolean[2];
         final int[] energy = { hero.energy };
         Phone.waitFor("the hero to die", 60000, () -> {
