@@ -47,10 +47,11 @@ public class Level1PlayTest {
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the exit to level 2", 40000, () -> {
             if (GameScreen.state == 1) {
-                // The exit hint's talk stops the hero, though its key is held; it is paged away.
+                // The exit hint's talk stops the hero, though its key is held; it is paged away. The
+                // soldiers go on meanwhile, and a hit may still knock him back.
                 int at = hero.posX;
                 Phone.frames(5);
-                assertEquals(at, hero.posX);
+                assertTrue(hero.posX <= at);
                 Phone.key(Phone.FIRE);
             } else if (MapRenderer.level == 1 && hero.state == 0) {
                 Phone.press(Phone.RIGHT);
