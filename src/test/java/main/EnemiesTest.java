@@ -271,15 +271,11 @@ public class EnemiesTest {
         Phone.waitForScreen(7, 3000);
         assertEquals(5, MapRenderer.level);
         Phone.frames(3);
-        assertEquals(-8, stage());
+        assertEquals(-8, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(2, 3000);
         Phone.waitForLevel();
         talkThrough();
-    }
-
-    private static byte stage() {
-        return ((Byte) Phone.get(Phone.get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue();
     }
 
     private static boolean effect(int type) {
@@ -353,7 +349,7 @@ public class EnemiesTest {
         walk(Phone.RIGHT, "the cutscene", () -> GameCanvas.screenState == 7);
         assertEquals(11, MapRenderer.level);
         Phone.frames(3);
-        assertEquals(-9, stage());
+        assertEquals(-9, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(2, 3000);
         Phone.waitForLevel();
@@ -392,7 +388,7 @@ public class EnemiesTest {
         assertEquals(0, count(CopNpc.class));
         assertFalse(GameField.blocking);
         Phone.frames(3);
-        assertEquals(-10, stage());
+        assertEquals(-10, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(2, 3000);
         Phone.waitForLevel();
@@ -414,7 +410,7 @@ public class EnemiesTest {
         });
         assertEquals(255, fade[0]);
         Phone.frames(3);
-        assertEquals(-5, stage());
+        assertEquals(-5, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(1, 3000);
     }

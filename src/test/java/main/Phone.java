@@ -100,6 +100,11 @@ public final class Phone {
         });
     }
 
+    /** The stage of the story scene on screen (StoryScene). */
+    public static byte stage() {
+        return ((Byte) get(get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue();
+    }
+
     /** Whether the MIDlet has ended and the host took over. */
     public static boolean quit() {
         return !(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet);

@@ -451,7 +451,7 @@ public class PlayBasicsTest {
         Phone.waitFor("the level-16 intro", 30000, () -> GameCanvas.screenState == 7);
         assertTrue(boss.layer <= 0);
         Phone.frames(3);
-        assertEquals(-10, ((Byte) Phone.get(Phone.get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue());
+        assertEquals(-10, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(2, 3000);
         Phone.waitForLevel();

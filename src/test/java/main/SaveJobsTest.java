@@ -76,7 +76,7 @@ public class SaveJobsTest {
         assertFalse((Boolean) Phone.get(menu, "exitPrompt"));
         Phone.waitForScreen(7, 2000);
         Phone.frames(5);
-        assertEquals(-7, ((Byte) Phone.get(Phone.get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue());
+        assertEquals(-7, Phone.stage());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(2, 5000);
         Phone.waitForLevel();
