@@ -167,9 +167,10 @@ public final class Enemy extends GameObject {
                         }
                     }
 
-                    // Move towards the target by `speed` pixels along the connecting line
-                    long distance = MathUtil.sqrt((long) ((posX - target.posX) * (posX - target.posX)
-                            + (posY - target.posY) * (posY - target.posY)));
+                    // Move towards the target by `speed` pixels along the connecting line; on the
+                    // target itself (distance 0) the step is 0.
+                    long distance = Math.max(1, MathUtil.sqrt((long) ((posX - target.posX) * (posX - target.posX)
+                            + (posY - target.posY) * (posY - target.posY))));
 
                     // The step is scaled so its length is about speed px along the line to the
                     // target. Example: a target 30 px right and 40 px below gives distance 50. At
