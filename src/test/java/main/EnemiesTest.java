@@ -95,19 +95,21 @@ public class EnemiesTest {
     }
 
     /**
-     * Walks up to the foe, lets it strike first, then strikes back until its hit points are gone,
-     * watching what it does.
+     * Walks up to the foe, lets it strike first (for up to 10 s from when the two are near), then
+     * strikes back until its hit points are gone, watching what it does.
      */
     private static void fight(GameObject foe) throws Exception {
         moved = hurt = shook = number = false;
         combo = 0;
         int x = foe.posX, y = foe.posY;
         int[] energy = { hero.energy };
-        long now = System.currentTimeMillis(), end = now + 90000, wait = now + 5000;
+        long end = System.currentTimeMillis() + 90000, wait = 0;
         while (foe.layer > 0) {
             assertTrue("the fight to end", System.currentTimeMillis() < end);
             look(foe, x, y, energy);
-            if (!hurt && Math.abs(foe.posX - hero.posX) < 60 && System.currentTimeMillis() < wait) {
+            boolean near = Math.abs(foe.posX - hero.posX) < 60;
+            wait = wait == 0 && near ? System.currentTimeMillis() + 10000 : wait;
+            if (!hurt && near && System.currentTimeMillis() < wait) {
                 Phone.frames(3);
             } else {
                 strike(foe);
