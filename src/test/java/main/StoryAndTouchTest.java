@@ -165,28 +165,31 @@ public class StoryAndTouchTest {
         assertEquals(screen, GameCanvas.screenState);
     }
 
-    /** Each other scene, skipped, ends where its own end leads. */
+    /**
+     * Each other scene, skipped, ends where its own end leads. The scene is set up before its
+     * screen opens: a paint of screen 7 with no scene yet would start the intro (-4) instead.
+     */
     @Test
     public void e_otherScenesEndWhereTheirCodeSays() {
         scene(() -> {
-            GameCanvas.setScreen((byte) 7);
             GameCanvas.instance.confirmDialogAction();
+            GameCanvas.setScreen((byte) 7);
         }, -8, 2);
         scene(() -> {
-            GameCanvas.setScreen((byte) 7);
             GameCanvas.instance.cancelDialogAction();
+            GameCanvas.setScreen((byte) 7);
         }, -9, 2);
         // The level-15 script's opcode 23: the level-16 intro, then level 16 loads.
         scene(() -> {
-            GameCanvas.setScreen((byte) 7);
             GameCanvas.instance.resetDialogAction();
+            GameCanvas.setScreen((byte) 7);
         }, -10, 2);
         assertEquals(16, MapRenderer.level);
         Phone.waitForLevel();
         // The ending leads to the menu.
         scene(() -> {
-            GameCanvas.setScreen((byte) 7);
             GameCanvas.instance.closeDialogAction();
+            GameCanvas.setScreen((byte) 7);
         }, -5, 1);
     }
 
