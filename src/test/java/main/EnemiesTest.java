@@ -272,11 +272,7 @@ public class EnemiesTest {
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(7, 3000);
         assertEquals(5, MapRenderer.level);
-        Phone.frames(3);
-        assertEquals(-8, Phone.stage());
-        Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(2, 3000);
-        Phone.waitForLevel();
+        Phone.skipSceneIntoLevel(-8);
         talkThrough();
     }
 
@@ -350,11 +346,7 @@ public class EnemiesTest {
         Phone.waitFor("event 1 to open the exits", 3000, () -> !GameField.blocking);
         walk(Phone.RIGHT, "the cutscene", () -> GameCanvas.screenState == 7);
         assertEquals(11, MapRenderer.level);
-        Phone.frames(3);
-        assertEquals(-9, Phone.stage());
-        Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(2, 3000);
-        Phone.waitForLevel();
+        Phone.skipSceneIntoLevel(-9);
         assertEquals(1, count(Boss.class));
         assertTrue(GameField.blocking);
         talkThrough();
@@ -389,11 +381,7 @@ public class EnemiesTest {
         assertTrue("the officer walks in", officer[1] > officer[0]);
         assertEquals(0, count(CopNpc.class));
         assertFalse(GameField.blocking);
-        Phone.frames(3);
-        assertEquals(-10, Phone.stage());
-        Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(2, 3000);
-        Phone.waitForLevel();
+        Phone.skipSceneIntoLevel(-10);
         assertEquals(16, MapRenderer.level);
     }
 

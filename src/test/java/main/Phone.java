@@ -105,6 +105,15 @@ public final class Phone {
         return ((Byte) get(get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue();
     }
 
+    /** A story scene that leads into play: checks its stage, skips it, and waits for the level. */
+    public static void skipSceneIntoLevel(int stage) {
+        frames(3);
+        assertEquals(stage, stage());
+        key(SOFT_RIGHT);
+        waitForScreen(2, 3000);
+        waitForLevel();
+    }
+
     /** Whether the MIDlet has ended and the host took over. */
     public static boolean quit() {
         return !(MIDletBridge.getCurrentMIDlet() instanceof MyMIDlet);

@@ -450,11 +450,7 @@ public class PlayBasicsTest {
         boss.posX = -MapRenderer.cameraX;
         Phone.waitFor("the level-16 intro", 30000, () -> GameCanvas.screenState == 7);
         assertTrue(boss.layer <= 0);
-        Phone.frames(3);
-        assertEquals(-10, Phone.stage());
-        Phone.key(Phone.SOFT_RIGHT);
-        Phone.waitForScreen(2, 3000);
-        Phone.waitForLevel();
+        Phone.skipSceneIntoLevel(-10);
         assertEquals(16, MapRenderer.level);
     }
 }
