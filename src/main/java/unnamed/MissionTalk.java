@@ -93,7 +93,8 @@ public final class MissionTalk {
 		String[] strsTemp = ResourceText.split(temp[1].trim(), "\r\n");
 		temp = null;
 		
-		// The first record line is skipped; each other line holds nine "|"-separated integers.
+		// The first line of each block is skipped; each other record line holds nine "|"-separated
+		// integers, and each text line three flags and the text.
 		records = new int[idsTemp.length-1][9];
 		
 		// 接下来读取记录，并读取到新的数组中
@@ -106,10 +107,10 @@ public final class MissionTalk {
 			}
 		}
 		
-		texts = new String[strsTemp.length];
-		flags = new byte[strsTemp.length][3];
+		texts = new String[strsTemp.length-1];
+		flags = new byte[strsTemp.length-1][3];
 		for (int i = 0; i < texts.length; i++) {
-			String[] strs = ResourceText.split(strsTemp[i], "|");
+			String[] strs = ResourceText.split(strsTemp[i + 1], "|");
 
 			for (int j = 0; j < flags[i].length; j++) {
 				flags[i][j] = (byte) Integer.parseInt(strs[j]);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -22,12 +23,15 @@ public final class ResourceText {
 			// 输入流
 			in = getClass().getResourceAsStream(path);
 			// 使用classes相对路径
-			byte[] b = new byte[in.available()]; //返回下一次对此输入流调用的方法可以不受阻塞块地从此输入流读取的（或跳过的）估计剩余字节数
-			// The whole resource comes from one read sized by available(), then is decoded as
-			// UTF-8.
-			in.read(b);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] b = new byte[1024];
+			// Reads to the end of the resource, then decodes it as UTF-8: inside an archive,
+			// available() and a single read may give less than the whole.
+			for (int n; (n = in.read(b)) != -1; ) {
+				bytes.write(b, 0, n);
+			}
 			in.close();
-			str = new String(b, "UTF-8");
+			str = new String(bytes.toByteArray(), "UTF-8");
 		} catch (Exception e) {
             String err = "读取本地UTF－8编码的文本出错:" + e.toString();
             err = "读取路径:" + path;

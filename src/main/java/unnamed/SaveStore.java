@@ -119,6 +119,9 @@ public final class SaveStore {
         } catch (InvalidRecordIDException e) {
         } catch (RecordStoreException e) {
         }
+        if (data == null) {
+            return;
+        }
 		DataInputStream dis;
         ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		dis = new DataInputStream(bais);
@@ -247,8 +250,8 @@ public final class SaveStore {
     public final boolean hasSave() {
         ByteArrayInputStream bytesIn = null;
         DataInputStream dataIn = null;
-		// Shadows the constant; if any read fails it stays 0, so hasSave returns true.
-		int SC_EXIT=0;
+		// Shadows the constant; if any read fails it stays -1, so hasSave returns false.
+		int SC_EXIT=-1;
         try {
             store = RecordStore.openRecordStore(storeName, true);
 			byte[] data = store.getRecord(1);

@@ -267,6 +267,7 @@ public final class ScriptPlayer {
 							self.listener.onCommand(6, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
 						} else {
 							if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								self.bool_yongshi = true;// 重置标记变量
 								self.script.advanceStep();// 执行完毕推进脚本
 							}
 						}

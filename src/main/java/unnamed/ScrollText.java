@@ -132,7 +132,6 @@ public final class ScrollText {
             for (int row = 0; row < visibleRows; row++) {
                 for (int col = 0; col < charsPerLine; col++) {
                     if (textPos >= this.text.length()) {
-                        textPos--;
                         break;
                     }
                     if (this.text.charAt(textPos) == newlineChar) {
@@ -143,12 +142,11 @@ public final class ScrollText {
                 }
             }
             pageEnd = textPos;
-            // The substring keeps one character past the page; drawPage never reaches it because
-            // the grid fills first.
-            lines.addElement(new String(this.text.substring(pageStart, pageEnd + 1)));
+            // textPos is where the next page starts, so the page ends just before it.
+            lines.addElement(new String(this.text.substring(pageStart, pageEnd)));
             // pageCount counts only the pages before the final one, so it is the last valid index
             // into lines.
-            if (textPos == this.text.length() - 1) {
+            if (textPos == this.text.length()) {
                 currentLine = (String)lines.elementAt(0);
                 computeRow();
                 return;

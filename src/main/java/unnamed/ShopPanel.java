@@ -1265,6 +1265,7 @@ public final class ShopPanel {
 							case -7 :
 								gridRow = 0;
 								gridCol = 0;
+								gridPage = 0;
 								subMenuOpen = false;
 								break;
 							case -5 :

@@ -34,6 +34,8 @@ public final class StoryScene {
      */
     public final void setStage(byte newStage) {
         this.stage = newStage;
+        // The overlay is rebuilt opaque below, so the fade starts again from 255.
+        this.alpha = 255;
         switch (this.stage) {
             case -10:
                 if (tempImage == null) {

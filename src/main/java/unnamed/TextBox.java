@@ -332,19 +332,13 @@ public final class TextBox {
         int index = 0;
         // s must not be empty, because index 0 is read before the length is checked.
         this.textLength = s.length();
-        // '$' and the colour code letters are not counted as printable
+        // '$' and the colour code letter after it are not counted as printable
         do {
             final char c = s.charAt(index);
             boolean skip;
             switch (c) {
-                case 36:
-                case 97:
-                case 98:
-                case 99:
-                case 100:
-                case 101:
-                case 102:
-                case 103: {
+                case 36: {
+                    ++index;
                     skip = true;
                     break;
                 }

@@ -42,16 +42,17 @@ public final class WipeEffect {
         }
     }
 
-    // 变成收缩状态
+    // 进入 status 所指的状态：1 收缩，2 遮挡，3 放开
     public static void start(byte status) {
         // 修改状态为转场
-        state = 1;
-        activeCount = xs.length;
+        state = status;
+        // Shrinking starts from full strips; opening grows them from nothing.
+        activeCount = status == 1 ? xs.length : 0;
         for (int i = 0; i < xs.length; i += 1) {
             xs[i] = i * stripWidth;
-            widths[i] = stripWidth;
+            widths[i] = status == 1 ? stripWidth : 0;
             // Shift is half the width, so strip i spans i*20-10 to i*20+10.
-            shifts[i] = stripWidth / 2;
+            shifts[i] = status == 1 ? stripWidth / 2 : 0;
         }
     }
 
@@ -86,7 +87,7 @@ public final class WipeEffect {
             case 2:
                 // 遮挡屏幕
                 g.setColor(0x000000);
-                g.fillRect(0, 0, 240, 320);
+                g.fillRect(0, 0, ScreenConfig.screenWidth, height);
                 return;
             case 3:
                 // 放开状态

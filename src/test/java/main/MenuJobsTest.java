@@ -115,6 +115,19 @@ public class MenuJobsTest {
         assertFalse(Phone.quit());
     }
 
+    /** A text that fills its page to the last cell is one page; one character more opens a second. */
+    @Test
+    public void g_pagesEndWhereTheTextEnds() {
+        ScrollText text = new ScrollText();
+        int width = text.charWidth * 3, height = (text.charWidth + 2) * 2;
+        text.paginate("一二三四五六", width, height);
+        assertEquals(0, text.pageCount);
+        text.paginate("一二三四五六七", width, height);
+        assertEquals(1, text.pageCount);
+        text.nextPage();
+        assertEquals("七", Phone.get(text, "currentLine"));
+    }
+
     @Test
     public void z_exitLeftQuits() {
         select(6);

@@ -304,6 +304,22 @@ public class PlayBasicsTest {
         assertTrue(hud, hud.contains("能量不足"));
     }
 
+    /** An attacktime after a playskill swings from its first stage (the tests' script_21). */
+    @Test
+    public void d_scriptedSkillThenAttack() {
+        idle();
+        hero.rage = hero.maxRage;
+        GameScreen.gameLoop.loadScript((byte) 21);
+        GameScreen.gameLoop.script.played[MapRenderer.level][0] = false;
+        final boolean[] swung = { false };
+        Phone.waitFor("the event to end", 15000, () -> {
+            swung[0] |= hero.state == 9;
+            return GameScreen.gameLoop.script.played[MapRenderer.level][0];
+        });
+        assertEquals(hero.maxRage - 40, hero.rage);
+        assertTrue(swung[0]);
+    }
+
     @Test
     public void e_mapWallsPlatformsAndFalls() {
         idle();

@@ -277,4 +277,22 @@ public class SaveJobsTest {
         assertTrue(GameCanvas.soundEnabled);
         assertArrayEquals(new int[] { 7, 8, 0, 0, 0, 0, 0, 0 }, GameCanvas.instance.scores);
     }
+
+    /** A save record that can't be read is no save: Continue starts a fresh game. */
+    @Test
+    public void h_unreadableSaveContinuesAFreshGame() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("tfsave", true);
+        rs.deleteRecord(1);
+        rs.closeRecordStore();
+        openMenu();
+        returnToMenu();
+        assertFalse(MyMIDlet.rm.hasSave());
+        Phone.key(54);
+        assertEquals(1, ((Integer) Phone.get(menu(), "selectedItem")).intValue());
+        Phone.key(Phone.FIRE);
+        Phone.waitForScreen(2, 2000);
+        Phone.waitForLevel();
+        assertEquals(1, MapRenderer.level);
+        assertEquals(300, hero().energy);
+    }
 }
