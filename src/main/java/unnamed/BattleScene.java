@@ -441,7 +441,7 @@ public final class BattleScene extends GameObject {
                             try {
                                 for (int l = 0; l < ActorList.actors.size(); ++l) {
                                     if (groupId2 == ((GameObject) ActorList.actors.elementAt(l)).groupId) {
-                                        ActorList.actors.removeElementAt(l);
+                                        ActorList.actors.removeElementAt(l--);
                                     }
                                 }
                             }

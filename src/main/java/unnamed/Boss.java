@@ -403,7 +403,7 @@ public final class Boss extends GameObject {
 							attack(level.killBonus, crit);
 							
 							// The projectile actor is removed once it has hit.
-							ActorList.actors.removeElementAt(i);
+							ActorList.actors.removeElementAt(i--);
 						}
 					}
 				}
@@ -428,7 +428,7 @@ public final class Boss extends GameObject {
 							onCommand((byte)3);
 							attack(level.killBonus * level.climbSpeed, crit);
 							
-							ActorList.actors.removeElementAt(i);
+							ActorList.actors.removeElementAt(i--);
 						}
 					}
 				}
@@ -832,7 +832,7 @@ public final class Boss extends GameObject {
 					try {
 						for(int i=0; i<ActorList.actors.size(); i++) {
 							if(id == ((GameObject)ActorList.actors.elementAt(i)).groupId) {
-								ActorList.actors.removeElementAt(i);
+								ActorList.actors.removeElementAt(i--);
 							}
 						}
 					} catch(Exception e) {

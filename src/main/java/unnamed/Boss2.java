@@ -430,7 +430,7 @@ public final class Boss2 extends GameObject {
                     else step = 1;
                     Config.menuIndex = 0;
                     attack(player.killBonus, isCrit);
-                    ActorList.actors.removeElementAt(i);
+                    ActorList.actors.removeElementAt(i--);
                 }
             }
 
@@ -450,7 +450,7 @@ public final class Boss2 extends GameObject {
                     else step = 1;
                     // Boom damage scales with attackQueued, and glow damage scales with walkSpeed.
                     attack(player.killBonus * player.climbSpeed, isCrit);
-                    ActorList.actors.removeElementAt(i);
+                    ActorList.actors.removeElementAt(i--);
                 }
             }
         }

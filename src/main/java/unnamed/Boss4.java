@@ -524,7 +524,7 @@ public final class Boss4 extends GameObject {
                     // boss itself.
                     for (int i = 0; i < ActorList.actors.size(); i++) {
                         if (groupId == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
-                            ActorList.actors.removeElementAt(i);
+                            ActorList.actors.removeElementAt(i--);
                         }
                     }
                 } catch (Exception caught) {
@@ -767,7 +767,7 @@ public final class Boss4 extends GameObject {
                         }
                         self7.escape();
                         self7.attack(self7.player.killBonus, critHit);
-                        ActorList.actors.removeElementAt(ei);
+                        ActorList.actors.removeElementAt(ei--);
                     }
                 }
 
@@ -790,7 +790,7 @@ public final class Boss4 extends GameObject {
                         }
                         self8.escape();
                         self8.attack(self8.player.killBonus * self8.player.climbSpeed, critHit);
-                        ActorList.actors.removeElementAt(ei);
+                        ActorList.actors.removeElementAt(ei--);
                     }
                 }
             }

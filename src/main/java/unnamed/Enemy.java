@@ -251,7 +251,7 @@ public final class Enemy extends GameObject {
                     for (int k = 0; k < ActorList.actors.size(); k++) {
                         GameObject obj = (GameObject) ActorList.actors.elementAt(k);
                         if (groupId == obj.groupId) {
-                            ActorList.actors.removeElementAt(k);
+                            ActorList.actors.removeElementAt(k--);
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public final class Enemy extends GameObject {
                     for (int k = 0; k < ActorList.actors.size(); k++) {
                         GameObject obj = (GameObject) ActorList.actors.elementAt(k);
                         if (groupId == obj.groupId) {
-                            ActorList.actors.removeElementAt(k);
+                            ActorList.actors.removeElementAt(k--);
                         }
                     }
                 }
@@ -404,7 +404,7 @@ public final class Enemy extends GameObject {
             for (int k = 0; k < ActorList.actors.size(); k++) {
                 GameObject obj = (GameObject) ActorList.actors.elementAt(k);
                 if (groupId == obj.groupId) {
-                    ActorList.actors.removeElementAt(k);
+                    ActorList.actors.removeElementAt(k--);
                 }
             }
         } catch (Exception e) {

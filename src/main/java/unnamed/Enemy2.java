@@ -375,7 +375,7 @@ public final class Enemy2 extends GameObject {
                 try {
                     for (int k = 0; k < ActorList.actors.size(); ++k) {
                         if (targetGroup == ((GameObject) ActorList.actors.elementAt(k)).groupId) {
-                            ActorList.actors.removeElementAt(k);
+                            ActorList.actors.removeElementAt(k--);
                         }
                     }
                 } catch (Exception e) {
@@ -575,7 +575,7 @@ public final class Enemy2 extends GameObject {
                         }
                         this.enterRecovery();
                         this.attack(this.target.killBonus, isCritical);
-                        ActorList.actors.removeElementAt(i);
+                        ActorList.actors.removeElementAt(i--);
                     }
                 }
                 for (int i = 0; i < ActorList.actors.size(); ++i) {
@@ -600,7 +600,7 @@ public final class Enemy2 extends GameObject {
                         }
                         this.enterRecovery();
                         this.attack(this.target.killBonus * this.target.climbSpeed, isCritical);
-                        ActorList.actors.removeElementAt(i);
+                        ActorList.actors.removeElementAt(i--);
                     }
                 }
             }

@@ -641,7 +641,7 @@ public final class GameField {
     public static void removeById(int targetId) {
         for (int i = 0; i < ActorList.actors.size(); i++) {
             if (targetId == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
-                ActorList.actors.removeElementAt(i);
+                ActorList.actors.removeElementAt(i--);
             }
         }
     }

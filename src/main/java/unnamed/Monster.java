@@ -414,7 +414,7 @@ public final class Monster extends GameObject {
             try {
                for(int i = 0; i < ActorList.actors.size(); ++i) {
                   if (groupId == ((GameObject)ActorList.actors.elementAt(i)).groupId) {
-                     ActorList.actors.removeElementAt(i);
+                     ActorList.actors.removeElementAt(i--);
                   }
                }
             } catch (Exception e) {
@@ -642,7 +642,7 @@ public final class Monster extends GameObject {
 
                      self.onHurt();
                      self.attackPlayer(self.target.killBonus, crit);
-                     ActorList.actors.removeElementAt(i);
+                     ActorList.actors.removeElementAt(i--);
                   }
                }
 
@@ -671,7 +671,7 @@ public final class Monster extends GameObject {
 
                      self.onHurt();
                      self.attackPlayer(self.target.killBonus * self.target.climbSpeed, crit);
-                     ActorList.actors.removeElementAt(i);
+                     ActorList.actors.removeElementAt(i--);
                   }
                }
             }

@@ -381,7 +381,7 @@ public final class Monster2 extends GameObject {
                     GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                     if (actor.typeId == 30 && ((Enemy) actor).type == 11 && collides(actor.sprite, this.sprite)) {
                         maybe();
-                        ActorList.actors.removeElementAt(i);
+                        ActorList.actors.removeElementAt(i--);
                     }
                 }
                 for (int i = 0; i < ActorList.actors.size(); i++) {
@@ -389,7 +389,7 @@ public final class Monster2 extends GameObject {
                     // Type 13 actors collide through boomSprite, not their main sprite.
                     if (actor.typeId == 30 && ((Enemy) actor).type == 13 && collides(((Enemy) actor).boomSprite, this.sprite)) {
                         maybeAttack();
-                        ActorList.actors.removeElementAt(i);
+                        ActorList.actors.removeElementAt(i--);
                     }
                 }
             }
@@ -723,7 +723,7 @@ public final class Monster2 extends GameObject {
                         try {
                             for (int i = 0; i < ActorList.actors.size(); i++) {
                                 if (group == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
-                                    ActorList.actors.removeElementAt(i);
+                                    ActorList.actors.removeElementAt(i--);
                                 }
                             }
                             return;

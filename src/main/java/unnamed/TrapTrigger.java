@@ -96,7 +96,7 @@ public final class TrapTrigger extends GameObject {
 	                try {
 	                	for (int i = 0; i < ActorList.actors.size(); i++) {
 	                		if (id == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
-	                			ActorList.actors.removeElementAt(i);
+	                			ActorList.actors.removeElementAt(i--);
 	                		}
 	                	}
 	                } catch (Exception e) {

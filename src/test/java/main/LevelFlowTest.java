@@ -182,4 +182,26 @@ public class LevelFlowTest {
         Phone.waitForScreen(1, 3000);
         assertNull(GameCanvas.gameScreen);
     }
+
+    /** The script's remove takes every actor of its group, also two side by side in the list. */
+    @Test
+    public void g_removeTakesTheWholeGroup() {
+        GameField.spawnItem((byte) -22, 100, 200);
+        GameField.spawnItem((byte) -22, 130, 200);
+        GameField.removeById(-22);
+        assertEquals(0, ActorList.actors.size());
+    }
+
+    /** A talk's lowercase letters are typed out too: only '$' and its colour letter are codes. */
+    @Test
+    public void h_talkTextWithLettersTypesToItsEnd() {
+        TextBox box = new TextBox();
+        box.show(TextBox.bodyFont, "$aok, go ahead", -1, null, 0, 0, 240, 80);
+        javax.microedition.lcdui.Graphics g = javax.microedition.lcdui.Image.createImage(240, 80).getGraphics();
+        for (int i = 0; i < 200; i++) {
+            box.tick(i);
+            box.paint(g);
+        }
+        assertEquals(12, ((Integer) Phone.get(box, "drawnCount")).intValue());
+    }
 }
