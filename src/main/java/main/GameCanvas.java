@@ -43,14 +43,14 @@ public final class GameCanvas extends Canvas
      * scores holds 8 ints: slots 0 to 3 are current levels and slots 4 to 7 are their caps, read
      * by canUpgrade as v and v + 4.
      */
-    public GameCanvas(MyMIDlet s)
+    public GameCanvas(MyMIDlet app)
     {
-    	spare = (byte)0;
+    	spare = 0;
         scores = new int[8];
         instance = this;
         setFullScreenMode(true);
         (new Thread(this)).start();
-        midlet = s;
+        midlet = app;
         purchaseScreen = new ChargeMenu();
         WipeEffect.init();
         MenuScreen.loadMenuImages();
@@ -65,11 +65,11 @@ public final class GameCanvas extends Canvas
 
     }
 
-    public static void setScreen(byte byte0)
+    public static void setScreen(byte newState)
     {
         // prevScreenState keeps the state being left, so a screen can return to it.
         prevScreenState = screenState;
-        screenState = byte0;
+        screenState = newState;
         // Music is swapped only when Config.counter is positive. The old track is closed
         // before the new scene's track is chosen and started.
         if(Config.counter > 0)
@@ -110,7 +110,7 @@ public final class GameCanvas extends Canvas
         // created. It draws from the next frame.
         switch(screenState)
         {
-        case 0: // '\0'
+        case 0:
             if(mainMenu != null)
             {
                 mainMenu.paint(g);
@@ -120,7 +120,7 @@ public final class GameCanvas extends Canvas
                 mainMenu = new SplashScreen();
             break;
 
-        case 1: // '\001'
+        case 1:
             if(selectMenu != null)
             {
                 selectMenu.render(g);
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas
                 selectMenu = new MenuScreen();
             break;
 
-        case 2: // '\002'
+        case 2:
             if(gameScreen != null)
             {
                 gameScreen.render(g);
@@ -142,10 +142,10 @@ public final class GameCanvas extends Canvas
             break;
 
         // State 3 has no screen, so only the black background shows.
-        case 3: // '\003'
+        case 3:
             break;
 
-        case 4: // '\004'
+        case 4:
             if(rankScreen != null)
             {
                 rankScreen.paint(g);
@@ -155,7 +155,7 @@ public final class GameCanvas extends Canvas
                 rankScreen = new FrameView();
             break;
 
-        case 5: // '\005'
+        case 5:
             if(helpScreen != null)
             {
                 helpScreen.paint(g);
@@ -165,7 +165,7 @@ public final class GameCanvas extends Canvas
                 helpScreen = new AboutScreen();
             break;
 
-        case 6: // '\006'
+        case 6:
             if(shopScreen != null)
             {
                 shopScreen.paint(g);
@@ -175,7 +175,7 @@ public final class GameCanvas extends Canvas
                 shopScreen = new MenuScreen2();
             break;
 
-        case 7: // '\007'
+        case 7:
             if(dialogScreen != null)
             {
                 dialogScreen.paint(g);
@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas
             break;
 
         // State 8 has no lazy creation because purchaseScreen is built in the constructor.
-        case 8: // '\b'
+        case 8:
             if(purchaseScreen != null)
             {
                 purchaseScreen.paint(g);
@@ -233,42 +233,42 @@ public final class GameCanvas extends Canvas
         }
         switch(screenState)
         {
-        case 0: // '\0'
+        case 0:
             if(mainMenu != null)
                 mainMenu.onKey(k);
             return;
 
-        case 1: // '\001'
+        case 1:
             if(selectMenu != null)
                 selectMenu.handleKey(k);
             return;
 
-        case 2: // '\002'
+        case 2:
             if(gameScreen != null)
                 gameScreen.onKeyPressed(k);
             return;
 
-        case 3: // '\003'
+        case 3:
             return;
 
-        case 4: // '\004'
+        case 4:
             // FrameView.handleKey and AboutScreen.handleKey are static. The instance check only
             // holds input until the screen exists.
             if(rankScreen != null)
                 FrameView.handleKey(k);
             return;
 
-        case 5: // '\005'
+        case 5:
             if(helpScreen != null)
                 AboutScreen.handleKey(k);
             return;
 
-        case 6: // '\006'
+        case 6:
             if(shopScreen != null)
                 shopScreen.onKeyPressed(k);
             return;
 
-        case 7: // '\007'
+        case 7:
             if(dialogScreen != null)
             {
                 dialogScreen.onKeyPressed(k);
@@ -276,7 +276,7 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(purchaseScreen != null)
                 purchaseScreen.handleKey(k);
             return;
@@ -288,18 +288,18 @@ public final class GameCanvas extends Canvas
         // Releases are forwarded only in the game state.
         switch(screenState)
         {
-        case 2: // '\002'
+        case 2:
             if(gameScreen != null)
                 gameScreen.onKeyReleased(k);
             break;
 
-        case 0: // '\0'
+        case 0:
             return;
 
-        case 1: // '\001'
+        case 1:
             return;
 
-        case 8: // '\b'
+        case 8:
             return;
         }
     }
@@ -318,19 +318,17 @@ public final class GameCanvas extends Canvas
         }
         switch(screenState)
         {
-        case 2: // '\002'
+        case 2:
             if(gameScreen != null)
                 gameScreen.onPointerPressed(x, y);
             return;
 
-        case 3: // '\003'
+        case 3:
             return;
 
-        case 4: // '\004'
+        case 4:
             if(rankScreen != null)
             {
-                FrameView menu4 = rankScreen;
-                FrameView menu4_1 = menu4;
                 // The bottom-right 30x20 corner sends -7, the upper half sends -1, and the band
                 // starting at centerY with height centerY - 30 sends -2.
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20))
@@ -342,11 +340,9 @@ public final class GameCanvas extends Canvas
             }
             return;
 
-        case 5: // '\005'
+        case 5:
             if(helpScreen != null)
             {
-                AboutScreen menu5 = helpScreen;
-                AboutScreen menu5_1 = menu5;
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20))
                     AboutScreen.handleKey(-7);
                 if(MathUtil.contains(x, y, 0, 0, ScreenConfig.screenWidth, ScreenConfig.centerY))
@@ -356,33 +352,29 @@ public final class GameCanvas extends Canvas
             }
             return;
 
-        case 6: // '\006'
+        case 6:
             if(shopScreen != null)
             {
-                MenuScreen2 menu3 = shopScreen;
-                MenuScreen2 menu3_1 = menu3;
                 if(MathUtil.contains(x, y, 0, ScreenConfig.screenHeight - 30, 40, 30))
-                    menu3_1.onKeyPressed(-5);
+                    shopScreen.onKeyPressed(-5);
                 // Both the bottom-left box and the central box send -5.
                 if(MathUtil.contains(x, y, 70, 120, 100, 75))
-                    menu3_1.onKeyPressed(-5);
+                    shopScreen.onKeyPressed(-5);
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 40, ScreenConfig.screenHeight - 20, 40, 20))
-                    menu3_1.onKeyPressed(-7);
+                    shopScreen.onKeyPressed(-7);
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             if(dialogScreen != null)
             {
-                StoryScene menu6 = dialogScreen;
-                StoryScene menu6_1 = menu6;
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 50, ScreenConfig.screenHeight - 20, 50, 20))
-                    menu6_1.onKeyPressed(-7);
+                    dialogScreen.onKeyPressed(-7);
                 return;
             }
             break;
 
-        case 1: // '\001'
+        case 1:
             if(selectMenu != null)
             {
                 selectMenu.handlePointer(x, y);
@@ -390,7 +382,7 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-        case 8: // '\b'
+        case 8:
             if(purchaseScreen != null)
             {
                 purchaseScreen.handlePointer(x, y);
@@ -398,15 +390,13 @@ public final class GameCanvas extends Canvas
             }
             break;
 
-        case 0: // '\0'
+        case 0:
             if(mainMenu != null)
             {
-                SplashScreen menu = mainMenu;
-                SplashScreen menu_1 = menu;
                 if(MathUtil.contains(x, y, 0, ScreenConfig.screenHeight - 30, 40, 30))
-                    menu_1.onKey(-6);
+                    mainMenu.onKey(-6);
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 40, ScreenConfig.screenHeight - 30, 40, 30))
-                    menu_1.onKey(-7);
+                    mainMenu.onKey(-7);
                 return;
             }
             break;
@@ -417,18 +407,18 @@ public final class GameCanvas extends Canvas
     {
         switch(screenState)
         {
-        case 2: // '\002'
+        case 2:
             if(gameScreen != null)
                 gameScreen.onPointerReleased(x, y);
             break;
 
-        case 0: // '\0'
+        case 0:
             return;
 
-        case 1: // '\001'
+        case 1:
             return;
 
-        case 8: // '\b'
+        case 8:
             return;
         }
     }
@@ -449,12 +439,12 @@ public final class GameCanvas extends Canvas
                     MathUtil.frameCounter = 0;
                 switch(screenState)
                 {
-                case 2: // '\002'
+                case 2:
                     if(gameScreen != null)
                         gameScreen.tick();
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if(purchaseScreen != null);
                     break;
                 }
