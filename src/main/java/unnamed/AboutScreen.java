@@ -22,40 +22,38 @@ public final class AboutScreen {
 	}
 	
 	public final void paint(Graphics g) {
-		Graphics g2 = g;
-		AboutScreen s = this;
 		//绘制界面
-		g2.setColor(0x233423);
-		g2.fillRect(11, 4, 223, 285);
+		g.setColor(0x233423);
+		g.fillRect(11, 4, 223, 285);
 
 		// Edge tiles are 17 px apart. With a width of 240 this draws 240/17 - 1 = 13 tiles, from x
 		// 16 to 220.
 		for (int i = 0; i<  ScreenConfig.screenWidth / 17 - 1; i ++) {
 			// Anchor 20 is TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT and 40 BOTTOM|RIGHT.
-			g2.drawImage(s.borderTiles[4], 16 + i * 17, 0, 20);
-			g2.drawImage(s.borderTiles[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+			g.drawImage(borderTiles[4], 16 + i * 17, 0, 20);
+			g.drawImage(borderTiles[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
 		}
 
 		for (int i = 0; i<  ScreenConfig.screenHeight / 17 - 2; i++) {
-			g2.drawImage(s.borderTiles[6], 6, 17 + i * 17, 20);
-			g2.drawImage(s.borderTiles[7],  ScreenConfig.screenWidth, 17 + i * 17, 24);
+			g.drawImage(borderTiles[6], 6, 17 + i * 17, 20);
+			g.drawImage(borderTiles[7],  ScreenConfig.screenWidth, 17 + i * 17, 24);
 		}
-		g2.drawImage(s.borderTiles[0], 0, 0, 20);
-		g2.drawImage(s.borderTiles[1],  ScreenConfig.screenWidth, 0, 24);
-		g2.drawImage(s.borderTiles[2],  ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
-		g2.drawImage(s.borderTiles[3], 2, ScreenConfig.screenHeight - 28, 36);
+		g.drawImage(borderTiles[0], 0, 0, 20);
+		g.drawImage(borderTiles[1],  ScreenConfig.screenWidth, 0, 24);
+		g.drawImage(borderTiles[2],  ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
+		g.drawImage(borderTiles[3], 2, ScreenConfig.screenHeight - 28, 36);
 		
-		MenuScreen.drawButton(g2, (byte) 2, 1);
+		MenuScreen.drawButton(g, (byte) 2, 1);
 		
-		ScrollText.instance.draw(g2);
+		ScrollText.instance.draw(g);
 		// Both numbers are shown one-based, so pageCount is treated as the last page index.
-		g2.drawString((ScrollText.instance.pageIndex+1)+"/"+(ScrollText.instance.pageCount+1),
+		g.drawString((ScrollText.instance.pageIndex+1)+"/"+(ScrollText.instance.pageCount+1),
 				 ScreenConfig.centerX,  ScreenConfig.screenHeight-5, Graphics.HCENTER|Graphics.BASELINE);
 
-		g2.drawImage(s.menuImage,  ScreenConfig.centerX, 31,
+		g.drawImage(menuImage,  ScreenConfig.centerX, 31,
 				Graphics.HCENTER | Graphics.VCENTER);
 		// Drawn after menuImage so the title sits on top of it.
-		g2.drawImage(s.titleImage,  ScreenConfig.centerX, 30,
+		g.drawImage(titleImage,  ScreenConfig.centerX, 30,
 				Graphics.HCENTER | Graphics.VCENTER);
 	
 	
