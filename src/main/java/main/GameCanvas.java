@@ -89,21 +89,18 @@ public final class GameCanvas extends Canvas
         if(paused)
         {
             g.setColor(0xffffff);
-            // Anchor 65 is HCENTER (1) | BASELINE (64).
-            g.drawString("\u4efb\u610f\u952e\u7ee7\u7eed", ScreenConfig.centerX, ScreenConfig.centerY, 65);
+            g.drawString("\u4efb\u610f\u952e\u7ee7\u7eed", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BASELINE);
             return;
         }
         if(showingPrompt)
         {
             g.setColor(0xffffff);
-            // Anchor 33 is HCENTER (1) | BOTTOM (32), so the second line sits one font height
-            // below the first.
-            g.drawString("\u80fd\u6e90\u4e0d\u8db3", ScreenConfig.centerX, ScreenConfig.centerY, 33);
-            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight, 33);
-            // Anchor 36 is LEFT | BOTTOM and 40 is RIGHT | BOTTOM. These bottom-corner labels pair
-            // with keys -6 and -7 in keyPressed.
-            g.drawString("\u786e\u8ba4", 0, ScreenConfig.screenHeight, 36);
-            g.drawString("\u53d6\u6d88", ScreenConfig.screenWidth, ScreenConfig.screenHeight, 40);
+            // The second line sits one font height below the first.
+            g.drawString("\u80fd\u6e90\u4e0d\u8db3", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+            // These bottom-corner labels pair with keys -6 and -7 in keyPressed.
+            g.drawString("\u786e\u8ba4", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("\u53d6\u6d88", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
             return;
         }
         // On the first paint in a state only the black fill is drawn while the screen object is
@@ -591,7 +588,7 @@ public final class GameCanvas extends Canvas
         {
             messageTimer++;
             g.setColor(0);
-            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight / 2, 33);
+            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
             return;
         } else
         {

@@ -29,19 +29,18 @@ public final class AboutScreen {
 		// Edge tiles are 17 px apart. With a width of 240 this draws 240/17 - 1 = 13 tiles, from x
 		// 16 to 220.
 		for (int i = 0; i<  ScreenConfig.screenWidth / 17 - 1; i ++) {
-			// Anchor 20 is TOP|LEFT, 24 TOP|RIGHT, 36 BOTTOM|LEFT and 40 BOTTOM|RIGHT.
-			g.drawImage(borderTiles[4], 16 + i * 17, 0, 20);
-			g.drawImage(borderTiles[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+			g.drawImage(borderTiles[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(borderTiles[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		for (int i = 0; i<  ScreenConfig.screenHeight / 17 - 2; i++) {
-			g.drawImage(borderTiles[6], 6, 17 + i * 17, 20);
-			g.drawImage(borderTiles[7],  ScreenConfig.screenWidth, 17 + i * 17, 24);
+			g.drawImage(borderTiles[6], 6, 17 + i * 17, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(borderTiles[7],  ScreenConfig.screenWidth, 17 + i * 17, Graphics.TOP | Graphics.RIGHT);
 		}
-		g.drawImage(borderTiles[0], 0, 0, 20);
-		g.drawImage(borderTiles[1],  ScreenConfig.screenWidth, 0, 24);
-		g.drawImage(borderTiles[2],  ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
-		g.drawImage(borderTiles[3], 2, ScreenConfig.screenHeight - 28, 36);
+		g.drawImage(borderTiles[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderTiles[1],  ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(borderTiles[2],  ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(borderTiles[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
 		
 		MenuScreen.drawButton(g, (byte) 2, 1);
 		

@@ -33,27 +33,24 @@ public final class FrameView {
         // Edge tiles repeat every 17 px, with the count taken from the screen size. The corners
         // are drawn afterwards, over the ends of the edges.
         for (int i = 0; i < ScreenConfig.screenWidth / 17 - 1; i++) {
-            g.drawImage(this.frameImages[4], 16 + i * 17, 0, 20);
-            g.drawImage(this.frameImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+            g.drawImage(this.frameImages[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.frameImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         }
         for (int i = 0; i < ScreenConfig.screenHeight / 17 - 2; i++) {
-            g.drawImage(this.frameImages[6], 6, 17 + i * 17, 20);
-            // Anchor 24 is TOP|RIGHT, so x = screenWidth puts the image's right edge on the screen
-            // edge. 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT.
-            g.drawImage(this.frameImages[7], ScreenConfig.screenWidth, 17 + i * 17, 24);
+            g.drawImage(this.frameImages[6], 6, 17 + i * 17, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.frameImages[7], ScreenConfig.screenWidth, 17 + i * 17, Graphics.TOP | Graphics.RIGHT);
         }
-        g.drawImage(this.frameImages[0], 0, 0, 20);
-        g.drawImage(this.frameImages[1], ScreenConfig.screenWidth, 0, 24);
-        g.drawImage(this.frameImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
-        g.drawImage(this.frameImages[3], 2, ScreenConfig.screenHeight - 28, 36);
+        g.drawImage(this.frameImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.frameImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(this.frameImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(this.frameImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         MenuScreen.drawButton(g, (byte) 2, 1);
-        g.drawImage(this.originalImage, ScreenConfig.centerX, 31, 3);
-        g.drawImage(this.titleImage, ScreenConfig.centerX, 30, 3);
+        g.drawImage(this.originalImage, ScreenConfig.centerX, 31, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.titleImage, ScreenConfig.centerX, 30, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xffffff);
         ScrollText.instance.drawPage(g, 20, 50);
-        // Both the page index and the page count are shown plus one. Anchor 65 is
-        // BASELINE|HCENTER.
-        g.drawString(new StringBuffer().append(ScrollText.instance.pageIndex + 1).append("/").append(ScrollText.instance.pageCount + 1).toString(), ScreenConfig.centerX, ScreenConfig.screenHeight - 5, 65);
+        // Both the page index and the page count are shown plus one.
+        g.drawString(new StringBuffer().append(ScrollText.instance.pageIndex + 1).append("/").append(ScrollText.instance.pageCount + 1).toString(), ScreenConfig.centerX, ScreenConfig.screenHeight - 5, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     /**

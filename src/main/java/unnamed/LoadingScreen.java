@@ -45,27 +45,27 @@ public final class LoadingScreen {
                 case 10:
                 case 15:
                     if(saveProgress<10)
-                        g.drawString("正在保存...", 20, ScreenConfig.screenHeight - 30, 32 | 4);
+                        g.drawString("正在保存...", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
                     else if(saveProgress<15)
-                        g.drawString("保存完毕!", 20, ScreenConfig.screenHeight - 30, 32 | 4);
-                    else g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, 32 | 4);
+                        g.drawString("保存完毕!", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
+                    else g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 default:
-                    g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, 32 | 4);
+                    g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
             }
 
         }
         else
         {
             if(hintBlink)
-                g.drawString("按任意键继续", 20, ScreenConfig.screenHeight - 30, 32 | 4);
+                g.drawString("按任意键继续", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
             // Flips only on ticks divisible by 20, so the prompt shows and hides in 20-tick
             // spells.
             if(MathUtil.frameCounter%20==0)
                 hintBlink=!hintBlink;
         }
         g.setColor(0xff0000);
-        g.drawString("提示:", 16, 60, 64 | 4);
+        g.drawString("提示:", 16, 60, Graphics.BASELINE | Graphics.LEFT);
         // Post-increment: the old value must exceed 150, so a new tip, possibly the same one,
         // comes every 152 paints.
         if(hintTimer++>150)

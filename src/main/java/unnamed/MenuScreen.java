@@ -67,14 +67,13 @@ public final class MenuScreen {
     }
 
     public static void drawButton(Graphics g, byte iconIndex, int position) {
-        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT. Any position other than 0 or 1 draws
-        // nothing.
+        // Any position other than 0 or 1 draws nothing.
         if (position == 0) {
             // bottom-left corner
-            g.drawImage(buttonImages[iconIndex], 3, ScreenConfig.screenHeight - 3, 36);
+            g.drawImage(buttonImages[iconIndex], 3, ScreenConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
         } else if (position == 1) {
             // bottom-right corner
-            g.drawImage(buttonImages[iconIndex], ScreenConfig.screenWidth - 3, ScreenConfig.screenHeight - 3, 40);
+            g.drawImage(buttonImages[iconIndex], ScreenConfig.screenWidth - 3, ScreenConfig.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -88,13 +87,13 @@ public final class MenuScreen {
                 if (confirmShown) {
                     // -1 sets white, because only the low 24 bits are used.
                     g.setColor(-1);
-                    g.drawString("是否退出游戏?", ScreenConfig.centerX, ScreenConfig.centerY, 33);
-                    g.drawString("确定", 0, ScreenConfig.screenHeight, 36);
-                    g.drawString("返回", ScreenConfig.screenWidth, ScreenConfig.screenHeight, 40);
+                    g.drawString("是否退出游戏?", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString("确定", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString("返回", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     return;
                 }
-                g.drawImage(background, 0, 0, 20);
-                g.drawImage(selectionFrame, 0, ScreenConfig.screenHeight, 36);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(selectionFrame, 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 logoSprite.nextFrame();
                 arrowSprite.nextFrame();
                 logoSprite.paint(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
@@ -102,13 +101,13 @@ public final class MenuScreen {
                 if (!buttonPressed) {
                     // menuIcons holds one image per menu item, 7 in all, so selectedItem indexes
                     // it directly.
-                    g.drawImage(menuIcons[selectedItem], ScreenConfig.centerX, ScreenConfig.screenHeight - 27, 33);
+                    g.drawImage(menuIcons[selectedItem], ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.HCENTER | Graphics.BOTTOM);
                 } else {
-                    g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, 33);
+                    g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.HCENTER | Graphics.BOTTOM);
                 }
-                g.drawImage(nameImage, ScreenConfig.centerX, ScreenConfig.centerY - 80 - bounceOffset, 3);
+                g.drawImage(nameImage, ScreenConfig.centerX, ScreenConfig.centerY - 80 - bounceOffset, Graphics.HCENTER | Graphics.VCENTER);
                 if (exitPrompt) {
-                    g.drawImage(newTag, ScreenConfig.centerX, ScreenConfig.centerY, 3);
+                    g.drawImage(newTag, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // The pressed image stays for two renders, then the item icon comes back.
                 if (buttonPressed) {

@@ -52,20 +52,20 @@ public final class MenuScreen2 {
         // Edge tiles repeat every 17 px. On a 240 px wide screen, 240/17 - 1 = 13 top tiles run
         // from x=16 to x=220.
         for (i = 0; i < ScreenConfig.screenWidth / 17 - 1; ++i) {
-            g.drawImage(this.iconImages[4], 16 + i * 17, 0, 20);
-            g.drawImage(this.iconImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+            g.drawImage(this.iconImages[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.iconImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // On a 320 px tall screen, 320/17 - 2 = 16 side tiles run from y=17 to y=272.
         for (i = 0; i < ScreenConfig.screenHeight / 17 - 2; ++i) {
-            g.drawImage(this.iconImages[6], 6, 17 + i * 17, 20);
-            g.drawImage(this.iconImages[7], ScreenConfig.screenWidth, 17 + i * 17, 24);
+            g.drawImage(this.iconImages[6], 6, 17 + i * 17, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.iconImages[7], ScreenConfig.screenWidth, 17 + i * 17, Graphics.TOP | Graphics.RIGHT);
         }
 
-        g.drawImage(this.iconImages[0], 0, 0, 20);
-        g.drawImage(this.iconImages[1], ScreenConfig.screenWidth, 0, 24);
-        g.drawImage(this.iconImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
-        g.drawImage(this.iconImages[3], 2, ScreenConfig.screenHeight - 28, 36);
+        g.drawImage(this.iconImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.iconImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(this.iconImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(this.iconImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         if (Config.counter == 0) {
             MenuScreen.drawButton(g, (byte) 0, 0);
         } else {
@@ -73,8 +73,8 @@ public final class MenuScreen2 {
         }
 
         MenuScreen.drawButton(g, (byte) 2, 1);
-        g.drawImage(this.menuFrame, ScreenConfig.centerX, ScreenConfig.centerY, 3);
-        g.drawImage(this.soundText, ScreenConfig.centerX, ScreenConfig.centerY - 1, 3);
+        g.drawImage(this.menuFrame, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.soundText, ScreenConfig.centerX, ScreenConfig.centerY - 1, Graphics.HCENTER | Graphics.VCENTER);
         if (this.soundSprite != null) {
             this.soundSprite.paint(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
             // Checked before nextFrame, so the switch happens on a transition's last frame. Music

@@ -48,28 +48,27 @@ public final class SplashScreen {
             g.fillRect(11, 4, ScreenConfig.screenWidth - 17, ScreenConfig.screenHeight - 35);
 
             // Edge tiles are spaced 17 px apart. For a width of 240 this gives 240/17 - 1 = 13
-            // tiles, at x = 16, 33, ... 220. Anchor 20 is TOP|LEFT and 36 is BOTTOM|LEFT.
+            // tiles, at x = 16, 33, ... 220.
             for (int i = 0; i < ScreenConfig.screenWidth / 17 - 1; i += 1) {
-                g.drawImage(borderImages[4], 16 + i * 17, 0, 20);
-                g.drawImage(borderImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, 36);
+                g.drawImage(borderImages[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(borderImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
             }
             for (int i = 0; i < ScreenConfig.screenHeight / 17 - 2; i += 1) {
-                g.drawImage(borderImages[6], 6, 16 + i * 17 + 1, 20);
-                g.drawImage(borderImages[7], ScreenConfig.screenWidth, 16 + i * 17 + 1, 24);
+                g.drawImage(borderImages[6], 6, 16 + i * 17 + 1, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(borderImages[7], ScreenConfig.screenWidth, 16 + i * 17 + 1, Graphics.TOP | Graphics.RIGHT);
             }
 
-            // Corners are drawn after the edges so they cover the tile ends. Anchor 24 is
-            // TOP|RIGHT and 40 is BOTTOM|RIGHT.
-            g.drawImage(borderImages[0], 0, 0, 20);
-            g.drawImage(borderImages[1], ScreenConfig.screenWidth, 0, 24);
-            g.drawImage(borderImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, 40);
-            g.drawImage(borderImages[3], 2, ScreenConfig.screenHeight - 28, 36);
+            // Corners are drawn after the edges so they cover the tile ends.
+            g.drawImage(borderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(borderImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(borderImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(borderImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
 
             MenuScreen.drawButton(g, (byte) 0, 0);
             MenuScreen.drawButton(g, (byte) 1, 1);
 
-            g.drawImage(menuImage, ScreenConfig.centerX, ScreenConfig.centerY, 3);
-            g.drawImage(soundTextImage, ScreenConfig.centerX, ScreenConfig.centerY - 1, 3);
+            g.drawImage(menuImage, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(soundTextImage, ScreenConfig.centerX, ScreenConfig.centerY - 1, Graphics.HCENTER | Graphics.VCENTER);
 
             if (soundSprite != null) {
                 soundSprite.paint(g, ScreenConfig.centerX, ScreenConfig.centerY - 10);
@@ -97,7 +96,7 @@ public final class SplashScreen {
 
         g.setColor(palette[phase]);
         g.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
-        g.drawImage(logoImage, ScreenConfig.centerX, ScreenConfig.centerY, 3);
+        g.drawImage(logoImage, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
 
         // Post-increment means a phase advances on the 62nd frame, after timer reaches 61.
         if (timer++ > 60) {
