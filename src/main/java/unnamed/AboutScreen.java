@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -66,25 +67,25 @@ public final class AboutScreen {
 			GameCanvas.instance.clearHelpScreen();
 			break;
 		}
-		// -1 and key code 50 (the 2 key) page back; -2 and 56 (the 8 key) page forward; -7 returns
+		// -1 and the 2 key page back; -2 and the 8 key page forward; -7 returns
 		// to the previous screen.
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			ScrollText.instance.prevPage();
 			break;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			ScrollText.instance.nextPage();
 			break;
-		case 54:
+		case Canvas.KEY_NUM6:
 		case -4:
 		
 			break;
-		case 52:
+		case Canvas.KEY_NUM4:
 		case -3: 
 		
 			break;
-		case 53:
+		case Canvas.KEY_NUM5:
 		case -5: 
 
 			break;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import main.GameCanvas;
@@ -54,31 +55,30 @@ public final class FrameView {
     }
 
     /**
-     * 50 and 56 are the codes for the digit keys 2 and 8. -7 returns to the previous screen and
-     * clears the rank screen; other keys do nothing.
+     * -7 returns to the previous screen and clears the rank screen; other keys do nothing.
      */
     public static void handleKey(int key) {
         switch (key) {
             case -1:
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 ScrollText.instance.prevPage();
                 break;
             }
             case -2:
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 ScrollText.instance.nextPage();
                 break;
             }
             case -3:
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return;
             }
             case -4:
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return;
             }
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return;
             }
             case -6: {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -204,11 +205,10 @@ public final class MenuScreen {
                     return;
             }
         }
-        // Keys 52, 53 and 54 are the number keys 4, 5 and 6.
         switch (key) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch (selectedItem) {
                     case MENU_START:
                         // With a save, ask before overwriting. Without one, start straight away.
@@ -262,14 +262,14 @@ public final class MenuScreen {
                         return;
                 }
             case -4:
-            case 54:  // next item
+            case Canvas.KEY_NUM6:  // next item
                 buttonPressed = true;
                 selectedItem++;
                 // Wraps around, so moving past Exit comes back to Start.
                 if (selectedItem > menuIcons.length - 1) selectedItem = MENU_START;
                 return;
             case -3:
-            case 52:  // previous item
+            case Canvas.KEY_NUM4:  // previous item
                 buttonPressed = true;
                 selectedItem--;
                 if (selectedItem < 0) selectedItem = menuIcons.length - 1;

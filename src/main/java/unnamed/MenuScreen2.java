@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -99,8 +100,8 @@ public final class MenuScreen2 {
     }
 
     /**
-     * -7 returns to the saved screen, and afterScreenChange runs after setScreen. -6, -5 and 53
-     * (the 5 key) toggle the sound.
+     * -7 returns to the saved screen, and afterScreenChange runs after setScreen. -6, -5 and the
+     * 5 key toggle the sound.
      */
     public final void onKeyPressed(int key) {
         switch (key) {
@@ -110,7 +111,7 @@ public final class MenuScreen2 {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (Config.counter > 0) {
                     Config.counter = 0;
                     GameCanvas.instance.helper.stopMusic();
