@@ -108,23 +108,23 @@ public final class GameCanvas extends Canvas
         switch(screenState)
         {
         case 0:
-            if(mainMenu != null)
+            if(splashScreen != null)
             {
-                mainMenu.paint(g);
+                splashScreen.paint(g);
                 return;
             }
-            if(mainMenu == null)
-                mainMenu = new SplashScreen();
+            if(splashScreen == null)
+                splashScreen = new SplashScreen();
             break;
 
         case 1:
-            if(selectMenu != null)
+            if(menuScreen != null)
             {
-                selectMenu.render(g);
+                menuScreen.render(g);
                 return;
             }
-            if(selectMenu == null)
-                selectMenu = new MenuScreen();
+            if(menuScreen == null)
+                menuScreen = new MenuScreen();
             break;
 
         case 2:
@@ -143,45 +143,45 @@ public final class GameCanvas extends Canvas
             break;
 
         case 4:
-            if(rankScreen != null)
-            {
-                rankScreen.paint(g);
-                return;
-            }
-            if(rankScreen == null)
-                rankScreen = new FrameView();
-            break;
-
-        case 5:
             if(helpScreen != null)
             {
                 helpScreen.paint(g);
                 return;
             }
             if(helpScreen == null)
-                helpScreen = new AboutScreen();
+                helpScreen = new FrameView();
+            break;
+
+        case 5:
+            if(aboutScreen != null)
+            {
+                aboutScreen.paint(g);
+                return;
+            }
+            if(aboutScreen == null)
+                aboutScreen = new AboutScreen();
             break;
 
         case 6:
-            if(shopScreen != null)
+            if(settingsScreen != null)
             {
-                shopScreen.paint(g);
+                settingsScreen.paint(g);
                 return;
             }
-            if(shopScreen == null)
-                shopScreen = new MenuScreen2();
+            if(settingsScreen == null)
+                settingsScreen = new MenuScreen2();
             break;
 
         case 7:
-            if(dialogScreen != null)
+            if(storyScene != null)
             {
-                dialogScreen.paint(g);
+                storyScene.paint(g);
                 return;
             }
-            if(dialogScreen == null)
-                dialogScreen = new StoryScene();
+            if(storyScene == null)
+                storyScene = new StoryScene();
             // A newly built StoryScene starts at stage -4, the same stage openDialogAction sets.
-            dialogScreen.setStage((byte)-4);
+            storyScene.setStage((byte)-4);
             break;
 
         // State 8 has no lazy creation because purchaseScreen is built in the constructor.
@@ -231,13 +231,13 @@ public final class GameCanvas extends Canvas
         switch(screenState)
         {
         case 0:
-            if(mainMenu != null)
-                mainMenu.onKey(k);
+            if(splashScreen != null)
+                splashScreen.onKey(k);
             return;
 
         case 1:
-            if(selectMenu != null)
-                selectMenu.handleKey(k);
+            if(menuScreen != null)
+                menuScreen.handleKey(k);
             return;
 
         case 2:
@@ -251,24 +251,24 @@ public final class GameCanvas extends Canvas
         case 4:
             // FrameView.handleKey and AboutScreen.handleKey are static. The instance check only
             // holds input until the screen exists.
-            if(rankScreen != null)
+            if(helpScreen != null)
                 FrameView.handleKey(k);
             return;
 
         case 5:
-            if(helpScreen != null)
+            if(aboutScreen != null)
                 AboutScreen.handleKey(k);
             return;
 
         case 6:
-            if(shopScreen != null)
-                shopScreen.onKeyPressed(k);
+            if(settingsScreen != null)
+                settingsScreen.onKeyPressed(k);
             return;
 
         case 7:
-            if(dialogScreen != null)
+            if(storyScene != null)
             {
-                dialogScreen.onKeyPressed(k);
+                storyScene.onKeyPressed(k);
                 return;
             }
             break;
@@ -324,7 +324,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 4:
-            if(rankScreen != null)
+            if(helpScreen != null)
             {
                 // The bottom-right 30x20 corner sends -7, the upper half sends -1, and the band
                 // starting at centerY with height centerY - 30 sends -2.
@@ -338,7 +338,7 @@ public final class GameCanvas extends Canvas
             return;
 
         case 5:
-            if(helpScreen != null)
+            if(aboutScreen != null)
             {
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 30, ScreenConfig.screenHeight - 20, 30, 20))
                     AboutScreen.handleKey(-7);
@@ -350,31 +350,31 @@ public final class GameCanvas extends Canvas
             return;
 
         case 6:
-            if(shopScreen != null)
+            if(settingsScreen != null)
             {
                 if(MathUtil.contains(x, y, 0, ScreenConfig.screenHeight - 30, 40, 30))
-                    shopScreen.onKeyPressed(-5);
+                    settingsScreen.onKeyPressed(-5);
                 // Both the bottom-left box and the central box send -5.
                 if(MathUtil.contains(x, y, 70, 120, 100, 75))
-                    shopScreen.onKeyPressed(-5);
+                    settingsScreen.onKeyPressed(-5);
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 40, ScreenConfig.screenHeight - 20, 40, 20))
-                    shopScreen.onKeyPressed(-7);
+                    settingsScreen.onKeyPressed(-7);
             }
             break;
 
         case 7:
-            if(dialogScreen != null)
+            if(storyScene != null)
             {
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 50, ScreenConfig.screenHeight - 20, 50, 20))
-                    dialogScreen.onKeyPressed(-7);
+                    storyScene.onKeyPressed(-7);
                 return;
             }
             break;
 
         case 1:
-            if(selectMenu != null)
+            if(menuScreen != null)
             {
-                selectMenu.handlePointer(x, y);
+                menuScreen.handlePointer(x, y);
                 return;
             }
             break;
@@ -388,12 +388,12 @@ public final class GameCanvas extends Canvas
             break;
 
         case 0:
-            if(mainMenu != null)
+            if(splashScreen != null)
             {
                 if(MathUtil.contains(x, y, 0, ScreenConfig.screenHeight - 30, 40, 30))
-                    mainMenu.onKey(-6);
+                    splashScreen.onKey(-6);
                 if(MathUtil.contains(x, y, ScreenConfig.screenWidth - 40, ScreenConfig.screenHeight - 30, 40, 30))
-                    mainMenu.onKey(-7);
+                    splashScreen.onKey(-7);
                 return;
             }
             break;
@@ -478,64 +478,59 @@ public final class GameCanvas extends Canvas
      */
     public final void openDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-4);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-4);
     }
 
     public final void closeDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-5);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-5);
     }
 
     public final void pauseDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-7);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-7);
     }
 
     public final void confirmDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-8);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-8);
     }
 
     public final void cancelDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-9);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-9);
     }
 
     public final void resetDialogAction()
     {
-        if(dialogScreen == null)
-            dialogScreen = new StoryScene();
-        dialogScreen.setStage((byte)-10);
+        if(storyScene == null)
+            storyScene = new StoryScene();
+        storyScene.setStage((byte)-10);
     }
 
     public final void clearDialogScreen()
     {
-        dialogScreen = null;
+        storyScene = null;
     }
 
-    public final void clearMainMenu()
+    public final void clearSplashScreen()
     {
-        mainMenu = null;
+        splashScreen = null;
     }
 
-    public final void clearSelectMenu()
+    public final void clearMenuScreen()
     {
-        selectMenu = null;
-    }
-
-    public final void clearRankScreen()
-    {
-        rankScreen = null;
+        menuScreen = null;
     }
 
     public final void clearHelpScreen()
@@ -543,9 +538,14 @@ public final class GameCanvas extends Canvas
         helpScreen = null;
     }
 
-    public final void clearShopScreen()
+    public final void clearAboutScreen()
     {
-        shopScreen = null;
+        aboutScreen = null;
+    }
+
+    public final void clearSettingsScreen()
+    {
+        settingsScreen = null;
     }
 
     /**
@@ -717,12 +717,12 @@ public static byte screenState = 0;
 public static byte prevScreenState = 0;
 public static GameCanvas instance;
 public LoadingScreen overlay;
-private SplashScreen mainMenu;
-private MenuScreen selectMenu;
-private FrameView rankScreen;
-private AboutScreen helpScreen;
-private MenuScreen2 shopScreen;
-private StoryScene dialogScreen;
+private SplashScreen splashScreen;
+private MenuScreen menuScreen;
+private FrameView helpScreen;
+private AboutScreen aboutScreen;
+private MenuScreen2 settingsScreen;
+private StoryScene storyScene;
 public ChargeMenu purchaseScreen;
 public static GameScreen gameScreen;
 private static boolean paused = false;

@@ -64,7 +64,7 @@ public final class AboutScreen {
 		switch (key) {
 		case -7: {
 			GameCanvas.setScreen(GameCanvas.prevScreenState);
-			GameCanvas.instance.clearHelpScreen();
+			GameCanvas.instance.clearAboutScreen();
 			break;
 		}
 		// -1 and the 2 key page back; -2 and the 8 key page forward; -7 returns

@@ -55,7 +55,7 @@ public final class FrameView {
     }
 
     /**
-     * -7 returns to the previous screen and clears the rank screen; other keys do nothing.
+     * -7 returns to the previous screen and clears the help screen; other keys do nothing.
      */
     public static void handleKey(int key) {
         switch (key) {
@@ -86,7 +86,7 @@ public final class FrameView {
             }
             case -7: {
                 GameCanvas.setScreen(GameCanvas.prevScreenState);
-                GameCanvas.instance.clearRankScreen();
+                GameCanvas.instance.clearHelpScreen();
                 return;
             }
             default:

@@ -174,7 +174,7 @@ public final class MenuScreen {
                     MyMIDlet.rm.clearData();
                     GameCanvas.setScreen((byte) 7);
                     GameCanvas.instance.pauseDialogAction();
-                    GameCanvas.instance.clearSelectMenu();
+                    GameCanvas.instance.clearMenuScreen();
                     return;
                 case -7:  // right soft
                     exitPrompt = false;
@@ -220,7 +220,7 @@ public final class MenuScreen {
                             MyMIDlet.rm.saveDialogue(new byte[9999]);
                             GameCanvas.setScreen((byte) 7);
                             GameCanvas.instance.pauseDialogAction();
-                            GameCanvas.instance.clearSelectMenu();
+                            GameCanvas.instance.clearMenuScreen();
                         }
                         return;
                     case MENU_CONTINUE:
@@ -234,7 +234,7 @@ public final class MenuScreen {
                             MyMIDlet.rm.saveDialogue(new byte[9999]);
                         }
                         GameCanvas.setScreen((byte) 2);
-                        GameCanvas.instance.clearSelectMenu();
+                        GameCanvas.instance.clearMenuScreen();
                         return;
                     case MENU_SETTINGS:
                         GameCanvas.setScreen((byte) 6);

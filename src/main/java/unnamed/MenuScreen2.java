@@ -100,14 +100,14 @@ public final class MenuScreen2 {
     }
 
     /**
-     * -7 returns to the saved screen, and afterScreenChange runs after setScreen. -6, -5 and the
+     * -7 returns to the saved screen, and clearSettingsScreen runs after setScreen. -6, -5 and the
      * 5 key toggle the sound.
      */
     public final void onKeyPressed(int key) {
         switch (key) {
             case -7:
                 GameCanvas.setScreen(GameCanvas.prevScreenState);
-                GameCanvas.instance.clearShopScreen();
+                GameCanvas.instance.clearSettingsScreen();
                 break;
             case -6:
             case -5:

@@ -160,6 +160,6 @@ public final class SplashScreen {
     private static void enterGame() {
         GameCanvas.setScreen((byte) 7);
         GameCanvas.instance.openDialogAction();
-        GameCanvas.instance.clearMainMenu();
+        GameCanvas.instance.clearSplashScreen();
     }
 }

@@ -43,7 +43,7 @@ public final class Phone {
         start();
         waitFor("the sound prompt", 20000, new Condition() {
             public boolean holds() {
-                Object splash = get(GameCanvas.instance, "mainMenu");
+                Object splash = get(GameCanvas.instance, "splashScreen");
                 return splash != null && ((Byte) get(splash, "phase")).byteValue() == 2;
             }
         });
@@ -54,12 +54,12 @@ public final class Phone {
         waitForScreen(1, 3000);
         waitFor("the menu to load", 5000, new Condition() {
             public boolean holds() {
-                return get(GameCanvas.instance, "selectMenu") != null && GameCanvas.instance.overlay != null
+                return get(GameCanvas.instance, "menuScreen") != null && GameCanvas.instance.overlay != null
                         && LoadingScreen.saveProgress == 100;
             }
         });
         key(FIRE);
-        MenuScreen menu = (MenuScreen) get(GameCanvas.instance, "selectMenu");
+        MenuScreen menu = (MenuScreen) get(GameCanvas.instance, "menuScreen");
         assertEquals(0, ((Integer) get(menu, "menuState")).intValue());
         return menu;
     }
@@ -102,7 +102,7 @@ public final class Phone {
 
     /** The stage of the story scene on screen (StoryScene). */
     public static byte stage() {
-        return ((Byte) get(get(GameCanvas.instance, "dialogScreen"), "stage")).byteValue();
+        return ((Byte) get(get(GameCanvas.instance, "storyScene"), "stage")).byteValue();
     }
 
     /** A story scene that leads into play: checks its stage, skips it, and waits for the level. */

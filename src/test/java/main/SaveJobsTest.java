@@ -33,7 +33,7 @@ public class SaveJobsTest {
     }
 
     private static MenuScreen menu() {
-        return (MenuScreen) Phone.get(GameCanvas.instance, "selectMenu");
+        return (MenuScreen) Phone.get(GameCanvas.instance, "menuScreen");
     }
 
     private static byte[] record(String store, int id) throws Exception {

@@ -21,10 +21,10 @@ public class StartTest {
         assertEquals(0, GameCanvas.screenState);
         Phone.waitFor("the splash screen", 5000, new Phone.Condition() {
             public boolean holds() {
-                return Phone.get(GameCanvas.instance, "mainMenu") != null;
+                return Phone.get(GameCanvas.instance, "splashScreen") != null;
             }
         });
-        final SplashScreen splash = (SplashScreen) Phone.get(GameCanvas.instance, "mainMenu");
+        final SplashScreen splash = (SplashScreen) Phone.get(GameCanvas.instance, "splashScreen");
         // Two logos of 62 frames each, then the sound prompt (phase 2) waits for a key.
         Phone.waitFor("the sound prompt", 15000, new Phone.Condition() {
             public boolean holds() {
@@ -40,13 +40,13 @@ public class StartTest {
         Phone.waitForScreen(7, 3000);
         assertEquals(66, Config.counter);
         Phone.frames(5);
-        StoryScene intro = (StoryScene) Phone.get(GameCanvas.instance, "dialogScreen");
+        StoryScene intro = (StoryScene) Phone.get(GameCanvas.instance, "storyScene");
         assertEquals(-4, ((Byte) Phone.get(intro, "stage")).byteValue());
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(1, 3000);
         Phone.waitFor("the main menu", 3000, new Phone.Condition() {
             public boolean holds() {
-                return Phone.get(GameCanvas.instance, "selectMenu") instanceof MenuScreen;
+                return Phone.get(GameCanvas.instance, "menuScreen") instanceof MenuScreen;
             }
         });
     }

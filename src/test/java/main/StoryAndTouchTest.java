@@ -30,11 +30,11 @@ public class StoryAndTouchTest {
     }
 
     private static StoryScene scene() {
-        return (StoryScene) Phone.get(GameCanvas.instance, "dialogScreen");
+        return (StoryScene) Phone.get(GameCanvas.instance, "storyScene");
     }
 
     private static MenuScreen menu() {
-        return (MenuScreen) Phone.get(GameCanvas.instance, "selectMenu");
+        return (MenuScreen) Phone.get(GameCanvas.instance, "menuScreen");
     }
 
     /** The sound prompt's bottom-right zone sends -7 (intro opens); the intro's sends -7 (skip). */
@@ -42,7 +42,7 @@ public class StoryAndTouchTest {
     public void a_splashAndStoryTapsSendRightSoft() {
         Phone.start();
         Phone.waitFor("the sound prompt", 20000, () -> {
-            Object splash = Phone.get(GameCanvas.instance, "mainMenu");
+            Object splash = Phone.get(GameCanvas.instance, "splashScreen");
             return splash != null && num(splash, "phase") == 2;
         });
         Phone.tap(220, 305);
