@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas
             }
             if(storyScene == null)
                 storyScene = new StoryScene();
-            // A newly built StoryScene starts at stage -4, the same stage openDialogAction sets.
+            // A newly built StoryScene starts at stage -4, the same stage playOpeningScene sets.
             storyScene.setStage((byte)-4);
             break;
 
@@ -474,9 +474,9 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Each dialog action builds the StoryScene if needed, then sets one stage code.
+     * Each of these builds the StoryScene if needed, then sets the stage of one cutscene.
      */
-    public final void openDialogAction()
+    public final void playOpeningScene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas
         storyScene.setStage((byte)-5);
     }
 
-    public final void pauseDialogAction()
+    public final void playNewGameScene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();

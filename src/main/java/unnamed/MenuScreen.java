@@ -173,7 +173,7 @@ public final class MenuScreen {
                     MyMIDlet.rm.saveDialogue(new byte[9999]);
                     MyMIDlet.rm.clearData();
                     GameCanvas.setScreen((byte) 7);
-                    GameCanvas.instance.pauseDialogAction();
+                    GameCanvas.instance.playNewGameScene();
                     GameCanvas.instance.clearMenuScreen();
                     return;
                 case -7:  // right soft
@@ -219,7 +219,7 @@ public final class MenuScreen {
                             MyMIDlet.rm.initScriptStore();
                             MyMIDlet.rm.saveDialogue(new byte[9999]);
                             GameCanvas.setScreen((byte) 7);
-                            GameCanvas.instance.pauseDialogAction();
+                            GameCanvas.instance.playNewGameScene();
                             GameCanvas.instance.clearMenuScreen();
                         }
                         return;

@@ -159,7 +159,7 @@ public final class SplashScreen {
 
     private static void enterGame() {
         GameCanvas.setScreen((byte) 7);
-        GameCanvas.instance.openDialogAction();
+        GameCanvas.instance.playOpeningScene();
         GameCanvas.instance.clearSplashScreen();
     }
 }
