@@ -22,9 +22,9 @@ public final class MenuScreen {
     private static final int MENU_START = 0;
     private static final int MENU_CONTINUE = 1;
     private static final int MENU_SETTINGS = 2;
-    private static final int MENU_SAVE = 3;
-    private static final int MENU_MORE_GAMES = 4;
-    private static final int MENU_LINK = 5;
+    private static final int MENU_HELP = 3;
+    private static final int MENU_ABOUT = 4;
+    private static final int MENU_MORE_GAMES = 5;
     private static final int MENU_EXIT = 6;
     /**
      * Static so drawButton works from any screen. loadMenuImages must run before the first
@@ -239,13 +239,13 @@ public final class MenuScreen {
                     case MENU_SETTINGS:
                         GameCanvas.setScreen((byte) 6);
                         return;
-                    case MENU_SAVE:
+                    case MENU_HELP:
                         GameCanvas.setScreen((byte) 4);
                         return;
-                    case MENU_MORE_GAMES:
+                    case MENU_ABOUT:
                         GameCanvas.setScreen((byte) 5);
                         return;
-                    case MENU_LINK:
+                    case MENU_MORE_GAMES:
                         // If the platform request throws, the game does not exit and the menu
                         // stays as it is.
                         try {
