@@ -33,11 +33,11 @@ public final class MenuScreen {
     private static Image[] buttonImages; // bottom-bar buttons
     private PlatformLink platform;
     private Image background;
-    private Sprite logoSprite;
-    private Sprite arrowSprite;
+    private Sprite leftArrowSprite;
+    private Sprite rightArrowSprite;
     private Image selectionFrame;
     private Image[] menuIcons;
-    private Image newTag;
+    private Image overwritePromptImage;
     private Image pressedButton;
     private int pressTimer;
     private Image nameImage;
@@ -47,7 +47,7 @@ public final class MenuScreen {
     private boolean confirmShown;
     private int menuState = STATE_MENU_STARTUP;
     private int selectedItem = MENU_START;
-    private boolean exitPrompt = false;
+    private boolean overwritePrompt = false;
 
     public MenuScreen() {
         platform = new PlatformLink(GameCanvas.midlet);
@@ -95,10 +95,10 @@ public final class MenuScreen {
                 }
                 g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(selectionFrame, 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-                logoSprite.nextFrame();
-                arrowSprite.nextFrame();
-                logoSprite.paint(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
-                arrowSprite.paint(g, ScreenConfig.centerX + 91, ScreenConfig.screenHeight - 49);
+                leftArrowSprite.nextFrame();
+                rightArrowSprite.nextFrame();
+                leftArrowSprite.paint(g, ScreenConfig.centerX - 91, ScreenConfig.screenHeight - 49);
+                rightArrowSprite.paint(g, ScreenConfig.centerX + 91, ScreenConfig.screenHeight - 49);
                 if (!buttonPressed) {
                     // menuIcons holds one image per menu item, 7 in all, so selectedItem indexes
                     // it directly.
@@ -107,8 +107,8 @@ public final class MenuScreen {
                     g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.HCENTER | Graphics.BOTTOM);
                 }
                 g.drawImage(nameImage, ScreenConfig.centerX, ScreenConfig.centerY - 80 - bounceOffset, Graphics.HCENTER | Graphics.VCENTER);
-                if (exitPrompt) {
-                    g.drawImage(newTag, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                if (overwritePrompt) {
+                    g.drawImage(overwritePromptImage, ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 // The pressed image stays for two renders, then the item icon comes back.
                 if (buttonPressed) {
@@ -141,11 +141,11 @@ public final class MenuScreen {
                         }
                         background = ImageLoader.loadImage("/menu/background.png");
                         pressedButton = ImageLoader.loadImage("/menu/temp.png");
-                        logoSprite = new Sprite("/menu/jt.sprite", "/menu/jt.png");
-                        arrowSprite = new Sprite(logoSprite);
-                        arrowSprite.setSequence(1);
+                        leftArrowSprite = new Sprite("/menu/jt.sprite", "/menu/jt.png");
+                        rightArrowSprite = new Sprite(leftArrowSprite);
+                        rightArrowSprite.setSequence(1);
                         selectionFrame = ImageLoader.loadImage("/menu/xuankuang.png");
-                        newTag = ImageLoader.loadImage("/menu/new.png");
+                        overwritePromptImage = ImageLoader.loadImage("/menu/new.png");
                         nameImage = ImageLoader.loadImage("/menu/name.png");
                         // Progress stops growing at 100, which is the value handleKey waits for.
                         LoadingScreen.saveProgress += 10;
@@ -161,9 +161,9 @@ public final class MenuScreen {
     }
 
     public final void handleKey(int key) {
-        // exitPrompt means starting a new game would overwrite the save, so this dialog takes
+        // overwritePrompt means starting a new game would overwrite the save, so this dialog takes
         // every key first.
-        if (exitPrompt) {
+        if (overwritePrompt) {
             switch (key) {
                 case -6:  // left soft
                     GameField.blocking = false;
@@ -177,7 +177,7 @@ public final class MenuScreen {
                     GameCanvas.instance.clearMenuScreen();
                     return;
                 case -7:  // right soft
-                    exitPrompt = false;
+                    overwritePrompt = false;
                     return;
                 default:
                     return;
@@ -213,7 +213,7 @@ public final class MenuScreen {
                     case MENU_START:
                         // With a save, ask before overwriting. Without one, start straight away.
                         if (MyMIDlet.rm.hasSave()) {
-                            exitPrompt = true;
+                            overwritePrompt = true;
                         } else {
                             GameField.blocking = false;
                             MyMIDlet.rm.initScriptStore();
@@ -279,7 +279,7 @@ public final class MenuScreen {
     }
 
     public final void handlePointer(int x, int y) {
-        if (exitPrompt) {
+        if (overwritePrompt) {
             // Fixed pixel zones for the overwrite prompt. They do not scale with the screen size.
             if (MathUtil.contains(x, y, 36, 182, 34, 30)) handleKey(-6);
             if (MathUtil.contains(x, y, 171, 182, 34, 30)) handleKey(-7);

@@ -73,7 +73,7 @@ public class SaveJobsTest {
         assertFalse(MyMIDlet.rm.hasSave());
         assertEquals(0, ((Integer) Phone.get(menu, "selectedItem")).intValue());
         Phone.key(Phone.FIRE);
-        assertFalse((Boolean) Phone.get(menu, "exitPrompt"));
+        assertFalse((Boolean) Phone.get(menu, "overwritePrompt"));
         Phone.waitForScreen(7, 2000);
         Phone.frames(5);
         assertEquals(-7, Phone.stage());
@@ -156,13 +156,13 @@ public class SaveJobsTest {
         MenuScreen menu = menu();
         Phone.key(52);
         Phone.key(Phone.FIRE);
-        assertTrue((Boolean) Phone.get(menu, "exitPrompt"));
+        assertTrue((Boolean) Phone.get(menu, "overwritePrompt"));
         Phone.key(Phone.SOFT_RIGHT);
-        assertFalse((Boolean) Phone.get(menu, "exitPrompt"));
+        assertFalse((Boolean) Phone.get(menu, "overwritePrompt"));
         assertEquals(1, GameCanvas.screenState);
         assertTrue(MyMIDlet.rm.hasSave());
         Phone.key(Phone.FIRE);
-        assertTrue((Boolean) Phone.get(menu, "exitPrompt"));
+        assertTrue((Boolean) Phone.get(menu, "overwritePrompt"));
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitForScreen(7, 2000);
         assertFalse(MyMIDlet.rm.hasSave());
