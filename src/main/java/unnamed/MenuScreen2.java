@@ -13,7 +13,7 @@ public final class MenuScreen2 {
      * on and 3 while switching off.
      */
     private Sprite soundSprite;
-    private Image[] iconImages;
+    private Image[] borderImages;
     private Image soundText;
     private Image menuFrame;
 
@@ -34,11 +34,11 @@ public final class MenuScreen2 {
     private void loadImages() {
         // k0 to k3 are the corner pieces, and k4 to k7 are the top, bottom, left and right edge
         // tiles used by paint.
-        this.iconImages = new Image[8];
+        this.borderImages = new Image[8];
 
         int i;
-        for (i = 0; i < this.iconImages.length; ++i) {
-            this.iconImages[i] = ImageLoader.loadImage(new StringBuffer().append("/ui/k").append(i).append(".png").toString());
+        for (i = 0; i < this.borderImages.length; ++i) {
+            this.borderImages[i] = ImageLoader.loadImage(new StringBuffer().append("/ui/k").append(i).append(".png").toString());
         }
 
         this.menuFrame = ImageLoader.loadImage("/ui/menuk.png");
@@ -53,20 +53,20 @@ public final class MenuScreen2 {
         // Edge tiles repeat every 17 px. On a 240 px wide screen, 240/17 - 1 = 13 top tiles run
         // from x=16 to x=220.
         for (i = 0; i < ScreenConfig.screenWidth / 17 - 1; ++i) {
-            g.drawImage(this.iconImages[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.iconImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(this.borderImages[4], 16 + i * 17, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.borderImages[5], 16 + i * 17, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         }
 
         // On a 320 px tall screen, 320/17 - 2 = 16 side tiles run from y=17 to y=272.
         for (i = 0; i < ScreenConfig.screenHeight / 17 - 2; ++i) {
-            g.drawImage(this.iconImages[6], 6, 17 + i * 17, Graphics.TOP | Graphics.LEFT);
-            g.drawImage(this.iconImages[7], ScreenConfig.screenWidth, 17 + i * 17, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(this.borderImages[6], 6, 17 + i * 17, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.borderImages[7], ScreenConfig.screenWidth, 17 + i * 17, Graphics.TOP | Graphics.RIGHT);
         }
 
-        g.drawImage(this.iconImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(this.iconImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
-        g.drawImage(this.iconImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
-        g.drawImage(this.iconImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(this.borderImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.borderImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
+        g.drawImage(this.borderImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(this.borderImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         if (Config.counter == 0) {
             MenuScreen.drawButton(g, (byte) 0, 0);
         } else {
@@ -85,12 +85,12 @@ public final class MenuScreen2 {
                     if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
                         playMusicForScene(GameCanvas.prevScreenState);
                         GameCanvas.instance.helper.playMusic();
-                        this.setSpriteFrame(2);
+                        this.setSpriteSequence(2);
                     }
                     break;
                 case 3:
                     if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
-                        this.setSpriteFrame(0);
+                        this.setSpriteSequence(0);
                     }
             }
 
@@ -115,11 +115,11 @@ public final class MenuScreen2 {
                 if (Config.counter > 0) {
                     Config.counter = 0;
                     GameCanvas.instance.helper.stopMusic();
-                    this.setSpriteFrame(3);
+                    this.setSpriteSequence(3);
                 } else {
                     // Turning on only starts animation 1. counter stays 0 until paint calls
                     // playMusicForScene at its end.
-                    this.setSpriteFrame(1);
+                    this.setSpriteSequence(1);
                 }
 
                 return;
@@ -186,9 +186,9 @@ public final class MenuScreen2 {
         }
     }
 
-    private void setSpriteFrame(int frame) {
+    private void setSpriteSequence(int sequence) {
         if (this.soundSprite != null) {
-            this.soundSprite.setSequence(frame);
+            this.soundSprite.setSequence(sequence);
         }
 
     }
