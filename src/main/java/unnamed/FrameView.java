@@ -12,7 +12,7 @@ public final class FrameView {
 
     private Image[] frameImages;
     private Image titleImage;
-    private Image originalImage;
+    private Image menuImage;
 
     public FrameView() {
         ScrollText.instance.paginate(Config.helpText2, 200, 220);
@@ -24,7 +24,7 @@ public final class FrameView {
         for (int i = 0; i < frameImages.length; i++) {
             frameImages[i] = ImageLoader.loadImage(new StringBuffer().append("/ui/k").append(i).append(".png").toString());
         }
-        originalImage = ImageLoader.loadImage("/ui/menuk.png");
+        menuImage = ImageLoader.loadImage("/ui/menuk.png");
         titleImage = ImageLoader.loadImage("/wenzi/sys_1.png");
     }
 
@@ -46,7 +46,7 @@ public final class FrameView {
         g.drawImage(this.frameImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
         g.drawImage(this.frameImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
         MenuScreen.drawButton(g, (byte) 2, 1);
-        g.drawImage(this.originalImage, ScreenConfig.centerX, 31, Graphics.HCENTER | Graphics.VCENTER);
+        g.drawImage(this.menuImage, ScreenConfig.centerX, 31, Graphics.HCENTER | Graphics.VCENTER);
         g.drawImage(this.titleImage, ScreenConfig.centerX, 30, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(0xffffff);
         ScrollText.instance.drawPage(g, 20, 50);
