@@ -13,7 +13,7 @@ public final class Config {
 	public final static int fontHeight = font.getHeight();
 	public static int counter = 0;
 	public static VolumeControl volumeControl = null;
-	public static String helpText2 = "中心键/5键为攻击键,方向键上/2键跳跃可进行二段跳,方向键左/4键向左移动,方向键右/6键向右移动,方向键下/8键一直按下进行防御,1键向左跳跃,3键向右跳跃,7键射击,9键发射炮击,*/#释放对应技能,0键为变形键,游戏中的药品是自动使用的。 ";
+	public static String helpText = "中心键/5键为攻击键,方向键上/2键跳跃可进行二段跳,方向键左/4键向左移动,方向键右/6键向右移动,方向键下/8键一直按下进行防御,1键向左跳跃,3键向右跳跃,7键射击,9键发射炮击,*/#释放对应技能,0键为变形键,游戏中的药品是自动使用的。 ";
 
 	static {
 		// 短信购买提示（未被使用）

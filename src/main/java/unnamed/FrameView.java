@@ -15,7 +15,7 @@ public final class FrameView {
     private Image menuImage;
 
     public FrameView() {
-        ScrollText.instance.paginate(Config.helpText2, 200, 220);
+        ScrollText.instance.paginate(Config.helpText, 200, 220);
         loadImages();
     }
 
