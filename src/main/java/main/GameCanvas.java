@@ -196,7 +196,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void keyPressed(int k)
+    public final void keyPressed(int keyCode)
     {
         // While paused, any key only resumes and restarts music. The key is not passed on.
         if(paused)
@@ -209,7 +209,7 @@ public final class GameCanvas extends Canvas
         {
             // While the prompt shows, only -6 and -7 close it. -6 also resets the purchase screen
             // and moves to state 8, and any other key is ignored.
-            switch(k)
+            switch(keyCode)
             {
             case -7: 
                 break;
@@ -232,17 +232,17 @@ public final class GameCanvas extends Canvas
         {
         case 0:
             if(splashScreen != null)
-                splashScreen.onKey(k);
+                splashScreen.onKey(keyCode);
             return;
 
         case 1:
             if(menuScreen != null)
-                menuScreen.handleKey(k);
+                menuScreen.handleKey(keyCode);
             return;
 
         case 2:
             if(gameScreen != null)
-                gameScreen.onKeyPressed(k);
+                gameScreen.onKeyPressed(keyCode);
             return;
 
         case 3:
@@ -252,42 +252,42 @@ public final class GameCanvas extends Canvas
             // FrameView.handleKey and AboutScreen.handleKey are static. The instance check only
             // holds input until the screen exists.
             if(helpScreen != null)
-                FrameView.handleKey(k);
+                FrameView.handleKey(keyCode);
             return;
 
         case 5:
             if(aboutScreen != null)
-                AboutScreen.handleKey(k);
+                AboutScreen.handleKey(keyCode);
             return;
 
         case 6:
             if(settingsScreen != null)
-                settingsScreen.onKeyPressed(k);
+                settingsScreen.onKeyPressed(keyCode);
             return;
 
         case 7:
             if(storyScene != null)
             {
-                storyScene.onKeyPressed(k);
+                storyScene.onKeyPressed(keyCode);
                 return;
             }
             break;
 
         case 8:
             if(purchaseScreen != null)
-                purchaseScreen.handleKey(k);
+                purchaseScreen.handleKey(keyCode);
             return;
         }
     }
 
-    public final void keyReleased(int k)
+    public final void keyReleased(int keyCode)
     {
         // Releases are forwarded only in the game state.
         switch(screenState)
         {
         case 2:
             if(gameScreen != null)
-                gameScreen.onKeyReleased(k);
+                gameScreen.onKeyReleased(keyCode);
             break;
 
         case 0:
