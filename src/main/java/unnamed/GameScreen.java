@@ -38,14 +38,13 @@ public final class GameScreen {
     * on every construction.
     */
    public GameScreen() {
-      GameScreen screen = this;
       if (sceneManager == null) {
          sceneManager = new SoundManager();
       }
 
       if (gameLoop == null) {
     	  gameLoop = new ScriptPlayer();
-    	  gameLoop.setListener(screen);
+    	  gameLoop.setListener(this);
       }
 
       Config.reset();
@@ -55,13 +54,10 @@ public final class GameScreen {
       switch (state) {
          case -1: {
             // Loading runs one step per frame, driven by the overlay's progress counter
-            Graphics graphicsAlias = graphics;
-            GameScreen screen = this;
             // The first frame only creates the overlay, so progress starts advancing on the next
             // frame.
             if (GameCanvas.instance.overlay != null) {
-               GameCanvas.instance.overlay.paint(graphicsAlias);
-               GameScreen screen2 = screen;
+               GameCanvas.instance.overlay.paint(graphics);
                // Progress rises by 5 per frame until 100, so each named step runs once and in
                // increasing order. A new step only runs if that stepping lands on its value. This
                // step releases the shared caches and saves the current scene before anything is
@@ -90,7 +86,6 @@ public final class GameScreen {
 				   // Every loader in this step is keyed by the same level number, narrowed to a
 				   // byte.
 				   byte level = (byte)MapRenderer.level;
-				   GameScreen screen3 = screen2;
                   sceneManager.loadScene(level);
                   gameLoop.loadScript(level);
                   MapRenderer.loadMap(level);
@@ -103,15 +98,14 @@ public final class GameScreen {
                   // The hud is only created while null, so it survives reloads until resetAll
                   // clears it, and it must be built after the menu because it takes the menu's
                   // hero.
-                  GameScreen screen3 = screen2;
-                  if (screen2.menu == null) {
-                     screen3.menu = new GameField();
+                  if (this.menu == null) {
+                     this.menu = new GameField();
                   } else {
-                     screen3.menu.rebuild();
+                     this.menu.rebuild();
                   }
 
-                  if (screen3.hud == null) {
-                     screen3.hud = new ShopPanel(screen3.menu.hero);
+                  if (this.hud == null) {
+                     this.hud = new ShopPanel(this.menu.hero);
                   }
 
                   LoadingScreen.saveProgress += 5;
@@ -131,9 +125,6 @@ public final class GameScreen {
          }
          case 0: {
             renderWorld(graphics);
-            SoundManager soundAlias = sceneManager;
-            Graphics graphicsAlias = graphics;
-            SoundManager soundManager = soundAlias;
             gameLoop.render(graphics);
             break;
          }
@@ -348,55 +339,38 @@ public final class GameScreen {
     */
    public final void releaseAllKeys() {
       int key = 48;
-      GameScreen screen = this;
       this.onKeyReleased(key);
       key = 49;
-      screen = this;
       this.onKeyReleased(key);
       key = 50;
-      screen = this;
       this.onKeyReleased(key);
       key = 51;
-      screen = this;
       this.onKeyReleased(key);
       key = 52;
-      screen = this;
       this.onKeyReleased(key);
       key = 53;
-      screen = this;
       this.onKeyReleased(key);
       key = 54;
-      screen = this;
       this.onKeyReleased(key);
       key = 55;
-      screen = this;
       this.onKeyReleased(key);
       key = 56;
-      screen = this;
       this.onKeyReleased(key);
       key = 57;
-      screen = this;
       this.onKeyReleased(key);
       key = -1;
-      screen = this;
       this.onKeyReleased(key);
       key = -2;
-      screen = this;
       this.onKeyReleased(key);
       key = -3;
-      screen = this;
       this.onKeyReleased(key);
       key = -4;
-      screen = this;
       this.onKeyReleased(key);
       key = -5;
-      screen = this;
       this.onKeyReleased(key);
       key = -6;
-      screen = this;
       this.onKeyReleased(key);
       key = -7;
-      screen = this;
       this.onKeyReleased(key);
    }
 
