@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -334,44 +335,27 @@ public final class GameScreen {
    }
 
    /**
-    * Releases the digit keys '0' to '9' (char codes 48 to 57) and the codes -1 to -7, so no action
+    * Releases the digit keys '0' to '9' and the codes -1 to -7, so no action
     * stays held across a mode change. Any key outside this list is not released.
     */
    public final void releaseAllKeys() {
-      int key = 48;
-      this.onKeyReleased(key);
-      key = 49;
-      this.onKeyReleased(key);
-      key = 50;
-      this.onKeyReleased(key);
-      key = 51;
-      this.onKeyReleased(key);
-      key = 52;
-      this.onKeyReleased(key);
-      key = 53;
-      this.onKeyReleased(key);
-      key = 54;
-      this.onKeyReleased(key);
-      key = 55;
-      this.onKeyReleased(key);
-      key = 56;
-      this.onKeyReleased(key);
-      key = 57;
-      this.onKeyReleased(key);
-      key = -1;
-      this.onKeyReleased(key);
-      key = -2;
-      this.onKeyReleased(key);
-      key = -3;
-      this.onKeyReleased(key);
-      key = -4;
-      this.onKeyReleased(key);
-      key = -5;
-      this.onKeyReleased(key);
-      key = -6;
-      this.onKeyReleased(key);
-      key = -7;
-      this.onKeyReleased(key);
+      this.onKeyReleased(Canvas.KEY_NUM0);
+      this.onKeyReleased(Canvas.KEY_NUM1);
+      this.onKeyReleased(Canvas.KEY_NUM2);
+      this.onKeyReleased(Canvas.KEY_NUM3);
+      this.onKeyReleased(Canvas.KEY_NUM4);
+      this.onKeyReleased(Canvas.KEY_NUM5);
+      this.onKeyReleased(Canvas.KEY_NUM6);
+      this.onKeyReleased(Canvas.KEY_NUM7);
+      this.onKeyReleased(Canvas.KEY_NUM8);
+      this.onKeyReleased(Canvas.KEY_NUM9);
+      this.onKeyReleased(-1);
+      this.onKeyReleased(-2);
+      this.onKeyReleased(-3);
+      this.onKeyReleased(-4);
+      this.onKeyReleased(-5);
+      this.onKeyReleased(-6);
+      this.onKeyReleased(-7);
    }
 
    /**
@@ -476,14 +460,14 @@ public final class GameScreen {
                default:
                   return;
             }
-         // Presses key codes 42 ('*') and 35 ('#').
+         // Presses '*' and '#'.
          case 6:
             switch (arg1) {
                case 1:
-                  this.menu.playAction(42);
+                  this.menu.playAction(Canvas.KEY_STAR);
                   break dispatch;
                case 2:
-                  this.menu.playAction(35);
+                  this.menu.playAction(Canvas.KEY_POUND);
                   break dispatch;
                default:
                   return;
