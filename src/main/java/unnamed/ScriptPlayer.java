@@ -75,8 +75,6 @@ public final class ScriptPlayer {
 	
 	public static boolean debugMode=false;
 	public final void render(Graphics g) {
-		Graphics g2 = g;
-		ScriptStore s = script;
 	}
 	
 
@@ -102,87 +100,86 @@ public final class ScriptPlayer {
 				
 				
 			case 1://播放
-				ScriptPlayer self = this;
 				switch (script.currentCommand()) {
 					case 0:// 00:{startsp}
-						self.bool_yidong = true;
+						this.bool_yidong = true;
 						GameField.broadcastAction((byte) -2);
-						self.listener.onCommand(0, 0, 0);
-						self.script.advanceStep();// 执行完毕推进脚本
+						this.listener.onCommand(0, 0, 0);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 						
 					case 1:// 01:{moveup:000}
 					{
-						if (self.bool_yidong == true) {
-							self.move_yidong = 0;
-							self.bool_yidong = false;
+						if (this.bool_yidong == true) {
+							this.move_yidong = 0;
+							this.bool_yidong = false;
 						} else {
 							// Counts checks, not moves. For moveup:3 the first tick only resets
 							// the counter, then counter values 0, 1 and 2 send flag 1 (still
 							// moving), and value 3 sends flag 0 and advances, so the step takes 5
 							// ticks.
-							if (self.move_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-								self.listener.onCommand(1, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-								self.bool_yidong = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.move_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+								this.listener.onCommand(1, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+								this.bool_yidong = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(1, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+								this.listener.onCommand(1, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 							}
 						}
 					}
 						break;
 
 					case 2:// 02:{movedown:000}
-						if (self.bool_yidong == true) {
-							self.move_yidong = 0;
-							self.bool_yidong = false;
+						if (this.bool_yidong == true) {
+							this.move_yidong = 0;
+							this.bool_yidong = false;
 						} else {
-							if (self.move_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-								self.listener.onCommand(2, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-								self.bool_yidong = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.move_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+								this.listener.onCommand(2, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+								this.bool_yidong = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(2, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+								this.listener.onCommand(2, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 							}
 						}
 						break;
 
 					case 3:// 03:{moveleft:000}
-						if (self.bool_yidong == true) {
+						if (this.bool_yidong == true) {
 							// Left and right count with act_yidong, up and down with move_yidong,
 							// but all four share bool_yidong.
-							self.act_yidong = 0;
-							self.bool_yidong = false;
+							this.act_yidong = 0;
+							this.bool_yidong = false;
 						} else {
-							if (self.act_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-								self.listener.onCommand(3, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-								self.bool_yidong = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.act_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+								this.listener.onCommand(3, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+								this.bool_yidong = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(3, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+								this.listener.onCommand(3, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 							}
 						}
 						break;
 					case 4:// 04:{moveright:000}
-						if (self.bool_yidong == true) {
-							self.act_yidong = 0;
-							self.bool_yidong = false;
+						if (this.bool_yidong == true) {
+							this.act_yidong = 0;
+							this.bool_yidong = false;
 						} else {
-							if (self.act_yidong++ >= self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-								self.listener.onCommand(4, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-								self.bool_yidong = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.act_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+								this.listener.onCommand(4, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+								this.bool_yidong = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(4, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+								this.listener.onCommand(4, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 							}
 						}
 						break;
 
 					case 5:// 05:{attacktime:000}
 					{
-						if (self.bool_yaoshi == true) {
-							self.move_yongshi = 1;
-							self.bool_yaoshi = false;
+						if (this.bool_yaoshi == true) {
+							this.move_yongshi = 1;
+							this.bool_yaoshi = false;
 						}
 
 						// Each stage sends onCommand(5, stage, 1) and the next stage starts only
@@ -190,71 +187,71 @@ public final class ScriptPlayer {
 						// the value becomes 10, and the default branch ends the command when the
 						// helper is idle. For attacktime:2 that is stage 1, wait, stage 2, wait,
 						// marker 10, wait, advance.
-						switch (self.move_yongshi) {
+						switch (this.move_yongshi) {
 							case 1:
-								if (self.bool_yongshi) {
-									self.bool_yongshi = false;
-									self.listener.onCommand(5, self.move_yongshi, 1);
+								if (this.bool_yongshi) {
+									this.bool_yongshi = false;
+									this.listener.onCommand(5, this.move_yongshi, 1);
 								} else {
 									if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-										self.bool_yongshi = true;
-										self.move_yongshi++;
-										if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-											self.move_yongshi = 10;// 标记为end
+										this.bool_yongshi = true;
+										this.move_yongshi++;
+										if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+											this.move_yongshi = 10;// 标记为end
 										} else {
-											self.listener.onCommand(5, self.move_yongshi, 1);
+											this.listener.onCommand(5, this.move_yongshi, 1);
 										}
 									}
 								}
 								break;
 							case 2:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									self.bool_yongshi = true;
-									self.move_yongshi++;
-									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-										self.move_yongshi = 10;// 标记为end
+									this.bool_yongshi = true;
+									this.move_yongshi++;
+									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.move_yongshi = 10;// 标记为end
 									} else {
-										self.listener.onCommand(5, self.move_yongshi, 1);
+										this.listener.onCommand(5, this.move_yongshi, 1);
 									}
 								}
 								break;
 							case 3:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									self.bool_yongshi = true;
-									self.move_yongshi++;
-									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-										self.move_yongshi = 10;// 标记为end
+									this.bool_yongshi = true;
+									this.move_yongshi++;
+									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.move_yongshi = 10;// 标记为end
 									} else {
-										self.listener.onCommand(5, self.move_yongshi, 1);
+										this.listener.onCommand(5, this.move_yongshi, 1);
 									}
 								}
 								break;
 							case 4:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									self.bool_yongshi = true;
-									self.move_yongshi++;
-									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {
-										self.move_yongshi = 10;// 标记为end
+									this.bool_yongshi = true;
+									this.move_yongshi++;
+									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.move_yongshi = 10;// 标记为end
 									} else {
-										self.listener.onCommand(5, self.move_yongshi, 1);
+										this.listener.onCommand(5, this.move_yongshi, 1);
 									}
 								}
 								break;
 							case 5:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									self.bool_yongshi = true;
-									self.move_yongshi++;
-									if (self.move_yongshi > self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]) {// 执行总次数
-										self.move_yongshi = 10;// 标记为end
+									this.bool_yongshi = true;
+									this.move_yongshi++;
+									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {// 执行总次数
+										this.move_yongshi = 10;// 标记为end
 									} else {
-										self.listener.onCommand(5, self.move_yongshi, 1);
+										this.listener.onCommand(5, this.move_yongshi, 1);
 									}
 								}
 								break;
 							default:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									self.script.advanceStep();// 执行完毕推进脚本
-									self.bool_yaoshi = true;
+									this.script.advanceStep();// 执行完毕推进脚本
+									this.bool_yaoshi = true;
 								}
 								break;
 						}
@@ -262,13 +259,13 @@ public final class ScriptPlayer {
 						break;
 					case 6:// 06:{playskill:0}
 					{
-						if (self.bool_yongshi == true) {
-							self.bool_yongshi = false;
-							self.listener.onCommand(6, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+						if (this.bool_yongshi == true) {
+							this.bool_yongshi = false;
+							this.listener.onCommand(6, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 						} else {
 							if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-								self.bool_yongshi = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+								this.bool_yongshi = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
 					}
@@ -276,142 +273,142 @@ public final class ScriptPlayer {
 					case 7:// 07:{gotoxy:000,112} 主角移动xy
 						// The target is sent only once; later ticks just wait for
 						// GameField.isSettled() before advancing.
-						if (self.bool_gaibian == true) {
-							self.bool_gaibian = false;
-							self.listener.onCommand(7, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], self.script.eventArgs[self.script.currentEvent][self.script.currentStep][1]);
+						if (this.bool_gaibian == true) {
+							this.bool_gaibian = false;
+							this.listener.onCommand(7, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], this.script.eventArgs[this.script.currentEvent][this.script.currentStep][1]);
 						} else {
 							if (GameField.isSettled()) {
-								self.bool_gaibian = true;
-								self.script.advanceStep();// 执行完毕推进脚本
+								this.bool_gaibian = true;
+								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
 						break;
 
 
 					case 8:// 08:{setfocus:000}
-						GameCanvas.gameScreen.menu.focusOnId(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
-						self.script.advanceStep();// 执行完毕推进脚本
+						GameCanvas.gameScreen.menu.focusOnId(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					
 					case 9:// 09:{setaction:000}
-						GameCanvas.gameScreen.menu.sendAction((byte) self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
-						self.script.advanceStep();// 执行完毕推进脚本
+						GameCanvas.gameScreen.menu.sendAction((byte) this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 
 					case 10:// 10:{talknum:1} 第几组对话
-						if (self.bool_tiao) {
-							self.bool_tiao = false;
-							self.listener.onCommand(10, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 1);
+						if (this.bool_tiao) {
+							this.bool_tiao = false;
+							this.listener.onCommand(10, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 						} else {
 							// Waits until TextBox.state is 5 before moving to the next step.
 							if (TextBox.state == 5) {
-								self.script.advanceStep();// 执行完毕推进脚本
-								self.bool_tiao = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
+								this.bool_tiao = true;// 重置标记变量
 							}
 						}
 						break;
 				
 					case 11:// 11:{endsp}
 						GameField.broadcastAction((byte) 0);
-						self.state = 0;// 当前脚本播放完毕，切换回静待状态
+						this.state = 0;// 当前脚本播放完毕，切换回静待状态
 						// Marking the event played for the current level makes findEvent skip it
 						// from now on. gomap does the same and also writes the flags to the record
 						// store.
-						self.script.played[MapRenderer.level][self.script.currentEvent] = true;
-						self.bool_yidong = true;// 重置标记变量
-						self.listener.onCommand(11, 0, 0);
-						self.script.advanceStep();// 执行完毕推进脚本
+						this.script.played[MapRenderer.level][this.script.currentEvent] = true;
+						this.bool_yidong = true;// 重置标记变量
+						this.listener.onCommand(11, 0, 0);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 12:// 12:{wait:00}
-						if (self.bool_wait == true) {
-							self.bool_wait = false;
-							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						if (this.bool_wait == true) {
+							this.bool_wait = false;
+							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
 							// Post-decrement makes wait:N last N+3 ticks. For wait:2: one tick
 							// loads 2, then checks see 2, 1, 0 (all false) and -1 (true), so it
 							// advances on the fifth tick.
-							if (self.time_wait-- < 0) {
-								self.bool_wait = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.time_wait-- < 0) {
+								this.bool_wait = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
 						break;
 					case 13:// 13:{keypressed:002}
-						GameCanvas.gameScreen.menu.playAction(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
-						self.script.advanceStep();// 执行完毕推进脚本
+						GameCanvas.gameScreen.menu.playAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 14:// 14:{keyreleased:002}
-						GameCanvas.gameScreen.menu.stopAction(keyCodeFor(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]));
-						self.script.advanceStep();// 执行完毕推进脚本
+						GameCanvas.gameScreen.menu.stopAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 15:// 15:{remove:000}
-						GameField.removeById(self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0]);
-						self.script.advanceStep();// 执行完毕推进脚本
+						GameField.removeById(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 16:// 16:{zhendong:000}
-						if (self.bool_wait == true) {
-							self.bool_wait = false;
-							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						if (this.bool_wait == true) {
+							this.bool_wait = false;
+							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
-							if (self.time_wait-- < 0) {
-								self.bool_wait = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.time_wait-- < 0) {
+								this.bool_wait = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(16, 0, 0);
+								this.listener.onCommand(16, 0, 0);
 
 							}
 						}
 						break;
 					case 17:// 17:{mapauto:000}
-						self.listener.onCommand(17, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-						self.script.advanceStep();// 执行完毕推进脚本
+						this.listener.onCommand(17, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 18:// 18:{zhen:000}
-						if (self.bool_wait == true) {
-							self.bool_wait = false;
-							self.time_wait = self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0];
+						if (this.bool_wait == true) {
+							this.bool_wait = false;
+							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
-							if (self.time_wait-- < 0) {
-								self.bool_wait = true;// 重置标记变量
-								self.script.advanceStep();// 执行完毕推进脚本
+							if (this.time_wait-- < 0) {
+								this.bool_wait = true;// 重置标记变量
+								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
-								self.listener.onCommand(18, 0, 0);
+								this.listener.onCommand(18, 0, 0);
 
 							}
 						}
 						break;
 					case 19:// 19:{gameover:000}
 						// Never advances, so this step repeats on every tick while state stays 1.
-						self.listener.onCommand(19, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+						this.listener.onCommand(19, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
 						break;
 					case 20:// 20:{bossdead:000}
-						self.listener.onCommand(20, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-						self.script.advanceStep();// 执行完毕推进脚本
+						this.listener.onCommand(20, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 21:// 21:{black:000}
 						// Repeats every tick until fadeAlpha is exactly 255; 22 does the same
 						// until it is exactly 0.
 						if (GameCanvas.gameScreen.fadeLevel != 255) {
-							self.listener.onCommand(21, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+							this.listener.onCommand(21, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
 						} else {
-							self.script.advanceStep();// 执行完毕推进脚本
+							this.script.advanceStep();// 执行完毕推进脚本
 						}
 						break;
 					case 22:// 22:{white:000}
 						if (GameCanvas.gameScreen.fadeLevel != 0) {
-							self.listener.onCommand(22, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
+							this.listener.onCommand(22, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
 						} else {
-							self.script.advanceStep();// 执行完毕推进脚本
+							this.script.advanceStep();// 执行完毕推进脚本
 						}
 						break;
 					case 23:// 23:{gomap:000}
 						GameField.broadcastAction((byte) 0);
-						self.state = 0;// 当前脚本播放完毕，切换回静待状态
-						self.script.played[MapRenderer.level][self.script.currentEvent] = true;
-						self.script.saveProgress();//写入到存档中
-						self.bool_yidong = true;// 重置标记变量
-						self.listener.onCommand(23, self.script.eventArgs[self.script.currentEvent][self.script.currentStep][0], 0);
-						self.script.advanceStep();// 执行完毕推进脚本
+						this.state = 0;// 当前脚本播放完毕，切换回静待状态
+						this.script.played[MapRenderer.level][this.script.currentEvent] = true;
+						this.script.saveProgress();//写入到存档中
+						this.bool_yidong = true;// 重置标记变量
+						this.listener.onCommand(23, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
+						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					default:
 						break;
