@@ -48,16 +48,16 @@ public final class ScriptPlayer {
 	private int touchY;// 触屏触点坐标y
 	private GameScreen listener;// 脚本指令回调接口
 	// 脚本命令变量集合 start
-	private boolean bool_yidong = true;
-	private int act_yidong;
-	private int move_yidong;
-	private boolean bool_yongshi = true;
-	private int move_yongshi = 0;
-	private boolean bool_yaoshi = true;
-	private boolean bool_wait = true;
-	private int time_wait = 0;
-	private boolean bool_tiao = true;
-	private boolean bool_gaibian = true;
+	private boolean firstMoveTick = true;
+	private int moveTicksX;
+	private int moveTicksY;
+	private boolean firstSkillTick = true;
+	private int attackStage = 0;
+	private boolean firstAttackTick = true;
+	private boolean firstWaitTick = true;
+	private int waitTicks = 0;
+	private boolean firstTalkTick = true;
+	private boolean firstGotoTick = true;
 	// 脚本命令变量集合 end
 	
 	public final void loadScript(byte index) {
@@ -102,7 +102,7 @@ public final class ScriptPlayer {
 			case 1://播放
 				switch (script.currentCommand()) {
 					case 0:// 00:{startsp}
-						this.bool_yidong = true;
+						this.firstMoveTick = true;
 						GameField.broadcastAction((byte) -2);
 						this.listener.onCommand(0, 0, 0);
 						this.script.advanceStep();// 执行完毕推进脚本
@@ -110,17 +110,17 @@ public final class ScriptPlayer {
 						
 					case 1:// 01:{moveup:000}
 					{
-						if (this.bool_yidong == true) {
-							this.move_yidong = 0;
-							this.bool_yidong = false;
+						if (this.firstMoveTick == true) {
+							this.moveTicksY = 0;
+							this.firstMoveTick = false;
 						} else {
 							// Counts checks, not moves. For moveup:3 the first tick only resets
 							// the counter, then counter values 0, 1 and 2 send flag 1 (still
 							// moving), and value 3 sends flag 0 and advances, so the step takes 5
 							// ticks.
-							if (this.move_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+							if (this.moveTicksY++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
 								this.listener.onCommand(1, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
-								this.bool_yidong = true;// 重置标记变量
+								this.firstMoveTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(1, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
@@ -130,13 +130,13 @@ public final class ScriptPlayer {
 						break;
 
 					case 2:// 02:{movedown:000}
-						if (this.bool_yidong == true) {
-							this.move_yidong = 0;
-							this.bool_yidong = false;
+						if (this.firstMoveTick == true) {
+							this.moveTicksY = 0;
+							this.firstMoveTick = false;
 						} else {
-							if (this.move_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+							if (this.moveTicksY++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
 								this.listener.onCommand(2, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
-								this.bool_yidong = true;// 重置标记变量
+								this.firstMoveTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(2, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
@@ -145,15 +145,15 @@ public final class ScriptPlayer {
 						break;
 
 					case 3:// 03:{moveleft:000}
-						if (this.bool_yidong == true) {
-							// Left and right count with act_yidong, up and down with move_yidong,
-							// but all four share bool_yidong.
-							this.act_yidong = 0;
-							this.bool_yidong = false;
+						if (this.firstMoveTick == true) {
+							// Left and right count with moveTicksX, up and down with moveTicksY,
+							// but all four share firstMoveTick.
+							this.moveTicksX = 0;
+							this.firstMoveTick = false;
 						} else {
-							if (this.act_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+							if (this.moveTicksX++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
 								this.listener.onCommand(3, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
-								this.bool_yidong = true;// 重置标记变量
+								this.firstMoveTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(3, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
@@ -161,13 +161,13 @@ public final class ScriptPlayer {
 						}
 						break;
 					case 4:// 04:{moveright:000}
-						if (this.bool_yidong == true) {
-							this.act_yidong = 0;
-							this.bool_yidong = false;
+						if (this.firstMoveTick == true) {
+							this.moveTicksX = 0;
+							this.firstMoveTick = false;
 						} else {
-							if (this.act_yidong++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+							if (this.moveTicksX++ >= this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
 								this.listener.onCommand(4, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
-								this.bool_yidong = true;// 重置标记变量
+								this.firstMoveTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(4, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
@@ -177,9 +177,9 @@ public final class ScriptPlayer {
 
 					case 5:// 05:{attacktime:000}
 					{
-						if (this.bool_yaoshi == true) {
-							this.move_yongshi = 1;
-							this.bool_yaoshi = false;
+						if (this.firstAttackTick == true) {
+							this.attackStage = 1;
+							this.firstAttackTick = false;
 						}
 
 						// Each stage sends onCommand(5, stage, 1) and the next stage starts only
@@ -187,71 +187,71 @@ public final class ScriptPlayer {
 						// the value becomes 10, and the default branch ends the command when the
 						// helper is idle. For attacktime:2 that is stage 1, wait, stage 2, wait,
 						// marker 10, wait, advance.
-						switch (this.move_yongshi) {
+						switch (this.attackStage) {
 							case 1:
-								if (this.bool_yongshi) {
-									this.bool_yongshi = false;
-									this.listener.onCommand(5, this.move_yongshi, 1);
+								if (this.firstSkillTick) {
+									this.firstSkillTick = false;
+									this.listener.onCommand(5, this.attackStage, 1);
 								} else {
 									if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-										this.bool_yongshi = true;
-										this.move_yongshi++;
-										if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
-											this.move_yongshi = 10;// 标记为end
+										this.firstSkillTick = true;
+										this.attackStage++;
+										if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+											this.attackStage = 10;// 标记为end
 										} else {
-											this.listener.onCommand(5, this.move_yongshi, 1);
+											this.listener.onCommand(5, this.attackStage, 1);
 										}
 									}
 								}
 								break;
 							case 2:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									this.bool_yongshi = true;
-									this.move_yongshi++;
-									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
-										this.move_yongshi = 10;// 标记为end
+									this.firstSkillTick = true;
+									this.attackStage++;
+									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.attackStage = 10;// 标记为end
 									} else {
-										this.listener.onCommand(5, this.move_yongshi, 1);
+										this.listener.onCommand(5, this.attackStage, 1);
 									}
 								}
 								break;
 							case 3:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									this.bool_yongshi = true;
-									this.move_yongshi++;
-									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
-										this.move_yongshi = 10;// 标记为end
+									this.firstSkillTick = true;
+									this.attackStage++;
+									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.attackStage = 10;// 标记为end
 									} else {
-										this.listener.onCommand(5, this.move_yongshi, 1);
+										this.listener.onCommand(5, this.attackStage, 1);
 									}
 								}
 								break;
 							case 4:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									this.bool_yongshi = true;
-									this.move_yongshi++;
-									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
-										this.move_yongshi = 10;// 标记为end
+									this.firstSkillTick = true;
+									this.attackStage++;
+									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
+										this.attackStage = 10;// 标记为end
 									} else {
-										this.listener.onCommand(5, this.move_yongshi, 1);
+										this.listener.onCommand(5, this.attackStage, 1);
 									}
 								}
 								break;
 							case 5:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-									this.bool_yongshi = true;
-									this.move_yongshi++;
-									if (this.move_yongshi > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {// 执行总次数
-										this.move_yongshi = 10;// 标记为end
+									this.firstSkillTick = true;
+									this.attackStage++;
+									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {// 执行总次数
+										this.attackStage = 10;// 标记为end
 									} else {
-										this.listener.onCommand(5, this.move_yongshi, 1);
+										this.listener.onCommand(5, this.attackStage, 1);
 									}
 								}
 								break;
 							default:
 								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
 									this.script.advanceStep();// 执行完毕推进脚本
-									this.bool_yaoshi = true;
+									this.firstAttackTick = true;
 								}
 								break;
 						}
@@ -259,12 +259,12 @@ public final class ScriptPlayer {
 						break;
 					case 6:// 06:{playskill:0}
 					{
-						if (this.bool_yongshi == true) {
-							this.bool_yongshi = false;
+						if (this.firstSkillTick == true) {
+							this.firstSkillTick = false;
 							this.listener.onCommand(6, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 						} else {
 							if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
-								this.bool_yongshi = true;// 重置标记变量
+								this.firstSkillTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
@@ -273,12 +273,12 @@ public final class ScriptPlayer {
 					case 7:// 07:{gotoxy:000,112} 主角移动xy
 						// The target is sent only once; later ticks just wait for
 						// GameField.isSettled() before advancing.
-						if (this.bool_gaibian == true) {
-							this.bool_gaibian = false;
+						if (this.firstGotoTick == true) {
+							this.firstGotoTick = false;
 							this.listener.onCommand(7, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], this.script.eventArgs[this.script.currentEvent][this.script.currentStep][1]);
 						} else {
 							if (GameField.isSettled()) {
-								this.bool_gaibian = true;
+								this.firstGotoTick = true;
 								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
@@ -296,14 +296,14 @@ public final class ScriptPlayer {
 						break;
 
 					case 10:// 10:{talknum:1} 第几组对话
-						if (this.bool_tiao) {
-							this.bool_tiao = false;
+						if (this.firstTalkTick) {
+							this.firstTalkTick = false;
 							this.listener.onCommand(10, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 						} else {
 							// Waits until TextBox.state is 5 before moving to the next step.
 							if (TextBox.state == 5) {
 								this.script.advanceStep();// 执行完毕推进脚本
-								this.bool_tiao = true;// 重置标记变量
+								this.firstTalkTick = true;// 重置标记变量
 							}
 						}
 						break;
@@ -315,20 +315,20 @@ public final class ScriptPlayer {
 						// from now on. gomap does the same and also writes the flags to the record
 						// store.
 						this.script.played[MapRenderer.level][this.script.currentEvent] = true;
-						this.bool_yidong = true;// 重置标记变量
+						this.firstMoveTick = true;// 重置标记变量
 						this.listener.onCommand(11, 0, 0);
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 12:// 12:{wait:00}
-						if (this.bool_wait == true) {
-							this.bool_wait = false;
-							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
+						if (this.firstWaitTick == true) {
+							this.firstWaitTick = false;
+							this.waitTicks = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
 							// Post-decrement makes wait:N last N+3 ticks. For wait:2: one tick
 							// loads 2, then checks see 2, 1, 0 (all false) and -1 (true), so it
 							// advances on the fifth tick.
-							if (this.time_wait-- < 0) {
-								this.bool_wait = true;// 重置标记变量
+							if (this.waitTicks-- < 0) {
+								this.firstWaitTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							}
 						}
@@ -346,12 +346,12 @@ public final class ScriptPlayer {
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 16:// 16:{zhendong:000}
-						if (this.bool_wait == true) {
-							this.bool_wait = false;
-							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
+						if (this.firstWaitTick == true) {
+							this.firstWaitTick = false;
+							this.waitTicks = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
-							if (this.time_wait-- < 0) {
-								this.bool_wait = true;// 重置标记变量
+							if (this.waitTicks-- < 0) {
+								this.firstWaitTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(16, 0, 0);
@@ -364,12 +364,12 @@ public final class ScriptPlayer {
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 18:// 18:{zhen:000}
-						if (this.bool_wait == true) {
-							this.bool_wait = false;
-							this.time_wait = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
+						if (this.firstWaitTick == true) {
+							this.firstWaitTick = false;
+							this.waitTicks = this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0];
 						} else {
-							if (this.time_wait-- < 0) {
-								this.bool_wait = true;// 重置标记变量
+							if (this.waitTicks-- < 0) {
+								this.firstWaitTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							} else {
 								this.listener.onCommand(18, 0, 0);
@@ -406,7 +406,7 @@ public final class ScriptPlayer {
 						this.state = 0;// 当前脚本播放完毕，切换回静待状态
 						this.script.played[MapRenderer.level][this.script.currentEvent] = true;
 						this.script.saveProgress();//写入到存档中
-						this.bool_yidong = true;// 重置标记变量
+						this.firstMoveTick = true;// 重置标记变量
 						this.listener.onCommand(23, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
