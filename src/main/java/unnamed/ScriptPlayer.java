@@ -386,7 +386,7 @@ public final class ScriptPlayer {
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 21:// 21:{black:000}
-						// Repeats every tick until fadeAlpha is exactly 255; 22 does the same
+						// Repeats every tick until fadeLevel is exactly 255; 22 does the same
 						// until it is exactly 0.
 						if (GameCanvas.gameScreen.fadeLevel != 255) {
 							this.listener.onCommand(21, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 0);
