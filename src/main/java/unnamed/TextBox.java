@@ -93,30 +93,29 @@ public final class TextBox {
                         // on the last page.
                         if (this.shownChars + this.typedChars == this.totalChars) {
                             // whole text shown: reset and close the box
-                            final TextBox t = this;
-                            t.readIndex = 0;
-                            t.textStart = 0;
-                            t.shownChars = 0;
-                            t.capacity = 0;
-                            t.totalChars = 0;
-                            t.typedChars = 0;
-                            t.textLength = 0;
-                            t.tickCounter = 0;
-                            t.textColor = 16777215;
-                            t.defaultColor = 16777215;
-                            t.text = null;
-                            t.pageFull = false;
-                            t.drawnCount = 0;
+                            this.readIndex = 0;
+                            this.textStart = 0;
+                            this.shownChars = 0;
+                            this.capacity = 0;
+                            this.totalChars = 0;
+                            this.typedChars = 0;
+                            this.textLength = 0;
+                            this.tickCounter = 0;
+                            this.textColor = 16777215;
+                            this.defaultColor = 16777215;
+                            this.text = null;
+                            this.pageFull = false;
+                            this.drawnCount = 0;
                             // show() sets mode 1, which slides out in the portrait's direction.
                             // Mode 3 slides out without moving a portrait.
-                            switch (t.mode) {
+                            switch (this.mode) {
                                 case 1: {
                                     TextBox.state = 2;
-                                    if (t.slideDirection < 0) {
-                                        t.slideSpeed = -20;
+                                    if (this.slideDirection < 0) {
+                                        this.slideSpeed = -20;
                                         break;
                                     }
-                                    t.slideSpeed = 20;
+                                    this.slideSpeed = 20;
                                     break;
                                 }
                                 case 3: {
@@ -126,15 +125,14 @@ public final class TextBox {
                         }
                         else {
                             // next page
-                            final TextBox t2 = this;
                             // paint() left readIndex after the last drawn character, so the next
                             // page starts there. The current colour carries over to it.
-                            t2.typedChars = t2.shownChars + t2.typedChars;
-                            t2.shownChars = 0;
-                            t2.textStart = t2.readIndex;
-                            t2.tickCounter = 0;
-                            t2.pageFull = false;
-                            t2.defaultColor = t2.textColor;
+                            this.typedChars = this.shownChars + this.typedChars;
+                            this.shownChars = 0;
+                            this.textStart = this.readIndex;
+                            this.tickCounter = 0;
+                            this.pageFull = false;
+                            this.defaultColor = this.textColor;
                         }
                     }
                     else if (this.capacity < this.totalChars) {
@@ -193,27 +191,25 @@ public final class TextBox {
                     // '$' followed by a letter switches the text colour
                     ++this.readIndex;
                     ch = this.text.charAt(this.readIndex);
-                    final Graphics g2 = g;
-                    final TextBox t = this;
                     switch (ch) {
                         case 97: {
-                            t.textColor = 15454720;
+                            this.textColor = 15454720;
                             break;
                         }
                         case 98: {
-                            t.textColor = 263172;
+                            this.textColor = 263172;
                             break;
                         }
                         case 99: {
-                            t.textColor = -1;
+                            this.textColor = -1;
                             break;
                         }
                         case 100: {
-                            t.textColor = 16710651;
+                            this.textColor = 16710651;
                             break;
                         }
                     }
-                    g2.setColor(t.textColor);
+                    g.setColor(this.textColor);
                 }
                 else {
                     // Anchor 20 is TOP | LEFT, and lines are charWidth plus lineSpacing apart.
@@ -418,61 +414,57 @@ public final class TextBox {
         g.fillRect(left, top + 87, ScreenConfig.screenWidth, 6);
         g.setColor(18785);
         g.fillRect(left, top + 10, ScreenConfig.screenWidth, 77);
-        final int frameY = top;
-        final int frameX = left;
-        final Graphics g2 = g;
-        final TextBox t = this;
-        if (t.faceSprite != null) {
+        if (this.faceSprite != null) {
             switch (TextBox.state) {
                 case 1: {
                     // The portrait slides in with its speed shrinking by one per frame and is
                     // clamped at its resting edge.
-                    if (t.slideDirection < 0) {
-                        t.faceX += t.slideSpeed;
-                        if (t.slideSpeed > 1) {
-                            --t.slideSpeed;
+                    if (this.slideDirection < 0) {
+                        this.faceX += this.slideSpeed;
+                        if (this.slideSpeed > 1) {
+                            --this.slideSpeed;
                         }
-                        if (t.faceX > 0) {
-                            t.faceX = 0;
-                            t.slideSpeed = 0;
+                        if (this.faceX > 0) {
+                            this.faceX = 0;
+                            this.slideSpeed = 0;
                             break;
                         }
                         break;
                     }
                     else {
-                        t.faceX += t.slideSpeed;
-                        if (t.slideSpeed < -1) {
-                            ++t.slideSpeed;
+                        this.faceX += this.slideSpeed;
+                        if (this.slideSpeed < -1) {
+                            ++this.slideSpeed;
                         }
-                        if (t.faceX < t.boxWidth) {
-                            t.faceX = t.boxWidth;
-                            t.slideSpeed = 0;
+                        if (this.faceX < this.boxWidth) {
+                            this.faceX = this.boxWidth;
+                            this.slideSpeed = 0;
                             break;
                         }
                         break;
                     }
                 }
                 case 2: {
-                    if (t.slideDirection < 0) {
-                        t.faceX += t.slideSpeed;
-                        if (t.slideSpeed < -1) {
-                            ++t.slideSpeed;
+                    if (this.slideDirection < 0) {
+                        this.faceX += this.slideSpeed;
+                        if (this.slideSpeed < -1) {
+                            ++this.slideSpeed;
                         }
-                        if (t.faceX < -t.faceWidth) {
-                            t.faceX = -t.faceWidth;
-                            t.slideSpeed = 0;
+                        if (this.faceX < -this.faceWidth) {
+                            this.faceX = -this.faceWidth;
+                            this.slideSpeed = 0;
                             break;
                         }
                         break;
                     }
                     else {
-                        t.faceX += t.slideSpeed;
-                        if (t.slideSpeed > 1) {
-                            --t.slideSpeed;
+                        this.faceX += this.slideSpeed;
+                        if (this.slideSpeed > 1) {
+                            --this.slideSpeed;
                         }
-                        if (t.faceX > t.boxWidth + t.faceWidth) {
-                            t.faceX = t.boxWidth + t.faceWidth;
-                            t.slideSpeed = 0;
+                        if (this.faceX > this.boxWidth + this.faceWidth) {
+                            this.faceX = this.boxWidth + this.faceWidth;
+                            this.slideSpeed = 0;
                             break;
                         }
                         break;
@@ -480,24 +472,24 @@ public final class TextBox {
                 }
                 // Fully shown: the portrait is pinned at its resting place.
                 case 0: {
-                    if (t.slideDirection < 0) {
-                        t.faceX = 0;
+                    if (this.slideDirection < 0) {
+                        this.faceX = 0;
                         break;
                     }
-                    t.faceX = t.boxWidth;
+                    this.faceX = this.boxWidth;
                     break;
                 }
             }
-            if (t.slideDirection < 0) {
-                g2.drawImage(FaceImages.leftFrame, frameX, frameY, 20);
-                t.faceSprite.paint(g2, frameX + 3, frameY + 99);
-                t.faceSprite.nextFrame();
+            if (this.slideDirection < 0) {
+                g.drawImage(FaceImages.leftFrame, left, top, 20);
+                this.faceSprite.paint(g, left + 3, top + 99);
+                this.faceSprite.nextFrame();
             }
             else {
                 // Anchor 24 is TOP | RIGHT, so the right frame ends at the screen edge.
-                g2.drawImage(FaceImages.rightFrame, ScreenConfig.screenWidth, frameY, 24);
-                t.faceSprite.paint(g2, ScreenConfig.screenWidth - 3, frameY + 99);
-                t.faceSprite.nextFrame();
+                g.drawImage(FaceImages.rightFrame, ScreenConfig.screenWidth, top, 24);
+                this.faceSprite.paint(g, ScreenConfig.screenWidth - 3, top + 99);
+                this.faceSprite.nextFrame();
             }
         }
     }
