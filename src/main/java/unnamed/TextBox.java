@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -85,7 +86,7 @@ public final class TextBox {
         switch (keyCode) {
             case -5:
             case -2:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // Key presses count only while the box is fully in.
                 if (TextBox.state == 0) {
                     if (this.pageFull) {
@@ -212,9 +213,9 @@ public final class TextBox {
                     g.setColor(this.textColor);
                 }
                 else {
-                    // Anchor 20 is TOP | LEFT, and lines are charWidth plus lineSpacing apart.
+                    // Lines are charWidth plus lineSpacing apart.
                     // Rows are not checked here because shownChars stays within capacity.
-                    g.drawChar(ch, col * this.charWidth + this.x, line * (this.charWidth + this.lineSpacing) + this.y, 20);
+                    g.drawChar(ch, col * this.charWidth + this.x, line * (this.charWidth + this.lineSpacing) + this.y, Graphics.TOP | Graphics.LEFT);
                     ++idx;
                     ++this.drawnCount;
                     if (col < this.cols - 1) {
@@ -481,13 +482,13 @@ public final class TextBox {
                 }
             }
             if (this.slideDirection < 0) {
-                g.drawImage(FaceImages.leftFrame, left, top, 20);
+                g.drawImage(FaceImages.leftFrame, left, top, Graphics.TOP | Graphics.LEFT);
                 this.faceSprite.paint(g, left + 3, top + 99);
                 this.faceSprite.nextFrame();
             }
             else {
-                // Anchor 24 is TOP | RIGHT, so the right frame ends at the screen edge.
-                g.drawImage(FaceImages.rightFrame, ScreenConfig.screenWidth, top, 24);
+                // The right frame ends at the screen edge.
+                g.drawImage(FaceImages.rightFrame, ScreenConfig.screenWidth, top, Graphics.TOP | Graphics.RIGHT);
                 this.faceSprite.paint(g, ScreenConfig.screenWidth - 3, top + 99);
                 this.faceSprite.nextFrame();
             }
@@ -496,9 +497,8 @@ public final class TextBox {
 
     static {
         TextBox.state = 0;
-        // System face, plain style, small size. mediumFont uses the medium size.
-        bodyFont = Font.getFont(0, 0, 8);
-        mediumFont = Font.getFont(0, 0, 0);
-        Font.getFont(0, 1, 16);
+        bodyFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 }
