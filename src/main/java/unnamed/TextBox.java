@@ -193,19 +193,19 @@ public final class TextBox {
                     ++this.readIndex;
                     ch = this.text.charAt(this.readIndex);
                     switch (ch) {
-                        case 97: {
+                        case 'a': {
                             this.textColor = 15454720;
                             break;
                         }
-                        case 98: {
+                        case 'b': {
                             this.textColor = 263172;
                             break;
                         }
-                        case 99: {
+                        case 'c': {
                             this.textColor = -1;
                             break;
                         }
-                        case 100: {
+                        case 'd': {
                             this.textColor = 16710651;
                             break;
                         }
@@ -334,7 +334,7 @@ public final class TextBox {
             final char c = s.charAt(index);
             boolean skip;
             switch (c) {
-                case 36: {
+                case '$': {
                     ++index;
                     skip = true;
                     break;
