@@ -17,8 +17,8 @@ public final class TextBox {
     private boolean finished;
     public static byte state;
     private byte mode;
-    private byte speedIndex;
-    private byte[] speedTable;
+    private byte slideStep;
+    private byte[] slideOffsets;
     private String text;
     public static final Font bodyFont;
     public static final Font mediumFont;
@@ -54,10 +54,10 @@ public final class TextBox {
     public TextBox() {
         this.finished = false;
         this.mode = 0;
-        this.speedIndex = 0;
+        this.slideStep = 0;
         // Slide offset per step, in pixels. Entering moves the index up from 0, so the offset
         // shrinks from 50 to 0; leaving runs it back down.
-        this.speedTable = new byte[]{50, 40, 31, 23, 15, 10, 8, 6, 4, 3, 2, 1, 1, 1, 0, 0};
+        this.slideOffsets = new byte[]{50, 40, 31, 23, 15, 10, 8, 6, 4, 3, 2, 1, 1, 1, 0, 0};
         this.text = null;
         this.charWidth = 0;
         this.lineOffset = 0;
@@ -164,14 +164,14 @@ public final class TextBox {
             }
             case 1:
             case 2: {
-                // While sliding in or out, the frame is drawn speedTable[speedIndex] pixels above
+                // While sliding in or out, the frame is drawn slideOffsets[slideStep] pixels above
                 // its place in states 1 and 2, and below it in states 3 and 4.
-                this.drawFrame(g, this.originX, this.textOffset - this.speedTable[this.speedIndex]);
+                this.drawFrame(g, this.originX, this.textOffset - this.slideOffsets[this.slideStep]);
                 break;
             }
             case 3:
             case 4: {
-                this.drawFrame(g, this.originX, this.textOffset + this.speedTable[this.speedIndex]);
+                this.drawFrame(g, this.originX, this.textOffset + this.slideOffsets[this.slideStep]);
                 break;
             }
         }
@@ -237,11 +237,11 @@ public final class TextBox {
                 if (this.faceSprite != null) {
                     this.faceSprite.setFrame(0);
                 }
-                ++this.speedIndex;
-                // speedIndex is a byte. It stops at the last entry, 15, and the box then counts as
+                ++this.slideStep;
+                // slideStep is a byte. It stops at the last entry, 15, and the box then counts as
                 // shown.
-                if (this.speedIndex > this.speedTable.length - 1) {
-                    this.speedIndex = (byte)(this.speedTable.length - 1);
+                if (this.slideStep > this.slideOffsets.length - 1) {
+                    this.slideStep = (byte)(this.slideOffsets.length - 1);
                     TextBox.state = 0;
                     break;
                 }
@@ -251,28 +251,28 @@ public final class TextBox {
                 if (this.faceSprite != null) {
                     this.faceSprite.setFrame(0);
                 }
-                --this.speedIndex;
+                --this.slideStep;
                 // Below 0 the slide-out is over, and state 5 marks the box closed.
-                if (this.speedIndex < 0) {
-                    this.speedIndex = 0;
+                if (this.slideStep < 0) {
+                    this.slideStep = 0;
                     TextBox.state = 5;
                     break;
                 }
                 break;
             }
             case 3: {
-                ++this.speedIndex;
-                if (this.speedIndex > this.speedTable.length - 1) {
-                    this.speedIndex = (byte)(this.speedTable.length - 1);
+                ++this.slideStep;
+                if (this.slideStep > this.slideOffsets.length - 1) {
+                    this.slideStep = (byte)(this.slideOffsets.length - 1);
                     TextBox.state = 0;
                     break;
                 }
                 break;
             }
             case 4: {
-                --this.speedIndex;
-                if (this.speedIndex < 0) {
-                    this.speedIndex = 0;
+                --this.slideStep;
+                if (this.slideStep < 0) {
+                    this.slideStep = 0;
                     TextBox.state = 5;
                     break;
                 }
