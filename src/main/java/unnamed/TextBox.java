@@ -399,7 +399,6 @@ public final class TextBox {
         // columns and move x right by 2; rows = 60 / 14 = 4, so capacity is 72.
         this.cols = w / this.charWidth;
         this.x += w % this.charWidth / 2;
-        this.x = this.x;
         this.rows = h / (this.charWidth + this.lineSpacing);
         this.y += h % this.charWidth / 2;
         this.capacity = this.cols * this.rows;
