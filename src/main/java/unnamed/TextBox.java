@@ -315,23 +315,23 @@ public final class TextBox {
         return TextBox.state;
     }
 
-    public final void show(final Font font, final String s, final int face, final Image image, final int left, final int top, final int width, final int height) {
+    public final void show(final Font font, final String message, final int face, final Image image, final int left, final int top, final int width, final int height) {
         this.originX = left;
         this.textOffset = 0;
         this.boxWidth = width;
         this.boxHeight = 80;
-        System.out.println(s);
+        System.out.println(message);
         this.currentFont = font;
         // Every character takes the width of a wide CJK glyph, so the text sits in a fixed grid.
         this.charWidth = this.currentFont.charWidth('\u56fd');
-        this.text = s;
+        this.text = message;
         int totalChars = 0;
         int index = 0;
-        // s must not be empty, because index 0 is read before the length is checked.
-        this.textLength = s.length();
+        // message must not be empty, because index 0 is read before the length is checked.
+        this.textLength = message.length();
         // '$' and the colour code letter after it are not counted as printable
         do {
-            final char c = s.charAt(index);
+            final char c = message.charAt(index);
             boolean skip;
             switch (c) {
                 case '$': {
