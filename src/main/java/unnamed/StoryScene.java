@@ -207,11 +207,10 @@ public final class StoryScene {
             case -10:
                 g.setColor(0xFFFFFF);
                 g.setFont(ScreenConfig.smallFont);
-                // Anchor 0x48 is BASELINE|RIGHT, placing the label 4 px in from the bottom-right
-                // corner. Anchor 20 is TOP|LEFT.
-                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0x48);
+                // The label sits 4 px in from the bottom-right corner.
+                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 ScrollText.instance.drawScroll(g);
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 // One fade step per frame: 255, 245, ... 5, then clamped to 0. The picture is
                 // fully shown after 26 frames.
                 fade(-1);
@@ -224,9 +223,9 @@ public final class StoryScene {
             case -9:
                 g.setColor(0xFFFFFF);
                 g.setFont(ScreenConfig.smallFont);
-                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0x48);
+                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 ScrollText.instance.drawScroll(g);
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fade(-1);
                 if (ScrollText.instance.isFinished()) {
                     restartStageTwo();
@@ -236,9 +235,9 @@ public final class StoryScene {
             case -8:
                 g.setColor(0xFFFFFF);
                 g.setFont(ScreenConfig.smallFont);
-                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0x48);
+                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 ScrollText.instance.drawScroll(g);
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fade(-1);
                 if (ScrollText.instance.isFinished()) {
                     advanceToStageTwo();
@@ -249,7 +248,7 @@ public final class StoryScene {
             case -4:
                 g.setColor(0xFFFFFF);
                 g.setFont(ScreenConfig.smallFont);
-                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0x48);
+                g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 ScrollText.instance.drawScroll(g);
                 // Phase 0 fades in under the first text. Phase 1 shows the second text, then fades
                 // to black. Phase 2 fades in the overlay picture with the third text. Phase 3
@@ -257,7 +256,7 @@ public final class StoryScene {
                 // leaves.
                 switch (this.phase) {
                     case 0:
-                        g.drawImage(background, 0, 0, 20);
+                        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                         fade(-1);
                         if (ScrollText.instance.isFinished()) {
                             this.phase = 1;
@@ -265,7 +264,7 @@ public final class StoryScene {
                         }
                         break;
                     case 1:
-                        g.drawImage(background, 0, 0, 20);
+                        g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                         // The fade to black waits until this text has fully scrolled.
                         if (ScrollText.instance.isFinished()) {
                             fade(1);
@@ -279,21 +278,21 @@ public final class StoryScene {
                         break;
                     case 2:
                         fade(-1);
-                        g.drawImage(this.overlay, 0, 0, 20);
+                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (ScrollText.instance.isFinished()) {
                             this.phase = 3;
                             ScrollText.instance.wrapScrollText("      但是我们反抗军不会放弃，我们必须捍卫我们的家园，如果我们失败......塞拉—玛斯将不复存在~", 20, 129, ScreenConfig.screenWidth - 40, 140);
                         }
                         break;
                     case 3:
-                        g.drawImage(this.overlay, 0, 0, 20);
+                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (ScrollText.instance.isFinished()) {
                             this.phase = 4;
                         }
                         break;
                     case 4:
                         fade(1);
-                        g.drawImage(this.overlay, 0, 0, 20);
+                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (this.alpha == 255) {
                             this.phase = 5;
                             ScrollText.instance.wrapScrollText("      反抗军的弟兄们，出发！！", 20, 129, ScreenConfig.screenWidth - 40, 140);
@@ -320,9 +319,9 @@ public final class StoryScene {
             case -5:
                 g.setColor(0xFFFFFF);
                 g.setFont(ScreenConfig.smallFont);
-                g.drawString("返回主菜单", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, 0x48);
+                g.drawString("返回主菜单", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 fade(-1);
-                g.drawImage(background, 0, 0, 20);
+                g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 ScrollText.instance.drawScroll(g);
                 if (ScrollText.instance.isFinished()) {
                     restartStageOne();
