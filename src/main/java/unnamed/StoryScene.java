@@ -404,6 +404,6 @@ public final class StoryScene {
         GameCanvas.instance.clearDialogScreen();
         MapRenderer.level = 16;
         GameCanvas.setScreen((byte) 2);
-        GameScreen.state = (byte) -1;
+        GameScreen.state = -1;
     }
 }
