@@ -26,7 +26,7 @@ public final class StoryScene {
     private final int width = ScreenConfig.screenWidth;
     private int phase = 0;
     private Image background;
-    private Image overlay;
+    private Image secondImage;
 
     /**
      * Loads the picture and first text for a cutscene. Each case except -6 rebuilds the black
@@ -83,7 +83,7 @@ public final class StoryScene {
                 ScrollText.instance.wrapScrollText("      凯恩城，帝国军的据点，广播讯号来自这里，我们决定混入凯恩城找到首领。", 20, 129, ScreenConfig.screenWidth - 40, 140);
                 return;
             // -7 and -4 share this setup and the multi-part sequence in paint. phase restarts at
-            // 0, and overlay holds the second picture used from phase 2 on.
+            // 0, and secondImage holds the second picture used from phase 2 on.
             case -7:
             case -4:
                 if (tempImage == null) {
@@ -96,7 +96,7 @@ public final class StoryScene {
                     tempImage = null;
                 }
                 background = ImageLoader.loadImage("/cgImage/cg_1.png");
-                overlay = ImageLoader.loadImage("/cgImage/cg_2.png");
+                secondImage = ImageLoader.loadImage("/cgImage/cg_2.png");
                 this.phase = 0;
                 ScrollText.instance.wrapScrollText("      塞拉-玛斯星，我们的家，曾经也有繁荣和和平的时代。", 20, 129, ScreenConfig.screenWidth - 40, 140);
                 return;
@@ -251,7 +251,7 @@ public final class StoryScene {
                 g.drawString("进入游戏", ScreenConfig.screenWidth - 4, ScreenConfig.screenHeight - 4, Graphics.BASELINE | Graphics.RIGHT);
                 ScrollText.instance.drawScroll(g);
                 // Phase 0 fades in under the first text. Phase 1 shows the second text, then fades
-                // to black. Phase 2 fades in the overlay picture with the third text. Phase 3
+                // to black. Phase 2 fades in the second picture with the third text. Phase 3
                 // shows the fourth text. Phase 4 fades to black. Phase 5 shows the last line, then
                 // leaves.
                 switch (this.phase) {
@@ -278,21 +278,21 @@ public final class StoryScene {
                         break;
                     case 2:
                         fade(-1);
-                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.secondImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (ScrollText.instance.isFinished()) {
                             this.phase = 3;
                             ScrollText.instance.wrapScrollText("      但是我们反抗军不会放弃，我们必须捍卫我们的家园，如果我们失败......塞拉—玛斯将不复存在~", 20, 129, ScreenConfig.screenWidth - 40, 140);
                         }
                         break;
                     case 3:
-                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.secondImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (ScrollText.instance.isFinished()) {
                             this.phase = 4;
                         }
                         break;
                     case 4:
                         fade(1);
-                        g.drawImage(this.overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.secondImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                         if (this.alpha == 255) {
                             this.phase = 5;
                             ScrollText.instance.wrapScrollText("      反抗军的弟兄们，出发！！", 20, 129, ScreenConfig.screenWidth - 40, 140);
