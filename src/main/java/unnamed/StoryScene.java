@@ -139,7 +139,7 @@ public final class StoryScene {
             case -9:
                 switch (key) {
                     case -7:
-                        restartStageTwo();
+                        returnToGame();
                         break;
                     case -6:
                         return;
@@ -148,7 +148,7 @@ public final class StoryScene {
             case -8:
                 switch (key) {
                     case -7:
-                        advanceToStageTwo();
+                        advanceToGame();
                         break;
                     case -6:
                         return;
@@ -177,7 +177,7 @@ public final class StoryScene {
             case -5:
                 switch (key) {
                     case -7:
-                        restartStageOne();
+                        returnToMenu();
                         break;
                     case -6:
                         return;
@@ -186,7 +186,7 @@ public final class StoryScene {
             case -4:
                 switch (key) {
                     case -7:
-                        advanceToStageOne();
+                        advanceToMenu();
                         break;
                     case -6:
                         return;
@@ -228,7 +228,7 @@ public final class StoryScene {
                 g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fade(-1);
                 if (ScrollText.instance.isFinished()) {
-                    restartStageTwo();
+                    returnToGame();
                 }
                 g.drawRGB(pixels, 0, this.width, 0, 0, this.width, 119, true);
                 return;
@@ -240,7 +240,7 @@ public final class StoryScene {
                 g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 fade(-1);
                 if (ScrollText.instance.isFinished()) {
-                    advanceToStageTwo();
+                    advanceToGame();
                 }
                 g.drawRGB(pixels, 0, this.width, 0, 0, this.width, 119, true);
                 return;
@@ -305,9 +305,9 @@ public final class StoryScene {
                         if (ScrollText.instance.isFinished()) {
                             // The new-game intro (-7) goes on into the game, -4 to the menu.
                             if (this.stage == -7) {
-                                advanceToStageTwo();
+                                advanceToGame();
                             } else {
-                                advanceToStageOne();
+                                advanceToMenu();
                             }
                         }
                         break;
@@ -324,7 +324,7 @@ public final class StoryScene {
                 g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
                 ScrollText.instance.drawScroll(g);
                 if (ScrollText.instance.isFinished()) {
-                    restartStageOne();
+                    returnToMenu();
                 }
                 g.drawRGB(pixels, 0, this.width, 0, 0, this.width, 119, true);
                 return;
@@ -371,27 +371,27 @@ public final class StoryScene {
     }
 
     /**
-     * Same effect as restartStageOne: both open screen 1 after beforeScreenChange.
+     * Same effect as returnToMenu: both open screen 1 after clearDialogScreen.
      */
-    private static void advanceToStageOne() {
+    private static void advanceToMenu() {
         GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 1);
     }
 
-    private static void restartStageOne() {
+    private static void returnToMenu() {
         GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 1);
     }
 
     /**
-     * Same effect as restartStageTwo: both open screen 2 after beforeScreenChange.
+     * Same effect as returnToGame: both open screen 2 after clearDialogScreen.
      */
-    private static void advanceToStageTwo() {
+    private static void advanceToGame() {
         GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 2);
     }
 
-    private static void restartStageTwo() {
+    private static void returnToGame() {
         GameCanvas.instance.clearDialogScreen();
         GameCanvas.setScreen((byte) 2);
     }
