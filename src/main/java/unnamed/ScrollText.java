@@ -49,9 +49,9 @@ public final class ScrollText {
     public int currentRow = 0;
 
     public ScrollText() {
-		// System face, plain, small. The width of one CJK glyph is used as the column width, and
+		// The width of one CJK glyph is used as the column width, and
 		// that width plus 2 as the row pitch.
-		font = Font.getFont(0, 0, 8);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         charWidth = font.charWidth('国');
 	}
 
@@ -187,7 +187,7 @@ public final class ScrollText {
                         idx++;
                         break;
                     }
-                    g.drawChar(currentLine.charAt(idx), x + leftPad + col * charWidth, y + topPad + row * (charWidth + 2), 0x10 | 0x4);
+                    g.drawChar(currentLine.charAt(idx), x + leftPad + col * charWidth, y + topPad + row * (charWidth + 2), Graphics.TOP | Graphics.LEFT);
                     idx++;
                 }
             }
@@ -204,7 +204,7 @@ public final class ScrollText {
             if (row + firstRow < pages.length) {
                 // The RGB values are equal, so pageAlpha is a gray level, not real alpha.
                 g.setColor(pageAlpha[row + firstRow], pageAlpha[row + firstRow], pageAlpha[row + firstRow]);
-                g.drawString(pages[row + firstRow], clipX, clipY + (2 + charWidth) * row + scrollY + pauseTicks, 0x10 | 0x4);
+                g.drawString(pages[row + firstRow], clipX, clipY + (2 + charWidth) * row + scrollY + pauseTicks, Graphics.TOP | Graphics.LEFT);
                 // + binds tighter than <<, so this means two row pitches. Rows in the top two
                 // pitches fade by 10, rows above the bottom pitch brighten by 25, and the bottom
                 // row keeps its level.
