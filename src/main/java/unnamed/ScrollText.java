@@ -10,7 +10,7 @@ public final class ScrollText {
     // 当前页索引和总页数
     public int pageIndex;
     public int pageCount;
-    private Vector lines = new Vector();
+    private Vector pageTexts = new Vector();
     private Font font;
     // 单个汉字宽度
     public int charWidth;
@@ -26,7 +26,7 @@ public final class ScrollText {
     private int pageStart = 0;
     private int pageEnd = 0;
     private String text;
-    private String currentLine;
+    private String currentPage;
     private int textColor = 0xffffff;
     private int drawX;
     private int drawY;
@@ -35,11 +35,11 @@ public final class ScrollText {
      * layout.
      */
     public static ScrollText instance = new ScrollText();
-    private String[] pages;
+    private String[] scrollLines;
     private int firstRow = 0;
     private int scrollY = 0;
     private int pauseTicks = 0;
-    private int[] pageAlpha;
+    private int[] lineGray;
     private boolean finished = false;
     private int areaX;
     private int areaY;
@@ -94,9 +94,9 @@ public final class ScrollText {
         if (lineBuffer.length() != 0) {
             tempLines.addElement(lineBuffer.toString());
         }
-        pages = new String[tempLines.size()];
+        scrollLines = new String[tempLines.size()];
         for (int i = 0; i < tempLines.size(); i++) {
-            pages[i] = (String)tempLines.elementAt(i);
+            scrollLines[i] = (String)tempLines.elementAt(i);
         }
         // One row more than fits, so the row sliding in at the bottom is drawn. For example,
         // charWidth 12 gives 140/14+1 = 11.
@@ -106,15 +106,15 @@ public final class ScrollText {
         // Acts as both a start delay and a y offset: lines begin 140 px down and rise as it counts
         // down to zero.
         pauseTicks = 140;
-        pageAlpha = new int[pages.length];
-        for (int i = 0; i < pageAlpha.length; i++) {
-            pageAlpha[i] = 150;
+        lineGray = new int[scrollLines.length];
+        for (int i = 0; i < lineGray.length; i++) {
+            lineGray[i] = 150;
         }
     }
 
     // 分页算法：将长文本切割为多页显示
     public final void paginate(String text, int width, int height) {
-        lines.removeAllElements();
+        pageTexts.removeAllElements();
         pageIndex = 0;
         pageCount = 0;
         this.text = text;
@@ -143,11 +143,11 @@ public final class ScrollText {
             }
             pageEnd = textPos;
             // textPos is where the next page starts, so the page ends just before it.
-            lines.addElement(new String(this.text.substring(pageStart, pageEnd)));
+            pageTexts.addElement(new String(this.text.substring(pageStart, pageEnd)));
             // pageCount counts only the pages before the final one, so it is the last valid index
-            // into lines.
+            // into pageTexts.
             if (textPos == this.text.length()) {
-                currentLine = (String)lines.elementAt(0);
+                currentPage = (String)pageTexts.elementAt(0);
                 computeRow();
                 return;
             }
@@ -160,8 +160,8 @@ public final class ScrollText {
         int idx = 0;
         for (int row = 0; row < visibleRows; row++) {
             for (int col = 0; col < charsPerLine; col++) {
-                if (idx < currentLine.length()) {
-                    if (currentLine.charAt(idx) == newlineChar) {
+                if (idx < currentPage.length()) {
+                    if (currentPage.charAt(idx) == newlineChar) {
                         idx++;
                         break;
                     }
@@ -182,12 +182,12 @@ public final class ScrollText {
         int idx = 0;
         for (int row = 0; row < visibleRows; row++) {
             for (int col = 0; col < charsPerLine; col++) {
-                if (idx < currentLine.length()) {
-                    if (currentLine.charAt(idx) == newlineChar) {
+                if (idx < currentPage.length()) {
+                    if (currentPage.charAt(idx) == newlineChar) {
                         idx++;
                         break;
                     }
-                    g.drawChar(currentLine.charAt(idx), x + leftPad + col * charWidth, y + topPad + row * (charWidth + 2), Graphics.TOP | Graphics.LEFT);
+                    g.drawChar(currentPage.charAt(idx), x + leftPad + col * charWidth, y + topPad + row * (charWidth + 2), Graphics.TOP | Graphics.LEFT);
                     idx++;
                 }
             }
@@ -201,22 +201,22 @@ public final class ScrollText {
         g.setFont(font);
         g.setClip(clipX, clipY, areaWidth, areaHeight);
         for (int row = 0; row < visibleRows; row++) {
-            if (row + firstRow < pages.length) {
-                // The RGB values are equal, so pageAlpha is a gray level, not real alpha.
-                g.setColor(pageAlpha[row + firstRow], pageAlpha[row + firstRow], pageAlpha[row + firstRow]);
-                g.drawString(pages[row + firstRow], clipX, clipY + (2 + charWidth) * row + scrollY + pauseTicks, Graphics.TOP | Graphics.LEFT);
+            if (row + firstRow < scrollLines.length) {
+                // The RGB values are equal, so lineGray is a gray level.
+                g.setColor(lineGray[row + firstRow], lineGray[row + firstRow], lineGray[row + firstRow]);
+                g.drawString(scrollLines[row + firstRow], clipX, clipY + (2 + charWidth) * row + scrollY + pauseTicks, Graphics.TOP | Graphics.LEFT);
                 // + binds tighter than <<, so this means two row pitches. Rows in the top two
                 // pitches fade by 10, rows above the bottom pitch brighten by 25, and the bottom
                 // row keeps its level.
                 if (clipY + (2 + charWidth) * row + scrollY + pauseTicks < clipY + (2 + charWidth << 1)) {
-                    pageAlpha[row + firstRow] -= 10;
-                    if (pageAlpha[row + firstRow] < 0) {
-                        pageAlpha[row + firstRow] = 0;
+                    lineGray[row + firstRow] -= 10;
+                    if (lineGray[row + firstRow] < 0) {
+                        lineGray[row + firstRow] = 0;
                     }
                 } else if (clipY + (2 + charWidth) * row + scrollY + pauseTicks < clipY + areaHeight - (2 + charWidth)) {
-                    pageAlpha[row + firstRow] += 25;
-                    if (pageAlpha[row + firstRow] > 250) {
-                        pageAlpha[row + firstRow] = 250;
+                    lineGray[row + firstRow] += 25;
+                    if (lineGray[row + firstRow] > 250) {
+                        lineGray[row + firstRow] = 250;
                     }
                 }
             }
@@ -227,7 +227,7 @@ public final class ScrollText {
         if (MathUtil.frameCounter % 2 == 0) {
             if (pauseTicks > 0) {
                 pauseTicks--;
-            } else if (firstRow < pages.length) {
+            } else if (firstRow < scrollLines.length) {
                 if (scrollY > -(2 + charWidth)) {
                     scrollY--;
                 } else {
@@ -245,14 +245,14 @@ public final class ScrollText {
         // Keeps pageIndex within 0..pageCount.
         if (pageIndex < pageCount) {
             pageIndex++;
-            currentLine = (String)lines.elementAt(pageIndex);
+            currentPage = (String)pageTexts.elementAt(pageIndex);
         }
     }
 
     public final void prevPage() {
         if (pageIndex > 0) {
             pageIndex--;
-            currentLine = (String)lines.elementAt(pageIndex);
+            currentPage = (String)pageTexts.elementAt(pageIndex);
         }
     }
 

@@ -125,7 +125,7 @@ public class MenuJobsTest {
         text.paginate("一二三四五六七", width, height);
         assertEquals(1, text.pageCount);
         text.nextPage();
-        assertEquals("七", Phone.get(text, "currentLine"));
+        assertEquals("七", Phone.get(text, "currentPage"));
     }
 
     @Test
