@@ -70,7 +70,7 @@ public final class GameScreen {
                   MapRenderer.clearMap();
                   Player3.reset();
                   ActorList.removeDead();
-                  MyMIDlet.rm.saveDialogue(sceneManager.sceneId);
+                  MyMIDlet.rm.saveDialogue(sceneManager.shownTalks);
                   LoadingScreen.saveProgress += 5;
                } else if (LoadingScreen.saveProgress == 20) {
                   // Saved records overwrite level, phase and energy only when help is enabled.

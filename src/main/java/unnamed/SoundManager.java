@@ -15,7 +15,7 @@ import main.MyMIDlet;
  */
 public final class SoundManager {
     /** One byte per talk, 100 a level: 1 once an area talk has been shown. */
-    public byte[] sceneId;
+    public byte[] shownTalks;
     private MissionTalk talk = new MissionTalk();
     private TextBox box = new TextBox();
     private int level;
@@ -27,9 +27,9 @@ public final class SoundManager {
     private int returnState;
 
     public SoundManager() {
-        sceneId = MyMIDlet.rm.loadDialogue();
-        if (sceneId == null) {
-            sceneId = new byte[9999];
+        shownTalks = MyMIDlet.rm.loadDialogue();
+        if (shownTalks == null) {
+            shownTalks = new byte[9999];
         }
     }
 
@@ -43,8 +43,8 @@ public final class SoundManager {
         heroX = x;
         heroY = y;
         int i = talk.findRecord(0, x, y);
-        if (i != -1 && sceneId[level * 100 + i] == 0) {
-            sceneId[level * 100 + i] = 1;
+        if (i != -1 && shownTalks[level * 100 + i] == 0) {
+            shownTalks[level * 100 + i] = 1;
             open(i);
         }
     }
