@@ -197,9 +197,9 @@ public final class GameScreen {
             }
             break;
          case 0:
-            // back() may switch to state 1, and if it did, this key is used up.
+            // openKeyTalk() may switch to state 1, and if it did, this key is used up.
             if (key == -5) {
-               sceneManager.back();
+               sceneManager.openKeyTalk();
                if (state == 1) {
                   break;
                }
@@ -244,9 +244,9 @@ public final class GameScreen {
    public final void onPointerPressed(int x, int y) {
       switch (state) {
          case 0:
-            // Unlike a key, every tap in play calls back() first. A switch to state 1 drops the
+            // Unlike a key, every tap in play calls openKeyTalk() first. A switch to state 1 drops the
             // tap.
-            sceneManager.back();
+            sceneManager.openKeyTalk();
             if (state != 1) {
                if (hud != null) {
                   if (ShopPanel.panelOpen) {
@@ -322,7 +322,7 @@ public final class GameScreen {
                menu.update();
             }
 
-            sceneManager.close();
+            sceneManager.update();
             return;
          case 2:
             if (menu != null) {
@@ -330,7 +330,7 @@ public final class GameScreen {
             }
       }
 
-      sceneManager.close();
+      sceneManager.update();
       gameLoop.handleTouch(menu.focusX, menu.focusY);
    }
 

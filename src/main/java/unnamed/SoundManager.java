@@ -50,7 +50,7 @@ public final class SoundManager {
     }
 
     /** The fire key in play: opens the key talk where the hero stands. */
-    public void back() {
+    public void openKeyTalk() {
         int i = talk.findRecord(1, heroX, heroY);
         if (i != -1) {
             open(i);
@@ -81,7 +81,7 @@ public final class SoundManager {
     }
 
     /** Each tick: moves the box on, shows the next line when one is read, and ends the talk. */
-    public void close() {
+    public void update() {
         if (line == -1) {
             return;
         }
