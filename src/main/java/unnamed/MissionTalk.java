@@ -17,8 +17,8 @@ public final class MissionTalk {
 	/*
 	 * 加载对话
 	 */
-	public final void loadTalk(byte talk) {
-		parse("/missionTalk/talk_" + talk + ".txt");
+	public final void loadTalk(byte level) {
+		parse("/missionTalk/talk_" + level + ".txt");
 	}
 
 	/*
@@ -52,13 +52,13 @@ public final class MissionTalk {
 	/**
 	 * 在所有的对话段落中根据发生点、NPC id 获取一个段落，如果获取成功。返回其索引
 	 */
-	public final int findRecord(int talkTime, int mapId, int npcId) {
-		// Does not check loaded; returns the first record matching talkTime in field 6 with mapId
-		// and npcId in range of fields 2 to 5, else -1.
+	public final int findRecord(int talkTime, int x, int y) {
+		// Does not check loaded; returns the first record matching talkTime in field 6 with x
+		// and y in range of fields 2 to 5, else -1.
 		if (records != null) {
 			for (int i = 0; i < records.length; i++) {
 				if (records[i][6] == talkTime
-						&& MathUtil.contains(mapId, npcId, records[i][2],records[i][3], records[i][4], records[i][5])) {
+						&& MathUtil.contains(x, y, records[i][2],records[i][3], records[i][4], records[i][5])) {
 					return i;
 				}
 			}
