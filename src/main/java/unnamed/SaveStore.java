@@ -68,7 +68,7 @@ public final class SaveStore {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             // Big-endian int, 4 bytes.
-            out.writeInt(SC_EXIT);
+            out.writeInt(NO_SAVE);
 			byte[] ch = bytes.toByteArray();
             store.addRecord(ch, 0, ch.length);
             out.close();
@@ -84,7 +84,7 @@ public final class SaveStore {
         }
     }
 
-    private static final int SC_EXIT = -1;
+    private static final int NO_SAVE = -1;
 	
     // 初始化脚本存储
     public final void initScriptStore() {
@@ -250,20 +250,20 @@ public final class SaveStore {
     public final boolean hasSave() {
         ByteArrayInputStream bytesIn = null;
         DataInputStream dataIn = null;
-		// Shadows the constant; if any read fails it stays -1, so hasSave returns false.
-		int SC_EXIT=-1;
+		// If any read fails it stays NO_SAVE, so hasSave returns false.
+		int marker=NO_SAVE;
         try {
             store = RecordStore.openRecordStore(storeName, true);
 			byte[] data = store.getRecord(1);
             bytesIn = new ByteArrayInputStream(data);
             dataIn = new DataInputStream(bytesIn);
-			SC_EXIT=dataIn.readInt();
+			marker=dataIn.readInt();
 			bytesIn.close();
             dataIn.close();
         } catch (Exception e) {
             System.out.println("File is Err");
         }
-        if(SC_EXIT==-1) return false;
+        if(marker==NO_SAVE) return false;
         else return true;
     }
 	
