@@ -69,8 +69,8 @@ public final class SaveStore {
         try {
             // Big-endian int, 4 bytes.
             out.writeInt(NO_SAVE);
-			byte[] ch = bytes.toByteArray();
-            store.addRecord(ch, 0, ch.length);
+			byte[] data = bytes.toByteArray();
+            store.addRecord(data, 0, data.length);
             out.close();
             bytes.close();
         } catch (Exception e) {
@@ -93,11 +93,11 @@ public final class SaveStore {
             // Equals 1 only if no record was ever added to this store.
             if(store.getNextRecordID()==1)
                 store.addRecord(new byte[1], 0, 1);
-            byte[] x = new byte[99];
-            for (int i = 0; i < x.length; i++) {
-                x[i] = 0;
+            byte[] flags = new byte[99];
+            for (int i = 0; i < flags.length; i++) {
+                flags[i] = 0;
             }
-            store.setRecord(1,x, 0, x.length);
+            store.setRecord(1,flags, 0, flags.length);
             store.closeRecordStore();
         } catch (RecordStoreFullException e) {
             
