@@ -24,11 +24,11 @@ public final class ResourceText {
 			in = getClass().getResourceAsStream(path);
 			// 使用classes相对路径
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
+			byte[] buffer = new byte[1024];
 			// Reads to the end of the resource, then decodes it as UTF-8: inside an archive,
 			// available() and a single read may give less than the whole.
-			for (int n; (n = in.read(b)) != -1; ) {
-				bytes.write(b, 0, n);
+			for (int count; (count = in.read(buffer)) != -1; ) {
+				bytes.write(buffer, 0, count);
 			}
 			in.close();
 			str = new String(bytes.toByteArray(), "UTF-8");
@@ -52,26 +52,26 @@ public final class ResourceText {
 		// Empty pieces are kept; with no separator the input alone is returned. Example:
 		// split("a|b||c","|") gives {"a","b","","c"}.
 		int offset=0;
-		Vector ttt=new Vector();
+		Vector pieces=new Vector();
 		String[] strs=null;
 		
-		int t0=0;
-		int t1=srcstr.indexOf(seperator);
+		int start=0;
+		int end=srcstr.indexOf(seperator);
 		
-		while (t1<srcstr.length() && t1!=-1){
-			ttt.addElement(srcstr.substring(t0,t1));
-			t0=t1+seperator.length();
-			t1=srcstr.indexOf(seperator,t1+seperator.length());
+		while (end<srcstr.length() && end!=-1){
+			pieces.addElement(srcstr.substring(start,end));
+			start=end+seperator.length();
+			end=srcstr.indexOf(seperator,end+seperator.length());
 		}
 		
-		if (t0==0){
+		if (start==0){
 			strs=new String[1];
 			strs[0]=srcstr;
 		} else {
-			ttt.addElement(srcstr.substring(t0,srcstr.length()));
-			strs=new String[ttt.size()];
-			for (int i1=0;i1<ttt.size();i1++){
-				strs[i1]=(String) ttt.elementAt(i1);
+			pieces.addElement(srcstr.substring(start,srcstr.length()));
+			strs=new String[pieces.size()];
+			for (int i=0;i<pieces.size();i++){
+				strs[i]=(String) pieces.elementAt(i);
 			}
 		}
 		return strs;
