@@ -13,16 +13,16 @@ public final class MapRenderer {
 	private static final int tileVariantCounts[] = { 56, 25 };
 	private static byte mapAIData[][][];
 	public static byte mapData[][][];
-	private static Image mapImages[], jtl, jtr, bgMap1;
+	private static Image mapImages[], leftArrow, rightArrow, bgImage;
 	public static int bgX = 0;
-	private static int CPosMax = 0, dir;
-	private static int dirY = 1;
+	private static int CPosMax = 0, arrowSway;
+	private static int swayDir = 1;
 
 	public static void loadMap(int mapID) {
-		if (jtl == null)
-			jtl = ImageLoader.loadImage("/image/jtl.png");
-		if (jtr == null)
-			jtr = ImageLoader.loadImage("/image/jtr.png");
+		if (leftArrow == null)
+			leftArrow = ImageLoader.loadImage("/image/jtl.png");
+		if (rightArrow == null)
+			rightArrow = ImageLoader.loadImage("/image/jtr.png");
 		// Ten levels per group: levels 1 to 10 give group 0, and 11 to 20 give group 1.
 		int mapGroup = (MapRenderer.level - 1) / 10;
 		switch (mapGroup) {
@@ -36,10 +36,10 @@ public final class MapRenderer {
 			case 8:
 			case 9:
 			case 10:
-				bgMap1 = ImageLoader.loadImage("/mapImage/bg_1.png");
+				bgImage = ImageLoader.loadImage("/mapImage/bg_1.png");
 				break;
 			default:
-				bgMap1 = ImageLoader.loadImage("/mapImage/bg_0.png");
+				bgImage = ImageLoader.loadImage("/mapImage/bg_0.png");
 				break;
 			}
 			break;
@@ -52,19 +52,19 @@ public final class MapRenderer {
 			case 15:
 				mapImages = ImageLoader.splitImageGrid("/mapImage/map0.png",
 						16, tileVariantCounts[0]);
-				bgMap1 = ImageLoader.loadImage("/mapImage/bg_2.png");
+				bgImage = ImageLoader.loadImage("/mapImage/bg_2.png");
 				break;
 			default:
 				mapImages = ImageLoader.splitImageGrid("/mapImage/map1.png",
 						16, tileVariantCounts[1]);
-				bgMap1 = ImageLoader.loadImage("/mapImage/bg_3.png");
+				bgImage = ImageLoader.loadImage("/mapImage/bg_3.png");
 				break;
 			}
 			break;
 		default:
 			mapImages = ImageLoader.splitImageGrid("/mapImage/map" + mapGroup
 					+ ".png", 16, tileVariantCounts[mapGroup]);
-			bgMap1 = ImageLoader.loadImage("/mapImage/bg_" + mapGroup + ".png");
+			bgImage = ImageLoader.loadImage("/mapImage/bg_" + mapGroup + ".png");
 			break;
 		}
 		mapData = MapParser.parseMap("/mapData/mapID_" + mapID + ".txt");
@@ -79,11 +79,11 @@ public final class MapRenderer {
 		// Layer 0 cells equal to the last tile index mark the player start, at the tile's
 		// horizontal centre and top. The break leaves only the inner loop, so the lowest row with
 		// a marker wins.
-		for (int di = 0; di < mapAIData[0].length; di++) {
-			for (int cj = 0; cj < mapAIData[0][0].length; cj++) {
-				if (mapAIData[0][di][cj] == (mapImages.length - 1)) {
-					playerX = (cj << 4) + 8;
-					playerY = di << 4;
+		for (int i = 0; i < mapAIData[0].length; i++) {
+			for (int j = 0; j < mapAIData[0][0].length; j++) {
+				if (mapAIData[0][i][j] == (mapImages.length - 1)) {
+					playerX = (j << 4) + 8;
+					playerY = i << 4;
 					break;
 				}
 			}
@@ -161,16 +161,16 @@ public final class MapRenderer {
 	}
 
 	public static void drawMap(Graphics g, int posX, int posY) {
-		// dir swings between -6 and 6, one step per call, swaying the edge arrows. It advances
+		// arrowSway swings between -6 and 6, one step per call, swaying the edge arrows. It advances
 		// even before a map is loaded.
-		if (dirY == 0) {
-			dir--;
-			if (dir < -5)
-				dirY = 1;
-		} else if (dirY == 1) {
-			dir++;
-			if (dir > 5)
-				dirY = 0;
+		if (swayDir == 0) {
+			arrowSway--;
+			if (arrowSway < -5)
+				swayDir = 1;
+		} else if (swayDir == 1) {
+			arrowSway++;
+			if (arrowSway > 5)
+				swayDir = 0;
 		}
 		if (mapImages == null || mapData == null) {
 			return;
@@ -201,13 +201,13 @@ public final class MapRenderer {
 					if (mapData[0][i][j] > 0 && mapData[0][i][j] < 80) {
 						if (j == 0) {
 							if(!GameField.blocking)
-							g.drawImage(jtl, (j << 4) + posX + 16 + dir, (i
+							g.drawImage(leftArrow, (j << 4) + posX + 16 + arrowSway, (i
 									<< 4)
 									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
 						}
 						if (j == mapData[0][i].length - 1) {
 							if(!GameField.blocking)
-							g.drawImage(jtr, (j << 4) + posX + dir - 8, (i << 4)
+							g.drawImage(rightArrow, (j << 4) + posX + arrowSway - 8, (i << 4)
 									+ posY - 32, Graphics.HCENTER | Graphics.VCENTER);
 						}
 					}
@@ -223,15 +223,15 @@ public final class MapRenderer {
 				/ (mapPixelWidth - ScreenConfig.screenWidth) / 1000;
 		// Six copies are tiled left to right.
 		for (int i = 0; i < 6; i++)
-			g.drawImage(bgMap1, bgX + i * (bgMap1.getWidth()), 0,
+			g.drawImage(bgImage, bgX + i * (bgImage.getWidth()), 0,
 					Graphics.LEFT | Graphics.TOP);
 	}
 
 	public static void clearMap() {
-		// jtl and jtr are kept, and loadMap loads them only once.
+		// leftArrow and rightArrow are kept, and loadMap loads them only once.
 		mapData = null;
 		mapImages = null;
-		bgMap1 = null;
+		bgImage = null;
 	}
 
 }
