@@ -6,31 +6,31 @@ public final class TileMap {
      * so -15..-1 fall in cell 0. Cells outside the map and a null map count as not walkable;
      * walkable means value 0.
      */
-    public static boolean isWalkable(int tileX, int tileY) {
-        if (MapRenderer.mapData != null && tileY / 16 >= 0 && tileX / 16 >= 0 && tileY / 16 < MapRenderer.mapData[0].length && tileX / 16 < MapRenderer.mapData[0][0].length && MapRenderer.mapData[0][tileY / 16][tileX / 16] == 0) {
+    public static boolean isWalkable(int x, int y) {
+        if (MapRenderer.mapData != null && y / 16 >= 0 && x / 16 >= 0 && y / 16 < MapRenderer.mapData[0].length && x / 16 < MapRenderer.mapData[0][0].length && MapRenderer.mapData[0][y / 16][x / 16] == 0) {
             return true;
         }
 
         return false;
     }
 
-    public static boolean isSpecialTile(int tileX, int tileY) {
+    public static boolean isSpecialTile(int x, int y) {
         // Same bounds rules as isWalkable, but matches cell value 80.
-        if (MapRenderer.mapData != null && tileY / 16 >= 0 && tileX / 16 >= 0 && tileY / 16 < MapRenderer.mapData[0].length && tileX / 16 < MapRenderer.mapData[0][0].length && MapRenderer.mapData[0][tileY / 16][tileX / 16] == 80) {
+        if (MapRenderer.mapData != null && y / 16 >= 0 && x / 16 >= 0 && y / 16 < MapRenderer.mapData[0].length && x / 16 < MapRenderer.mapData[0][0].length && MapRenderer.mapData[0][y / 16][x / 16] == 80) {
             return true;
         }
 
         return false;
     }
 
-    public static int getTile(int tileX, int tileY) {
+    public static int getTile(int x, int y) {
         // y is shifted up 8 px before the lookup; out-of-range cells return 0. This method has no
         // null check on mapData.
-        return (tileY - 8) / 16 < MapRenderer.mapData[0].length && (tileY - 8) / 16 >= 0 && tileX / 16 < MapRenderer.mapData[0][0].length && tileX / 16 >= 0 ? MapRenderer.mapData[0][(tileY - 8) / 16][tileX / 16] : 0;
+        return (y - 8) / 16 < MapRenderer.mapData[0].length && (y - 8) / 16 >= 0 && x / 16 < MapRenderer.mapData[0][0].length && x / 16 >= 0 ? MapRenderer.mapData[0][(y - 8) / 16][x / 16] : 0;
     }
 
-    public static int tileToPixel(int tileIndex) {
+    public static int tileToPixel(int x) {
         // Snaps to the cell start and adds 16, giving the next cell's left edge: 37 becomes 48.
-        return (tileIndex / 16 << 4) + 16;
+        return (x / 16 << 4) + 16;
     }
 }
