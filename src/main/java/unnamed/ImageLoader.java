@@ -38,7 +38,7 @@ public final class ImageLoader {
             imgHeight = sourceHeight;
 
             for (count = 0; count < 10; ++count) {
-                result[count] = Image.createImage(source, imgWidth * (count % 10), imgHeight * (count / 10), imgWidth, imgHeight, 0);
+                result[count] = Image.createImage(source, imgWidth * (count % 10), imgHeight * (count / 10), imgWidth, imgHeight, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
             }
         } catch (IOException e) {}
 
@@ -64,7 +64,7 @@ public final class ImageLoader {
             for (int row = 0; row < rows; ++row) {
                 for (int col = 0; col < columns; ++col) {
                     if (imgCount < total) {
-                        result[imgCount] = Image.createImage(source, col << 4, row << 4, 16, 16, 0);
+                        result[imgCount] = Image.createImage(source, col << 4, row << 4, 16, 16, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
                         ++imgCount;
                     }
                 }
