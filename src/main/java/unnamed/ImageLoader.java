@@ -52,8 +52,6 @@ public final class ImageLoader {
     public static Image[] splitImageGrid(String name, int width, int total) {
         Image source = null;
         Image[] result = new Image[total];
-        int imgWidth = 0;
-        int imgHeight = 0;
         int imgCount = 0;
         
         try {
