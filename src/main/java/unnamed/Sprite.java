@@ -146,8 +146,7 @@ public class Sprite {
             return;
         }
         short[] r = frames[f];
-        // Transform 2 is TRANS_MIRROR, 0 TRANS_NONE.
-        g.drawRegion(image, r[0], r[1], r[2], r[3], r[6] == 1 ? 2 : 0, x + r[4], y + r[5], Graphics.TOP | Graphics.LEFT);
+        g.drawRegion(image, r[0], r[1], r[2], r[3], r[6] == 1 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE, x + r[4], y + r[5], Graphics.TOP | Graphics.LEFT);
     }
 
     public void paint(Graphics g) {
