@@ -46,7 +46,7 @@ public final class MusicPlayer {
 	 * 更新音量
 	 */
 	public final void applyVolume() {
-		// The control is cached in GameConfig and fetched only while null, so closeMusic must
+		// The control is cached in Config and fetched only while null, so closeMusic must
 		// clear it before a new player's control is used.
 		if (Config.volumeControl == null && player != null) {
 			Config.volumeControl = (VolumeControl) player
