@@ -217,7 +217,7 @@ public final class ShopPanel {
 				}
 			}
 
-			g.drawImage(avatarImage, Player3.avatarBaseX + Player3.avatarOffset, 120, 0x14);
+			g.drawImage(avatarImage, Player3.avatarBaseX + Player3.avatarOffset, 120, Graphics.TOP | Graphics.LEFT);
 			g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 		}
 
@@ -229,9 +229,8 @@ public final class ShopPanel {
 		if (comboVisible)
 			if (comboTimer > 0) {
 				comboTimer--;
-				// Anchor 0x28 is BOTTOM|RIGHT, so the label sits against the right edge, ending at
-				// y 70.
-				g.drawImage(comboLabel, k, 70, 0x28);
+				// The label sits against the right edge, ending at y 70.
+				g.drawImage(comboLabel, k, 70, Graphics.BOTTOM | Graphics.RIGHT);
 				Image aimage[] = comboImages;
 				i = 95;
 				k -= 25;
@@ -241,11 +240,11 @@ public final class ShopPanel {
 					// a glyph width further left. For example, "42" puts 2 at k and 4 one width
 					// left of it. charAt minus 48 turns a digit character into its index.
 					for (int i4 = comboText.length() - 1; i4 >= 0; i4--)
-						g.drawImage(aimage[comboText.charAt(i4) - 48], k - (comboText.length() - 1 - i4) * aimage[0].getWidth(), i, 0x28);
+						g.drawImage(aimage[comboText.charAt(i4) - 48], k - (comboText.length() - 1 - i4) * aimage[0].getWidth(), i, Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
-					g.drawImage(aimage[9], k, i, 0x28);
-					g.drawImage(aimage[9], k - aimage[0].getWidth(), i, 0x28);
-					g.drawImage(aimage[9], k - (aimage[0].getWidth() << 1), i, 0x28);
+					g.drawImage(aimage[9], k, i, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(aimage[9], k - aimage[0].getWidth(), i, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(aimage[9], k - (aimage[0].getWidth() << 1), i, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			} else {
 				comboCount = 0;
@@ -256,20 +255,20 @@ public final class ShopPanel {
 		uiSprite.paint(g, 0, ScreenConfig.screenHeight);
 		uiSprite.nextFrame();
 		if (!GameCanvas.vibrateEnabled)
-			g.drawImage(bannerImage, 0, 257, 20);
+			g.drawImage(bannerImage, 0, 257, Graphics.TOP | Graphics.LEFT);
 
 		// HP/RAGE
 		g.setClip(45, 279, player.displayedEnergy * hpBarWidth / player.maxEnergy, 10);
-		g.drawImage(hpIcon, 45, 279, 20);
+		g.drawImage(hpIcon, 45, 279, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
 		// Same as the HP bar, with an 81-pixel width; maxRage must not be zero.
 		g.setClip(53, 299, player.displayedRage * mpBarWidth / player.maxRage, 4);
-		g.drawImage(mpIcon, 53, 299, 20);
+		g.drawImage(mpIcon, 53, 299, Graphics.TOP | Graphics.LEFT);
 		g.setClip(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
 
-		g.drawImage(itemImages[2], 155, 306, 3);
-		g.drawImage(itemImages[3], 183, 306, 3);
+		g.drawImage(itemImages[2], 155, 306, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(itemImages[3], 183, 306, Graphics.HCENTER | Graphics.VCENTER);
 		drawNumberRight(g, 167, 297, Config.stateData[0][0], hpNumberImages);
 		drawNumberRight(g, 195, 297, Config.stateData[1][0], hpNumberImages);
 		if (Player2.lowEnergyWarning) { // LowEnergyPopup
@@ -280,7 +279,7 @@ public final class ShopPanel {
 			g.setColor(0x00233423);
 			g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1), ScreenConfig.centerY - Config.fontHeight, Config.fontHeight << 2, Config.fontHeight);
 			g.setColor(0x00dd9d22);
-			g.drawString("能量不足", ScreenConfig.centerX, ScreenConfig.centerY, 33);
+			g.drawString("能量不足", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		// Pending energy is fed in at 90, then 10, then 1 per frame, so large gains catch up fast
 		// and still end exactly. For example, 250 goes 160, 70, 60, 50, 40, 30, 20, 19 and so on
@@ -321,14 +320,14 @@ public final class ShopPanel {
 			return;
 		}
 		g.setColor(-1); // DeathScreen
-		g.drawString("您已阵亡", ScreenConfig.centerX, ScreenConfig.centerY - 20, 65);
-		g.drawString("取消将返回主菜单!", ScreenConfig.centerX, ScreenConfig.centerY - 20 + (TextBox.bodyFont.getHeight() << 1), 65);
+		g.drawString("您已阵亡", ScreenConfig.centerX, ScreenConfig.centerY - 20, Graphics.BASELINE | Graphics.HCENTER);
+		g.drawString("取消将返回主菜单!", ScreenConfig.centerX, ScreenConfig.centerY - 20 + (TextBox.bodyFont.getHeight() << 1), Graphics.BASELINE | Graphics.HCENTER);
 		if (GameCanvas.vibrateEnabled) {
-			g.drawString("是否继续游戏?", ScreenConfig.centerX, ScreenConfig.centerY - 20 + TextBox.bodyFont.getHeight(), 65);
-			g.drawString("复活", 0, ScreenConfig.screenHeight, 36);
+			g.drawString("是否继续游戏?", ScreenConfig.centerX, ScreenConfig.centerY - 20 + TextBox.bodyFont.getHeight(), Graphics.BASELINE | Graphics.HCENTER);
+			g.drawString("复活", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
-		g.drawString("取消", ScreenConfig.screenWidth, ScreenConfig.screenHeight, 40);
+		g.drawString("取消", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public static void setStarfield(boolean flag) {
@@ -354,7 +353,7 @@ public final class ShopPanel {
 		// digits sit at i - 12, i and i + 12. type selects row type - 1, so only 1 or 2 are valid.
 		int half = (s1.length() - 1) * 12 / 2;
 		for (int l = 0; l < s1.length(); l++)
-			g.drawImage(attackNumberImages[type - 1][Integer.parseInt(s1.substring(l, l + 1))], i + l * 12 - half, j, 17);
+			g.drawImage(attackNumberImages[type - 1][Integer.parseInt(s1.substring(l, l + 1))], i + l * 12 - half, j, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
@@ -391,36 +390,36 @@ public final class ShopPanel {
 		int x = slideY;
 		int y = 34;
 		// y becomes 44 here, the origin for the tab contents.
-		g.drawImage(menuHeaderImage, x + 22, y += 10, 20);
+		g.drawImage(menuHeaderImage, x + 22, y += 10, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 7; i++)
-			g.drawImage(menuRowImage, x + 26, 76 + i * 23, 20);
+			g.drawImage(menuRowImage, x + 26, 76 + i * 23, Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(menuFooterImage, x + 22, 226, 20);
+		g.drawImage(menuFooterImage, x + 22, 226, Graphics.TOP | Graphics.LEFT);
 		switch (tabIndex) {
 			case 0 : // StatusPanel
-				g.drawImage(tabImages[0], x + 56, y + 6, 20);
+				g.drawImage(tabImages[0], x + 56, y + 6, Graphics.TOP | Graphics.LEFT);
 
-				g.drawImage(statusImage, x + 33, y + 35, 20);
+				g.drawImage(statusImage, x + 33, y + 35, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0x233423);
 				g.fillRect(x + 43, y + 136, 141, 41);
-				g.drawImage(borderImages[0], x + 32, y + 132, 20);
-				g.drawImage(borderImages[1], x + 172, y + 132, 20);
-				g.drawImage(borderImages[2], x + 172, y + 164, 20);
-				g.drawImage(borderImages[3], x + 34, y + 164, 20);
+				g.drawImage(borderImages[0], x + 32, y + 132, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[1], x + 172, y + 132, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[2], x + 172, y + 164, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[3], x + 34, y + 164, Graphics.TOP | Graphics.LEFT);
 				for (int j = 0; j < 8; j++) {
-					g.drawImage(borderImages[4], x + 47 + j * 17, y + 132, 20);
-					g.drawImage(borderImages[5], x + 47 + j * 17, y + 177, 20);
+					g.drawImage(borderImages[4], x + 47 + j * 17, y + 132, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(borderImages[5], x + 47 + j * 17, y + 177, Graphics.TOP | Graphics.LEFT);
 				}
-				 g.drawImage(borderImages[6], x + 38, y + 149, 20); //两边竖条
-				g.drawImage(borderImages[7], x + 184, y + 148, 20);
+				 g.drawImage(borderImages[6], x + 38, y + 149, Graphics.TOP | Graphics.LEFT); //两边竖条
+				g.drawImage(borderImages[7], x + 184, y + 148, Graphics.TOP | Graphics.LEFT);
 
 				// Player Status
 				drawNumberRight(g, x + 80, y + 47, player.energy, hpNumberImages);
 				// The eleventh image is drawn between the current and maximum value.
-				g.drawImage(hpNumberImages[10], x + 81, y + 47, 20);
+				g.drawImage(hpNumberImages[10], x + 81, y + 47, Graphics.TOP | Graphics.LEFT);
 				drawNumberLeft(g, x + 86, y + 47, player.maxEnergy, hpNumberImages);
 				drawNumberRight(g, x + 80, y + 68, player.rage, hpNumberImages);
-				g.drawImage(hpNumberImages[10], x + 81, y + 68, 20);
+				g.drawImage(hpNumberImages[10], x + 81, y + 68, Graphics.TOP | Graphics.LEFT);
 				drawNumberLeft(g, x + 86, y + 68, player.maxRage, hpNumberImages);
 
 				// Moves the origin to the energy row under the status picture.
@@ -438,41 +437,41 @@ public final class ShopPanel {
 					s1 = s1 + s1 + s2 + energy;
 				}
 				for (int l = 0; l < s1.length(); l++){
-					g.drawImage(hpNumberImages[Integer.parseInt(s1.substring(l, l + 1))], x + l * 6, y, 17);
+					g.drawImage(hpNumberImages[Integer.parseInt(s1.substring(l, l + 1))], x + l * 6, y, Graphics.TOP | Graphics.HCENTER);
 				}
 				
 
-				g.drawImage(slotFrame, x - 22, y + 32, 20);
+				g.drawImage(slotFrame, x - 22, y + 32, Graphics.TOP | Graphics.LEFT);
 				drawNumberSpaced(g, x + 25, y + 33, player.killBonus, numberImages);
 				drawNumberSpaced(g, x + 25, y + 53, player.shieldLevel, numberImages);
 				g.setColor(0x162d27);
 				g.fillRect(x - 32, y + 85, 20, 11);
 				break;
 			case 1 :// ItemPanel
-				g.drawImage(tabImages[1], x + 85, y + 6, 20);
+				g.drawImage(tabImages[1], x + 85, y + 6, Graphics.TOP | Graphics.LEFT);
 				paintInventory(g, x + 22, y);
 				break;
 			case 2 :// MissionPanel
-				g.drawImage(tabImages[2], x + 113, y + 6, 20);
+				g.drawImage(tabImages[2], x + 113, y + 6, Graphics.TOP | Graphics.LEFT);
 				paintMissionList(g, x + 22, y);
 				break;
 			case 3 :
-				g.drawImage(tabImages[3], x + 140, y + 6, 20);
+				g.drawImage(tabImages[3], x + 140, y + 6, Graphics.TOP | Graphics.LEFT);
 				paintSysMenu(g, x + 22, y);
 				break;
 		}
 
 		if (confirmOpen) {
-			g.drawImage(menuEdgeImage, 32, 120, 20);
-			g.drawImage(menuRowImage, 36, 146, 20);
-			g.drawImage(menuFooterImage, 32, 169, 20);
-			g.drawImage(menuKnobImage, 66, 146, 20);
+			g.drawImage(menuEdgeImage, 32, 120, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuRowImage, 36, 146, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuFooterImage, 32, 169, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuKnobImage, 66, 146, Graphics.TOP | Graphics.LEFT);
 			updatePulse();
 			g.setColor(93, 35, 35);
 			g.fillRect(81, 151, 78, 9);
 			g.setColor(70 + pulseValue, pulseValue, pulseValue);
 			g.fillRect(82, 152, 76, 7);
-			g.drawImage(sysTextImages[2], ScreenConfig.centerX, 160, 33);
+			g.drawImage(sysTextImages[2], ScreenConfig.centerX, 160, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 	}
@@ -502,7 +501,7 @@ public final class ShopPanel {
 
 	private void paintSysMenu(Graphics g, int x, int y) {
 		for (int i = 0; i < sysTextImages.length; i++)
-			g.drawImage(menuKnobImage, x + 34, y + 68 + i * 26, 20);
+			g.drawImage(menuKnobImage, x + 34, y + 68 + i * 26, Graphics.TOP | Graphics.LEFT);
 
 		if (inputActive) {
 			updatePulse();
@@ -512,7 +511,7 @@ public final class ShopPanel {
 			g.fillRect(x + 50, y + 74 + menuIndex * 26, 76, 7);
 		}
 		for (int j = 0; j < sysTextImages.length; j++)
-			g.drawImage(sysTextImages[j], x + ScreenConfig.centerX - 32, y + 82 + j * 26, 33);
+			g.drawImage(sysTextImages[j], x + ScreenConfig.centerX - 32, y + 82 + j * 26, Graphics.BOTTOM | Graphics.HCENTER);
 
 	}
 
@@ -523,26 +522,26 @@ public final class ShopPanel {
 		g.setColor(0x0f1917);
 		g.fillRect(x + 156, y + 35, 6, 74); // frame shadow
 		// The scroll marker moves 18 pixels for each row or page step.
-		g.drawImage(listCursorImage, x + 157, y + 37 + (rowCursor + pageCursor) * 18, 20);
+		g.drawImage(listCursorImage, x + 157, y + 37 + (rowCursor + pageCursor) * 18, Graphics.TOP | Graphics.LEFT);
 		for (int j = 0; j < 4; j++) {
-			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 36, 20);
-			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 73, 20);
+			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 36, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(selectFrameImage, x + 11 + j * 34, y + 73, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(0x233423);
 		g.fillRect(x + 21, y + 122, 141, 56);
-		g.drawImage(borderImages[0], x + 10, y + 118, 20);
-		g.drawImage(borderImages[1], x + 150, y + 118, 20);
-		g.drawImage(borderImages[2], x + 150, y + 164, 20);
-		g.drawImage(borderImages[3], x + 12, y + 164, 20);
+		g.drawImage(borderImages[0], x + 10, y + 118, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[1], x + 150, y + 118, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[2], x + 150, y + 164, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[3], x + 12, y + 164, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 8; i++) {
-			g.drawImage(borderImages[4], x + 25 + i * 17, y + 118, 20);
-			g.drawImage(borderImages[5], x + 25 + i * 17, y + 177, 20);
+			g.drawImage(borderImages[4], x + 25 + i * 17, y + 118, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(borderImages[5], x + 25 + i * 17, y + 177, Graphics.TOP | Graphics.LEFT);
 		}
-		 g.drawImage(borderImages[6], x + 16, y + 135, 20);
-		g.drawImage(borderImages[7], x + 162, y + 134, 20);
-		g.drawImage(borderImages[6], x + 16, y + 149, 20);
-		g.drawImage(borderImages[7], x + 162, y + 148, 20);
+		 g.drawImage(borderImages[6], x + 16, y + 135, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[7], x + 162, y + 134, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[6], x + 16, y + 149, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[7], x + 162, y + 148, Graphics.TOP | Graphics.LEFT);
 
 		if (inputActive) {
 			updatePulse();
@@ -559,8 +558,8 @@ public final class ShopPanel {
 		}
 		// Only the first page shows item pictures, for slots 0 and 1.
 		if (pageCursor == 0) {
-			g.drawImage(itemImages[2], x + 26, y + 50, 3);
-			g.drawImage(itemImages[3], x + 60, y + 50, 3);
+			g.drawImage(itemImages[2], x + 26, y + 50, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(itemImages[3], x + 60, y + 50, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
@@ -598,25 +597,25 @@ public final class ShopPanel {
 			i = Config.tasks.length - 1;
 		}
 		
-		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / i), 20);
+		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / i), Graphics.TOP | Graphics.LEFT);
 		for (int j = 0; j < 4; j++) {
-			g.drawImage(menuKnobImage, x + 11, y + 36 + j * 21, 20);
+			g.drawImage(menuKnobImage, x + 11, y + 36 + j * 21, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setColor(0x233423);
 		g.fillRect(x + 21, y + 127, 141, 50);
-		g.drawImage(borderImages[0], x + 10, y + 123, 20);
-		g.drawImage(borderImages[1], x + 150, y + 123, 20);
-		g.drawImage(borderImages[2], x + 150, y + 164, 20);
-		g.drawImage(borderImages[3], x + 12, y + 164, 20);
+		g.drawImage(borderImages[0], x + 10, y + 123, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[1], x + 150, y + 123, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[2], x + 150, y + 164, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[3], x + 12, y + 164, Graphics.TOP | Graphics.LEFT);
 		for (int k = 0; k < 8; k++) {
-			g.drawImage(borderImages[4], x + 25 + k * 17, y + 123, 20);
-			g.drawImage(borderImages[5], x + 25 + k * 17, y + 177, 20);
+			g.drawImage(borderImages[4], x + 25 + k * 17, y + 123, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(borderImages[5], x + 25 + k * 17, y + 177, Graphics.TOP | Graphics.LEFT);
 		}
-		 g.drawImage(borderImages[6], x + 16, y + 140, 20);
-		g.drawImage(borderImages[7], x + 162, y + 139, 20);
-		g.drawImage(borderImages[6], x + 16, y + 154, 20);
-		g.drawImage(borderImages[7], x + 162, y + 153, 20);
+		 g.drawImage(borderImages[6], x + 16, y + 140, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[7], x + 162, y + 139, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[6], x + 16, y + 154, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(borderImages[7], x + 162, y + 153, Graphics.TOP | Graphics.LEFT);
 		if (inputActive) {
 			updatePulse();
 			g.setColor(35, 93, 35);
@@ -639,38 +638,38 @@ public final class ShopPanel {
 				// draws the alert mark, and 1 sets red.
 				if (Config.tasks[l + missionScroll][1] == 0) {
 					g.setColor(-1);
-					g.drawImage(alertImage, x + 130, y + 46 + l * 21, 3);
+					g.drawImage(alertImage, x + 130, y + 46 + l * 21, Graphics.HCENTER | Graphics.VCENTER);
 				} else if (Config.tasks[l + missionScroll][1] == 1) {
 					g.setColor(0xff0000);
 				}
 				// Description indices below 4 use the easy label and the rest the hard one. Tasks
 				// offered in the shop start at index 4.
 				if (Config.tasks[l + missionScroll][0] < 4) {
-					g.drawImage(missionEasyImage, x + 65, y + 42 + l * 21, 17);
+					g.drawImage(missionEasyImage, x + 65, y + 42 + l * 21, Graphics.TOP | Graphics.HCENTER);
 				} else {
-					g.drawImage(missionHardImage, x + 65, y + 42 + l * 21, 17);
+					g.drawImage(missionHardImage, x + 65, y + 42 + l * 21, Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 		}
 	}
 
 	private void paintMenuFrame(Graphics g, int x, int y) {
-		g.drawImage(menuEdgeImage, x, y + 6, 20);
+		g.drawImage(menuEdgeImage, x, y + 6, Graphics.TOP | Graphics.LEFT);
 		for (int i = 0; i < 7; i++)
-			g.drawImage(menuRowImage, x + 4, y + 32 + i * 23, 20);
+			g.drawImage(menuRowImage, x + 4, y + 32 + i * 23, Graphics.TOP | Graphics.LEFT);
 
-		g.drawImage(menuFooterImage, x, y + 182, 20);
+		g.drawImage(menuFooterImage, x, y + 182, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintSubMenu(Graphics g) {
 		if (!panelOpen) return;
 		if (!subMenuOpen) {
-			g.drawImage(menuEdgeImage, 32, 90, 20);
-			g.drawImage(menuRowImage, 36, 116, 20);
-			g.drawImage(menuRowImage, 36, 139, 20);
-			g.drawImage(menuFooterImage, 32, 161, 20);
-			g.drawImage(menuKnobImage, 66, 116, 20);
-			g.drawImage(menuKnobImage, 66, 142, 20);
+			g.drawImage(menuEdgeImage, 32, 90, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuRowImage, 36, 116, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuRowImage, 36, 139, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuFooterImage, 32, 161, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuKnobImage, 66, 116, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(menuKnobImage, 66, 142, Graphics.TOP | Graphics.LEFT);
 
 			updatePulse();
 			g.setColor(35, 93, 35);
@@ -678,8 +677,8 @@ public final class ShopPanel {
 			g.setColor(pulseValue, 70 + pulseValue, pulseValue); // glow
 			g.fillRect(82, 122 + subMenuIndex * 26, 76, 7); // body
 
-			g.drawImage(shopTextImages[0], ScreenConfig.centerX, 130, 33);
-			g.drawImage(shopTextImages[1], ScreenConfig.centerX, 156, 33);
+			g.drawImage(shopTextImages[0], ScreenConfig.centerX, 130, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(shopTextImages[1], ScreenConfig.centerX, 156, Graphics.BOTTOM | Graphics.HCENTER);
 			return;
 		}
 
@@ -700,25 +699,25 @@ public final class ShopPanel {
 				
 				// k divides the scrollbar step, so taskDescriptions must not have exactly 5
 				// entries. For example, 9 entries give k = 4 and a step of 16 pixels.
-				g.drawImage(listCursorImage, 189, 77 + (listOffset + listScroll) * (65 / k), 20);
+				g.drawImage(listCursorImage, 189, 77 + (listOffset + listScroll) * (65 / k), Graphics.TOP | Graphics.LEFT);
 				for (int l = 0; l < 4; l++) {
-					g.drawImage(menuKnobImage, 68, 76 + l * 21, 20);
+					g.drawImage(menuKnobImage, 68, 76 + l * 21, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setColor(0x233423); // fill
 				g.fillRect(53, 167, 141, 50); //text
-				g.drawImage(borderImages[0], 42, 163, 20);
-				g.drawImage(borderImages[1], 182, 163, 20);
-				g.drawImage(borderImages[2], 182, 204, 20);
-				g.drawImage(borderImages[3], 44, 204, 20);
+				g.drawImage(borderImages[0], 42, 163, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[1], 182, 163, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[2], 182, 204, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[3], 44, 204, Graphics.TOP | Graphics.LEFT);
 				for (int i1 = 0; i1 < 8; i1++) {
-					g.drawImage(borderImages[4], 57 + i1 * 17, 163, 20);
-					g.drawImage(borderImages[5], 57 + i1 * 17, 217, 20);
+					g.drawImage(borderImages[4], 57 + i1 * 17, 163, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(borderImages[5], 57 + i1 * 17, 217, Graphics.TOP | Graphics.LEFT);
 				}
-				 g.drawImage(borderImages[6], 48, 180, 20);
-				g.drawImage(borderImages[7], 194, 179, 20);
-				g.drawImage(borderImages[6], 48, 194, 20);
-				g.drawImage(borderImages[7], 194, 193, 20);
+				 g.drawImage(borderImages[6], 48, 180, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[7], 194, 179, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[6], 48, 194, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[7], 194, 193, Graphics.TOP | Graphics.LEFT);
 
 				updatePulse();
 				g.setColor(35, 93, 35);
@@ -727,9 +726,9 @@ public final class ShopPanel {
 				g.fillRect(84, 82 + listScroll * 21, 76, 7);
 
 				for (int j1 = 0; j1 < 4; j1++) {
-					g.drawImage(missionHardImage, 122, 82 + j1 * 21, 17);
+					g.drawImage(missionHardImage, 122, 82 + j1 * 21, Graphics.TOP | Graphics.HCENTER);
 					if (!Config.hasTask(4 + listOffset + j1)) {
-						g.drawImage(alertImage, 52, 85 + j1 * 21, 3);
+						g.drawImage(alertImage, 52, 85 + j1 * 21, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				g.setClip(52, 169, 142, 48);
@@ -743,9 +742,9 @@ public final class ShopPanel {
 					g.fillRect(ScreenConfig.centerX - (Config.fontHeight << 1), 142, Config.fontHeight << 2, Config.fontHeight);
 					g.setColor(0x00e6ff4f);
 					if (lastActionOk)
-						g.drawString("接取成功", ScreenConfig.centerX, 142, 17);
+						g.drawString("接取成功", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawString("重复接取", ScreenConfig.centerX, 142, 17);
+						g.drawString("重复接取", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 					confirmTimer++;
 					// The task is accepted on the first toast frame. The toast then stays until
 					// confirmTimer passes 15.
@@ -764,7 +763,7 @@ public final class ShopPanel {
 				g.setColor(0);
 				g.fillRect(0, 0, ScreenConfig.screenWidth, Config.fontHeight);
 				g.setColor(0x1e90ff);
-				g.drawString("能源x" + energy, ScreenConfig.centerX, 0, 17);
+				g.drawString("能源x" + energy, ScreenConfig.centerX, 0, Graphics.TOP | Graphics.HCENTER);
 				paintMenuFrame(g, j, i);
 				g.setColor(0x162d27);
 				g.fillRect(42, 75, 136, 74);
@@ -774,26 +773,26 @@ public final class ShopPanel {
 				// The scrollbar step divides by the last grid row, (itemIds.length - 1) / 4, which
 				// is zero for fewer than five items. With 10 items it is 2, and the step is 27
 				// pixels.
-				g.drawImage(listCursorImage, 189, 77 + (gridPage + gridRow) * (55 / ((Config.itemIds.length - 1) / 4)), 20);
+				g.drawImage(listCursorImage, 189, 77 + (gridPage + gridRow) * (55 / ((Config.itemIds.length - 1) / 4)), Graphics.TOP | Graphics.LEFT);
 				for (int l1 = 0; l1 < 4; l1++) {
-					g.drawImage(selectFrameImage, 43 + l1 * 34, 76, 20);
-					g.drawImage(selectFrameImage, 43 + l1 * 34, 113, 20);
+					g.drawImage(selectFrameImage, 43 + l1 * 34, 76, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(selectFrameImage, 43 + l1 * 34, 113, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setColor(0x233423);
 				g.fillRect(53, 162, 141, 56);
-				g.drawImage(borderImages[0], 42, 158, 20);
-				g.drawImage(borderImages[1], 182, 158, 20);
-				g.drawImage(borderImages[2], 182, 204, 20);
-				g.drawImage(borderImages[3], 44, 204, 20);
+				g.drawImage(borderImages[0], 42, 158, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[1], 182, 158, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[2], 182, 204, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[3], 44, 204, Graphics.TOP | Graphics.LEFT);
 				for (int i2 = 0; i2 < 8; i2++) {
-					g.drawImage(borderImages[4], 57 + i2 * 17, 158, 20);
-					g.drawImage(borderImages[5], 57 + i2 * 17, 217, 20);
+					g.drawImage(borderImages[4], 57 + i2 * 17, 158, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(borderImages[5], 57 + i2 * 17, 217, Graphics.TOP | Graphics.LEFT);
 				}
-				 g.drawImage(borderImages[6], 48, 175, 20);
-				g.drawImage(borderImages[7], 194, 174, 20);
-				g.drawImage(borderImages[6], 48, 189, 20);
-				g.drawImage(borderImages[7], 194, 188, 20);
+				 g.drawImage(borderImages[6], 48, 175, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[7], 194, 174, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[6], 48, 189, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(borderImages[7], 194, 188, Graphics.TOP | Graphics.LEFT);
 
 				updatePulse();
 				g.setColor(35, 93, 35);
@@ -805,7 +804,7 @@ public final class ShopPanel {
 						// gridPage shifts the grid by whole rows of four, so page 1 shows items 4
 						// to 11, not 8 to 15.
 						int idx = (row * 4 + col) + (gridPage << 2);
-						if (idx < Config.itemIds.length) g.drawImage(itemImages[Config.itemIds[idx]], 58 + col * 34, 91 + row * 37, 3);
+						if (idx < Config.itemIds.length) g.drawImage(itemImages[Config.itemIds[idx]], 58 + col * 34, 91 + row * 37, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				g.setClip(52, 159, 142, 58);
@@ -826,15 +825,15 @@ public final class ShopPanel {
 					// upgrade whose effect is in the switch below.
 					if (idx < 2) {
 						if (lastActionOk && Config.stateData[idx][0] < 99)
-							g.drawString("购买成功", ScreenConfig.centerX, 142, 17);
+							g.drawString("购买成功", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 						else if (Config.stateData[idx][0] == 99)
-							g.drawString("背包已满", ScreenConfig.centerX, 142, 17);
+							g.drawString("背包已满", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 						else
-							g.drawString("能源不足", ScreenConfig.centerX, 142, 17);
+							g.drawString("能源不足", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 					} else if (lastActionOk)
-						g.drawString("升级成功", ScreenConfig.centerX, 142, 17);
+						g.drawString("升级成功", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 					else
-						g.drawString("能源不足", ScreenConfig.centerX, 142, 17);
+						g.drawString("能源不足", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 					confirmTimer++;
 					// The purchase takes effect here, on the first frame of the toast, not in
 					// handleSubKey. The price is taken once, because confirmTimer equals 1 only on
@@ -1394,7 +1393,7 @@ public final class ShopPanel {
 		if (k < 0) k = 0;
 		int l = 1;
 		for (String s1 = k + ""; s1.length() > 0; i -= 5) {
-			graphics.drawImage(aimage[k / l % 10], i, j, 24);
+			graphics.drawImage(aimage[k / l % 10], i, j, Graphics.TOP | Graphics.RIGHT);
 			l *= 10;
 			s1 = s1.substring(0, s1.length() - 1);
 		}
@@ -1408,7 +1407,7 @@ public final class ShopPanel {
 		if (k < 0) k = 0;
 		String s1 = k + "";
 		for (int l = 0; l < s1.length(); l++) {
-			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, 20);
+			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, Graphics.TOP | Graphics.LEFT);
 			i += 5;
 		}
 	}
@@ -1420,7 +1419,7 @@ public final class ShopPanel {
 		if (k < 0) k = 0;
 		String s1 = k + "";
 		for (int l = 0; l < s1.length(); l++) {
-			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, 20);
+			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, Graphics.TOP | Graphics.LEFT);
 			i += 15;
 		}
 	}
