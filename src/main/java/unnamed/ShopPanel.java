@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -891,26 +892,26 @@ public final class ShopPanel {
 					switch (key) {
 						default :
 							break;
-						case 50 :
+						case Canvas.KEY_NUM2 :
 						case -1 :
 							if (rowCursor > 0)
 								rowCursor--;
 							else if (pageCursor > 0) pageCursor--;
 							break;
-						case 56 :
+						case Canvas.KEY_NUM8 :
 						case -2 :
 							if (rowCursor < 1)
 								rowCursor++;
 							else if (pageCursor < 2) pageCursor++;
 							break;
-						case 52 :
+						case Canvas.KEY_NUM4 :
 						case -3 :
 							if (colCursor > 0)
 								colCursor--;
 							else
 								colCursor = 3;
 							break;
-						case 54 :
+						case Canvas.KEY_NUM6 :
 						case -4 :
 							if (colCursor < 3)
 								colCursor++;
@@ -936,7 +937,7 @@ public final class ShopPanel {
 					break;
 				case 2 : // mission list
 					switch (key) {
-						case 50 :
+						case Canvas.KEY_NUM2 :
 						case -1 :
 							if (missionCursor > 0) {
 								missionCursor--;
@@ -964,7 +965,7 @@ public final class ShopPanel {
 							scrollOffset = 0;
 							ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 							break;
-						case 56 :
+						case Canvas.KEY_NUM8 :
 						case -2 :
 							// Down from the last visible row scrolls, and past the end wraps to
 							// the top.
@@ -1014,7 +1015,7 @@ public final class ShopPanel {
 						switch (key) {
 							case -5 : // confirm
 							case -6 :
-							case 53 :
+							case Canvas.KEY_NUM5 :
 								// Saving comes first, before the screen changes and Config is
 								// reset.
 								MyMIDlet.rm.saveGame();
@@ -1029,7 +1030,7 @@ public final class ShopPanel {
 						}
 					else
 						switch (key) {
-							case 50 : // up
+							case Canvas.KEY_NUM2 : // up
 							case -1 :
 								if (menuIndex == 0)
 									menuIndex = sysTextImages.length - 1;
@@ -1037,7 +1038,7 @@ public final class ShopPanel {
 									menuIndex--;
 
 								break;
-							case 56 : // down
+							case Canvas.KEY_NUM8 : // down
 							case -2 :
 								if (menuIndex == sysTextImages.length - 1)
 									menuIndex = 0;
@@ -1051,7 +1052,7 @@ public final class ShopPanel {
 								break;
 							case -5 : // confirm
 							case -6 :
-							case 53 :
+							case Canvas.KEY_NUM5 :
 								switch (menuIndex) {
 									case 0 :
 										GameCanvas.setScreen((byte) 6);
@@ -1064,10 +1065,10 @@ public final class ShopPanel {
 										break;
 								}
 								break;
-							case 52 :
+							case Canvas.KEY_NUM4 :
 							case -3 :
 								break;
-							case 54 :
+							case Canvas.KEY_NUM6 :
 							case -4 :
 								break;
 						}
@@ -1078,21 +1079,21 @@ public final class ShopPanel {
 			}
 		else
 			switch (key) {
-				case 50 : // Up - Switch Previous Tab
+				case Canvas.KEY_NUM2 : // Up - Switch Previous Tab
 				case -1 :
 					moveTabLeft();
 					break;
-				case 56 : // Down - Switch Next Tab
+				case Canvas.KEY_NUM8 : // Down - Switch Next Tab
 				case -2 :
 					moveTabRight();
 					break;
 
-				case 52 : // 4 - Switch to Previous Tab
+				case Canvas.KEY_NUM4 : // Switch to Previous Tab
 				case -3 :
 					moveTabLeft();
 					break;
 
-				case 54 : // Switch to Next Tab
+				case Canvas.KEY_NUM6 : // Switch to Next Tab
 				case -4 :
 					moveTabRight();
 					break;
@@ -1102,7 +1103,7 @@ public final class ShopPanel {
 					break;
 				case -5 : // Activate Selected Tab
 				case -6 :
-				case 53 :
+				case Canvas.KEY_NUM5 :
 					activateTab();
 					break;
 			}
@@ -1178,14 +1179,14 @@ public final class ShopPanel {
 			switch (subMenuIndex) {
 				case 0 : // mission list
 					switch (key) {
-						case 50 : // Up key - Decrease Scroll
+						case Canvas.KEY_NUM2 : // Up key - Decrease Scroll
 						case -1 :
 							if (listScroll > 0)
 								listScroll--;
 							else if (listOffset > 0) listOffset--;
 
 							break;
-						case 56 : // Down key - Increase Scroll
+						case Canvas.KEY_NUM8 : // Down key - Increase Scroll
 						case -2 :
 
 							// The highlight covers four rows; past the fourth, the list scrolls
@@ -1206,7 +1207,7 @@ public final class ShopPanel {
 							subMenuOpen = false;
 							break;
 
-						case 53 : // 5 任务确认购买
+						case Canvas.KEY_NUM5 : // 任务确认购买
 						case -5 :
 						case -6 :
 							showResultToast = true;
@@ -1228,13 +1229,13 @@ public final class ShopPanel {
 						switch (key) {
 							default :
 								break;
-							case 50 :
+							case Canvas.KEY_NUM2 :
 							case -1 :
 								if (gridRow > 0)
 									gridRow--;
 								else if (gridPage > 0) gridPage--;
 								break;
-							case 56 :
+							case Canvas.KEY_NUM8 :
 							case -2 :
 								// Down is refused once the focused row is the last one,
 								// (itemIds.length - 1) / 4.
@@ -1251,11 +1252,11 @@ public final class ShopPanel {
 								if ((idx2 = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) > Config.itemIds.length - 1)
 									gridCol = Config.itemIds.length - 1 - ((gridRow + gridPage) * 3 + (gridRow + gridPage));
 								break;
-							case 52 :
+							case Canvas.KEY_NUM4 :
 							case -3 :
 								if (gridCol > 0) gridCol--;
 								break;
-							case 54 :
+							case Canvas.KEY_NUM6 :
 							case -4 :
 								// Moving right stops at the last item, even when the row has fewer
 								// than four.
@@ -1269,7 +1270,7 @@ public final class ShopPanel {
 								break;
 							case -5 :
 							case -6 :
-							case 53 :
+							case Canvas.KEY_NUM5 :
 								showResultToast = true;
 								// This only records whether the buy can go ahead. paintSubMenu
 								// takes the energy and applies the effect while showing the toast.
@@ -1290,14 +1291,14 @@ public final class ShopPanel {
 			}
 		else
 			switch (key) {
-				case 50 : // up
+				case Canvas.KEY_NUM2 : // up
 				case -1 :
 					if (subMenuIndex > 0)
 						subMenuIndex--;
 					else
 						subMenuIndex = 1;
 					break;
-				case 56 : // down
+				case Canvas.KEY_NUM8 : // down
 				case -2 :
 					if (subMenuIndex < 1)
 						subMenuIndex++;
@@ -1308,7 +1309,7 @@ public final class ShopPanel {
 					panelOpen = false; //退出商店
 					subMenuIndex = 0;
 					break;
-				case 53 :// 购买确认
+				case Canvas.KEY_NUM5 :// 购买确认
 				case -5 :
 				case -6 :
 					subMenuOpen = true;
