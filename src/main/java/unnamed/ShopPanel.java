@@ -347,14 +347,14 @@ public final class ShopPanel {
 		}
 	}
 
-	public static void drawAttackNumber(Graphics g, int i, int j, int k, int type) {
-		if (k < 0) k = 0;
-		String s1 = k + "";
-		// Digits are 12 pixels apart and centered on i. For example, 345 gives half = 12, so
-		// digits sit at i - 12, i and i + 12. type selects row type - 1, so only 1 or 2 are valid.
-		int half = (s1.length() - 1) * 12 / 2;
-		for (int l = 0; l < s1.length(); l++)
-			g.drawImage(attackNumberImages[type - 1][Integer.parseInt(s1.substring(l, l + 1))], i + l * 12 - half, j, Graphics.TOP | Graphics.HCENTER);
+	public static void drawAttackNumber(Graphics g, int x, int y, int value, int type) {
+		if (value < 0) value = 0;
+		String digits = value + "";
+		// Digits are 12 pixels apart and centered on x. For example, 345 gives half = 12, so
+		// digits sit at x - 12, x and x + 12. type selects row type - 1, so only 1 or 2 are valid.
+		int half = (digits.length() - 1) * 12 / 2;
+		for (int l = 0; l < digits.length(); l++)
+			g.drawImage(attackNumberImages[type - 1][Integer.parseInt(digits.substring(l, l + 1))], x + l * 12 - half, y, Graphics.TOP | Graphics.HCENTER);
 
 	}
 
@@ -371,7 +371,7 @@ public final class ShopPanel {
 		if ((energy += amount) < 0) energy = 0;
 	}
 
-	public static void resetEnergy(int i) {
+	public static void resetEnergy(int amount) {
 		// The argument is ignored; energy always goes back to 5000.
 		energy = 5000;
 	}
@@ -1387,16 +1387,16 @@ public final class ShopPanel {
 
 	/**
 	 * Draws from the last digit leftwards, 5 pixels apart, anchored TOP|RIGHT. For example, 120
-	 * puts 0 at i, 2 at i - 5 and 1 at i - 10. The string only counts digits, and negative values
+	 * puts 0 at x, 2 at x - 5 and 1 at x - 10. The string only counts digits, and negative values
 	 * show as 0.
 	 */
-	private static void drawNumberRight(Graphics graphics, int i, int j, int k, Image aimage[]) {
-		if (k < 0) k = 0;
-		int l = 1;
-		for (String s1 = k + ""; s1.length() > 0; i -= 5) {
-			graphics.drawImage(aimage[k / l % 10], i, j, Graphics.TOP | Graphics.RIGHT);
-			l *= 10;
-			s1 = s1.substring(0, s1.length() - 1);
+	private static void drawNumberRight(Graphics graphics, int x, int y, int value, Image digitImages[]) {
+		if (value < 0) value = 0;
+		int unit = 1;
+		for (String rest = value + ""; rest.length() > 0; x -= 5) {
+			graphics.drawImage(digitImages[value / unit % 10], x, y, Graphics.TOP | Graphics.RIGHT);
+			unit *= 10;
+			rest = rest.substring(0, rest.length() - 1);
 		}
 
 	}
@@ -1404,24 +1404,24 @@ public final class ShopPanel {
 	/**
 	 * Draws left to right, 5 pixels apart; negative values show as 0.
 	 */
-	private static void drawNumberLeft(Graphics graphics, int i, int j, int k, Image aimage[]) {
-		if (k < 0) k = 0;
-		String s1 = k + "";
-		for (int l = 0; l < s1.length(); l++) {
-			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, Graphics.TOP | Graphics.LEFT);
-			i += 5;
+	private static void drawNumberLeft(Graphics graphics, int x, int y, int value, Image digitImages[]) {
+		if (value < 0) value = 0;
+		String digits = value + "";
+		for (int l = 0; l < digits.length(); l++) {
+			graphics.drawImage(digitImages[Integer.parseInt(digits.substring(l, l + 1))], x, y, Graphics.TOP | Graphics.LEFT);
+			x += 5;
 		}
 	}
 
 	/**
 	 * Like drawNumberLeft, with 15-pixel spacing.
 	 */
-	private static void drawNumberSpaced(Graphics graphics, int i, int j, int k, Image aimage[]) {
-		if (k < 0) k = 0;
-		String s1 = k + "";
-		for (int l = 0; l < s1.length(); l++) {
-			graphics.drawImage(aimage[Integer.parseInt(s1.substring(l, l + 1))], i, j, Graphics.TOP | Graphics.LEFT);
-			i += 15;
+	private static void drawNumberSpaced(Graphics graphics, int x, int y, int value, Image digitImages[]) {
+		if (value < 0) value = 0;
+		String digits = value + "";
+		for (int l = 0; l < digits.length(); l++) {
+			graphics.drawImage(digitImages[Integer.parseInt(digits.substring(l, l + 1))], x, y, Graphics.TOP | Graphics.LEFT);
+			x += 15;
 		}
 	}
 
