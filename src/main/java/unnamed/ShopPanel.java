@@ -1109,63 +1109,63 @@ public final class ShopPanel {
 			}
 	}
 
-	public final void handlePointer(int i, int ai3) {
+	public final void handlePointer(int x, int y) {
 		
 		// The two bottom soft-key areas are checked before the inputActive test, so they work in
 		// both modes.
-		if(MathUtil.contains(i,ai3,40,235,25,12))
+		if(MathUtil.contains(x,y,40,235,25,12))
 			this.handleKey(-6);
-		if(MathUtil.contains(i,ai3,175,235,25,12))
+		if(MathUtil.contains(x,y,175,235,25,12))
 			this.handleKey(-7);
 		if (inputActive) {
 			return;
 		}
 		// Tapping the status tab only selects it, since activating it would do nothing.
-		if (MathUtil.contains(i, ai3, 65, 50, 25, 15)) {// 顶部四个按钮
+		if (MathUtil.contains(x, y, 65, 50, 25, 15)) {// 顶部四个按钮
 			tabIndex = 0;
 			
 		}
-		if (MathUtil.contains(i, ai3, 93, 50, 25, 15)) {
+		if (MathUtil.contains(x, y, 93, 50, 25, 15)) {
 			tabIndex = 1;
 			activateTab();
 		}
-		if (MathUtil.contains(i, ai3, 121, 50, 25, 15)) {
+		if (MathUtil.contains(x, y, 121, 50, 25, 15)) {
 			tabIndex = 2;
 			activateTab();
 		}
-		if (MathUtil.contains(i, ai3, 149, 50, 25, 15)) {
+		if (MathUtil.contains(x, y, 149, 50, 25, 15)) {
 			tabIndex = 3;
 			activateTab();
 		}
-		if (MathUtil.contains(i, ai3, 149, 50, 25, 15)) {
+		if (MathUtil.contains(x, y, 149, 50, 25, 15)) {
 			tabIndex = 3;
 			activateTab();
 		}
 	
 	}
 
-	public final void handleSubPointer(int i, int ai3) {
+	public final void handleSubPointer(int x, int y) {
 	
 		if (!subMenuOpen) {
-			if(MathUtil.contains(i,ai3,40,170,25,12))
+			if(MathUtil.contains(x,y,40,170,25,12))
 				this.handleSubKey(-6);
-			if(MathUtil.contains(i,ai3,175,170,25,12))
+			if(MathUtil.contains(x,y,175,170,25,12))
 				this.handleSubKey(-7);
 			// Tapping an option opens it directly and shows the first entry's description.
-			if (MathUtil.contains(i, ai3, 65, 115, 110, 20)) {// 商店选项
+			if (MathUtil.contains(x, y, 65, 115, 110, 20)) {// 商店选项
 				subMenuIndex = 0;
 				subMenuOpen = true;// 显示任务描述
 				ScrollText.instance.paginate(Config.taskDescriptions[4 + listScroll + listOffset], 140, 140);// 显示一条任务内容
 			}
-			if (MathUtil.contains(i, ai3, 65, 140, 110, 20)) {
+			if (MathUtil.contains(x, y, 65, 140, 110, 20)) {
 				subMenuIndex = 1;
 				subMenuOpen = true;
 				ScrollText.instance.paginate(Config.itemDescriptions[2], 140, 140);// 第一个道具描述
 			}
 		} else {
-			if(MathUtil.contains(i,ai3,40,235,25,12))
+			if(MathUtil.contains(x,y,40,235,25,12))
 				this.handleSubKey(-6);
-			if(MathUtil.contains(i,ai3,175,235,25,12))
+			if(MathUtil.contains(x,y,175,235,25,12))
 				this.handleSubKey(-7);
 		}
 
