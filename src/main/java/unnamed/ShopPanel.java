@@ -223,29 +223,28 @@ public final class ShopPanel {
 		}
 
 		// comboLabel
-		int i = ScreenConfig.screenWidth;
-		int k = i;
+		int x = ScreenConfig.screenWidth;
+		int y;
 		// The timer runs down and the count resets only once the combo is visible, which
 		// triggerCombo allows from the second hit.
 		if (comboVisible)
 			if (comboTimer > 0) {
 				comboTimer--;
 				// The label sits against the right edge, ending at y 70.
-				g.drawImage(comboLabel, k, 70, Graphics.BOTTOM | Graphics.RIGHT);
-				Image aimage[] = comboImages;
-				i = 95;
-				k -= 25;
+				g.drawImage(comboLabel, x, 70, Graphics.BOTTOM | Graphics.RIGHT);
+				y = 95;
+				x -= 25;
 				// From 999 up the count is not drawn; three copies of image 9 are shown instead.
 				if (comboCount < 999) {
-					// Digits are right-aligned: the last character sits at k, and each earlier one
-					// a glyph width further left. For example, "42" puts 2 at k and 4 one width
+					// Digits are right-aligned: the last character sits at x, and each earlier one
+					// a glyph width further left. For example, "42" puts 2 at x and 4 one width
 					// left of it. charAt minus 48 turns a digit character into its index.
-					for (int i4 = comboText.length() - 1; i4 >= 0; i4--)
-						g.drawImage(aimage[comboText.charAt(i4) - 48], k - (comboText.length() - 1 - i4) * aimage[0].getWidth(), i, Graphics.BOTTOM | Graphics.RIGHT);
+					for (int i = comboText.length() - 1; i >= 0; i--)
+						g.drawImage(comboImages[comboText.charAt(i) - 48], x - (comboText.length() - 1 - i) * comboImages[0].getWidth(), y, Graphics.BOTTOM | Graphics.RIGHT);
 				} else {
-					g.drawImage(aimage[9], k, i, Graphics.BOTTOM | Graphics.RIGHT);
-					g.drawImage(aimage[9], k - aimage[0].getWidth(), i, Graphics.BOTTOM | Graphics.RIGHT);
-					g.drawImage(aimage[9], k - (aimage[0].getWidth() << 1), i, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(comboImages[9], x, y, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(comboImages[9], x - comboImages[0].getWidth(), y, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(comboImages[9], x - (comboImages[0].getWidth() << 1), y, Graphics.BOTTOM | Graphics.RIGHT);
 				}
 			} else {
 				comboCount = 0;
