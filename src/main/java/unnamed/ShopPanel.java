@@ -425,19 +425,19 @@ public final class ShopPanel {
 				// Moves the origin to the energy row under the status picture.
 				y += 107;
 				x += 67;
-				String s1 = ""; // energy, zero-padded to six digits
+				String energyText = ""; // energy, zero-padded to six digits
 				// For example, 5000 is drawn as 005000; values of seven or more digits get no
 				// padding.
 				if ("".length() < 10) {
-					String s2 = "";
-					String s3 = energy + "";
-					for (int k = 0; k < 6 - s3.length(); k++)
-						s2 = s2 + 0;
+					String zeros = "";
+					String digits = energy + "";
+					for (int k = 0; k < 6 - digits.length(); k++)
+						zeros = zeros + 0;
 
-					s1 = s1 + s1 + s2 + energy;
+					energyText = energyText + energyText + zeros + energy;
 				}
-				for (int l = 0; l < s1.length(); l++){
-					g.drawImage(hpNumberImages[Integer.parseInt(s1.substring(l, l + 1))], x + l * 6, y, Graphics.TOP | Graphics.HCENTER);
+				for (int l = 0; l < energyText.length(); l++){
+					g.drawImage(hpNumberImages[Integer.parseInt(energyText.substring(l, l + 1))], x + l * 6, y, Graphics.TOP | Graphics.HCENTER);
 				}
 				
 
@@ -587,17 +587,17 @@ public final class ShopPanel {
 		g.setColor(0x0f1917);
 		g.fillRect(x + 156, y + 35, 6, 84);
 
-		int i = 0;
+		int steps = 0;
 		
-		// With one task the divisor would be 0, so it is forced to 1. The step is 65 / i pixels; 5
-		// tasks give 16.
+		// With one task the divisor would be 0, so it is forced to 1. The step is 65 / steps
+		// pixels; 5 tasks give 16.
 		if (Config.tasks.length == 1) {
-			i = 1;
+			steps = 1;
 		} else {
-			i = Config.tasks.length - 1;
+			steps = Config.tasks.length - 1;
 		}
 		
-		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / i), Graphics.TOP | Graphics.LEFT);
+		g.drawImage(listCursorImage, x + 157, y + 37 + (missionCursor + missionScroll) * (65 / steps), Graphics.TOP | Graphics.LEFT);
 		for (int j = 0; j < 4; j++) {
 			g.drawImage(menuKnobImage, x + 11, y + 36 + j * 21, Graphics.TOP | Graphics.LEFT);
 		}
@@ -685,21 +685,21 @@ public final class ShopPanel {
 		switch (subMenuIndex) {
 			case 0 :// MissionPurchase
 
-				int i = 40;
-				int j = 32;
-				paintMenuFrame(g, j, i); // 绘制边框
+				int y = 40;
+				int x = 32;
+				paintMenuFrame(g, x, y); // 绘制边框
 				g.setColor(0x162d27);
 				g.fillRect(66, 75, 112, 84); 
 				g.fillRect(182, 75, 6, 84);
 				g.setColor(0x0f1917);
 				g.fillRect(188, 75, 6, 84);
-				int k = 0;
+				int steps = 0;
 				
-				k = Config.taskDescriptions.length - 5;
+				steps = Config.taskDescriptions.length - 5;
 				
-				// k divides the scrollbar step, so taskDescriptions must not have exactly 5
-				// entries. For example, 9 entries give k = 4 and a step of 16 pixels.
-				g.drawImage(listCursorImage, 189, 77 + (listOffset + listScroll) * (65 / k), Graphics.TOP | Graphics.LEFT);
+				// steps divides the scrollbar step, so taskDescriptions must not have exactly 5
+				// entries. For example, 9 entries give steps = 4 and a step of 16 pixels.
+				g.drawImage(listCursorImage, 189, 77 + (listOffset + listScroll) * (65 / steps), Graphics.TOP | Graphics.LEFT);
 				for (int l = 0; l < 4; l++) {
 					g.drawImage(menuKnobImage, 68, 76 + l * 21, Graphics.TOP | Graphics.LEFT);
 				}
@@ -710,9 +710,9 @@ public final class ShopPanel {
 				g.drawImage(borderImages[1], 182, 163, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[2], 182, 204, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[3], 44, 204, Graphics.TOP | Graphics.LEFT);
-				for (int i1 = 0; i1 < 8; i1++) {
-					g.drawImage(borderImages[4], 57 + i1 * 17, 163, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(borderImages[5], 57 + i1 * 17, 217, Graphics.TOP | Graphics.LEFT);
+				for (int i = 0; i < 8; i++) {
+					g.drawImage(borderImages[4], 57 + i * 17, 163, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(borderImages[5], 57 + i * 17, 217, Graphics.TOP | Graphics.LEFT);
 				}
 				 g.drawImage(borderImages[6], 48, 180, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[7], 194, 179, Graphics.TOP | Graphics.LEFT);
@@ -725,10 +725,10 @@ public final class ShopPanel {
 				g.setColor(pulseValue, 70 + pulseValue, pulseValue);
 				g.fillRect(84, 82 + listScroll * 21, 76, 7);
 
-				for (int j1 = 0; j1 < 4; j1++) {
-					g.drawImage(missionHardImage, 122, 82 + j1 * 21, Graphics.TOP | Graphics.HCENTER);
-					if (!Config.hasTask(4 + listOffset + j1)) {
-						g.drawImage(alertImage, 52, 85 + j1 * 21, Graphics.HCENTER | Graphics.VCENTER);
+				for (int j = 0; j < 4; j++) {
+					g.drawImage(missionHardImage, 122, 82 + j * 21, Graphics.TOP | Graphics.HCENTER);
+					if (!Config.hasTask(4 + listOffset + j)) {
+						g.drawImage(alertImage, 52, 85 + j * 21, Graphics.HCENTER | Graphics.VCENTER);
 					}
 				}
 				g.setClip(52, 169, 142, 48);
@@ -758,13 +758,13 @@ public final class ShopPanel {
 				}
 				break;
 			case 1 : // ShopPurchase
-				i = 40;
-				j = 32;
+				y = 40;
+				x = 32;
 				g.setColor(0);
 				g.fillRect(0, 0, ScreenConfig.screenWidth, Config.fontHeight);
 				g.setColor(0x1e90ff);
 				g.drawString("能源x" + energy, ScreenConfig.centerX, 0, Graphics.TOP | Graphics.HCENTER);
-				paintMenuFrame(g, j, i);
+				paintMenuFrame(g, x, y);
 				g.setColor(0x162d27);
 				g.fillRect(42, 75, 136, 74);
 				g.fillRect(182, 75, 6, 74);
@@ -774,9 +774,9 @@ public final class ShopPanel {
 				// is zero for fewer than five items. With 10 items it is 2, and the step is 27
 				// pixels.
 				g.drawImage(listCursorImage, 189, 77 + (gridPage + gridRow) * (55 / ((Config.itemIds.length - 1) / 4)), Graphics.TOP | Graphics.LEFT);
-				for (int l1 = 0; l1 < 4; l1++) {
-					g.drawImage(selectFrameImage, 43 + l1 * 34, 76, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(selectFrameImage, 43 + l1 * 34, 113, Graphics.TOP | Graphics.LEFT);
+				for (int l = 0; l < 4; l++) {
+					g.drawImage(selectFrameImage, 43 + l * 34, 76, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(selectFrameImage, 43 + l * 34, 113, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setColor(0x233423);
@@ -785,9 +785,9 @@ public final class ShopPanel {
 				g.drawImage(borderImages[1], 182, 158, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[2], 182, 204, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[3], 44, 204, Graphics.TOP | Graphics.LEFT);
-				for (int i2 = 0; i2 < 8; i2++) {
-					g.drawImage(borderImages[4], 57 + i2 * 17, 158, Graphics.TOP | Graphics.LEFT);
-					g.drawImage(borderImages[5], 57 + i2 * 17, 217, Graphics.TOP | Graphics.LEFT);
+				for (int i = 0; i < 8; i++) {
+					g.drawImage(borderImages[4], 57 + i * 17, 158, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(borderImages[5], 57 + i * 17, 217, Graphics.TOP | Graphics.LEFT);
 				}
 				 g.drawImage(borderImages[6], 48, 175, Graphics.TOP | Graphics.LEFT);
 				g.drawImage(borderImages[7], 194, 174, Graphics.TOP | Graphics.LEFT);
