@@ -953,16 +953,16 @@ public final class ShopPanel {
 								}
 							}
 
-							String s1 = null;
+							String upStatus = null;
 							// activeTasks must not be empty; with none, the cursor becomes -1 and
 							// this lookup fails.
 							if (Config.tasks[missionCursor + missionScroll][1] == 1)
-								s1 = "（完成）";
+								upStatus = "（完成）";
 							else
-								s1 = "（未完成）";
+								upStatus = "（未完成）";
 
 							scrollOffset = 0;
-							ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
+							ScrollText.instance.paginate(upStatus + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 							break;
 						case Canvas.KEY_NUM8 :
 						case -2 :
@@ -989,14 +989,14 @@ public final class ShopPanel {
 								}
 							}
 
-							String s2;
+							String downStatus;
 							if (Config.tasks[missionCursor + missionScroll][1] == 1)
-								s2 = "（完成）";
+								downStatus = "（完成）";
 							else
-								s2 = "（未完成）";
+								downStatus = "（未完成）";
 
 							scrollOffset = 0;
-							ScrollText.instance.paginate(s2 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
+							ScrollText.instance.paginate(downStatus + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 							break;
 						case -7 :
 							missionCursor = 0;
@@ -1244,11 +1244,10 @@ public final class ShopPanel {
 									gridRow++;
 								else
 									gridPage++;
-								int idx2;
 								// After a row change, this pulls the column back onto the last
 								// item if the new row is short. For example, with 10 items, row 2
 								// column 3 would be 11, so gridCol becomes 9 - 8 = 1.
-								if ((idx2 = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) > Config.itemIds.length - 1)
+								if (gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage) > Config.itemIds.length - 1)
 									gridCol = Config.itemIds.length - 1 - ((gridRow + gridPage) * 3 + (gridRow + gridPage));
 								break;
 							case Canvas.KEY_NUM4 :
@@ -1280,10 +1279,10 @@ public final class ShopPanel {
 								break;
 						}
 						scrollOffset = 0;
-						int idx2;
+						int newIdx;
 						// The bound is checked against itemPrices while the description comes
 						// through itemIds, so both arrays are indexed alike.
-						if ((idx2 = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) < Config.itemPrices.length) ScrollText.instance.paginate(Config.itemDescriptions[Config.itemIds[idx2]], 140, 140);
+						if ((newIdx = gridCol + (gridRow + gridPage) * 3 + (gridRow + gridPage)) < Config.itemPrices.length) ScrollText.instance.paginate(Config.itemDescriptions[Config.itemIds[newIdx]], 140, 140);
 					}
 
 					break;
@@ -1373,10 +1372,10 @@ public final class ShopPanel {
 				break;
 			case 2 :// MissionPanelActivation
 				inputActive = true;// 光标控制
-				String s1 = "（未完成）";
+				String status = "（未完成）";
 				if (Config.tasks[missionCursor + missionScroll][1] == 1)
-					s1 = "（完成）";
-				ScrollText.instance.paginate(s1 + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
+					status = "（完成）";
+				ScrollText.instance.paginate(status + Config.taskDescriptions[Config.tasks[missionCursor + missionScroll][0]], 140, 140);
 				break;
 			case 3 : // 光标控制
 				inputActive = true;
