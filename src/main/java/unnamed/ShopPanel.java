@@ -42,7 +42,7 @@ public final class ShopPanel {
 
 	private boolean confirmOpen;
 
-	private int slideY = -100;
+	private int slideX = -100;
 
 	private int slideSpeed = 32;
 
@@ -386,8 +386,8 @@ public final class ShopPanel {
 	}
 
 	public final void paintTabs(Graphics g) {
-		// The panel slides horizontally, so update's slideY is the x offset of the whole frame.
-		int x = slideY;
+		// The panel slides horizontally, so update's slideX is the x offset of the whole frame.
+		int x = slideX;
 		int y = 34;
 		// y becomes 44 here, the origin for the tab contents.
 		g.drawImage(menuHeaderImage, x + 22, y += 10, Graphics.TOP | Graphics.LEFT);
@@ -1324,25 +1324,25 @@ public final class ShopPanel {
 		if (exitRequested) {
 			// Closing speeds up by 4 per frame until the panel is out at -100. It then resets
 			// everything for the next opening.
-			if (slideY > -100) {
+			if (slideX > -100) {
 				slideSpeed += 4;
-				slideY -= slideSpeed;
+				slideX -= slideSpeed;
 			} else { // 重置
 				tabIndex = 0;
 				GameScreen.overlayActive = false;
 				slideSpeed = 32;
-				slideY = -100;
+				slideX = -100;
 				exitRequested = false;
 			}
-		} else if (slideY < 10) {
+		} else if (slideX < 10) {
 			// Opening slows by 4 per frame. From -100 at speed 32, the positions are -72, -48,
 			// -28, -12, 0, 8, 12, then it snaps to 10. A speed below zero becomes 1, so the panel
 			// keeps creeping in.
 			slideSpeed -= 4;
 			if (slideSpeed < 0) slideSpeed = 1;
-			slideY += slideSpeed;
+			slideX += slideSpeed;
 		} else
-			slideY = 10;
+			slideX = 10;
 	}
 
 	private void moveTabLeft() {
