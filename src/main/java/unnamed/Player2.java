@@ -107,8 +107,8 @@ extends GameObject
      * Default stats are set first. When Config.helpEnabled is set they are replaced by stored
      * values, and the flag is cleared so only this construction reads them.
      */
-    public Player2(int x, int y, int width, int height) {
-        super(x, -1, width, height);
+    public Player2(int typeId, int groupId, int x, int y) {
+        super(typeId, -1, x, y);
         walkSpeed = 4;
         climbSpeed = 6;
         knockbackStrength = 2;
@@ -170,11 +170,11 @@ extends GameObject
      * drop it.
      */
     private void startBlast() {
-        int n = 0;
+        int facing = 0;
         blastX = posX + 50;
         blastY = posY;
         if (step < 0) {
-            n = 1;
+            facing = 1;
             blastX = posX - 50;
             blastY = posY;
         }
@@ -182,7 +182,7 @@ extends GameObject
         if (blastSprite == null) {
             blastSprite = new Sprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
         }
-        blastSprite.setSequence(n);
+        blastSprite.setSequence(facing);
     }
 
     /**
@@ -190,19 +190,19 @@ extends GameObject
      * because state 37 drops it at its end.
      */
     private void startGlow() {
-        int n = 0;
+        int facing = 0;
         glowOffsetX = 50;
         if (step < 0) {
-            n = 1;
+            facing = 1;
             glowOffsetX = -50;
         }
         if (glowSprite == null) {
             glowSprite = new Sprite("/spritex/g.sprite", "/spritex/g.png");
         }
-        glowSprite.setSequence(n);
+        glowSprite.setSequence(facing);
     }
 
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int offsetX, final int offsetY) {
         // Blink: flashTimer counts paint calls, flashPhase flips every third call, and the player
         // is not drawn while it is 1. After 50 calls blinking stops. attack, quickAttack and dodge
         // ignore hits while flashing.
@@ -223,52 +223,52 @@ extends GameObject
         }
         if (sprite != null) {
             if (slashVisible) {
-                slashEffect.setPosition(posX + n + -step * 5, posY + n2 - 27);
+                slashEffect.setPosition(posX + offsetX + -step * 5, posY + offsetY - 27);
                 slashEffect.paint(graphics);
             }
-            sprite.paint(graphics, posX + n, posY + n2);
+            sprite.paint(graphics, posX + offsetX, posY + offsetY);
             if (ScriptPlayer.debugMode) {
                 switch (GameScreen.gameLoop.script.currentCommand()) {
                     case 16:
                     case 18: {
-                        GameField.paintMark(graphics, posX + n, posY + n2 - 60, 0);
+                        GameField.paintMark(graphics, posX + offsetX, posY + offsetY - 60, 0);
                         break;
                     }
                 }
             }
             if (bulletActive && bulletSprite != null) {
-                bulletSprite.paint(graphics, bulletX + n, bulletY + n2);
+                bulletSprite.paint(graphics, bulletX + offsetX, bulletY + offsetY);
             }
             if (muzzleActive && muzzleSprite != null) {
-                int n3 = 0;
+                int muzzleHeight = 0;
                 switch (stance) {
                     case 0: {
-                        n3 = 35;
+                        muzzleHeight = 35;
                         break;
                     }
                     case 1: {
-                        n3 = 30;
+                        muzzleHeight = 30;
                         break;
                     }
                 }
                 // The muzzle flash sits 15 pixels from x, opposite the shot direction, and 35
                 // (stance 0) or 30 (stance 1) above the feet.
-                muzzleSprite.paint(graphics, posX + n - bulletDirection * 15, posY + n2 - n3);
+                muzzleSprite.paint(graphics, posX + offsetX - bulletDirection * 15, posY + offsetY - muzzleHeight);
             }
             if (blastActive && blastSprite != null) {
-                blastSprite.paint(graphics, blastX + n, blastY + n2);
+                blastSprite.paint(graphics, blastX + offsetX, blastY + offsetY);
             }
             // This path advances the blast frame during paint, unlike the blastActive path, which
             // update advances.
             if (blastSpriteShown && blastSprite != null) {
-                blastSprite.paint(graphics, blastX + n, blastY + n2);
+                blastSprite.paint(graphics, blastX + offsetX, blastY + offsetY);
                 blastSprite.nextFrame();
             }
             // The glow also advances during paint, so its length follows paint calls rather than
             // ticks.
             if (glowActive && glowSprite != null) {
                 glowSprite.setPosition(posX + glowOffsetX, posY);
-                glowSprite.paint(graphics, posX + n + glowOffsetX, posY + n2);
+                glowSprite.paint(graphics, posX + offsetX + glowOffsetX, posY + offsetY);
                 glowSprite.nextFrame();
             }
         }
@@ -294,7 +294,7 @@ extends GameObject
         dashRight = false;
     }
 
-    public final void onKey(final int n) {
+    public final void onKey(final int keyCode) {
         if (Player2.gameFrozen) {
             return;
         }
@@ -304,7 +304,7 @@ extends GameObject
                     case 0:
                     case 1:
                     case 5: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -7: {
                                 GameScreen.overlayActive = true;
                                 GameCanvas.gameScreen.hud.inputActive = false;
@@ -471,18 +471,18 @@ extends GameObject
                                     if (!GameCanvas.soundEnabled) {
                                         rage -= 10;
                                     }
-                                    int n3 = 0;
+                                    int facing = 0;
                                     // The bullet spawns 50 pixels ahead and 35 above the feet.
                                     // Animations 2/3 and muzzle 6/7 are the right/left pairs.
                                     bulletX = posX + 50;
                                     bulletY = posY - 35;
                                     if (step < 0) {
-                                        n3 = 1;
+                                        facing = 1;
                                         bulletX = posX - 50;
                                     }
                                     bulletDirection = step;
-                                    bulletSprite.setSequence(n3 + 2);
-                                    muzzleSprite.setSequence(n3 + 6);
+                                    bulletSprite.setSequence(facing + 2);
+                                    muzzleSprite.setSequence(facing + 6);
                                     Player2.gameFrozen = true;
                                     onCommand((byte) 21);
                                     stopMoving();
@@ -494,7 +494,7 @@ extends GameObject
                     }
                     case 2:
                     case 23: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -515,7 +515,7 @@ extends GameObject
                         // Keys -7 and -6 only act once menuAnimTick has reached half the screen
                         // height.
                         if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
-                            switch (n) {
+                            switch (keyCode) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
                                     GameCanvas.gameScreen.resetAll();
@@ -539,7 +539,7 @@ extends GameObject
                     case 10:
                     case 11:
                     case 12: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -5:
                             case 53: {
                                 // A further attack is buffered only from the second half of the
@@ -566,7 +566,7 @@ extends GameObject
                         break;
                     }
                     case 13: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -581,7 +581,7 @@ extends GameObject
                         break;
                     }
                     case 14: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -599,7 +599,7 @@ extends GameObject
                     case 16:
                     case 17:
                     case 35: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -5:
                             case 53: {
                                 // Only one air attack is allowed per airborne period; hovering is
@@ -661,7 +661,7 @@ extends GameObject
                     }
                     case 18:
                     case 29: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -678,7 +678,7 @@ extends GameObject
                         break;
                     }
                     case 19: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -5:
                             case 53: {
                                 if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
@@ -690,7 +690,7 @@ extends GameObject
                         break;
                     }
                     case 20: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -5:
                             case 53: {
                                 if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
@@ -720,7 +720,7 @@ extends GameObject
                 switch (state) {
                     case 24:
                     case 25: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -7: {
                                 GameScreen.overlayActive = true;
                                 GameCanvas.gameScreen.hud.inputActive = false;
@@ -742,16 +742,16 @@ extends GameObject
                                     pendingInteract = true;
                                     break;
                                 }
-                                int n3 = 0;
+                                int facing = 0;
                                 bulletX = posX + 55;
                                 bulletY = posY - 30;
                                 if (step < 0) {
-                                    n3 = 1;
+                                    facing = 1;
                                     bulletX = posX - 55;
                                 }
                                 bulletDirection = step;
-                                bulletSprite.setSequence(n3 + 2);
-                                muzzleSprite.setSequence(n3 + 6);
+                                bulletSprite.setSequence(facing + 2);
+                                muzzleSprite.setSequence(facing + 6);
                                 onCommand((byte) 27);
                                 break;
                             }
@@ -809,7 +809,7 @@ extends GameObject
                         break;
                     }
                     case 26: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -826,7 +826,7 @@ extends GameObject
                         break;
                     }
                     case 28: {
-                        switch (n) {
+                        switch (keyCode) {
                             case -4:
                             case 54: {
                                 startMoveRight();
@@ -844,7 +844,7 @@ extends GameObject
                     }
                     case 34: {
                         if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
-                            switch (n) {
+                            switch (keyCode) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
                                     GameCanvas.gameScreen.resetAll();
@@ -876,7 +876,7 @@ extends GameObject
         }
     }
 
-    public final void onKeyRelease(final int n) {
+    public final void onKeyRelease(final int keyCode) {
         if (Player2.gameFrozen) {
             return;
         }
@@ -887,7 +887,7 @@ extends GameObject
                 break;
             }
             case 1: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case 51:
                     case 54: {
@@ -915,7 +915,7 @@ extends GameObject
             }
             case 2:
             case 26: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case 54: {
                         rightHeld = false;
@@ -950,7 +950,7 @@ extends GameObject
             case 20:
             case 23:
             case 35: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case 51:
                     case 54: {
@@ -967,7 +967,7 @@ extends GameObject
                 break;
             }
             case 24: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case 54: {
                         rightHeld = false;
@@ -992,7 +992,7 @@ extends GameObject
             // Releasing during a stance change only marks it; update drops the held flags at the
             // animation end.
             case 28: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case -3:
                     case 52:
@@ -1004,7 +1004,7 @@ extends GameObject
                 break;
             }
             case 29: {
-                switch (n) {
+                switch (keyCode) {
                     case -4:
                     case -3:
                     case 52:
@@ -1019,7 +1019,7 @@ extends GameObject
             // either state ends it through 32.
             case 30:
             case 31: {
-                switch (n) {
+                switch (keyCode) {
                     case -2:
                     case 56: {
                         onCommand((byte) 32);
@@ -1037,40 +1037,40 @@ extends GameObject
     }
 
     /**
-     * Moves n pixels left and raises the walking ramp. x is kept at 0 or more, and at 100 or more
+     * Moves distance pixels left and raises the walking ramp. x is kept at 0 or more, and at 100 or more
      * on stage 1, where restart spawns at 110.
      */
-    private void moveLeft(final int n) {
+    private void moveLeft(final int distance) {
         if (knockbackStrength < 5) {
             knockbackStrength += 2;
         }
-        posX -= n;
+        posX -= distance;
         if (posX <= 0) {
             posX = 0;
         }
         if (MapRenderer.level == 1 && posX < 100) {
             posX = 100;
         }
-        setCameraOffset(-n, 0);
+        setCameraOffset(-distance, 0);
     }
 
     /**
      * The right limit is mapWidth - zOrder.
      */
-    private void moveRight(final int n) {
+    private void moveRight(final int distance) {
         if (knockbackStrength < 5) {
             knockbackStrength += 2;
         }
-        posX += n;
+        posX += distance;
         if (posX >= MapRenderer.mapPixelWidth - zOrder) {
             posX = MapRenderer.mapPixelWidth - zOrder;
         }
-        setCameraOffset(n, 0);
+        setCameraOffset(distance, 0);
     }
 
-    private void moveBy2(final int n, final int n2) {
-        posX += n;
-        posY += n2;
+    private void moveBy2(final int dx, final int dy) {
+        posX += dx;
+        posY += dy;
         if (posX <= 0) {
             posX = 0;
         }
@@ -1080,16 +1080,16 @@ extends GameObject
         if (posX >= MapRenderer.mapPixelWidth - zOrder) {
             posX = MapRenderer.mapPixelWidth - zOrder;
         }
-        setCameraOffset(n, n2);
+        setCameraOffset(dx, dy);
     }
 
     /**
      * The vertical value is only written when non-zero, so it keeps the last non-zero amount.
      */
-    private static void setCameraOffset(final int scrollX, final int n) {
+    private static void setCameraOffset(final int scrollX, final int scrollY) {
         GameField.stepX = scrollX;
-        if (n != 0) {
-            GameField.stepY = n;
+        if (scrollY != 0) {
+            GameField.stepY = scrollY;
         }
     }
 
@@ -1099,167 +1099,167 @@ extends GameObject
      * step must be set before the call. Every call resets idleCounter.
      */
     public final void onCommand(final byte state) {
-        int n = 0;
+        int facing = 0;
         if (step < 0) {
-            n = 1;
+            facing = 1;
         }
         this.state = state;
         switch (this.state) {
             case 0: {
-                sprite.setSequence(n + 0);
+                sprite.setSequence(facing + 0);
                 break;
             }
             case 1: {
-                sprite.setSequence(n + 2);
+                sprite.setSequence(facing + 2);
                 break;
             }
             case 2: {
                 pushSpeed = 12;
-                sprite.setSequence(n + 4);
+                sprite.setSequence(facing + 4);
                 break;
             }
             case 3: {
                 pushSpeed = 12;
-                sprite.setSequence(n + 6);
+                sprite.setSequence(facing + 6);
                 break;
             }
             case 4: {
-                sprite.setSequence(n + 8);
+                sprite.setSequence(facing + 8);
                 break;
             }
             case 5: {
-                sprite.setSequence(n + 60);
+                sprite.setSequence(facing + 60);
                 break;
             }
             case 6: {
-                sprite.setSequence(n + 32);
+                sprite.setSequence(facing + 32);
                 break;
             }
             case 7:
             case 36: {
-                sprite.setSequence(n + 62);
+                sprite.setSequence(facing + 62);
                 break;
             }
             case 8: {
                 flashing = true;
-                sprite.setSequence(n + 34);
+                sprite.setSequence(facing + 34);
                 break;
             }
             case 9: {
-                sprite.setSequence(n + 10);
+                sprite.setSequence(facing + 10);
                 break;
             }
             case 10: {
-                sprite.setSequence(n + 12);
+                sprite.setSequence(facing + 12);
                 break;
             }
             case 11: {
-                sprite.setSequence(n + 14);
+                sprite.setSequence(facing + 14);
                 break;
             }
             case 12: {
-                sprite.setSequence(n + 16);
+                sprite.setSequence(facing + 16);
                 break;
             }
             case 13: {
-                sprite.setSequence(n + 18);
+                sprite.setSequence(facing + 18);
                 break;
             }
             case 14: {
                 pushSpeed = 12;
-                sprite.setSequence(n + 36);
+                sprite.setSequence(facing + 36);
                 break;
             }
             case 15:
             case 35: {
                 fallSpeed = 16;
-                sprite.setSequence(n + 2);
-                sprite.setSequence(n + 20);
+                sprite.setSequence(facing + 2);
+                sprite.setSequence(facing + 20);
                 break;
             }
             case 16: {
-                sprite.setSequence(n + 22);
+                sprite.setSequence(facing + 22);
                 break;
             }
             case 17: {
-                sprite.setSequence(n + 24);
+                sprite.setSequence(facing + 24);
                 break;
             }
             case 18: {
-                sprite.setSequence(n + 26);
+                sprite.setSequence(facing + 26);
                 break;
             }
             case 19: {
-                sprite.setSequence(n + 28);
+                sprite.setSequence(facing + 28);
                 break;
             }
             case 20: {
-                sprite.setSequence(n + 30);
+                sprite.setSequence(facing + 30);
                 break;
             }
             case 21: {
-                sprite.setSequence(n + 56);
+                sprite.setSequence(facing + 56);
                 break;
             }
             case 22: {
                 effectDirection = step;
-                sprite.setSequence(n + 58);
+                sprite.setSequence(facing + 58);
                 break;
             }
             case 23: {
                 effectDirection = step;
-                sprite.setSequence(n + 54);
+                sprite.setSequence(facing + 54);
                 break;
             }
             case 24: {
-                sprite.setSequence(n + 50);
+                sprite.setSequence(facing + 50);
                 break;
             }
             case 25: {
-                sprite.setSequence(n + 48);
+                sprite.setSequence(facing + 48);
                 break;
             }
             case 26: {
                 flashing = true;
-                sprite.setSequence(n + 50);
+                sprite.setSequence(facing + 50);
                 break;
             }
             case 27: {
-                sprite.setSequence(n + 52);
+                sprite.setSequence(facing + 52);
                 break;
             }
             case 28: {
                 stance = 1;
-                sprite.setSequence(n + 44);
+                sprite.setSequence(facing + 44);
                 break;
             }
             case 29: {
                 stance = 0;
-                sprite.setSequence(n + 46);
+                sprite.setSequence(facing + 46);
                 break;
             }
             case 30: {
-                sprite.setSequence(n + 38);
+                sprite.setSequence(facing + 38);
                 break;
             }
             case 31: {
-                sprite.setSequence(n + 40);
+                sprite.setSequence(facing + 40);
                 break;
             }
             case 32: {
-                sprite.setSequence(n + 42);
+                sprite.setSequence(facing + 42);
                 break;
             }
             case 33: {
-                sprite.setSequence(n + 50);
+                sprite.setSequence(facing + 50);
                 break;
             }
             case 34: {
-                sprite.setSequence(n + 48);
+                sprite.setSequence(facing + 48);
                 break;
             }
             case 37: {
-                sprite.setSequence(n + 50);
+                sprite.setSequence(facing + 50);
                 break;
             }
             case 38: {
@@ -1309,14 +1309,14 @@ extends GameObject
             // moves on to 37 at its last frame.
             case 42: {
                 stance = 1;
-                sprite.setSequence(n + 44);
+                sprite.setSequence(facing + 44);
                 break;
             }
             // This state precedes the blast when started from stance 1; update moves on to 22 at
             // its last frame, so the blast always plays in stance 0.
             case 43: {
                 stance = 0;
-                sprite.setSequence(n + 46);
+                sprite.setSequence(facing + 46);
                 break;
             }
         }
@@ -1324,28 +1324,28 @@ extends GameObject
     }
 
     /**
-     * Switches the current jump or fall animation to facing n (0 right, 1 left) while keeping the
+     * Switches the current jump or fall animation to the given facing (0 right, 1 left) while keeping the
      * frame, so turning in the air does not restart it.
      */
-    private void setAnimFrame(final int n) {
+    private void setAnimFrame(final int facing) {
         final int frame = sprite.getFrame();
-        int n2 = 0;
+        int base = 0;
         switch (state) {
             case 15:
             case 35: {
-                n2 = 20;
+                base = 20;
                 break;
             }
             case 16: {
-                n2 = 22;
+                base = 22;
                 break;
             }
             case 17: {
-                n2 = 24;
+                base = 24;
                 break;
             }
         }
-        sprite.setSequence(n2 + n);
+        sprite.setSequence(base + facing);
         sprite.setFrame(frame);
     }
 
@@ -1358,52 +1358,52 @@ extends GameObject
         return state;
     }
 
-    private void changeEnergy(int n) {
+    private void changeEnergy(int amount) {
         // No energy change applies while a special attack holds gameFrozen.
         if (Player2.gameFrozen) {
             return;
         }
         // damage is reduced by the shield level, but always costs at least one point
-        if (n < 0) {
+        if (amount < 0) {
             // Example with shieldLevel 5: a hit of 3 becomes 1, and a hit of 8 becomes 3.
-            if (shieldLevel + n >= 0) {
-                n = -1;
+            if (shieldLevel + amount >= 0) {
+                amount = -1;
             }
             else {
-                n = shieldLevel + n;
+                amount = shieldLevel + amount;
             }
         }
         // In state 31 any amount becomes a loss of 1, and the recoil that update plays in that
         // state is queued.
         if (state == 31) {
-            n = -1;
+            amount = -1;
             critActive = true;
             attackQueued = true;
         }
         if (stance == 1) {
-            // In stance 1, n / 10 truncates toward zero, so -25 becomes -23.
-            n -= n / 10;
+            // In stance 1, amount / 10 truncates toward zero, so -25 becomes -23.
+            amount -= amount / 10;
         }
-        energy += n;
+        energy += amount;
         // Only the top is clamped; energy may reach zero or below, which the callers test.
         if (energy > maxEnergy) {
             energy = maxEnergy;
         }
     }
 
-    public final void changeRage(final int n) {
-        rage += n;
+    public final void changeRage(final int amount) {
+        rage += amount;
         if (rage > maxRage) {
             rage = maxRage;
         }
     }
 
     /**
-     * Applies a hit of n. The charge effect always starts. Unless frozen, blinking (flashing) or
+     * Applies a hit of damage. The charge effect always starts. Unless frozen, blinking (flashing) or
      * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
      * refill from Config.stateData[0][0] before leading to the knock-down state (3 or 34).
      */
-    public final void attack(final int n) {
+    public final void attack(final int damage) {
         // A hit during state 2 is ignored entirely, including the charge effect.
         if (state == 2) {
             return;
@@ -1417,7 +1417,7 @@ extends GameObject
             resetJump();
             ++comboCount;
             comboTimer = 0;
-            changeEnergy(-n);
+            changeEnergy(-damage);
             if (energy <= 0) {
                 if (Config.stateData[0][0] > 0) {
                     --Config.stateData[0][0];
@@ -1491,7 +1491,7 @@ extends GameObject
      * This works like attack but with a fixed cost of 3 before shield and stance adjustments, and
      * it sets no hit reaction state.
      */
-    public final void quickAttack(final int n) {
+    public final void quickAttack(final int damage) {
         startCharge();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
@@ -1553,13 +1553,13 @@ extends GameObject
      * 31, or state 26 in stance 1. The energy check runs afterwards, so state 3 or 34 can replace
      * that reaction.
      */
-    public final void dodge(final int n) {
+    public final void dodge(final int damage) {
         if (!Player2.gameFrozen && !flashing && !dead) {
             critActive = true;
             resetJump();
             Player3.shakeScreen();
             Player3.flashScreen();
-            changeEnergy(-n);
+            changeEnergy(-damage);
             switch (stance) {
                 case 0: {
                     if (state != 31) {
@@ -1623,12 +1623,12 @@ extends GameObject
         resetJump();
     }
 
-    public final void paintEffect(final Graphics graphics, final int n, final int n2) {
+    public final void paintEffect(final Graphics graphics, final int offsetX, final int offsetY) {
         if (critActive) {
-            critLoopSprite.paint(graphics, posX + n, posY + n2 - zOrder - zOrder);
+            critLoopSprite.paint(graphics, posX + offsetX, posY + offsetY - zOrder - zOrder);
         }
         if (chargeActive) {
-            chargeSprite.paint(graphics, chargeX + n, chargeY + n2 - zOrder);
+            chargeSprite.paint(graphics, chargeX + offsetX, chargeY + offsetY - zOrder);
         }
     }
 
@@ -1717,22 +1717,22 @@ extends GameObject
                 switch (blastPhase) {
                     case 0: {
                         if (blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
-                            int n = 0;
+                            int facing = 0;
                             if (blastDirection < 0) {
-                                n = 1;
+                                facing = 1;
                             }
-                            blastSprite.setSequence(n + 2);
+                            blastSprite.setSequence(facing + 2);
                             blastPhase = 1;
                         }
                         break;
                     }
                     case 1: {
                         if (blastSprite.getFrame() >= blastSprite.getFrameCount() - 1) {
-                            int n2 = 0;
+                            int facing = 0;
                             if (blastDirection < 0) {
-                                n2 = 1;
+                                facing = 1;
                             }
-                            blastSprite.setSequence(n2 + 4);
+                            blastSprite.setSequence(facing + 4);
                             blastPhase = 2;
                         }
                         break;
@@ -1777,12 +1777,12 @@ extends GameObject
                 }
             }
             if (slashVisible && slashEffect != null) {
-                int n3 = 0;
+                int facing = 0;
                 if (step == -1) {
-                    n3 = 1;
+                    facing = 1;
                 }
                 final int frame = slashEffect.getFrame();
-                slashEffect.setSequence(n3);
+                slashEffect.setSequence(facing);
                 slashEffect.setFrame(frame);
                 slashEffect.nextFrame();
                 if (slashEffect.getFrame() >= slashEffect.getFrameCount() - 1) {
@@ -2259,11 +2259,11 @@ extends GameObject
                     // After the decrement in onKey, airJumps is 1 only when this jump spent the
                     // first of the two, so the slash shows only when the last jump is used.
                     if (airJumps != 1 && sprite.getFrame() == 1) {
-                        int n4 = 0;
+                        int facing = 0;
                         if (step == -1) {
-                            n4 = 1;
+                            facing = 1;
                         }
-                        slashEffect.setSequence(n4);
+                        slashEffect.setSequence(facing);
                         slashVisible = true;
                     }
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
@@ -2702,72 +2702,72 @@ extends GameObject
     }
 
     // touch zones of the on-screen buttons, mapped to key codes
-    public final void moveBy(final int n, final int n2) {
+    public final void moveBy(final int x, final int y) {
         // Every zone is tested, so a touch inside several zones sends several keys.
         if (Player2.gameFrozen) {
             return;
         }
-        if (MathUtil.contains(n, n2, 80, 110, 80, 105)) {
+        if (MathUtil.contains(x, y, 80, 110, 80, 105)) {
             onKey(53);
         }
-        if (MathUtil.contains(n, n2, 15, 110, 50, 100)) {
+        if (MathUtil.contains(x, y, 15, 110, 50, 100)) {
             onKey(-3);
         }
-        if (MathUtil.contains(n, n2, 180, 110, 50, 100)) {
+        if (MathUtil.contains(x, y, 180, 110, 50, 100)) {
             onKey(-4);
         }
-        if (MathUtil.contains(n, n2, 10, 40, 55, 60)) {
+        if (MathUtil.contains(x, y, 10, 40, 55, 60)) {
             onKey(49);
         }
-        if (MathUtil.contains(n, n2, 175, 40, 60, 60)) {
+        if (MathUtil.contains(x, y, 175, 40, 60, 60)) {
             onKey(51);
         }
-        if (MathUtil.contains(n, n2, 70, 40, 100, 60)) {
+        if (MathUtil.contains(x, y, 70, 40, 100, 60)) {
             onKey(-1);
         }
-        if (MathUtil.contains(n, n2, 60, 220, 120, 40)) {
+        if (MathUtil.contains(x, y, 60, 220, 120, 40)) {
             onKey(-2);
         }
-        if (MathUtil.contains(n, n2, 197, 279, 30, 15)) {
+        if (MathUtil.contains(x, y, 197, 279, 30, 15)) {
             onKey(42);
         }
-        if (MathUtil.contains(n, n2, 204, 299, 30, 15)) {
+        if (MathUtil.contains(x, y, 204, 299, 30, 15)) {
             onKey(35);
         }
-        if (MathUtil.contains(n, n2, 0, 257, 46, 16)) {
+        if (MathUtil.contains(x, y, 0, 257, 46, 16)) {
             onKey(-6);
         }
-        if (MathUtil.contains(n, n2, 195, 257, 46, 16)) {
+        if (MathUtil.contains(x, y, 195, 257, 46, 16)) {
             onKey(-7);
         }
     }
 
-    public final void jumpTo(final int n, final int n2) {
+    public final void jumpTo(final int x, final int y) {
         if (Player2.gameFrozen) {
             return;
         }
         pendingInteract = false;
         // The zones for 53 and -1 differ from those used on press; a release outside them sends no
         // key release.
-        if (MathUtil.contains(n, n2, 80, 130, 80, 85)) {
+        if (MathUtil.contains(x, y, 80, 130, 80, 85)) {
             onKeyRelease(53);
         }
-        if (MathUtil.contains(n, n2, 15, 110, 50, 100)) {
+        if (MathUtil.contains(x, y, 15, 110, 50, 100)) {
             onKeyRelease(-3);
         }
-        if (MathUtil.contains(n, n2, 180, 110, 50, 100)) {
+        if (MathUtil.contains(x, y, 180, 110, 50, 100)) {
             onKeyRelease(-4);
         }
-        if (MathUtil.contains(n, n2, 60, 40, 120, 60)) {
+        if (MathUtil.contains(x, y, 60, 40, 120, 60)) {
             onKeyRelease(-1);
         }
-        if (MathUtil.contains(n, n2, 60, 220, 120, 40)) {
+        if (MathUtil.contains(x, y, 60, 220, 120, 40)) {
             onKeyRelease(-2);
         }
-        if (MathUtil.contains(n, n2, 10, 40, 55, 60)) {
+        if (MathUtil.contains(x, y, 10, 40, 55, 60)) {
             onKeyRelease(49);
         }
-        if (MathUtil.contains(n, n2, 175, 40, 60, 60)) {
+        if (MathUtil.contains(x, y, 175, 40, 60, 60)) {
             onKeyRelease(51);
         }
     }
