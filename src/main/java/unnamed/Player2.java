@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import main.GameCanvas;
@@ -321,7 +322,7 @@ extends GameObject
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 if (inputLocked) {
                                     pendingInteract = true;
                                     break;
@@ -330,7 +331,7 @@ extends GameObject
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 // a second tap in the same direction within a few frames starts a dash
@@ -354,7 +355,7 @@ extends GameObject
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 if (hitDirection != step || stunTimer > 5 || !stunned || ScriptPlayer.debugMode) {
@@ -371,22 +372,22 @@ extends GameObject
                                 break;
                             }
                             case -2:
-                            case 56: {
+                            case Canvas.KEY_NUM8: {
                                 onCommand((byte) 30);
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 if (airJumps > 0) {
                                     onCommand((byte) 15);
                                     --airJumps;
                                 }
                                 break;
                             }
-                            // Costs: 35 takes 25 rage, 42 takes 40, 55 takes 5, and 57 takes 10.
+                            // Costs: KEY_POUND takes 25 rage, KEY_STAR 40, KEY_NUM7 5, and KEY_NUM9 10.
                             // Nothing is deducted while GameCanvas.soundEnabled is set. Below the
                             // cost, only the warning flag is raised.
-                            case 35: {
+                            case Canvas.KEY_POUND: {
                                 if (rage < 25) {
                                     Player2.lowEnergyWarning = true;
                                 }
@@ -404,7 +405,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 42: {
+                            case Canvas.KEY_STAR: {
                                 if (rage < 40) {
                                     Player2.lowEnergyWarning = true;
                                 }
@@ -420,14 +421,14 @@ extends GameObject
                                 }
                                 break;
                             }
-                            // 48 enters stance 1 here; in stance 1 the same key returns to stance
-                            // 0.
-                            case 48: {
+                            // KEY_NUM0 enters stance 1 here; in stance 1 the same key returns to
+                            // stance 0.
+                            case Canvas.KEY_NUM0: {
                                 stance = 1;
                                 onCommand((byte) 28);
                                 break;
                             }
-                            case 49: {
+                            case Canvas.KEY_NUM1: {
                                 if (airJumps > 0) {
                                     step = -1;
                                     startMoveLeft();
@@ -438,7 +439,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 51: {
+                            case Canvas.KEY_NUM3: {
                                 if (airJumps > 0) {
                                     step = 1;
                                     startMoveRight();
@@ -449,7 +450,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 55: {
+                            case Canvas.KEY_NUM7: {
                                 if (rage >= 5) {
                                     if (!GameCanvas.soundEnabled) {
                                         rage -= 5;
@@ -460,7 +461,7 @@ extends GameObject
                                 Player2.lowEnergyWarning = true;
                                 break;
                             }
-                            case 57: {
+                            case Canvas.KEY_NUM9: {
                                 if (rage < 10) {
                                     Player2.lowEnergyWarning = true;
                                 }
@@ -496,13 +497,13 @@ extends GameObject
                     case 23: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -541,7 +542,7 @@ extends GameObject
                     case 12: {
                         switch (keyCode) {
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // A further attack is buffered only from the second half of the
                                 // swing, e.g. from frame 5 of a 10-frame animation. update chains
                                 // 9, 10, 11, 12, 13 at each animation end.
@@ -551,13 +552,13 @@ extends GameObject
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -568,12 +569,12 @@ extends GameObject
                     case 13: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 break;
                             }
@@ -583,12 +584,12 @@ extends GameObject
                     case 14: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 break;
                             }
@@ -601,7 +602,7 @@ extends GameObject
                     case 35: {
                         switch (keyCode) {
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // Only one air attack is allowed per airborne period; hovering is
                                 // cleared on landing and by resetJump.
                                 if (!hovering) {
@@ -611,28 +612,28 @@ extends GameObject
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 step = 1;
                                 startMoveRight();
                                 setAnimFrame(0);
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 step = -1;
                                 startMoveLeft();
                                 setAnimFrame(1);
                                 break;
                             }
                             case -1:
-                            case 50: {
+                            case Canvas.KEY_NUM2: {
                                 if (airJumps > 0) {
                                     onCommand((byte) 35);
                                     --airJumps;
                                 }
                                 break;
                             }
-                            case 49: {
+                            case Canvas.KEY_NUM1: {
                                 step = -1;
                                 startMoveLeft();
                                 dashLeft = true;
@@ -644,7 +645,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 51: {
+                            case Canvas.KEY_NUM3: {
                                 step = 1;
                                 startMoveRight();
                                 dashLeft = false;
@@ -663,13 +664,13 @@ extends GameObject
                     case 29: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -680,7 +681,7 @@ extends GameObject
                     case 19: {
                         switch (keyCode) {
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
                                     comboQueued = true;
                                 }
@@ -692,20 +693,20 @@ extends GameObject
                     case 20: {
                         switch (keyCode) {
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 if (sprite.getFrame() >= sprite.getFrameCount() / 2) {
                                     comboQueued = true;
                                 }
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -737,7 +738,7 @@ extends GameObject
                                 break;
                             }
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 if (inputLocked) {
                                     pendingInteract = true;
                                     break;
@@ -756,20 +757,20 @@ extends GameObject
                                 break;
                             }
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 onCommand((byte) 24);
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 onCommand((byte) 24);
                                 break;
                             }
-                            case 35: {
+                            case Canvas.KEY_POUND: {
                                 if (rage < 25) {
                                     Player2.lowEnergyWarning = true;
                                 }
@@ -785,7 +786,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 42: {
+                            case Canvas.KEY_STAR: {
                                 if (rage < 40) {
                                     Player2.lowEnergyWarning = true;
                                 }
@@ -800,7 +801,7 @@ extends GameObject
                                 }
                                 break;
                             }
-                            case 48: {
+                            case Canvas.KEY_NUM0: {
                                 stance = 0;
                                 onCommand((byte) 29);
                                 break;
@@ -811,13 +812,13 @@ extends GameObject
                     case 26: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -828,13 +829,13 @@ extends GameObject
                     case 28: {
                         switch (keyCode) {
                             case -4:
-                            case 54: {
+                            case Canvas.KEY_NUM6: {
                                 startMoveRight();
                                 step = 1;
                                 break;
                             }
                             case -3:
-                            case 52: {
+                            case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
                                 break;
@@ -889,8 +890,8 @@ extends GameObject
             case 1: {
                 switch (keyCode) {
                     case -4:
-                    case 51:
-                    case 54: {
+                    case Canvas.KEY_NUM3:
+                    case Canvas.KEY_NUM6: {
                         rightHeld = false;
                         // Walking stops only once neither direction is held. The speed ramp
                         // restarts at 1, giving 1, 3, 5 pixels on the next walking ticks.
@@ -901,8 +902,8 @@ extends GameObject
                         break;
                     }
                     case -3:
-                    case 49:
-                    case 52: {
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         if (!leftHeld && !rightHeld) {
                             knockbackStrength = 1;
@@ -917,12 +918,12 @@ extends GameObject
             case 26: {
                 switch (keyCode) {
                     case -4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         rightHeld = false;
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         break;
                     }
@@ -952,14 +953,14 @@ extends GameObject
             case 35: {
                 switch (keyCode) {
                     case -4:
-                    case 51:
-                    case 54: {
+                    case Canvas.KEY_NUM3:
+                    case Canvas.KEY_NUM6: {
                         rightHeld = false;
                         break;
                     }
                     case -3:
-                    case 49:
-                    case 52: {
+                    case Canvas.KEY_NUM1:
+                    case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         break;
                     }
@@ -969,7 +970,7 @@ extends GameObject
             case 24: {
                 switch (keyCode) {
                     case -4:
-                    case 54: {
+                    case Canvas.KEY_NUM6: {
                         rightHeld = false;
                         if (!leftHeld && !rightHeld) {
                             knockbackStrength = 1;
@@ -978,7 +979,7 @@ extends GameObject
                         break;
                     }
                     case -3:
-                    case 52: {
+                    case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         if (!leftHeld && !rightHeld) {
                             knockbackStrength = 1;
@@ -995,8 +996,8 @@ extends GameObject
                 switch (keyCode) {
                     case -4:
                     case -3:
-                    case 52:
-                    case 54: {
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM6: {
                         turnPending = true;
                         break;
                     }
@@ -1007,21 +1008,21 @@ extends GameObject
                 switch (keyCode) {
                     case -4:
                     case -3:
-                    case 52:
-                    case 54: {
+                    case Canvas.KEY_NUM4:
+                    case Canvas.KEY_NUM6: {
                         turnPending = true;
                         break;
                     }
                 }
                 break;
             }
-            // Pressing -2 or 56 enters 30, which moves on to 31 at its last frame. Releasing in
+            // Pressing -2 or KEY_NUM8 enters 30, which moves on to 31 at its last frame. Releasing in
             // either state ends it through 32.
             case 30:
             case 31: {
                 switch (keyCode) {
                     case -2:
-                    case 56: {
+                    case Canvas.KEY_NUM8: {
                         onCommand((byte) 32);
                         break;
                     }
@@ -2708,7 +2709,7 @@ extends GameObject
             return;
         }
         if (MathUtil.contains(x, y, 80, 110, 80, 105)) {
-            onKey(53);
+            onKey(Canvas.KEY_NUM5);
         }
         if (MathUtil.contains(x, y, 15, 110, 50, 100)) {
             onKey(-3);
@@ -2717,10 +2718,10 @@ extends GameObject
             onKey(-4);
         }
         if (MathUtil.contains(x, y, 10, 40, 55, 60)) {
-            onKey(49);
+            onKey(Canvas.KEY_NUM1);
         }
         if (MathUtil.contains(x, y, 175, 40, 60, 60)) {
-            onKey(51);
+            onKey(Canvas.KEY_NUM3);
         }
         if (MathUtil.contains(x, y, 70, 40, 100, 60)) {
             onKey(-1);
@@ -2729,10 +2730,10 @@ extends GameObject
             onKey(-2);
         }
         if (MathUtil.contains(x, y, 197, 279, 30, 15)) {
-            onKey(42);
+            onKey(Canvas.KEY_STAR);
         }
         if (MathUtil.contains(x, y, 204, 299, 30, 15)) {
-            onKey(35);
+            onKey(Canvas.KEY_POUND);
         }
         if (MathUtil.contains(x, y, 0, 257, 46, 16)) {
             onKey(-6);
@@ -2747,10 +2748,10 @@ extends GameObject
             return;
         }
         pendingInteract = false;
-        // The zones for 53 and -1 differ from those used on press; a release outside them sends no
+        // The zones for KEY_NUM5 and -1 differ from those used on press; a release outside them sends no
         // key release.
         if (MathUtil.contains(x, y, 80, 130, 80, 85)) {
-            onKeyRelease(53);
+            onKeyRelease(Canvas.KEY_NUM5);
         }
         if (MathUtil.contains(x, y, 15, 110, 50, 100)) {
             onKeyRelease(-3);
@@ -2765,10 +2766,10 @@ extends GameObject
             onKeyRelease(-2);
         }
         if (MathUtil.contains(x, y, 10, 40, 55, 60)) {
-            onKeyRelease(49);
+            onKeyRelease(Canvas.KEY_NUM1);
         }
         if (MathUtil.contains(x, y, 175, 40, 60, 60)) {
-            onKeyRelease(51);
+            onKeyRelease(Canvas.KEY_NUM3);
         }
     }
 
