@@ -18,9 +18,9 @@ extends GameObject
      * 2 while it is below 5, and a release resets it to 1, so walking goes 1, 3, 5 pixels per
      * tick.
      */
-    private int knockbackStrength;
-    private boolean dashLeft;
-    private boolean dashRight;
+    private int walkPace;
+    private boolean driftLeft;
+    private boolean driftRight;
     private boolean turnPending;
     public int killBonus;
     public int shieldLevel;
@@ -50,13 +50,13 @@ extends GameObject
     private int slideStep;
     private boolean attackQueued;
     private int recoilDistance;
-    private int pushSpeed;
-    private int stunTimer;
-    private int hitDirection;
+    private int dashSpeed;
+    private int dashWindowTimer;
+    private int dashTapDirection;
     /**
-     * Together with hitDirection and stunTimer, this forms the double-tap dash window.
+     * Together with dashTapDirection and dashWindowTimer, this forms the double-tap dash window.
      */
-    private boolean stunned;
+    private boolean dashArmed;
     private int fallSpeed;
     /**
      * Jumps left before landing; resetJump and landing restore 2.
@@ -94,7 +94,7 @@ extends GameObject
     /**
      * The glow dash distance for the current tick in state 37; it is 15 at rest.
      */
-    private int glowFrames = 15;
+    private int glowDashSpeed = 15;
     private boolean blastSpriteShown = false;
     private boolean critActive;
     public Sprite chargeSprite;
@@ -112,7 +112,7 @@ extends GameObject
         super(typeId, -1, x, y);
         walkSpeed = 4;
         climbSpeed = 6;
-        knockbackStrength = 2;
+        walkPace = 2;
         turnPending = false;
         killBonus = 1000;
         shieldLevel = 0;
@@ -131,8 +131,8 @@ extends GameObject
         hopHeight = 8;
         slideStep = 6;
         recoilDistance = 4;
-        pushSpeed = 12;
-        stunTimer = 0;
+        dashSpeed = 12;
+        dashWindowTimer = 0;
         fallSpeed = 16;
         airJumps = 2;
         airMoveSpeed = 6;
@@ -276,23 +276,23 @@ extends GameObject
     }
 
     /**
-     * Exactly one of leftHeld and rightHeld stays set. Dash and turn flags are cleared, so callers
-     * wanting a diagonal jump set dashLeft or dashRight afterwards.
+     * Exactly one of leftHeld and rightHeld stays set. Drift and turn flags are cleared, so callers
+     * wanting a diagonal jump set driftLeft or driftRight afterwards.
      */
     private void startMoveLeft() {
         leftHeld = true;
         rightHeld = false;
         turnPending = false;
-        dashLeft = false;
-        dashRight = false;
+        driftLeft = false;
+        driftRight = false;
     }
 
     private void startMoveRight() {
         rightHeld = true;
         leftHeld = false;
         turnPending = false;
-        dashLeft = false;
-        dashRight = false;
+        driftLeft = false;
+        driftRight = false;
     }
 
     public final void onKey(final int keyCode) {
@@ -335,22 +335,22 @@ extends GameObject
                                 startMoveRight();
                                 step = 1;
                                 // a second tap in the same direction within a few frames starts a dash
-                                if (hitDirection != step || stunTimer > 5 || !stunned || ScriptPlayer.debugMode) {
+                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.debugMode) {
                                     // A tap that does not complete a dash clears the window, so
                                     // the re-arm below starts it again for this direction.
-                                    stunned = false;
+                                    dashArmed = false;
                                     onCommand((byte) 1);
                                 }
                                 else {
                                     onCommand((byte) 14);
                                 }
-                                // The first tap arms the dash window: stunned is set and
-                                // hitDirection records the side. update clears stunned once
-                                // stunTimer passes 5, so the second tap must come within 6 ticks.
+                                // The first tap arms the dash window: dashArmed is set and
+                                // dashTapDirection records the side. update clears dashArmed once
+                                // dashWindowTimer passes 5, so the second tap must come within 6 ticks.
                                 // The window is never armed while ScriptPlayer.debugMode.
-                                if (!stunned && !ScriptPlayer.debugMode) {
-                                    stunned = true;
-                                    hitDirection = step;
+                                if (!dashArmed && !ScriptPlayer.debugMode) {
+                                    dashArmed = true;
+                                    dashTapDirection = step;
                                 }
                                 break;
                             }
@@ -358,16 +358,16 @@ extends GameObject
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
-                                if (hitDirection != step || stunTimer > 5 || !stunned || ScriptPlayer.debugMode) {
-                                    stunned = false;
+                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.debugMode) {
+                                    dashArmed = false;
                                     onCommand((byte) 1);
                                 }
                                 else {
                                     onCommand((byte) 14);
                                 }
-                                if (!stunned && !ScriptPlayer.debugMode) {
-                                    stunned = true;
-                                    hitDirection = step;
+                                if (!dashArmed && !ScriptPlayer.debugMode) {
+                                    dashArmed = true;
+                                    dashTapDirection = step;
                                 }
                                 break;
                             }
@@ -432,8 +432,8 @@ extends GameObject
                                 if (airJumps > 0) {
                                     step = -1;
                                     startMoveLeft();
-                                    dashLeft = true;
-                                    dashRight = false;
+                                    driftLeft = true;
+                                    driftRight = false;
                                     onCommand((byte) 15);
                                     --airJumps;
                                 }
@@ -443,8 +443,8 @@ extends GameObject
                                 if (airJumps > 0) {
                                     step = 1;
                                     startMoveRight();
-                                    dashLeft = false;
-                                    dashRight = true;
+                                    driftLeft = false;
+                                    driftRight = true;
                                     onCommand((byte) 15);
                                     --airJumps;
                                 }
@@ -636,8 +636,8 @@ extends GameObject
                             case Canvas.KEY_NUM1: {
                                 step = -1;
                                 startMoveLeft();
-                                dashLeft = true;
-                                dashRight = false;
+                                driftLeft = true;
+                                driftRight = false;
                                 setAnimFrame(1);
                                 if (airJumps > 0) {
                                     onCommand((byte) 35);
@@ -648,8 +648,8 @@ extends GameObject
                             case Canvas.KEY_NUM3: {
                                 step = 1;
                                 startMoveRight();
-                                dashLeft = false;
-                                dashRight = true;
+                                driftLeft = false;
+                                driftRight = true;
                                 setAnimFrame(0);
                                 if (airJumps > 0) {
                                     onCommand((byte) 35);
@@ -896,7 +896,7 @@ extends GameObject
                         // Walking stops only once neither direction is held. The speed ramp
                         // restarts at 1, giving 1, 3, 5 pixels on the next walking ticks.
                         if (!leftHeld && !rightHeld) {
-                            knockbackStrength = 1;
+                            walkPace = 1;
                             onCommand((byte) 0);
                         }
                         break;
@@ -906,7 +906,7 @@ extends GameObject
                     case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         if (!leftHeld && !rightHeld) {
-                            knockbackStrength = 1;
+                            walkPace = 1;
                             onCommand((byte) 0);
                         }
                         break;
@@ -973,7 +973,7 @@ extends GameObject
                     case Canvas.KEY_NUM6: {
                         rightHeld = false;
                         if (!leftHeld && !rightHeld) {
-                            knockbackStrength = 1;
+                            walkPace = 1;
                             onCommand((byte) 25);
                         }
                         break;
@@ -982,7 +982,7 @@ extends GameObject
                     case Canvas.KEY_NUM4: {
                         leftHeld = false;
                         if (!leftHeld && !rightHeld) {
-                            knockbackStrength = 1;
+                            walkPace = 1;
                             onCommand((byte) 25);
                         }
                         break;
@@ -1042,8 +1042,8 @@ extends GameObject
      * on stage 1, where restart spawns at 110.
      */
     private void moveLeft(final int distance) {
-        if (knockbackStrength < 5) {
-            knockbackStrength += 2;
+        if (walkPace < 5) {
+            walkPace += 2;
         }
         posX -= distance;
         if (posX <= 0) {
@@ -1059,8 +1059,8 @@ extends GameObject
      * The right limit is mapWidth - zOrder.
      */
     private void moveRight(final int distance) {
-        if (knockbackStrength < 5) {
-            knockbackStrength += 2;
+        if (walkPace < 5) {
+            walkPace += 2;
         }
         posX += distance;
         if (posX >= MapRenderer.mapPixelWidth - zOrder) {
@@ -1115,12 +1115,12 @@ extends GameObject
                 break;
             }
             case 2: {
-                pushSpeed = 12;
+                dashSpeed = 12;
                 sprite.setSequence(facing + 4);
                 break;
             }
             case 3: {
-                pushSpeed = 12;
+                dashSpeed = 12;
                 sprite.setSequence(facing + 6);
                 break;
             }
@@ -1167,7 +1167,7 @@ extends GameObject
                 break;
             }
             case 14: {
-                pushSpeed = 12;
+                dashSpeed = 12;
                 sprite.setSequence(facing + 36);
                 break;
             }
@@ -1828,15 +1828,15 @@ extends GameObject
                 case 37: {
                     // The dash distance shrinks by one each tick: 15, 14, ..., 1, then 0 on the
                     // final tick. That makes 120 pixels in total before the state ends.
-                    moveBy2(glowFrames * step, 0);
+                    moveBy2(glowDashSpeed * step, 0);
                     // Without ground under the feet this tick's move is undone, but moveBy has
                     // already clamped x and reported the camera scroll.
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         if (step < 0) {
-                            posX += glowFrames;
+                            posX += glowDashSpeed;
                         }
                         else {
-                            posX -= glowFrames;
+                            posX -= glowDashSpeed;
                         }
                     }
                     else if (step < 0) {
@@ -1848,14 +1848,14 @@ extends GameObject
                         posX = (posX + zOrder) / 16 * 16 - zOrder;
                     }
                     glowActive = true;
-                    if (glowFrames > 0) {
-                        --glowFrames;
+                    if (glowDashSpeed > 0) {
+                        --glowDashSpeed;
                         break;
                     }
                     // These values are reset for the next use; the sprite is dropped and startGlow
                     // loads it again. The glow always finishes in state 25, whichever stance
                     // started it.
-                    glowFrames = 15;
+                    glowDashSpeed = 15;
                     glowActive = false;
                     Player2.gameFrozen = false;
                     glowSprite = null;
@@ -2002,16 +2002,16 @@ extends GameObject
                 }
                 case 14: {
                     if (step < 0) {
-                        moveBy2(-pushSpeed, 0);
-                        setCameraOffset(-pushSpeed, 0);
+                        moveBy2(-dashSpeed, 0);
+                        setCameraOffset(-dashSpeed, 0);
                     }
                     else {
-                        moveBy2(pushSpeed, 0);
-                        setCameraOffset(pushSpeed, 0);
+                        moveBy2(dashSpeed, 0);
+                        setCameraOffset(dashSpeed, 0);
                     }
                     // From frame 8 the dash slows by 4 per tick: 12, 8, 4, then 0.
-                    if (sprite.getFrame() >= 8 && pushSpeed > 0) {
-                        pushSpeed -= 4;
+                    if (sprite.getFrame() >= 8 && dashSpeed > 0) {
+                        dashSpeed -= 4;
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         if (!rightHeld && !leftHeld) {
@@ -2028,9 +2028,9 @@ extends GameObject
                         }
                         // After a dash the window is closed, so the next dash needs two fresh
                         // taps.
-                        stunned = false;
-                        stunTimer = 0;
-                        pushSpeed = 12;
+                        dashArmed = false;
+                        dashWindowTimer = 0;
+                        dashSpeed = 12;
                     }
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         onCommand((byte) 16);
@@ -2053,13 +2053,13 @@ extends GameObject
                         break;
                     }
                     if (step < 0) {
-                        moveLeft(knockbackStrength);
+                        moveLeft(walkPace);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
                         break;
                     }
-                    moveRight(knockbackStrength);
+                    moveRight(walkPace);
                     // Tile snap: when the tile at the leading edge tests walkable, x moves back so
                     // that edge sits on the 16-pixel grid. Example with zOrder 10 and x 45: the
                     // edge at 55 snaps to 48, so x becomes 38.
@@ -2135,12 +2135,12 @@ extends GameObject
                     if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
                         onCommand((byte) 16);
                     }
-                    // The dash flags keep a diagonal jump drifting after its key is released;
+                    // The drift flags keep a diagonal jump drifting after its key is released;
                     // landing in state 18 clears them.
-                    if (leftHeld || dashLeft) {
+                    if (leftHeld || driftLeft) {
                         moveBy2(-airMoveSpeed, 0);
                     }
-                    else if (rightHeld || dashRight) {
+                    else if (rightHeld || driftRight) {
                         moveBy2(airMoveSpeed, 0);
                     }
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
@@ -2175,10 +2175,10 @@ extends GameObject
                         hovering = false;
                     }
                     else {
-                        if (leftHeld || dashLeft) {
+                        if (leftHeld || driftLeft) {
                             moveBy2(-airMoveSpeed, 0);
                         }
-                        else if (rightHeld || dashRight) {
+                        else if (rightHeld || driftRight) {
                             moveBy2(airMoveSpeed, 0);
                         }
                         // Falling speeds up by 2 per tick to 16. States 19 and 20 start it at 4,
@@ -2219,10 +2219,10 @@ extends GameObject
                         hovering = false;
                     }
                     else {
-                        if (leftHeld || dashLeft) {
+                        if (leftHeld || driftLeft) {
                             moveBy2(-airMoveSpeed, 0);
                         }
-                        else if (rightHeld || dashRight) {
+                        else if (rightHeld || driftRight) {
                             moveBy2(airMoveSpeed, 0);
                         }
                         if (fallSpeed < 16) {
@@ -2251,10 +2251,10 @@ extends GameObject
                     if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
                         onCommand((byte) 16);
                     }
-                    if (leftHeld || dashLeft) {
+                    if (leftHeld || driftLeft) {
                         moveBy2(-airMoveSpeed, 0);
                     }
-                    else if (rightHeld || dashRight) {
+                    else if (rightHeld || driftRight) {
                         moveBy2(airMoveSpeed, 0);
                     }
                     // After the decrement in onKey, airJumps is 1 only when this jump spent the
@@ -2284,8 +2284,8 @@ extends GameObject
                 }
                 case 18: {
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
-                        dashLeft = false;
-                        dashRight = false;
+                        driftLeft = false;
+                        driftRight = false;
                         if (!leftHeld && !rightHeld) {
                             onCommand((byte) 0);
                             break;
@@ -2356,13 +2356,13 @@ extends GameObject
                         break;
                     }
                     if (step < 0) {
-                        moveLeft(knockbackStrength + 3);
+                        moveLeft(walkPace + 3);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
                         break;
                     }
-                    moveRight(knockbackStrength + 3);
+                    moveRight(walkPace + 3);
                     if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                         posX = (posX + zOrder) / 16 * 16 - zOrder;
                     }
@@ -2536,7 +2536,7 @@ extends GameObject
                     // state 29.
                     if (sprite.getFrame() <= 27 || !turnPending) {
                         if (rightHeld) {
-                            moveRight(knockbackStrength - 2);
+                            moveRight(walkPace - 2);
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                                 posX = (posX + zOrder) / 16 * 16 - zOrder;
                             }
@@ -2545,7 +2545,7 @@ extends GameObject
                             }
                         }
                         else if (leftHeld) {
-                            moveLeft(knockbackStrength - 2);
+                            moveLeft(walkPace - 2);
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                                 posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                             }
@@ -2587,7 +2587,7 @@ extends GameObject
                     }
                     if (sprite.getFrame() <= 19 || !turnPending) {
                         if (rightHeld) {
-                            moveRight(knockbackStrength - 2);
+                            moveRight(walkPace - 2);
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                                 posX = (posX + zOrder) / 16 * 16 - zOrder;
                             }
@@ -2596,7 +2596,7 @@ extends GameObject
                             }
                         }
                         else if (leftHeld) {
-                            moveLeft(knockbackStrength - 2);
+                            moveLeft(walkPace - 2);
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                                 posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                             }
@@ -2673,11 +2673,11 @@ extends GameObject
             // the sprite first.
             sprite.setPosition(posX, posY);
             sprite.nextFrame();
-            if (stunned) {
-                ++stunTimer;
-                if (stunTimer > 5) {
-                    stunTimer = 0;
-                    stunned = false;
+            if (dashArmed) {
+                ++dashWindowTimer;
+                if (dashWindowTimer > 5) {
+                    dashWindowTimer = 0;
+                    dashArmed = false;
                 }
             }
             // Dropping below the map leads to the knock-down state of the current stance.
