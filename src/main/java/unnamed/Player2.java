@@ -21,7 +21,7 @@ extends GameObject
     private int walkPace;
     private boolean driftLeft;
     private boolean driftRight;
-    private boolean turnPending;
+    private boolean releasePending;
     public int killBonus;
     public int shieldLevel;
     public int maxEnergy;
@@ -42,13 +42,13 @@ extends GameObject
     private int warningTimer;
     public byte stance;
     public byte state;
-    private int comboCount;
-    private int comboTimer;
+    private int hitStreak;
+    private int hitStreakTimer;
     private int slideSpeed;
-    private int climbPhase;
+    private int arcPhase;
     private int hopHeight;
     private int slideStep;
-    private boolean attackQueued;
+    private boolean recoilQueued;
     private int recoilDistance;
     private int dashSpeed;
     private int dashWindowTimer;
@@ -63,13 +63,13 @@ extends GameObject
      */
     private byte airJumps;
     private byte airMoveSpeed;
-    private boolean hovering;
+    private boolean airAttackUsed;
     private Sprite slashEffect;
     private boolean slashVisible;
     private boolean flashing;
     private int flashTimer;
     private int flashPhase;
-    private int idleTimer;
+    private int getUpTimer;
     private int idleCounter = 0;
     public boolean dead;
     public boolean disabled;
@@ -100,9 +100,9 @@ extends GameObject
     public Sprite chargeSprite;
     public Sprite critSprite;
     private Sprite critLoopSprite;
-    private boolean chargeActive;
-    private int chargeX;
-    private int chargeY;
+    private boolean hitEffectActive;
+    private int hitEffectX;
+    private int hitEffectY;
 
     /**
      * Default stats are set first. When Config.helpEnabled is set they are replaced by stored
@@ -113,7 +113,7 @@ extends GameObject
         walkSpeed = 4;
         climbSpeed = 6;
         walkPace = 2;
-        turnPending = false;
+        releasePending = false;
         killBonus = 1000;
         shieldLevel = 0;
         maxEnergy = 300;
@@ -124,10 +124,10 @@ extends GameObject
         displayedRage = rage;
         stance = 0;
         state = 0;
-        comboCount = 0;
-        comboTimer = 0;
+        hitStreak = 0;
+        hitStreakTimer = 0;
         slideSpeed = 4;
-        climbPhase = 0;
+        arcPhase = 0;
         hopHeight = 8;
         slideStep = 6;
         recoilDistance = 4;
@@ -276,13 +276,13 @@ extends GameObject
     }
 
     /**
-     * Exactly one of leftHeld and rightHeld stays set. Drift and turn flags are cleared, so callers
+     * Exactly one of leftHeld and rightHeld stays set. Drift and release flags are cleared, so callers
      * wanting a diagonal jump set driftLeft or driftRight afterwards.
      */
     private void startMoveLeft() {
         leftHeld = true;
         rightHeld = false;
-        turnPending = false;
+        releasePending = false;
         driftLeft = false;
         driftRight = false;
     }
@@ -290,7 +290,7 @@ extends GameObject
     private void startMoveRight() {
         rightHeld = true;
         leftHeld = false;
-        turnPending = false;
+        releasePending = false;
         driftLeft = false;
         driftRight = false;
     }
@@ -603,10 +603,10 @@ extends GameObject
                         switch (keyCode) {
                             case -5:
                             case Canvas.KEY_NUM5: {
-                                // Only one air attack is allowed per airborne period; hovering is
+                                // Only one air attack is allowed per airborne period; airAttackUsed is
                                 // cleared on landing and by resetJump.
-                                if (!hovering) {
-                                    hovering = true;
+                                if (!airAttackUsed) {
+                                    airAttackUsed = true;
                                     onCommand((byte) 19);
                                 }
                                 break;
@@ -998,7 +998,7 @@ extends GameObject
                     case -3:
                     case Canvas.KEY_NUM4:
                     case Canvas.KEY_NUM6: {
-                        turnPending = true;
+                        releasePending = true;
                         break;
                     }
                 }
@@ -1010,7 +1010,7 @@ extends GameObject
                     case -3:
                     case Canvas.KEY_NUM4:
                     case Canvas.KEY_NUM6: {
-                        turnPending = true;
+                        releasePending = true;
                         break;
                     }
                 }
@@ -1379,7 +1379,7 @@ extends GameObject
         if (state == 31) {
             amount = -1;
             critActive = true;
-            attackQueued = true;
+            recoilQueued = true;
         }
         if (stance == 1) {
             // In stance 1, amount / 10 truncates toward zero, so -25 becomes -23.
@@ -1400,24 +1400,24 @@ extends GameObject
     }
 
     /**
-     * Applies a hit of damage. The charge effect always starts. Unless frozen, blinking (flashing) or
+     * Applies a hit of damage. The hit effect always starts. Unless frozen, blinking (flashing) or
      * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
      * refill from Config.stateData[0][0] before leading to the knock-down state (3 or 34).
      */
     public final void attack(final int damage) {
-        // A hit during state 2 is ignored entirely, including the charge effect.
+        // A hit during state 2 is ignored entirely, including the hit effect.
         if (state == 2) {
             return;
         }
         // This runs before the guard below, so the effect shows even when the hit is ignored.
-        startCharge();
+        startHitEffect();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
             Player3.shakeScreen();
             Player3.flashScreen();
             resetJump();
-            ++comboCount;
-            comboTimer = 0;
+            ++hitStreak;
+            hitStreakTimer = 0;
             changeEnergy(-damage);
             if (energy <= 0) {
                 if (Config.stateData[0][0] > 0) {
@@ -1470,8 +1470,8 @@ extends GameObject
                             onCommand((byte) 2);
                             // More than six hits with fewer than 50 ticks between them knock the
                             // player down, so the seventh such hit goes to state 3.
-                            if (comboCount > 6) {
-                                comboCount = 0;
+                            if (hitStreak > 6) {
+                                hitStreak = 0;
                                 onCommand((byte) 3);
                                 return;
                             }
@@ -1493,14 +1493,14 @@ extends GameObject
      * it sets no hit reaction state.
      */
     public final void quickAttack(final int damage) {
-        startCharge();
+        startHitEffect();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
             Player3.shakeScreen();
             Player3.flashScreen();
             resetJump();
-            ++comboCount;
-            comboTimer = 0;
+            ++hitStreak;
+            hitStreakTimer = 0;
             changeEnergy(-3);
             if (energy <= 0) {
                 if (Config.stateData[0][0] > 0) {
@@ -1602,24 +1602,24 @@ extends GameObject
      * Restores a full jump: both air jumps, initial fall speed, and another air attack allowed.
      */
     private void resetJump() {
-        hovering = false;
+        airAttackUsed = false;
         fallSpeed = 16;
         airJumps = 2;
     }
 
     /**
-     * The charge effect is drawn at posY - 2 * zOrder, since paintEffects subtracts zOrder again.
+     * The hit effect is drawn at posY - 2 * zOrder, since paintEffects subtracts zOrder again.
      */
-    private void startCharge() {
-        chargeActive = true;
-        chargeX = posX;
-        chargeY = posY - zOrder;
+    private void startHitEffect() {
+        hitEffectActive = true;
+        hitEffectX = posX;
+        hitEffectY = posY - zOrder;
     }
 
     public final void resetAll() {
         Player2.gameFrozen = false;
         slideSpeed = 4;
-        climbPhase = 0;
+        arcPhase = 0;
         hopHeight = 8;
         resetJump();
     }
@@ -1628,8 +1628,8 @@ extends GameObject
         if (critActive) {
             critLoopSprite.paint(graphics, posX + offsetX, posY + offsetY - zOrder - zOrder);
         }
-        if (chargeActive) {
-            chargeSprite.paint(graphics, chargeX + offsetX, chargeY + offsetY - zOrder);
+        if (hitEffectActive) {
+            chargeSprite.paint(graphics, hitEffectX + offsetX, hitEffectY + offsetY - zOrder);
         }
     }
 
@@ -1640,23 +1640,23 @@ extends GameObject
             }
             critLoopSprite.nextFrame();
         }
-        if (chargeActive) {
+        if (hitEffectActive) {
             chargeSprite.nextFrame();
             if (chargeSprite.getFrame() == chargeSprite.getFrameCount() - 1) {
-                chargeActive = false;
+                hitEffectActive = false;
             }
         }
     }
 
     public final void update() {
         if (sprite != null) {
-            // comboCount drops to 0 once 50 ticks pass without a hit; attack resets comboTimer on
+            // hitStreak drops to 0 once 50 ticks pass without a hit; attack resets hitStreakTimer on
             // every hit.
-            if (comboTimer < 50 && comboCount > 0) {
-                ++comboTimer;
+            if (hitStreakTimer < 50 && hitStreak > 0) {
+                ++hitStreakTimer;
             }
-            else if (comboCount > 0) {
-                comboCount = 0;
+            else if (hitStreak > 0) {
+                hitStreak = 0;
             }
             // The shown bar chases the real value. Falling, it drops by 10 while more than 40
             // behind, by 5 while more than 10 behind, else by 1. Rising, it climbs by 10 while
@@ -1882,8 +1882,8 @@ extends GameObject
                 }
                 case 7: {
                     // This waits 22 ticks, then enters state 8, which starts the blink.
-                    if (idleTimer++ > 20) {
-                        idleTimer = 0;
+                    if (getUpTimer++ > 20) {
+                        getUpTimer = 0;
                         onCommand((byte) 8);
                     }
                     break;
@@ -2072,14 +2072,14 @@ extends GameObject
                     // Knock-back arc: the player rises 7, 6, ..., 0 pixels (28 in total) while
                     // hopHeight counts down from 8. Then the fall speed grows by 1 per tick up to
                     // 12. Meanwhile x moves slideSpeed per tick against the facing direction.
-                    switch (climbPhase) {
+                    switch (arcPhase) {
                         case 0: {
                             if (hopHeight > 0) {
                                 --hopHeight;
                                 moveBy2(0, -hopHeight);
                                 break;
                             }
-                            ++climbPhase;
+                            ++arcPhase;
                             break;
                         }
                         case 1: {
@@ -2111,13 +2111,13 @@ extends GameObject
                     // When the tile 2 * zOrder above the feet tests walkable, the rise stops and
                     // the fall begins.
                     if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
-                        climbPhase = 1;
+                        arcPhase = 1;
                     }
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
                         // Landing snaps y down to the 16-pixel grid, e.g. 203 becomes 192, and
                         // resets the arc for the next knock-back.
                         posY = posY / 16 * 16;
-                        climbPhase = 0;
+                        arcPhase = 0;
                         hopHeight = 8;
                         onCommand((byte) 6);
                     }
@@ -2160,7 +2160,7 @@ extends GameObject
                 }
                 case 16: {
                     moveBy2(0, fallSpeed);
-                    // Landing restores fallSpeed and both air jumps and clears hovering, so
+                    // Landing restores fallSpeed and both air jumps and clears airAttackUsed, so
                     // another air attack is allowed.
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
                         posY = posY / 16 * 16;
@@ -2172,7 +2172,7 @@ extends GameObject
                         else {
                             onCommand((byte) 1);
                         }
-                        hovering = false;
+                        airAttackUsed = false;
                     }
                     else {
                         if (leftHeld || driftLeft) {
@@ -2216,7 +2216,7 @@ extends GameObject
                         else {
                             onCommand((byte) 1);
                         }
-                        hovering = false;
+                        airAttackUsed = false;
                     }
                     else {
                         if (leftHeld || driftLeft) {
@@ -2472,7 +2472,7 @@ extends GameObject
                     break;
                 }
                 case 31: {
-                    if (attackQueued) {
+                    if (recoilQueued) {
                         moveBy2(recoilDistance * -step, 0);
                         // The recoil moves 4, 3, 2, 1 and 0 pixels against the facing direction
                         // (10 in total). Then recoilDistance is reset and the queue cleared.
@@ -2481,10 +2481,10 @@ extends GameObject
                         }
                         else {
                             recoilDistance = 4;
-                            attackQueued = false;
+                            recoilQueued = false;
                         }
                         if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                            attackQueued = false;
+                            recoilQueued = false;
                             Player2.gameFrozen = false;
                             onCommand((byte) 16);
                             break;
@@ -2532,9 +2532,9 @@ extends GameObject
                         airJumps = 2;
                     }
                     // Held keys keep the player drifting during the stance change. Once a key has
-                    // been released (turnPending), drifting stops after frame 27, or frame 19 in
+                    // been released (releasePending), drifting stops after frame 27, or frame 19 in
                     // state 29.
-                    if (sprite.getFrame() <= 27 || !turnPending) {
+                    if (sprite.getFrame() <= 27 || !releasePending) {
                         if (rightHeld) {
                             moveRight(walkPace - 2);
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2557,10 +2557,10 @@ extends GameObject
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         // A release during the change clears both held flags here, so the player
                         // ends idle instead of walking.
-                        if (turnPending) {
+                        if (releasePending) {
                             rightHeld = false;
                             leftHeld = false;
-                            turnPending = false;
+                            releasePending = false;
                         }
                         if (!rightHeld && !leftHeld) {
                             onCommand((byte) 25);
@@ -2585,7 +2585,7 @@ extends GameObject
                         fallSpeed = 16;
                         airJumps = 2;
                     }
-                    if (sprite.getFrame() <= 19 || !turnPending) {
+                    if (sprite.getFrame() <= 19 || !releasePending) {
                         if (rightHeld) {
                             moveRight(walkPace - 2);
                             if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2606,10 +2606,10 @@ extends GameObject
                         }
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
-                        if (turnPending) {
+                        if (releasePending) {
                             rightHeld = false;
                             leftHeld = false;
-                            turnPending = false;
+                            releasePending = false;
                         }
                         if (!rightHeld && !leftHeld) {
                             onCommand((byte) 0);
