@@ -615,14 +615,14 @@ extends GameObject
                             case Canvas.KEY_NUM6: {
                                 step = 1;
                                 startMoveRight();
-                                setAnimFrame(0);
+                                setAirFacing(0);
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 step = -1;
                                 startMoveLeft();
-                                setAnimFrame(1);
+                                setAirFacing(1);
                                 break;
                             }
                             case -1:
@@ -638,7 +638,7 @@ extends GameObject
                                 startMoveLeft();
                                 driftLeft = true;
                                 driftRight = false;
-                                setAnimFrame(1);
+                                setAirFacing(1);
                                 if (airJumps > 0) {
                                     onCommand((byte) 35);
                                     --airJumps;
@@ -650,7 +650,7 @@ extends GameObject
                                 startMoveRight();
                                 driftLeft = false;
                                 driftRight = true;
-                                setAnimFrame(0);
+                                setAirFacing(0);
                                 if (airJumps > 0) {
                                     onCommand((byte) 35);
                                     --airJumps;
@@ -1069,7 +1069,7 @@ extends GameObject
         setCameraOffset(distance, 0);
     }
 
-    private void moveBy2(final int dx, final int dy) {
+    private void moveWithinMap(final int dx, final int dy) {
         posX += dx;
         posY += dy;
         if (posX <= 0) {
@@ -1328,7 +1328,7 @@ extends GameObject
      * Switches the current jump or fall animation to the given facing (0 right, 1 left) while keeping the
      * frame, so turning in the air does not restart it.
      */
-    private void setAnimFrame(final int facing) {
+    private void setAirFacing(final int facing) {
         final int frame = sprite.getFrame();
         int base = 0;
         switch (state) {
@@ -1828,8 +1828,8 @@ extends GameObject
                 case 37: {
                     // The dash distance shrinks by one each tick: 15, 14, ..., 1, then 0 on the
                     // final tick. That makes 120 pixels in total before the state ends.
-                    moveBy2(glowDashSpeed * step, 0);
-                    // Without ground under the feet this tick's move is undone, but moveBy has
+                    moveWithinMap(glowDashSpeed * step, 0);
+                    // Without ground under the feet this tick's move is undone, but moveWithinMap has
                     // already clamped x and reported the camera scroll.
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         if (step < 0) {
@@ -2002,11 +2002,11 @@ extends GameObject
                 }
                 case 14: {
                     if (step < 0) {
-                        moveBy2(-dashSpeed, 0);
+                        moveWithinMap(-dashSpeed, 0);
                         setCameraOffset(-dashSpeed, 0);
                     }
                     else {
-                        moveBy2(dashSpeed, 0);
+                        moveWithinMap(dashSpeed, 0);
                         setCameraOffset(dashSpeed, 0);
                     }
                     // From frame 8 the dash slows by 4 per tick: 12, 8, 4, then 0.
@@ -2076,7 +2076,7 @@ extends GameObject
                         case 0: {
                             if (hopHeight > 0) {
                                 --hopHeight;
-                                moveBy2(0, -hopHeight);
+                                moveWithinMap(0, -hopHeight);
                                 break;
                             }
                             ++arcPhase;
@@ -2086,12 +2086,12 @@ extends GameObject
                             if (hopHeight < 12) {
                                 ++hopHeight;
                             }
-                            moveBy2(0, hopHeight);
+                            moveWithinMap(0, hopHeight);
                             break;
                         }
                     }
                     if (step == -1) {
-                        moveBy2(slideSpeed, 0);
+                        moveWithinMap(slideSpeed, 0);
                         if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                             posX = (posX + zOrder) / 16 * 16 - zOrder;
                         }
@@ -2100,7 +2100,7 @@ extends GameObject
                         }
                     }
                     else if (step == 1) {
-                        moveBy2(-slideSpeed, 0);
+                        moveWithinMap(-slideSpeed, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
@@ -2127,7 +2127,7 @@ extends GameObject
                     // The rise starts at frame 2, and its speed drops by 2 per tick from 16 to a
                     // floor of 4: 16, 14, ..., 6, 4, 4.
                     if (sprite.getFrame() > 1) {
-                        moveBy2(0, -fallSpeed);
+                        moveWithinMap(0, -fallSpeed);
                         if (fallSpeed > 4) {
                             fallSpeed -= 2;
                         }
@@ -2138,10 +2138,10 @@ extends GameObject
                     // The drift flags keep a diagonal jump drifting after its key is released;
                     // landing in state 18 clears them.
                     if (leftHeld || driftLeft) {
-                        moveBy2(-airMoveSpeed, 0);
+                        moveWithinMap(-airMoveSpeed, 0);
                     }
                     else if (rightHeld || driftRight) {
-                        moveBy2(airMoveSpeed, 0);
+                        moveWithinMap(airMoveSpeed, 0);
                     }
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
@@ -2159,7 +2159,7 @@ extends GameObject
                     break;
                 }
                 case 16: {
-                    moveBy2(0, fallSpeed);
+                    moveWithinMap(0, fallSpeed);
                     // Landing restores fallSpeed and both air jumps and clears airAttackUsed, so
                     // another air attack is allowed.
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
@@ -2176,10 +2176,10 @@ extends GameObject
                     }
                     else {
                         if (leftHeld || driftLeft) {
-                            moveBy2(-airMoveSpeed, 0);
+                            moveWithinMap(-airMoveSpeed, 0);
                         }
                         else if (rightHeld || driftRight) {
-                            moveBy2(airMoveSpeed, 0);
+                            moveWithinMap(airMoveSpeed, 0);
                         }
                         // Falling speeds up by 2 per tick to 16. States 19 and 20 start it at 4,
                         // giving a slower drop after an air attack.
@@ -2205,7 +2205,7 @@ extends GameObject
                     break;
                 }
                 case 17: {
-                    moveBy2(0, fallSpeed);
+                    moveWithinMap(0, fallSpeed);
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
                         posY = posY / 16 * 16;
                         fallSpeed = 16;
@@ -2220,10 +2220,10 @@ extends GameObject
                     }
                     else {
                         if (leftHeld || driftLeft) {
-                            moveBy2(-airMoveSpeed, 0);
+                            moveWithinMap(-airMoveSpeed, 0);
                         }
                         else if (rightHeld || driftRight) {
-                            moveBy2(airMoveSpeed, 0);
+                            moveWithinMap(airMoveSpeed, 0);
                         }
                         if (fallSpeed < 16) {
                             fallSpeed += 2;
@@ -2243,7 +2243,7 @@ extends GameObject
                 }
                 case 35: {
                     if (sprite.getFrame() > 1) {
-                        moveBy2(0, -fallSpeed);
+                        moveWithinMap(0, -fallSpeed);
                         if (fallSpeed > 4) {
                             fallSpeed -= 2;
                         }
@@ -2252,10 +2252,10 @@ extends GameObject
                         onCommand((byte) 16);
                     }
                     if (leftHeld || driftLeft) {
-                        moveBy2(-airMoveSpeed, 0);
+                        moveWithinMap(-airMoveSpeed, 0);
                     }
                     else if (rightHeld || driftRight) {
-                        moveBy2(airMoveSpeed, 0);
+                        moveWithinMap(airMoveSpeed, 0);
                     }
                     // After the decrement in onKey, airJumps is 1 only when this jump spent the
                     // first of the two, so the slash shows only when the last jump is used.
@@ -2304,7 +2304,7 @@ extends GameObject
                     if (sprite.getFrame() > 14 && sprite.getFrame() < 20) {
                         // Frames 15 to 19 push the player back by 8, 7, 6, 5 and 4 pixels, 30 in
                         // total.
-                        moveBy2(-step * (23 - sprite.getFrame()), 0);
+                        moveWithinMap(-step * (23 - sprite.getFrame()), 0);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         // This ends the freeze set at the key press. The fall check below also
@@ -2400,7 +2400,7 @@ extends GameObject
                 }
                 case 26: {
                     if (step == -1) {
-                        moveBy2(slideStep, 0);
+                        moveWithinMap(slideStep, 0);
                         if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
                             posX = (posX + zOrder) / 16 * 16 - zOrder;
                         }
@@ -2409,7 +2409,7 @@ extends GameObject
                         }
                     }
                     else if (step == 1) {
-                        moveBy2(-slideStep, 0);
+                        moveWithinMap(-slideStep, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
                             posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                         }
@@ -2446,7 +2446,7 @@ extends GameObject
                     }
                     if (sprite.getFrame() > 2 && sprite.getFrame() < 7) {
                         // Frames 3 to 6 push the player back by 5, 4, 3 and 2 pixels, 14 in total.
-                        moveBy2(-step * (8 - sprite.getFrame()), 0);
+                        moveWithinMap(-step * (8 - sprite.getFrame()), 0);
                     }
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         onCommand((byte) 33);
@@ -2473,7 +2473,7 @@ extends GameObject
                 }
                 case 31: {
                     if (recoilQueued) {
-                        moveBy2(recoilDistance * -step, 0);
+                        moveWithinMap(recoilDistance * -step, 0);
                         // The recoil moves 4, 3, 2, 1 and 0 pixels against the facing direction
                         // (10 in total). Then recoilDistance is reset and the queue cleared.
                         if (recoilDistance > 0) {
@@ -2508,7 +2508,7 @@ extends GameObject
                     break;
                 }
                 case 33: {
-                    moveBy2(0, fallSpeed);
+                    moveWithinMap(0, fallSpeed);
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         break;
                     }
@@ -2524,7 +2524,7 @@ extends GameObject
                 }
                 case 28: {
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                        moveBy2(0, fallSpeed);
+                        moveWithinMap(0, fallSpeed);
                     }
                     else {
                         posY = posY / 16 * 16;
@@ -2578,7 +2578,7 @@ extends GameObject
                 }
                 case 29: {
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                        moveBy2(0, fallSpeed);
+                        moveWithinMap(0, fallSpeed);
                     }
                     else {
                         posY = posY / 16 * 16;
