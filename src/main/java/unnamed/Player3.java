@@ -33,8 +33,8 @@ public final class Player3 {
         flashTimer = 2;
     }
 
-    public static void setPhase(int n) {
-        phase = n;
+    public static void setPhase(int newPhase) {
+        phase = newPhase;
     }
 
     /** Runs once a tick before the actors move. */
