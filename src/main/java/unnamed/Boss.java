@@ -5,11 +5,11 @@ import main.GameCanvas;
 
 /**
  * Health is kept in layer: it starts at 45000, hits subtract damage, and the HUD bar scales it to
- * 176 px. Call setLevel before the first update, because every hit path uses level and the effect
+ * 176 px. Call setLevel before the first update, because every hit path uses player and the effect
  * sprites it creates.
  */
 public final class Boss extends GameObject {
-	private Player2 level;
+	private Player2 player;
 	private int moveSpeed = 5;
 	private int spawnX;
 	private int spawnY;
@@ -59,10 +59,10 @@ public final class Boss extends GameObject {
 		}
 	}
 
-	public final void setLevel(Player2 level) {
-		this.level = level;
-		slashEffect = new Sprite(this.level.chargeSprite);
-		secondSlashEffect = new Sprite(this.level.critSprite);
+	public final void setLevel(Player2 player) {
+		this.player = player;
+		slashEffect = new Sprite(this.player.chargeSprite);
+		secondSlashEffect = new Sprite(this.player.critSprite);
 		boomEffect = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
 		burstEffect = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
 	}
@@ -241,7 +241,7 @@ public final class Boss extends GameObject {
 	
 	private void prepareAttack() {
 		Config.menuIndex = 0;
-		if (level.state == 13) {
+		if (player.state == 13) {
 			onCommand((byte)3);
 		} else {
 			onCommand((byte)2);
@@ -339,7 +339,7 @@ public final class Boss extends GameObject {
 			
 			// Hits are only taken while health is above zero.
 			if (layer > 0) {
-				if (collides(level.sprite, sprite)) {
+				if (collides(player.sprite, sprite)) {
 					boolean crit = false;
 					// A crit needs a roll above 85.
 					if (MathUtil.random(100) > 85) {
@@ -348,14 +348,14 @@ public final class Boss extends GameObject {
 						crit = true;
 					}
 					prepareAttack();
-					attack(level.killBonus, crit);
+					attack(player.killBonus, crit);
 				}
 
 				// Bullet and glow hits only count while the projectile is on screen.
-				if (level.bulletSprite != null && 
-					level.bulletSprite.getX() + MapRenderer.cameraX > 0 &&
-					level.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth &&
-					collides(level.bulletSprite, sprite) && level.bulletActive) {
+				if (player.bulletSprite != null && 
+					player.bulletSprite.getX() + MapRenderer.cameraX > 0 &&
+					player.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth &&
+					collides(player.bulletSprite, sprite) && player.bulletActive) {
 					boolean crit = false;
 					if (MathUtil.random(100) > 85) {
 						showSecondSlash = true;
@@ -364,13 +364,13 @@ public final class Boss extends GameObject {
 					}
 					Config.menuIndex = 0;
 					onCommand((byte)3);
-					attack(level.killBonus, crit);
+					attack(player.killBonus, crit);
 				}
 
-				if (level.glowSprite != null &&
-					level.glowSprite.getX() + MapRenderer.cameraX > 0 &&
-					level.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth &&
-					collides(level.glowSprite, sprite) && level.glowActive) {
+				if (player.glowSprite != null &&
+					player.glowSprite.getX() + MapRenderer.cameraX > 0 &&
+					player.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth &&
+					collides(player.glowSprite, sprite) && player.glowActive) {
 					boolean crit = false;
 					if (MathUtil.random(100) > 85) {
 						showSecondSlash = true;
@@ -379,7 +379,7 @@ public final class Boss extends GameObject {
 					}
 					Config.menuIndex = 0;
 					prepareAttack();
-					attack(level.killBonus * level.walkSpeed, crit);
+					attack(player.killBonus * player.walkSpeed, crit);
 				}
 				
 				for(int i=0; i<ActorList.actors.size(); i++) {
@@ -393,14 +393,14 @@ public final class Boss extends GameObject {
 								crit = true;
 							}
 							
-							if(posX>level.posX) {
+							if(posX>player.posX) {
 								step = -1;
 							} else {
 								step = 1;
 							}
 							
 							prepareAttack();
-							attack(level.killBonus, crit);
+							attack(player.killBonus, crit);
 							
 							// The projectile actor is removed once it has hit.
 							ActorList.actors.removeElementAt(i--);
@@ -419,14 +419,14 @@ public final class Boss extends GameObject {
 								crit = true;
 							}
 							
-							if (posX > level.posX) {
+							if (posX > player.posX) {
 								step = -1;
 							} else {
 								step = 1;
 							}
 							
 							onCommand((byte)3);
-							attack(level.killBonus * level.climbSpeed, crit);
+							attack(player.killBonus * player.climbSpeed, crit);
 							
 							ActorList.actors.removeElementAt(i--);
 						}
@@ -454,12 +454,12 @@ public final class Boss extends GameObject {
 					// prepares a melee attack. Inside the wider attack range it chases. Otherwise
 					// it starts walking.
 					if(MathUtil.rectsOverlap(posX-bodySize[0], posY-bodySize[1], bodySize[0]<<1, bodySize[1]<<1,
-						level.posX, level.posY, 1, 1) && !level.dead) {
-						if(posX < level.posX) {
+						player.posX, player.posY, 1, 1) && !player.dead) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
@@ -467,13 +467,13 @@ public final class Boss extends GameObject {
 						break;
 					}
 
-					if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+					if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
-						if(posX < level.posX) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
@@ -494,18 +494,18 @@ public final class Boss extends GameObject {
 				switch(attackMode) {
 				case 0:
 					if(actionTicks++ > 10) {
-						if(posX < level.posX) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
 						actionTicks = 0;
 						// Ranged or charge attacks start only when the boss is exactly level with
 						// the player in Y.
-						if(posY == level.posY) {
+						if(posY == player.posY) {
 							onCommand((byte)(MathUtil.random(100)<55 ? 6 : 13));
 						}
 						else {
@@ -517,13 +517,13 @@ public final class Boss extends GameObject {
 
 					if(step == -1) {
 						moveBy2(-moveSpeed, 0);
-						if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
-							if(posX < level.posX) {
+							if(posX < player.posX) {
 								step = 1;
 							}
 
-							if(posX > level.posX) {
+							if(posX > player.posX) {
 								step = -1;
 							}
 
@@ -533,13 +533,13 @@ public final class Boss extends GameObject {
 					}
 					else if(step == 1) {
 						moveBy2(moveSpeed, 0);
-						if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
-							if(posX < level.posX) {
+							if(posX < player.posX) {
 								step = 1;
 							}
 
-							if(posX > level.posX) {
+							if(posX > player.posX) {
 								step = -1;
 							}
 
@@ -550,11 +550,11 @@ public final class Boss extends GameObject {
 					break;
 				case 1:
 					if(actionTicks++ > 10) {
-						if(posX < level.posX) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
@@ -562,29 +562,29 @@ public final class Boss extends GameObject {
 						onCommand((byte)(MathUtil.random(100)<55 ? 13 : 6));
 					}
 					
-					if(posY < level.posY-5) {
+					if(posY < player.posY-5) {
 						moveBy2(0, 3);
-					} else if(posY > level.posY+5) {
+					} else if(posY > player.posY+5) {
 						moveBy2(0, -3);
 					} else {
-						if(posX < level.posX) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
 						onCommand((byte)(MathUtil.random(100)<55 ? 6 : 13));
 						break;
 					}
-					if(MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+					if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
-						if(posX < level.posX) {
+						if(posX < player.posX) {
 							step = 1;
 						}
 
-						if(posX > level.posX) {
+						if(posX > player.posX) {
 							step = -1;
 						}
 
@@ -625,10 +625,10 @@ public final class Boss extends GameObject {
 				}
 				break;
 			case 4: // 近身攻击命中判定
-				if (collides(sprite, level.sprite)) {
-					if (collides(sprite, level.sprite)) {
+				if (collides(sprite, player.sprite)) {
+					if (collides(sprite, player.sprite)) {
 						// Damage is applied on every tick the sprites overlap, not once per swing.
-						level.attack(offset);
+						player.attack(offset);
 					}
 				}
 
@@ -696,11 +696,11 @@ public final class Boss extends GameObject {
 
 				if(actionTicks++ > 10) {
 					actionTicks = 0;
-					if(posX < level.posX) {
+					if(posX < player.posX) {
 						step = 1;
 					}
 
-					if(posX > level.posX) {
+					if(posX > player.posX) {
 						step = -1;
 					}
 
@@ -711,48 +711,48 @@ public final class Boss extends GameObject {
 				idleTicks++;
 				if(actionTicks++ > 10) {
 					actionTicks = 0;
-					if(posY == level.posY) {
+					if(posY == player.posY) {
 						onCommand((byte)(MathUtil.random(100)<55 ? 6 : 13));
 					}
 					break;
 				}
 
-				if(!MathUtil.contains(level.posX, level.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
+				if(!MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 					attackRange[1]<<1)) {
 					onCommand((byte)0);
 					break;
 				}
 
-				if(posX < level.posX) {
+				if(posX < player.posX) {
 					step = 1;
 				}
 
-				if(posX > level.posX) {
+				if(posX > player.posX) {
 					step = -1;
 				}
 
 				// The command is issued again so the walk sequence follows any change of facing
 				// above.
 				onCommand((byte)10);
-				if(posX < level.posX) {
+				if(posX < player.posX) {
 					moveBy2(moveSpeed, 0);
-				} else if(posX > level.posX) {
+				} else if(posX > player.posX) {
 					moveBy2(-moveSpeed, 0);
 				}
 
-				if(posY < level.posY-5) {
+				if(posY < player.posY-5) {
 					moveBy2(0, 3);
-				} else if(posY > level.posY+5) {
+				} else if(posY > player.posY+5) {
 					moveBy2(0, -3);
 				}
 
 				if(MathUtil.rectsOverlap(posX-bodySize[0], posY-bodySize[1], bodySize[0]<<1, bodySize[1]<<1,
-					level.posX, level.posY, 1, 1) && !level.dead) {
-					if(posX < level.posX) {
+					player.posX, player.posY, 1, 1) && !player.dead) {
+					if(posX < player.posX) {
 						step = 1;
 					}
 
-					if(posX > level.posX) {
+					if(posX > player.posX) {
 						step = -1;
 					}
 
@@ -892,8 +892,8 @@ public final class Boss extends GameObject {
 	}
 	
 	private void tryHit(Sprite target) {
-		if (collides(target, level.sprite)) {
-			level.dodge(offset);
+		if (collides(target, player.sprite)) {
+			player.dodge(offset);
 		}
 	}
 }
