@@ -224,7 +224,7 @@ public final class Boss extends GameObject {
 	 * @param dx X方向偏移量
 	 * @param dy Y方向偏移量
 	 */
-	private void moveBy2(int dx, int dy) {
+	private void move(int dx, int dy) {
 		posX += dx;
 		posY += dy;
 
@@ -516,7 +516,7 @@ public final class Boss extends GameObject {
 					}
 
 					if(step == -1) {
-						moveBy2(-moveSpeed, 0);
+						move(-moveSpeed, 0);
 						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < player.posX) {
@@ -532,7 +532,7 @@ public final class Boss extends GameObject {
 						}
 					}
 					else if(step == 1) {
-						moveBy2(moveSpeed, 0);
+						move(moveSpeed, 0);
 						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < player.posX) {
@@ -563,9 +563,9 @@ public final class Boss extends GameObject {
 					}
 					
 					if(posY < player.posY-5) {
-						moveBy2(0, 3);
+						move(0, 3);
 					} else if(posY > player.posY+5) {
-						moveBy2(0, -3);
+						move(0, -3);
 					} else {
 						if(posX < player.posX) {
 							step = 1;
@@ -610,9 +610,9 @@ public final class Boss extends GameObject {
 				}
 
 				if(step == -1) {
-					moveBy2(lungeDistance, 0);
+					move(lungeDistance, 0);
 				} else {
-					moveBy2(-lungeDistance, 0);
+					move(-lungeDistance, 0);
 				}
 
 				if(lungeDistance <= 1) {
@@ -642,9 +642,9 @@ public final class Boss extends GameObject {
 				}
 
 				if(step == -1) {
-					moveBy2(-5, 0);
+					move(-5, 0);
 				} else {
-					moveBy2(5, 0);
+					move(5, 0);
 				}
 
 				if(posX < 10 || posX > MapRenderer.mapPixelWidth-10) {
@@ -670,9 +670,9 @@ public final class Boss extends GameObject {
 				if(attackCooldown > 0) {
 					attackCooldown--;
 					if(step == -1) {
-						moveBy2(-10, 0);
+						move(-10, 0);
 					} else {
-						moveBy2(10, 0);
+						move(10, 0);
 					}
 				} else {
 					attackCooldown = 15;
@@ -735,15 +735,15 @@ public final class Boss extends GameObject {
 				// above.
 				onCommand((byte)10);
 				if(posX < player.posX) {
-					moveBy2(moveSpeed, 0);
+					move(moveSpeed, 0);
 				} else if(posX > player.posX) {
-					moveBy2(-moveSpeed, 0);
+					move(-moveSpeed, 0);
 				}
 
 				if(posY < player.posY-5) {
-					moveBy2(0, 3);
+					move(0, 3);
 				} else if(posY > player.posY+5) {
-					moveBy2(0, -3);
+					move(0, -3);
 				}
 
 				if(MathUtil.rectsOverlap(posX-bodySize[0], posY-bodySize[1], bodySize[0]<<1, bodySize[1]<<1,
@@ -795,9 +795,9 @@ public final class Boss extends GameObject {
 				if(attackCooldown > 0) {
 					attackCooldown--;
 					if(step == -1) {
-						moveBy2(-12, 0);
+						move(-12, 0);
 					} else {
-						moveBy2(12, 0);
+						move(12, 0);
 					}
 				} else {
 					attackCooldown = 15;
@@ -862,13 +862,13 @@ public final class Boss extends GameObject {
 				// rises to y 60, then aims (24) and sweeps across firing (5).
 				if(posX <= MapRenderer.mapPixelWidth/2 && posX > 10) {
 					step = 1;
-					moveBy2(-10, 0);
+					move(-10, 0);
 				} else if(posX > MapRenderer.mapPixelWidth/2 && posX < MapRenderer.mapPixelWidth-10) {
 					step = -1;
-					moveBy2(10, 0);
+					move(10, 0);
 				} else {
 					if(posY > 60) {
-						moveBy2(0, -6);
+						move(0, -6);
 						return;
 					}
 

@@ -239,7 +239,7 @@ public final class Boss2 extends GameObject {
         return a.collidesWith(b, 0, 1, 1);
     }
 
-    private void moveBy3(int dx, int dy) {
+    private void move(int dx, int dy) {
         posX += dx;
         posY += dy;
     }
@@ -496,8 +496,8 @@ public final class Boss2 extends GameObject {
                     onCommand(next);
                 }
                 // Chase player
-                if (posX > player.posX) moveBy3(-moveSpeed, 0);
-                else if (posX < player.posX) moveBy3(moveSpeed, 0);
+                if (posX > player.posX) move(-moveSpeed, 0);
+                else if (posX < player.posX) move(moveSpeed, 0);
                 // Near the screen centre: keep chasing or wind up a claw strike
                 if (posX + MapRenderer.cameraX > 110 && posX + MapRenderer.cameraX < 130) {
                     // Checked on every frame spent inside screen x 110..130, so a windup is almost
@@ -521,8 +521,8 @@ public final class Boss2 extends GameObject {
                 // The first frames are a windup. The boss only moves after frame 7.
                 if (sprite.getFrame() > 7) {
                     dashing = true;
-                    if (step == -1) moveBy3(-moveSpeed, 0);
-                    else moveBy3(moveSpeed, 0);
+                    if (step == -1) move(-moveSpeed, 0);
+                    else move(moveSpeed, 0);
                 }
                 // The last frame ends the dash and returns to idle.
                 if (sprite.getFrame() == sprite.getFrameCount() - 1) {
@@ -572,7 +572,7 @@ public final class Boss2 extends GameObject {
                     phaseTimer = 0;
                     onCommand(STATE_BOSS2_ATTACK0);
                 } else {
-                    moveBy3(0, 30);
+                    move(0, 30);
                 }
                 return;
             }
@@ -603,7 +603,7 @@ public final class Boss2 extends GameObject {
                             posY + MathUtil.randomRange(-10, 150),
                             (byte) 16, 0);
                 }
-                if (posY < 450) moveBy3(0, 2);
+                if (posY < 450) move(0, 2);
                 break;
 
             case STATE_BOSS2_ATTACK8: {
