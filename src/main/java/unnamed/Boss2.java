@@ -13,16 +13,16 @@ import main.GameCanvas;
 public final class Boss2 extends GameObject {
 
     // ---- Constants ----
-    private static final byte STATE_BOSS2_ATTACK0 = -2;   // halted, no action
-    private static final byte STATE_BOSS2_ATTACK1 = 0;    // idle
-    private static final byte STATE_BOSS2_ATTACK2 = 1;    // chase player
-    private static final byte STATE_BOSS2_ATTACK3 = 2;    // dash attack
-    private static final byte STATE_BOSS2_ATTACK4 = 3;    // claw strike windup
-    private static final byte STATE_BOSS2_ATTACK5 = 4;    // death
-    private static final byte STATE_BOSS2_ATTACK6 = 5;    // entrance descent
-    private static final byte STATE_BOSS2_ATTACK7 = 6;    // sinking with explosions
-    private static final byte STATE_BOSS2_ATTACK8 = 7;    // claw strike
-    private static final byte STATE_BOSS2_ATTACK9 = 8;    // claw return
+    private static final byte STATE_HALTED = -2;   // halted, no action
+    private static final byte STATE_IDLE = 0;    // idle
+    private static final byte STATE_CHASE = 1;    // chase player
+    private static final byte STATE_DASH = 2;    // dash attack
+    private static final byte STATE_CLAW_WINDUP = 3;    // claw strike windup
+    private static final byte STATE_DEATH = 4;    // death
+    private static final byte STATE_ENTRANCE = 5;    // entrance descent
+    private static final byte STATE_SINKING = 6;    // sinking with explosions
+    private static final byte STATE_CLAW_STRIKE = 7;    // claw strike
+    private static final byte STATE_CLAW_RETURN = 8;    // claw return
 
     // ---- State ----
     private Player2 player;
@@ -35,7 +35,7 @@ public final class Boss2 extends GameObject {
     private int hpDrainSpeed;
     private boolean hpDraining;
 
-    private byte state = STATE_BOSS2_ATTACK1;
+    private byte state = STATE_IDLE;
     private int stateTimer = 0;
     /**
      * Shared by updateBob and the entrance state. The entrance resets it to 0 when it finishes, so
@@ -84,7 +84,7 @@ public final class Boss2 extends GameObject {
         this.layer = 75000;
         this.offset = 25;
         this.step = -1;
-        onCommand(STATE_BOSS2_ATTACK1);
+        onCommand(STATE_IDLE);
 
         // Pop-up damage number slots. Each row holds kind (0 free, 1 normal, 2 crit), x, y, rise
         // speed and damage. The rise speed starts at 8.
@@ -183,35 +183,35 @@ public final class Boss2 extends GameObject {
         if (sprite == null) return;
         state = newState;
         switch (state) {
-            case STATE_BOSS2_ATTACK1:
-            case STATE_BOSS2_ATTACK2:
+            case STATE_IDLE:
+            case STATE_CHASE:
                 sprite.setSequence(0);
                 break;
 
-            case STATE_BOSS2_ATTACK3:
+            case STATE_DASH:
                 // If both x positions are equal, step keeps its old value.
                 if (posX < player.posX) step = 1;
                 if (posX > player.posX) step = -1;
                 sprite.setSequence(1);
                 break;
 
-            case STATE_BOSS2_ATTACK5:
+            case STATE_DEATH:
                 sprite.setSequence(2);
                 break;
 
-            case STATE_BOSS2_ATTACK6:
+            case STATE_ENTRANCE:
                 Player3.setPhase(4);
                 sprite.setSequence(0);
                 break;
 
-            case STATE_BOSS2_ATTACK4:
+            case STATE_CLAW_WINDUP:
                 // Chooses the claw from the player's screen x. Left of 120 uses the left claw.
                 if (player.posX + MapRenderer.cameraX < 120) facing = -1;
                 else facing = 1;
                 sprite.setSequence(0);
                 break;
 
-            case STATE_BOSS2_ATTACK7:
+            case STATE_SINKING:
                 sprite.setSequence(2);
                 break;
         }
@@ -278,7 +278,7 @@ public final class Boss2 extends GameObject {
         // Death is entered right here, so later hits in the same update still subtract from layer.
         if (layer <= 0) {
             dashing = false;
-            onCommand(STATE_BOSS2_ATTACK5);
+            onCommand(STATE_DEATH);
         }
 
         // In debug mode the damage still applies, but there is no combo and no damage number.
@@ -461,17 +461,17 @@ public final class Boss2 extends GameObject {
         // onCommand never resets stateTimer, so a state that counts it may begin with the value
         // left by the previous state.
         switch (state) {
-            case STATE_BOSS2_ATTACK0:
+            case STATE_HALTED:
                 // Halted — do nothing
                 return;
 
-            case STATE_BOSS2_ATTACK1:
+            case STATE_IDLE:
                 // In debug mode the boss only hovers and never leaves idle.
                 updateBob();
                 if (ScriptPlayer.debugMode) return;
                 if (attackCount > 5) {
                     attackCount = 0;
-                    onCommand(STATE_BOSS2_ATTACK3);
+                    onCommand(STATE_DASH);
                     return;
                 }
                 // After delay, face player and go move
@@ -480,19 +480,19 @@ public final class Boss2 extends GameObject {
                     stateTimer = 0;
                     if (posX < player.posX) step = 1;
                     if (posX > player.posX) step = -1;
-                    onCommand(STATE_BOSS2_ATTACK2);
+                    onCommand(STATE_CHASE);
                     return;
                 }
                 break;
 
-            case STATE_BOSS2_ATTACK2:
+            case STATE_CHASE:
                 updateBob();
                 // Every 22 frames: 30 percent dash, otherwise restart the chase. There is no
                 // return, so the movement below still runs this frame.
                 if (stateTimer++ > 20) {
                     stateTimer = 0;
-                    byte next = STATE_BOSS2_ATTACK2;
-                    if (MathUtil.random(100) >= 70) next = STATE_BOSS2_ATTACK3;
+                    byte next = STATE_CHASE;
+                    if (MathUtil.random(100) >= 70) next = STATE_DASH;
                     onCommand(next);
                 }
                 // Chase player
@@ -502,17 +502,17 @@ public final class Boss2 extends GameObject {
                 if (posX + MapRenderer.cameraX > 110 && posX + MapRenderer.cameraX < 130) {
                     // Checked on every frame spent inside screen x 110..130, so a windup is almost
                     // certain within a few frames. This can also replace a dash chosen above.
-                    byte next = STATE_BOSS2_ATTACK4;
-                    if (MathUtil.random(100) < 40) next = STATE_BOSS2_ATTACK2;
+                    byte next = STATE_CLAW_WINDUP;
+                    if (MathUtil.random(100) < 40) next = STATE_CHASE;
                     onCommand(next);
                 }
                 // Leaving the map resets to chase, which overrides any state picked earlier this
                 // frame.
-                if (posX < 0) { onCommand(STATE_BOSS2_ATTACK2); return; }
-                if (posX > MapRenderer.mapPixelWidth) { onCommand(STATE_BOSS2_ATTACK2); return; }
+                if (posX < 0) { onCommand(STATE_CHASE); return; }
+                if (posX > MapRenderer.mapPixelWidth) { onCommand(STATE_CHASE); return; }
                 break;
 
-            case STATE_BOSS2_ATTACK3:
+            case STATE_DASH:
                 if (collides(sprite, player.sprite)) {
                     // Contact damage of 25 on every frame the two sprites overlap.
                     player.attack(offset);
@@ -528,11 +528,11 @@ public final class Boss2 extends GameObject {
                 if (sprite.getFrame() == sprite.getFrameCount() - 1) {
                     dashing = false;
                     dashCounter = 40;
-                    onCommand(STATE_BOSS2_ATTACK1);
+                    onCommand(STATE_IDLE);
                 }
                 break;
 
-            case STATE_BOSS2_ATTACK5: {
+            case STATE_DEATH: {
                 // Spawn effects, mark task 3 done and halt
                 int bloodCount = MathUtil.randomRange(8, 12);
                 // Blood spawns only once, because the boss halts at the end of this same update.
@@ -551,11 +551,11 @@ public final class Boss2 extends GameObject {
                 GameScreen.gameLoop.selectEvent(1);
                 // The death animation set on entry stays, because the halted state has no case in
                 // onCommand.
-                onCommand(STATE_BOSS2_ATTACK0);
+                onCommand(STATE_HALTED);
                 return;
             }
 
-            case STATE_BOSS2_ATTACK6: {
+            case STATE_ENTRANCE: {
                 // Descends 30 pixels per frame from -140, so it passes 110 after 9 frames, at 130.
                 if (posY > 110) {
                     // Then 10 frames of shake and flash before the fight starts.
@@ -570,14 +570,14 @@ public final class Boss2 extends GameObject {
                     healthBarVisible = true;
                     Player3.setPhase(2);
                     phaseTimer = 0;
-                    onCommand(STATE_BOSS2_ATTACK0);
+                    onCommand(STATE_HALTED);
                 } else {
                     move(0, 30);
                 }
                 return;
             }
 
-            case STATE_BOSS2_ATTACK4:
+            case STATE_CLAW_WINDUP:
                 // Each windup frame pulls one claw offset inward by 1, from 180 to 155 over 25
                 // frames. If stateTimer carries a count from chase, the windup is shorter.
                 if (stateTimer++ < 25) {
@@ -587,11 +587,11 @@ public final class Boss2 extends GameObject {
                     stateTimer = 0;
                     // The strike begins with clawSpeed 0, since both the return path and the field
                     // start leave it there.
-                    onCommand(STATE_BOSS2_ATTACK8);
+                    onCommand(STATE_CLAW_STRIKE);
                 }
                 break;
 
-            case STATE_BOSS2_ATTACK7:
+            case STATE_SINKING:
                 Player3.shakeScreen();
                 Player3.flashScreen();
                 // One explosion every 5th global frame. This state never ends on its own, and the
@@ -606,7 +606,7 @@ public final class Boss2 extends GameObject {
                 if (posY < 450) move(0, 2);
                 break;
 
-            case STATE_BOSS2_ATTACK8: {
+            case STATE_CLAW_STRIKE: {
                 // Speeds 5,10,15,20 and then 25 per frame. From 155 the offset drops below 0 on
                 // the 9th frame, at -20.
                 if (clawSpeed < 25) clawSpeed += 5;
@@ -622,12 +622,12 @@ public final class Boss2 extends GameObject {
                     Player3.shakeScreen();
                     Player3.flashScreen();
                     clawSpeed = 0;
-                    onCommand(STATE_BOSS2_ATTACK9);
+                    onCommand(STATE_CLAW_RETURN);
                 }
                 break;
             }
 
-            case STATE_BOSS2_ATTACK9:
+            case STATE_CLAW_RETURN:
                 if (facing == -1) clawLeftX += 10;
                 else clawRightX += 10;
                 // Returns at 10 per frame. From -20 that takes 20 frames, then both offsets snap
@@ -635,7 +635,7 @@ public final class Boss2 extends GameObject {
                 if (clawLeftX >= 180 && clawRightX >= 180) {
                     clawLeftX = 180;
                     clawRightX = 180;
-                    onCommand(STATE_BOSS2_ATTACK1);
+                    onCommand(STATE_IDLE);
                 }
                 break;
         }
