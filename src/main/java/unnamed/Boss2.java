@@ -166,8 +166,8 @@ public final class Boss2 extends GameObject {
     }
 
     public final void paintShadow(Graphics g, int viewX, int viewY) {
-        // Anchor 17 is HCENTER|TOP, so the image is centred on posX, 50 pixels above posY.
-        g.drawImage(bossImage, posX + viewX, posY + viewY - 50, 17);
+        // The image is centred on posX, 50 pixels above posY.
+        g.drawImage(bossImage, posX + viewX, posY + viewY - 50, Graphics.HCENTER | Graphics.TOP);
         if (sprite != null) {
             sprite.paint(g, posX + viewX, posY + viewY);
         }
