@@ -37,8 +37,8 @@ public final class Boss extends GameObject {
 	private final short[] bodySize = new short[] {45, 20};      // 近身攻击判定半宽和半高
 	private int[][] effectSlots;                                // 伤害数字特效槽
 	
-	public Boss(int number, int priority, int x, int y) {
-		super(number, -11, x, y);
+	public Boss(int typeId, int groupId, int x, int y) {
+		super(typeId, -11, x, y);
 		spawnX = x;
 		spawnY = y;
 		sprite = new Sprite(SpriteCache.getBoss2Path(), SpriteCache.getBoss2Image());

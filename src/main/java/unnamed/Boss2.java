@@ -74,11 +74,11 @@ public final class Boss2 extends GameObject {
 
     // =========================
 
-    public Boss2(int x, int y, int w, int h) {
-        super(x, -12, w, h);
+    public Boss2(int typeId, int groupId, int x, int y) {
+        super(typeId, -12, x, y);
         this.posY = -140;
         sprite = new Sprite(SpriteCache.getBoss3Path(), SpriteCache.getBoss3Image());
-        sprite.setPosition(w, h);
+        sprite.setPosition(x, y);
 
         // Full health is 75000. paintHud scales the bar against the same number.
         this.layer = 75000;

@@ -16,12 +16,12 @@ public final class Boss3 extends GameObject {
     public static int hitCount = 0;
     private static int stage = 0;
 
-    public Boss3(int x, int y, int groupId, int typeId) {
-        super(x, -20, groupId, typeId);
+    public Boss3(int typeId, int groupId, int x, int y) {
+        super(typeId, -20, x, y);
         this.step = -1;
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
         this.sprite.setSequence(17);
-        this.sprite.setPosition(groupId, typeId);
+        this.sprite.setPosition(x, y);
         hitCount = 0;
         stage = 0;
     }

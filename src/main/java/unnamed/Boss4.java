@@ -84,13 +84,13 @@ public final class Boss4 extends GameObject {
     /**
      * Constructs a Boss4 enemy.
      *
+     * @param typeId   type id
+     * @param groupId  group id
      * @param x  spawn x position
      * @param y  spawn y position
-     * @param w  passed to the superclass and used as the sprite's initial x
-     * @param h  passed to the superclass and used as the sprite's initial y
      */
-    public Boss4(int x, int y, int w, int h) {
-        super(x, y, w, h);
+    public Boss4(int typeId, int groupId, int x, int y) {
+        super(typeId, groupId, x, y);
         // Filled in by setBounds below once the position is known.
         bounds = new int[]{0, 0, 0};
         sightRange = new short[]{100, 25};	// [horizontal, vertical]
@@ -99,7 +99,7 @@ public final class Boss4 extends GameObject {
         barFill = barWidth;
 
         sprite = new Sprite(SpriteCache.getN2Path(), SpriteCache.getN2Image());
-        sprite.setPosition(w, h);
+        sprite.setPosition(x, y);
         // layer is used as hit points here: attack() subtracts damage from it and a value of 0 or
         // less starts the death command. The HP bar in paint() treats 14000 as full.
         layer = 14000;

@@ -6,14 +6,13 @@ public final class CopNpc extends GameObject {
     private int frame = -1;
 
     /**
-     * The y argument is ignored; the object starts at y -22, and the sprite starts at the view
-     * size position.
+     * The groupId argument is ignored; the object always gets group -22.
      */
-    public CopNpc(int x, int y, int viewWidth, int viewHeight) {
-        super(x, -22, viewWidth, viewHeight);
+    public CopNpc(int typeId, int groupId, int x, int y) {
+        super(typeId, -22, x, y);
         this.sprite = new Sprite("/spritex/npcop.sprite", "/spritex/npcop.png");
         this.sprite.setSequence(6);
-        this.sprite.setPosition(viewWidth, viewHeight);
+        this.sprite.setPosition(x, y);
     }
 
     public final void paint(Graphics g, int x, int y) {

@@ -14,13 +14,13 @@ public final class SlideActor extends GameObject {
     
     /**
      * 构造函数
+     * @param typeId
      * @param groupId
-     * @param logicX
      * @param x
      * @param y
      */
-    public SlideActor(int groupId,int logicX,int x,int y){
-    	super(groupId,-21,x,y);
+    public SlideActor(int typeId,int groupId,int x,int y){
+    	super(typeId,-21,x,y);
     	// 演员的精灵
         sprite = new Sprite(SpriteCache.getBoss11Path(), SpriteCache.getBoss11Image());
         // 初始化坐标

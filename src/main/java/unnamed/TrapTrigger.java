@@ -16,13 +16,13 @@ public final class TrapTrigger extends GameObject {
     
     /**
      * 构造函数
+     * @param typeId
      * @param groupId
-     * @param logicX
      * @param x
      * @param y
      */
-    public TrapTrigger(int groupId,int logicX,int x,int y){
-    	super(groupId,-19,x,y);
+    public TrapTrigger(int typeId,int groupId,int x,int y){
+    	super(typeId,-19,x,y);
     	// 演员的精灵
         sprite = new Sprite(SpriteCache.getN1Path(), SpriteCache.getN1Image());
         sprite.setSequence(1);
