@@ -179,22 +179,19 @@ public final class Boss4 extends GameObject {
         if (sprite != null && !dying) {
             sprite.paint(g, posX + tx, posY + ty);
 
-            Boss4 self = this;
-            Graphics gfx = g;
-
             if (damagePopups != null) {
                 for (int i = 0; i < damagePopups.length; i++) {
                     if (damagePopups[i][0] != 0) {
                         // y moves up by the current speed, and then the speed drops by 1. Starting
                         // at 8, a popup rises 8+7+...+0 = 36 px over 9 paints, then the speed goes
                         // below 0, and the slot is freed and re-armed with 8.
-                        self.damagePopups[i][2] -= self.damagePopups[i][3]--;
+                        damagePopups[i][2] -= damagePopups[i][3]--;
                         // The stored x and y already include the camera offset when queued, so tx
                         // and ty are not added here.
-                        ShopPanel.drawAttackNumber(gfx, self.damagePopups[i][1], self.damagePopups[i][2] - (self.zOrder << 1), self.damagePopups[i][4], self.damagePopups[i][0]);
-                        if (self.damagePopups[i][3] < 0) {
-                            self.damagePopups[i][0] = 0;
-                            self.damagePopups[i][3] = 8;
+                        ShopPanel.drawAttackNumber(g, damagePopups[i][1], damagePopups[i][2] - (zOrder << 1), damagePopups[i][4], damagePopups[i][0]);
+                        if (damagePopups[i][3] < 0) {
+                            damagePopups[i][0] = 0;
+                            damagePopups[i][3] = 8;
                         }
                     }
                 }
@@ -379,15 +376,14 @@ public final class Boss4 extends GameObject {
      * Applies incoming damage, starts the hit effects and queues a damage popup.
      */
     private void attack(int baseDamage, boolean counter) {
-        Boss4 self = this;
         // The caller's order matters: escape() runs first, so a lethal hit here can still replace
         // its reaction with the death command 7.
         hurt = true;
-        self.hurtSprite.setFrame(0);
-        self.hurtOffsetX = MathUtil.randomRange(-4, 4);
-        self.hurtOffsetY = MathUtil.randomRange(-12, 2);
-        self.shooting = true;
-        self.shootSprite.setSequence(self.step == 1 ? 0 : 1);
+        hurtSprite.setFrame(0);
+        hurtOffsetX = MathUtil.randomRange(-4, 4);
+        hurtOffsetY = MathUtil.randomRange(-12, 2);
+        shooting = true;
+        shootSprite.setSequence(step == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With counter set, a 20 %
@@ -433,18 +429,16 @@ public final class Boss4 extends GameObject {
         if (shooting) {
             shootSprite.paint(g, posX + tx - step * 15, posY + ty - 20);
         }
-        Boss4 self = this;
-        Graphics gfxEff = g;
 
         if (bulletActive) {
-            if (self.bulletSprite != null) {
-                self.bulletSprite.paint(gfxEff, self.bulletX + tx, self.bulletY + ty);
+            if (bulletSprite != null) {
+                bulletSprite.paint(g, bulletX + tx, bulletY + ty);
             }
         }
-        if (self.flashActive && self.bulletEffect != null) {
+        if (flashActive && bulletEffect != null) {
             // The flash is drawn 15 px opposite the bullet's direction from the boss, not at the
             // bullet.
-            self.bulletEffect.paint(gfxEff, self.posX + tx - self.bulletDir * 15, self.posY + ty - 25);
+            bulletEffect.paint(g, posX + tx - bulletDir * 15, posY + ty - 25);
         }
     }
 
@@ -477,11 +471,10 @@ public final class Boss4 extends GameObject {
                     GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, (byte) 1, -step);
                 }
 
-                Boss4 self = this;
                 int chest = MathUtil.randomRange(0, 100);
                 // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
                 if (chest < 15) {
-                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, self.posX, self.posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -self.step);
+                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -step);
                 }
 
                 boolean updated = false;
@@ -539,29 +532,28 @@ public final class Boss4 extends GameObject {
             shootSprite.nextFrame();
         }
 
-        Boss4 self = this;
         if (bulletSprite != null) {
-            if (self.bulletActive) {
-                if (collides(self.bulletSprite, self.player.sprite)) {
+            if (bulletActive) {
+                if (collides(bulletSprite, player.sprite)) {
                     // With offset 8 from the constructor, this passes 18.
-                    self.player.dodge(self.offset + 10);
+                    player.dodge(offset + 10);
                 }
                 // The bullet moves 15 px per tick. It is turned off once it is more than 20 px
                 // past either screen edge in camera space.
-                self.bulletX += 15 * self.bulletDir;
-                self.bulletSprite.nextFrame();
-                self.bulletSprite.setPosition(self.bulletX, self.bulletY);
-                if (self.bulletSprite.getX() + MapRenderer.cameraX < -20 || self.bulletSprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
-                    self.bulletActive = false;
+                bulletX += 15 * bulletDir;
+                bulletSprite.nextFrame();
+                bulletSprite.setPosition(bulletX, bulletY);
+                if (bulletSprite.getX() + MapRenderer.cameraX < -20 || bulletSprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
+                    bulletActive = false;
                 }
             }
         }
-        if (self.flashActive && self.bulletEffect != null) {
-            self.bulletEffect.nextFrame();
+        if (flashActive && bulletEffect != null) {
+            bulletEffect.nextFrame();
             // The flash rewinds to frame 0 when it ends, so the next shot starts it cleanly.
-            if (self.bulletEffect.getFrame() >= self.bulletEffect.getFrameCount() - 1) {
-                self.bulletEffect.setFrame(0);
-                self.flashActive = false;
+            if (bulletEffect.getFrame() >= bulletEffect.getFrameCount() - 1) {
+                bulletEffect.setFrame(0);
+                flashActive = false;
             }
         }
     }
@@ -630,24 +622,23 @@ public final class Boss4 extends GameObject {
                 case 1:
                 case 2:
                 case 18:
-                    Boss4 self = this;
                     // Ranged attack window: same row as the boss and 70–100 px beyond either
                     // patrol edge. With bounds 165/70 this is 65–95 px on the left and 305–335 px
                     // on the right.
-                    if (self.player.posY == self.posY && (self.player.posX > self.bounds[0] - 100 && self.player.posX < self.bounds[0] - 70 || self.player.posX < self.bounds[0] + self.bounds[2] + 100 && self.player.posX > self.bounds[0] + self.bounds[2] + 70)) {
-                        if (self.posX < self.player.posX) {
-                            self.step = 1;
+                    if (player.posY == posY && (player.posX > bounds[0] - 100 && player.posX < bounds[0] - 70 || player.posX < bounds[0] + bounds[2] + 100 && player.posX > bounds[0] + bounds[2] + 70)) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (self.posX > self.player.posX) {
-                            self.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        switch (self.mode) {
+                        switch (mode) {
                             case 0:
-                                self.onCommand(MathUtil.random(100) < 75 ? (byte) 10 : (byte) 11);
+                                onCommand(MathUtil.random(100) < 75 ? (byte) 10 : (byte) 11);
                                 break;
                             case 1:
                                 if (MathUtil.random(100) > 50) {
-                                    self.onCommand((byte) 17);
+                                    onCommand((byte) 17);
                                 }
                                 break;
                         }
@@ -658,20 +649,19 @@ public final class Boss4 extends GameObject {
                 case 13:
                 case 14:
                 case 15:
-                    Boss4 self2 = this;
                     // In these walking states, no solid tile under the feet and no special tile
                     // means a drop ahead. The boss turns back instead of falling, as long as it is
                     // inside the map.
-                    if (!TileMap.isWalkable(self2.posX, self2.posY) && !TileMap.isSpecialTile(self2.posX, self2.posY) && self2.posX > 0 && self2.posX < MapRenderer.mapPixelWidth) {
-                        self2.chasing = false;
-                        switch (self2.mode) {
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY) && posX > 0 && posX < MapRenderer.mapPixelWidth) {
+                        chasing = false;
+                        switch (mode) {
                             case 0:
-                                self2.step = -self2.step;
-                                self2.onCommand((byte) 5);
+                                step = -step;
+                                onCommand((byte) 5);
                                 break;
                             case 1:
-                                self2.step = -self2.step;
-                                self2.onCommand((byte) 15);
+                                step = -step;
+                                onCommand((byte) 15);
                                 break;
                         }
                     }
@@ -679,129 +669,122 @@ public final class Boss4 extends GameObject {
             }
 
             // Fall out of map
-            Boss4 self3 = this;
             // Falling below the map counts as a death.
-            if (self3.posY > MapRenderer.mapPixelHeight) {
-                self3.onCommand((byte) 7);
+            if (posY > MapRenderer.mapPixelHeight) {
+                onCommand((byte) 7);
             }
 
             // Player melee collision
-            Boss4 self4 = this;
             if (layer > 0) {
-                if (collides(self4.player.sprite, self4.sprite)) {
+                if (collides(player.sprite, sprite)) {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
                     // MathUtil.random(100) makes a critical hit, which plays the spit effect, sets
                     // Player3.criticalHit and applies the 10–25 % counter bonus in attack().
                     if (MathUtil.random(100) > 85) {
-                        self4.spitting = true;
-                        self4.spitSprite.setFrame(0);
+                        spitting = true;
+                        spitSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
                     // escape() must come before attack(): if attack() kills the boss, its command
                     // 7 would otherwise be overwritten by the hit reaction.
-                    self4.escape();
-                    self4.attack(self4.player.killBonus, critHit);
+                    escape();
+                    attack(player.killBonus, critHit);
                 }
 
                 // Player bullet collision
-                Boss4 self5 = self4;
                 // Player bullets count only while on screen in camera space, from 0 to
                 // screenWidth.
-                if (self5.player.bulletSprite != null
-                        && self5.player.bulletSprite.getX() + MapRenderer.cameraX > 0
-                        && self5.player.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
-                        && collides(self5.player.bulletSprite, self5.sprite)
-                        && self5.player.bulletActive) {
+                if (player.bulletSprite != null
+                        && player.bulletSprite.getX() + MapRenderer.cameraX > 0
+                        && player.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
+                        && collides(player.bulletSprite, sprite)
+                        && player.bulletActive) {
                     boolean critHit = false;
                     if (MathUtil.random(100) > 85) {
-                        self5.spitting = true;
-                        self5.spitSprite.setFrame(0);
+                        spitting = true;
+                        spitSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
                     Config.menuIndex = 0;
-                    self5.escape();
-                    self5.attack(self5.player.killBonus, critHit);
+                    escape();
+                    attack(player.killBonus, critHit);
                 }
 
                 // Player charge (glow) collision
-                Boss4 self6 = self4;
-                if (self6.player.glowSprite != null
-                        && self6.player.glowSprite.getX() + MapRenderer.cameraX > 0
-                        && self6.player.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
-                        && collides(self6.player.glowSprite, self6.sprite)
-                        && self6.player.glowActive) {
+                if (player.glowSprite != null
+                        && player.glowSprite.getX() + MapRenderer.cameraX > 0
+                        && player.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth
+                        && collides(player.glowSprite, sprite)
+                        && player.glowActive) {
                     boolean critHit = false;
                     if (MathUtil.random(100) > 85) {
-                        self6.spitting = true;
-                        self6.spitSprite.setFrame(0);
+                        spitting = true;
+                        spitSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
                     Config.menuIndex = 0;
-                    self6.escape();
+                    escape();
                     // Glow hits scale the damage by the player's climbSpeed.
-                    self6.attack(self6.player.killBonus * self6.player.climbSpeed, critHit);
+                    attack(player.killBonus * player.climbSpeed, critHit);
                 }
 
                 // Type-11 actor collision
-                Boss4 self7 = self4;
                 for (int ei = 0; ei < ActorList.actors.size(); ei++) {
                     GameObject other = (GameObject) ActorList.actors.elementAt(ei);
                     // typeId 30 is relied on to mean the actor is an Enemy before the cast.
-                    if (other.typeId == 30 && ((Enemy) other).type == 11 && collides(other.sprite, self7.sprite)) {
+                    if (other.typeId == 30 && ((Enemy) other).type == 11 && collides(other.sprite, sprite)) {
                         boolean critHit = false;
                         if (MathUtil.random(100) > 85) {
-                            self7.spitting = true;
-                            self7.spitSprite.setFrame(0);
+                            spitting = true;
+                            spitSprite.setFrame(0);
                             Player3.criticalHit = true;
                             critHit = true;
                         }
                         // Hits from these actors turn the boss to face the player, not the actor.
-                        if (self7.posX > self7.player.posX) {
-                            self7.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         } else {
-                            self7.step = 1;
+                            step = 1;
                         }
-                        self7.escape();
-                        self7.attack(self7.player.killBonus, critHit);
+                        escape();
+                        attack(player.killBonus, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
                 }
 
                 // Type-13 boom collision
-                Boss4 self8 = self4;
                 for (int ei = 0; ei < ActorList.actors.size(); ei++) {
                     GameObject other = (GameObject) ActorList.actors.elementAt(ei);
-                    if (other.typeId == 30 && ((Enemy) other).type == 13 && collides(((Enemy) other).boomSprite, self8.sprite)) {
+                    if (other.typeId == 30 && ((Enemy) other).type == 13 && collides(((Enemy) other).boomSprite, sprite)) {
                         boolean critHit = false;
                         if (MathUtil.random(100) > 85) {
-                            self8.spitting = true;
-                            self8.spitSprite.setFrame(0);
+                            spitting = true;
+                            spitSprite.setFrame(0);
                             Player3.criticalHit = true;
                             critHit = true;
                         }
-                        if (self8.posX > self8.player.posX) {
-                            self8.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         } else {
-                            self8.step = 1;
+                            step = 1;
                         }
-                        self8.escape();
-                        self8.attack(self8.player.killBonus * self8.player.climbSpeed, critHit);
+                        escape();
+                        attack(player.killBonus * player.climbSpeed, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
                 }
             }
 
             // ── Per-frame AI state machine ──
-            Boss4 self9 = this;
             if (sprite == null) {
                 return;
             }
 
-            switch (self9.state) {
+            switch (state) {
                 case 0:
                     if (ScriptPlayer.debugMode) {
                         break;
@@ -809,205 +792,200 @@ public final class Boss4 extends GameObject {
                     // The attack box is 80×40 px centred on the boss, inside the 200×50 px sight
                     // box. In mode -1 neither inner switch matches, so the boss does nothing this
                     // tick.
-                    if (MathUtil.rectsOverlap(self9.posX - self9.attackRange[0], self9.posY - self9.attackRange[1], self9.attackRange[0] << 1, self9.attackRange[1] << 1, self9.player.posX, self9.player.posY, 1, 1) && !self9.player.dead) {
-                        if (self9.posX < self9.player.posX) {
-                            self9.step = 1;
+                    if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (self9.posX > self9.player.posX) {
-                            self9.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        switch (self9.mode) {
+                        switch (mode) {
                             case 0:
-                                self9.onCommand((byte) 8);
+                                onCommand((byte) 8);
                                 return;
                             case 1:
-                                self9.onCommand((byte) 13);
+                                onCommand((byte) 13);
                                 return;
                         }
                         return;
                     }
-                    if (MathUtil.contains(self9.player.posX, self9.player.posY, self9.posX - self9.sightRange[0], self9.posY - self9.sightRange[1], self9.sightRange[0] << 1, self9.sightRange[1] << 1)) {
-                        if (self9.posX < self9.player.posX) {
-                            self9.step = 1;
+                    if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (self9.posX > self9.player.posX) {
-                            self9.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        switch (self9.mode) {
+                        switch (mode) {
                             case 0:
-                                self9.onCommand((byte) 2);
+                                onCommand((byte) 2);
                                 return;
                             case 1:
-                                self9.onCommand((byte) 13);
+                                onCommand((byte) 13);
                                 return;
                         }
                         return;
                     }
                     // idleTicks is shared with states 9 and 19. Each state that uses it resets it
                     // to 0 when it fires.
-                    if (self9.idleTicks++ > 100) {
-                        self9.idleTicks = 0;
-                        self9.step = MathUtil.random(100) < 50 ? -1 : 1;
+                    if (idleTicks++ > 100) {
+                        idleTicks = 0;
+                        step = MathUtil.random(100) < 50 ? -1 : 1;
                         // A random direction is chosen first. If the boss is outside the patrol
                         // box, that choice is overridden with a walk back (5).
-                        if (self9.posX < self9.bounds[0]) {
-                            self9.step = 1;
-                            self9.onCommand((byte) 5);
-                        } else if (self9.posX > self9.bounds[0] + self9.bounds[2]) {
-                            self9.step = -1;
-                            self9.onCommand((byte) 5);
+                        if (posX < bounds[0]) {
+                            step = 1;
+                            onCommand((byte) 5);
+                        } else if (posX > bounds[0] + bounds[2]) {
+                            step = -1;
+                            onCommand((byte) 5);
                         } else {
-                            self9.onCommand((byte) 1);
+                            onCommand((byte) 1);
                         }
                     }
                     break;
                 case 1:
-                    Boss4 s1 = self9;
-                    if (s1.step == -1) {
+                    if (step == -1) {
                         // Patrol walk at 1 px per tick. Seeing the player switches to pursuit (2),
                         // and passing the patrol edge goes back to idle.
-                        s1.move(-1, 0);
-                        if (MathUtil.contains(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
-                            if (s1.posX < s1.player.posX) {
-                                s1.step = 1;
+                        move(-1, 0);
+                        if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                            if (posX < player.posX) {
+                                step = 1;
                             }
-                            if (s1.posX > s1.player.posX) {
-                                s1.step = -1;
+                            if (posX > player.posX) {
+                                step = -1;
                             }
-                            s1.onCommand((byte) 2);
+                            onCommand((byte) 2);
                             return;
                         }
-                        if (s1.posX < s1.bounds[0]) {
-                            s1.onCommand((byte) 0);
+                        if (posX < bounds[0]) {
+                            onCommand((byte) 0);
                             return;
                         }
                         return;
                     }
-                    if (s1.step != 1) {
+                    if (step != 1) {
                         return;
                     }
-                    s1.move(1, 0);
-                    if (MathUtil.contains(s1.player.posX, s1.player.posY, s1.posX - s1.sightRange[0], s1.posY - s1.sightRange[1], s1.sightRange[0] << 1, s1.sightRange[1] << 1)) {
-                        if (s1.posX < s1.player.posX) {
-                            s1.step = 1;
+                    move(1, 0);
+                    if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (s1.posX > s1.player.posX) {
-                            s1.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        s1.onCommand((byte) 2);
+                        onCommand((byte) 2);
                         return;
                     }
-                    if (s1.posX > s1.bounds[0] + s1.bounds[2]) {
-                        s1.onCommand((byte) 0);
+                    if (posX > bounds[0] + bounds[2]) {
+                        onCommand((byte) 0);
                         return;
                     }
                     return;
                 case 2:
-                    Boss4 s2 = self9;
-                    if (s2.step == -1) {
+                    if (step == -1) {
                         // The boss advances only while the player is out of attack range. Within
                         // 200 px of the patrol edge it drops back to idle when the player is out
                         // of sight, or winds up (8) in range. Beyond that it gives up and walks
                         // back.
-                        if (!MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
-                            s2.move(-1, 0);
+                        if (!MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1)) {
+                            move(-1, 0);
                         }
-                        if (s2.bounds[0] - s2.posX < 200) {
-                            if (!MathUtil.rectsOverlap(s2.posX - s2.sightRange[0], s2.posY - s2.sightRange[1], s2.sightRange[0] << 1, s2.sightRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
-                                s2.onCommand((byte) 0);
-                            } else if (MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1) && !s2.player.dead) {
-                                s2.onCommand((byte) 8);
+                        if (bounds[0] - posX < 200) {
+                            if (!MathUtil.rectsOverlap(posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1, player.posX, player.posY, 1, 1)) {
+                                onCommand((byte) 0);
+                            } else if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
+                                onCommand((byte) 8);
                             }
                         } else {
-                            s2.step = 1;
-                            s2.onCommand((byte) 5);
+                            step = 1;
+                            onCommand((byte) 5);
                         }
                         // A solid tile at the leading edge takes back this tick's step.
-                        if (TileMap.isWalkable(s2.posX - s2.zOrder, s2.posY - s2.zOrder)) {
-                            s2.move(1, 0);
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            move(1, 0);
                         }
                     } else {
-                        if (!MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
-                            s2.move(1, 0);
+                        if (!MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1)) {
+                            move(1, 0);
                         }
-                        if (s2.posX - (s2.bounds[0] + s2.bounds[2]) < 200) {
-                            if (!MathUtil.rectsOverlap(s2.posX - s2.sightRange[0], s2.posY - s2.sightRange[1], s2.sightRange[0] << 1, s2.sightRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1)) {
-                                s2.onCommand((byte) 0);
-                            } else if (MathUtil.rectsOverlap(s2.posX - s2.attackRange[0], s2.posY - s2.attackRange[1], s2.attackRange[0] << 1, s2.attackRange[1] << 1, s2.player.posX, s2.player.posY, 1, 1) && !s2.player.dead) {
-                                s2.onCommand((byte) 8);
+                        if (posX - (bounds[0] + bounds[2]) < 200) {
+                            if (!MathUtil.rectsOverlap(posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1, player.posX, player.posY, 1, 1)) {
+                                onCommand((byte) 0);
+                            } else if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
+                                onCommand((byte) 8);
                             }
                         } else {
-                            s2.step = -1;
-                            s2.onCommand((byte) 5);
+                            step = -1;
+                            onCommand((byte) 5);
                         }
-                        if (TileMap.isWalkable(s2.posX + s2.zOrder, s2.posY - s2.zOrder)) {
-                            s2.move(-1, 0);
+                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                            move(-1, 0);
                         }
                     }
-                    Boss4 s2b = s2;
                     // Losing the ground under the feet ends pursuit with a fall (6) in normal
                     // mode.
-                    if (!TileMap.isWalkable(s2b.posX, s2b.posY) && !TileMap.isSpecialTile(s2b.posX, s2b.posY) && s2b.posX > 0 && s2b.posX < MapRenderer.mapPixelWidth) {
-                        s2b.mode = 0;
-                        s2b.onCommand((byte) 6);
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY) && posX > 0 && posX < MapRenderer.mapPixelWidth) {
+                        mode = 0;
+                        onCommand((byte) 6);
                         return;
                     }
                     return;
                 case 3:
                     // The player takes damage on every tick the two sprites overlap during the
                     // melee animation.
-                    if (collides(self9.sprite, self9.player.sprite) && collides(self9.sprite, self9.player.sprite)) {
-                        self9.player.attack(self9.offset);
+                    if (collides(sprite, player.sprite) && collides(sprite, player.sprite)) {
+                        player.attack(offset);
                     }
-                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
-                        self9.onCommand((byte) 9);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 9);
                         break;
                     }
                     break;
                 case 4:
-                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
-                        self9.onCommand((byte) 0);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
                         break;
                     }
                     break;
                 case 5:
-                    Boss4 s5 = self9;
-                    if (MathUtil.rectsOverlap(s5.posX - s5.attackRange[0], s5.posY - s5.attackRange[1], s5.attackRange[0] << 1, s5.attackRange[1] << 1, s5.player.posX, s5.player.posY, 1, 1) && !s5.player.dead) {
-                        if (s5.posX < s5.player.posX) {
-                            s5.step = 1;
-                        } else if (s5.posX > s5.player.posX) {
-                            s5.step = -1;
+                    if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
+                        if (posX < player.posX) {
+                            step = 1;
+                        } else if (posX > player.posX) {
+                            step = -1;
                         }
-                        s5.onCommand((byte) 8);
+                        onCommand((byte) 8);
                     }
-                    if (s5.step == -1) {
+                    if (step == -1) {
                         // The boss walks back to the patrol centre, bounds[0] + 35, and then
                         // idles.
-                        if (s5.posX > s5.bounds[0] + 35) {
-                            s5.move(-1, 0);
+                        if (posX > bounds[0] + 35) {
+                            move(-1, 0);
                             return;
                         }
-                        s5.onCommand((byte) 0);
+                        onCommand((byte) 0);
                         return;
                     }
-                    if (s5.posX < s5.bounds[0] + 35) {
-                        s5.move(1, 0);
+                    if (posX < bounds[0] + 35) {
+                        move(1, 0);
                         return;
                     }
-                    s5.onCommand((byte) 0);
+                    onCommand((byte) 0);
                     return;
                 case 6:
-                    Boss4 s6 = self9;
                     // Falls 10 px per tick until the feet reach a solid or special tile.
-                    s6.move(0, 10);
-                    if (TileMap.isWalkable(s6.posX, s6.posY) || TileMap.isSpecialTile(s6.posX, s6.posY)) {
+                    move(0, 10);
+                    if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
                         // Snap to the top of the tile that was landed on
-                        s6.posY = s6.posY / 16 << 4;
+                        posY = posY / 16 << 4;
                         // Example: posY 137 snaps to 128. The patrol box is then re-centred on the
                         // landing spot, except when the landing height is 0.
-                        s6.onCommand((byte) 0);
-                        if (0 != s6.posY) {
-                            s6.resetPosition();
+                        onCommand((byte) 0);
+                        if (0 != posY) {
+                            resetPosition();
                             return;
                         }
                         return;
@@ -1016,8 +994,8 @@ public final class Boss4 extends GameObject {
                 case 7:
                     // The dying flag hands over to animate(), which plays the explosion and
                     // handles drops and removal.
-                    if (self9.sprite.getFrame() >= self9.sprite.getFrameCount() - 1) {
-                        self9.dying = true;
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        dying = true;
                         return;
                     }
                     return;
@@ -1025,17 +1003,17 @@ public final class Boss4 extends GameObject {
                     // The wind-up lasts until the counter passes 10, then one of three attacks is
                     // chosen: melee (3), spawned effects (10) or shot (11). Any other result only
                     // restarts the wind-up.
-                    if (self9.attackTicks++ > 10) {
-                        self9.attackTicks = 0;
+                    if (attackTicks++ > 10) {
+                        attackTicks = 0;
                         switch (MathUtil.random(3)) {
                             case 0:
-                                self9.onCommand((byte) 3);
+                                onCommand((byte) 3);
                                 return;
                             case 1:
-                                self9.onCommand((byte) 10);
+                                onCommand((byte) 10);
                                 return;
                             case 2:
-                                self9.onCommand((byte) 11);
+                                onCommand((byte) 11);
                                 return;
                             default:
                                 return;
@@ -1045,279 +1023,269 @@ public final class Boss4 extends GameObject {
                     }
                 case 9:
                     // The pause after a melee attack lasts until the counter passes 30.
-                    if (self9.idleTicks++ > 30) {
-                        self9.idleTicks = 0;
-                        self9.onCommand((byte) 0);
+                    if (idleTicks++ > 30) {
+                        idleTicks = 0;
+                        onCommand((byte) 0);
                         break;
                     }
                     break;
                 case 10:
-                    Boss4 s10 = self9;
-                    switch (s10.sprite.getFrame()) {
+                    switch (sprite.getFrame()) {
                         case 3:
                         case 5:
                         case 7:
                             // Falls through on purpose so that the end-of-animation check also
                             // runs on spawning frames. savedDir keeps the direction from the start
                             // of the attack.
-                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, s10.posX, s10.posY - 8, (byte) 12, s10.savedDir);
+                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY - 8, (byte) 12, savedDir);
                         default:
-                            if (s10.sprite.getFrame() >= s10.sprite.getFrameCount() - 1) {
-                                s10.onCommand((byte) 0);
+                            if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                                onCommand((byte) 0);
                                 return;
                             }
                             return;
                     }
                 case 11:
-                    Boss4 s11 = self9;
                     // The shot leaves at frame 11, 50 px ahead and 35 px up.
-                    if (s11.sprite.getFrame() == 11) {
+                    if (sprite.getFrame() == 11) {
                         boolean flip = false;
-                        s11.bulletX = s11.posX + 50;
-                        s11.bulletY = s11.posY - 35;
-                        if (s11.step < 0) {
+                        bulletX = posX + 50;
+                        bulletY = posY - 35;
+                        if (step < 0) {
                             flip = true;
-                            s11.bulletX = s11.posX - 50;
+                            bulletX = posX - 50;
                         }
-                        s11.bulletDir = s11.step;
-                        s11.bulletSprite.setSequence(flip ? 3 : 2);
-                        s11.bulletEffect.setSequence(flip ? 7 : 6);
-                        s11.bulletActive = true;
-                        s11.flashActive = true;
+                        bulletDir = step;
+                        bulletSprite.setSequence(flip ? 3 : 2);
+                        bulletEffect.setSequence(flip ? 7 : 6);
+                        bulletActive = true;
+                        flashActive = true;
                         Player3.shakeScreen();
                         Player3.flashScreen();
                     }
-                    if (s11.sprite.getFrame() > 11 && s11.sprite.getFrame() < 18) {
+                    if (sprite.getFrame() > 11 && sprite.getFrame() < 18) {
                         // Recoil moves the boss opposite its facing by 19 minus the frame: frame
                         // 12 gives 7 px and frame 17 gives 2 px, for 27 px over frames 12–17.
-                        s11.move(-s11.step * (19 - s11.sprite.getFrame()), 0);
+                        move(-step * (19 - sprite.getFrame()), 0);
                     }
-                    if (s11.sprite.getFrame() >= s11.sprite.getFrameCount() - 1) {
-                        s11.onCommand((byte) 0);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
                     }
-                    if (!TileMap.isWalkable(s11.posX, s11.posY) && !TileMap.isSpecialTile(s11.posX, s11.posY)) {
-                        s11.onCommand((byte) 6);
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 6);
                         return;
                     }
                     // Recoil moves backwards, so the wall check looks behind the facing: the
                     // trailing side when step > 0.
-                    if (s11.step > 0) {
-                        if (TileMap.isWalkable(s11.posX - s11.zOrder, s11.posY - s11.zOrder)) {
-                            s11.posX = TileMap.tileToPixel(s11.posX - s11.zOrder) + s11.zOrder;
+                    if (step > 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                             return;
                         }
                         return;
                     }
-                    if (TileMap.isWalkable(s11.posX + s11.zOrder, s11.posY - s11.zOrder)) {
-                        s11.posX = ((s11.posX + s11.zOrder) / 16 << 4) - s11.zOrder;
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = ((posX + zOrder) / 16 << 4) - zOrder;
                         return;
                     }
                     return;
                 case 12:
-                    Boss4 s12 = self9;
                     // Charge start-up at 1 px per tick; charging (14) begins when the animation
                     // ends.
-                    if (s12.step < 0) {
-                        s12.move(-1, 0);
+                    if (step < 0) {
+                        move(-1, 0);
                     } else {
-                        s12.move(1, 0);
+                        move(1, 0);
                     }
-                    if (s12.sprite.getFrame() >= s12.sprite.getFrameCount() - 1) {
-                        s12.onCommand((byte) 14);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 14);
                         return;
                     }
                     return;
                 case 13:
-                    Boss4 s13 = self9;
                     // The recovery step after a hit or a close-range stop. Command 0 here and the
                     // 13 that started it both leave the boss in normal mode.
-                    if (s13.step < 0) {
-                        s13.move(-1, 0);
+                    if (step < 0) {
+                        move(-1, 0);
                     } else {
-                        s13.move(1, 0);
+                        move(1, 0);
                     }
-                    if (s13.sprite.getFrame() >= s13.sprite.getFrameCount() - 1) {
-                        s13.onCommand((byte) 0);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 0);
                         return;
                     }
                     return;
                 case 14:
-                    Boss4 s14 = self9;
-                    if (s14.step < 0) {
+                    if (step < 0) {
                         // The charge runs at 3 px per tick.
-                        s14.move(-3, 0);
+                        move(-3, 0);
                     } else {
-                        s14.move(3, 0);
+                        move(3, 0);
                     }
-                    if (MathUtil.contains(s14.player.posX, s14.player.posY, s14.posX - s14.sightRange[0], s14.posY - s14.sightRange[1], s14.sightRange[0] << 1, s14.sightRange[1] << 1)) {
-                        s14.onCommand((byte) 13);
+                    if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                        onCommand((byte) 13);
                     }
-                    if (s14.step == -1) {
+                    if (step == -1) {
                         // The charge continues until the player is 150 px or more past the patrol
                         // edge being run toward. For example, with bounds[0] = 165, a player.posX
                         // of 15 or less ends a leftward charge, and the boss walks back (15).
-                        if (s14.bounds[0] - s14.player.posX < 150) {
+                        if (bounds[0] - player.posX < 150) {
                             return;
                         }
-                        s14.step = 1;
-                        s14.chasing = false;
-                        s14.onCommand((byte) 15);
+                        step = 1;
+                        chasing = false;
+                        onCommand((byte) 15);
                         return;
                     }
-                    if (s14.player.posX - (s14.bounds[0] + s14.bounds[2]) < 150) {
+                    if (player.posX - (bounds[0] + bounds[2]) < 150) {
                         return;
                     }
-                    s14.step = -1;
-                    s14.chasing = false;
-                    s14.onCommand((byte) 15);
+                    step = -1;
+                    chasing = false;
+                    onCommand((byte) 15);
                     return;
                 case 15:
-                    Boss4 s15 = self9;
-                    if (MathUtil.rectsOverlap(s15.posX - s15.sightRange[0], s15.posY - s15.sightRange[1], s15.sightRange[0] << 1, s15.sightRange[1] << 1, s15.player.posX, s15.player.posY, 1, 1) && !s15.player.dead) {
-                        if (s15.posX < s15.player.posX) {
-                            s15.step = 1;
+                    if (MathUtil.rectsOverlap(posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (s15.posX > s15.player.posX) {
-                            s15.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        s15.onCommand((byte) 13);
+                        onCommand((byte) 13);
                     }
-                    if (s15.step == -1) {
-                        if (s15.posX > s15.bounds[0] + 35) {
+                    if (step == -1) {
+                        if (posX > bounds[0] + 35) {
                             // Charge-mode walk back to the patrol centre at 2 px per tick, ending
                             // in the charge-mode pause (19).
-                            s15.move(-2, 0);
+                            move(-2, 0);
                             return;
                         }
-                        s15.onCommand((byte) 19);
+                        onCommand((byte) 19);
                         return;
                     }
-                    if (s15.posX < s15.bounds[0] + 35) {
-                        s15.move(2, 0);
+                    if (posX < bounds[0] + 35) {
+                        move(2, 0);
                         return;
                     }
-                    s15.onCommand((byte) 19);
+                    onCommand((byte) 19);
                     return;
                 case 16:
-                    Boss4 s16 = self9;
-                    s16.move(0, 10);
+                    move(0, 10);
                     // Landing here tests one pixel ahead in the facing direction for the solid
                     // tile, and lands into charging (14).
-                    if (TileMap.isWalkable(s16.posX + s16.step, s16.posY) || TileMap.isSpecialTile(s16.posX, s16.posY)) {
+                    if (TileMap.isWalkable(posX + step, posY) || TileMap.isSpecialTile(posX, posY)) {
                         // Snap to the top of the tile that was landed on
-                        s16.posY = s16.posY / 16 << 4;
-                        s16.onCommand((byte) 14);
-                        if (0 != s16.posY) {
-                            s16.resetPosition();
+                        posY = posY / 16 << 4;
+                        onCommand((byte) 14);
+                        if (0 != posY) {
+                            resetPosition();
                             return;
                         }
                         return;
                     }
                     return;
                 case 17:
-                    Boss4 s17 = self9;
                     // The charge-mode shot leaves at frame 2, 50 px ahead and 25 px up.
-                    if (s17.sprite.getFrame() == 2) {
+                    if (sprite.getFrame() == 2) {
                         boolean flip = false;
-                        s17.bulletX = s17.posX + 50;
-                        s17.bulletY = s17.posY - 25;
-                        if (s17.step < 0) {
+                        bulletX = posX + 50;
+                        bulletY = posY - 25;
+                        if (step < 0) {
                             flip = true;
-                            s17.bulletX = s17.posX - 50;
+                            bulletX = posX - 50;
                         }
-                        s17.bulletDir = s17.step;
-                        s17.bulletSprite.setSequence(flip ? 3 : 2);
-                        s17.bulletEffect.setSequence(flip ? 7 : 6);
-                        s17.bulletActive = true;
-                        s17.flashActive = true;
+                        bulletDir = step;
+                        bulletSprite.setSequence(flip ? 3 : 2);
+                        bulletEffect.setSequence(flip ? 7 : 6);
+                        bulletActive = true;
+                        flashActive = true;
                         Player3.shakeScreen();
                         Player3.flashScreen();
                     }
-                    if (s17.sprite.getFrame() > 2 && s17.sprite.getFrame() < 8) {
+                    if (sprite.getFrame() > 2 && sprite.getFrame() < 8) {
                         // Recoil of 9 minus the frame over frames 3–7: 6+5+4+3+2 = 20 px
                         // backwards.
-                        s17.move(-s17.step * (9 - s17.sprite.getFrame()), 0);
+                        move(-step * (9 - sprite.getFrame()), 0);
                     }
-                    if (s17.sprite.getFrame() >= s17.sprite.getFrameCount() - 1) {
-                        s17.onCommand((byte) 19);
+                    if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
+                        onCommand((byte) 19);
                     }
                     // Losing the ground during this recoil leads to the charge-mode fall (16)
                     // instead of state 6.
-                    if (!TileMap.isWalkable(s17.posX, s17.posY) && !TileMap.isSpecialTile(s17.posX, s17.posY)) {
-                        s17.onCommand((byte) 16);
+                    if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
+                        onCommand((byte) 16);
                         return;
                     }
-                    if (s17.step > 0) {
-                        if (TileMap.isWalkable(s17.posX - s17.zOrder, s17.posY - s17.zOrder)) {
-                            s17.posX = TileMap.tileToPixel(s17.posX - s17.zOrder) + s17.zOrder;
+                    if (step > 0) {
+                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
                             return;
                         }
                         return;
                     }
-                    if (TileMap.isWalkable(s17.posX + s17.zOrder, s17.posY - s17.zOrder)) {
-                        s17.posX = ((s17.posX + s17.zOrder) / 16 << 4) - s17.zOrder;
+                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        posX = ((posX + zOrder) / 16 << 4) - zOrder;
                         return;
                     }
                     return;
                 case 18:
-                    Boss4 s18 = self9;
-                    if (s18.step == -1) {
+                    if (step == -1) {
                         // Charge-mode patrol at 1 px per tick. move() also turns the boss around
                         // at walls in this state. Seeing the player starts a charge (14).
-                        s18.move(-1, 0);
-                        if (MathUtil.contains(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
-                            if (s18.posX < s18.player.posX) {
-                                s18.step = 1;
+                        move(-1, 0);
+                        if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                            if (posX < player.posX) {
+                                step = 1;
                             }
-                            if (s18.posX > s18.player.posX) {
-                                s18.step = -1;
+                            if (posX > player.posX) {
+                                step = -1;
                             }
-                            s18.onCommand((byte) 14);
+                            onCommand((byte) 14);
                             return;
                         }
-                        if (s18.posX < s18.bounds[0]) {
-                            s18.step = -s18.step;
-                            s18.onCommand((byte) 19);
+                        if (posX < bounds[0]) {
+                            step = -step;
+                            onCommand((byte) 19);
                             return;
                         }
                         return;
                     }
-                    if (s18.step != 1) {
+                    if (step != 1) {
                         return;
                     }
-                    s18.move(1, 0);
-                    if (MathUtil.contains(s18.player.posX, s18.player.posY, s18.posX - s18.sightRange[0], s18.posY - s18.sightRange[1], s18.sightRange[0] << 1, s18.sightRange[1] << 1)) {
-                        if (s18.posX < s18.player.posX) {
-                            s18.step = 1;
+                    move(1, 0);
+                    if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
+                        if (posX < player.posX) {
+                            step = 1;
                         }
-                        if (s18.posX > s18.player.posX) {
-                            s18.step = -1;
+                        if (posX > player.posX) {
+                            step = -1;
                         }
-                        s18.onCommand((byte) 14);
+                        onCommand((byte) 14);
                         return;
                     }
-                    if (s18.posX > s18.bounds[0] + s18.bounds[2]) {
-                        s18.step = -s18.step;
-                        s18.onCommand((byte) 19);
+                    if (posX > bounds[0] + bounds[2]) {
+                        step = -step;
+                        onCommand((byte) 19);
                         return;
                     }
                     return;
                 case 19:
-                    Boss4 s19 = self9;
                     // The charge-mode pause lasts until the counter passes 20, then the boss
                     // patrols (18) or walks back (15) if it is outside the patrol box. The
                     // constructor starts the boss in this state.
-                    if (s19.idleTicks++ > 20) {
-                        s19.idleTicks = 0;
-                        s19.step = MathUtil.random(100) < 50 ? -1 : 1;
-                        if (s19.posX < s19.bounds[0]) {
-                            s19.step = 1;
-                            s19.onCommand((byte) 15);
-                        } else if (s19.posX > s19.bounds[0] + s19.bounds[2]) {
-                            s19.step = -1;
-                            s19.onCommand((byte) 15);
+                    if (idleTicks++ > 20) {
+                        idleTicks = 0;
+                        step = MathUtil.random(100) < 50 ? -1 : 1;
+                        if (posX < bounds[0]) {
+                            step = 1;
+                            onCommand((byte) 15);
+                        } else if (posX > bounds[0] + bounds[2]) {
+                            step = -1;
+                            onCommand((byte) 15);
                         } else {
-                            s19.onCommand((byte) 18);
+                            onCommand((byte) 18);
                         }
                     }
                     break;
