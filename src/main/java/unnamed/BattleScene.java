@@ -244,100 +244,98 @@ public final class BattleScene extends GameObject {
             this.npc3.setPosition(this.npc1.getX()-55 - this.npcGap, this.npc1.getY());
             this.npc2.nextFrame();
             this.npc3.nextFrame();
-            final BattleScene t = this;
             if (this.sprite != null) {
                 // frameCount counts ticks since the last phase change or since the crew finished.
-                ++t.frameCount;
-                switch (t.phase) {
+                ++this.frameCount;
+                switch (this.phase) {
                     case 0: {
-                        final BattleScene t2 = t;
                         // An effect is spawned on every tick a figure sits on frame 3. The crew's
                         // effects get direction -1 and the other group's get 1.
-                        switch (t.crewLeader.getFrame()) {
+                        switch (this.crewLeader.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewLeader.getX(), t2.crewLeader.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewLeader.getX(), this.crewLeader.getY()+5, (byte) 11, -1);
                             }
                         }
-                        switch (t2.crewSecond.getFrame()) {
+                        switch (this.crewSecond.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewSecond.getX(), t2.crewSecond.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewSecond.getX(), this.crewSecond.getY()+5, (byte) 11, -1);
                             }
                         }
-                        switch (t2.crewThird.getFrame()) {
+                        switch (this.crewThird.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewThird.getX(), t2.crewThird.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewThird.getX(), this.crewThird.getY()+5, (byte) 11, -1);
                             }
                         }
-                        switch (t2.crewFourth.getFrame()) {
+                        switch (this.crewFourth.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewFourth.getX(), t2.crewFourth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewFourth.getX(), this.crewFourth.getY()+5, (byte) 11, -1);
                             }
                         }
-                        switch (t2.crewFifth.getFrame()) {
+                        switch (this.crewFifth.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.crewFifth.getX(), t2.crewFifth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewFifth.getX(), this.crewFifth.getY()+5, (byte) 11, -1);
                             }
                         }
-                        if (!t2.npc1Gone) {
-                            switch (t2.npc1.getFrame()) {
+                        if (!this.npc1Gone) {
+                            switch (this.npc1.getFrame()) {
                                 case 3: {
-                                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc1.getX(), t2.npc1.getY()+5, (byte) 11, 1);
+                                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc1.getX(), this.npc1.getY()+5, (byte) 11, 1);
                                 }
                             }
                         }
-                        switch (t2.npc2.getFrame()) {
+                        switch (this.npc2.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc2.getX(), t2.npc2.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc2.getX(), this.npc2.getY()+5, (byte) 11, 1);
                             }
                         }
-                        switch (t2.npc3.getFrame()) {
+                        switch (this.npc3.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t2.npc3.getX(), t2.npc3.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc3.getX(), this.npc3.getY()+5, (byte) 11, 1);
                             }
                         }
                         // After 65 ticks the ship flies down-left, 5 left and 3 down per tick. The
                         // stored coordinates are applied before stepping, so the drawn ship lags
                         // one step.
-                        if (t.frameCount > 65) {
-                            t.ship.setPosition(t.shipX, t.shipY);
-                            t.shipX -= 5;
-                            t.shipY += 3;
+                        if (this.frameCount > 65) {
+                            this.ship.setPosition(this.shipX, this.shipY);
+                            this.shipX -= 5;
+                            this.shipY += 3;
                             // Player3 is prepared and started on every such tick while shipX stays
                             // above 10.
-                            if (t.shipX > 10) {
+                            if (this.shipX > 10) {
                                 Player3.shakeScreen();
                                 Player3.flashScreen();
                             }
                         }
                         // Without command 1 the bomb never moves and phase 0 never ends.
-                        if (!t.bombActive) {
+                        if (!this.bombActive) {
                             break;
                         }
                         // From bombX 50 with cameraX 0: 17 steps of 15 reach 305, then 5 steps of
                         // 10 reach 355, which passes 350 on tick 22.
-                        if (t.bombX < 300) {
-                            t.bombX += 15;
+                        if (this.bombX < 300) {
+                            this.bombX += 15;
                         }
                         else {
-                            t.bombX += 10;
+                            this.bombX += 10;
                             if (MathUtil.frameCounter%2 == 0) {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, t.bombX, t.bombY - 70, (byte) 13, 1);
+                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.bombX, this.bombY - 70, (byte) 13, 1);
                             }
                         }
                         // The hand-over resets the bomb to (50, 272), starts the crew's sequence 9
                         // and restarts the tick count.
-                        if (t.bombX+MapRenderer.cameraX > 350) {
-                            t.phase = 1;
-                            t.bombX = 50;
-                            t.bombY = 272;
-                            t.crewLeader.setSequence(9);
-                            t.crewSecond.setSequence(9);
-                            t.crewThird.setSequence(9);
-                            t.crewFourth.setSequence(9);
-                            t.crewFifth.setSequence(9);
-                            t.npc2.setSequence(0);
-                            t.npc3.setSequence(0);
-                            t.frameCount = 0;
+                        if (this.bombX+MapRenderer.cameraX > 350) {
+                            this.phase = 1;
+                            this.bombX = 50;
+                            this.bombY = 272;
+                            this.crewLeader.setSequence(9);
+                            this.crewSecond.setSequence(9);
+                            this.crewThird.setSequence(9);
+                            this.crewFourth.setSequence(9);
+                            this.crewFifth.setSequence(9);
+                            this.npc2.setSequence(0);
+                            this.npc3.setSequence(0);
+                            this.frameCount = 0;
                             break;
                         }
                         break;
@@ -346,34 +344,34 @@ public final class BattleScene extends GameObject {
                         // The bomb waits 85 ticks, then moves 10 per tick. From 50 it reaches 230
                         // in 18 ticks, and the next tick enters phase 2, which has no case and
                         // waits for command 2.
-                        if (t.frameCount > 85) {
-                            if (t.bombX < 230) {
-                                t.bombX += 10;
+                        if (this.frameCount > 85) {
+                            if (this.bombX < 230) {
+                                this.bombX += 10;
                                 break;
                             }
-                            t.sprite.setSequence(0);
-                            t.phase = 2;
+                            this.sprite.setSequence(0);
+                            this.phase = 2;
                             break;
                         }
                         break;
                     }
                     case 3: {
                         // From npcX 0 the figure needs 34 steps of 8 and stops at 272.
-                        if (t.npcX < 265) {
-                            t.npcX += 8;
+                        if (this.npcX < 265) {
+                            this.npcX += 8;
                             break;
                         }
-                        t.npcSprite.setSequence(5);
-                        t.phase = 4;
+                        this.npcSprite.setSequence(5);
+                        this.phase = 4;
                         break;
                     }
                     case 4: {
                         // Phase 5 has no case either and waits for command 3.
-                        if (t.npcSprite.getFrame() == t.npcSprite.getFrameCount() - 1) {
-                            t.npcSprite.setSequence(1);
-                            t.sprite.setSequence(0);
-                            t.sprite.setFrame(17);
-                            t.phase = 5;
+                        if (this.npcSprite.getFrame() == this.npcSprite.getFrameCount() - 1) {
+                            this.npcSprite.setSequence(1);
+                            this.sprite.setSequence(0);
+                            this.sprite.setFrame(17);
+                            this.phase = 5;
                             break;
                         }
                         break;
@@ -381,40 +379,40 @@ public final class BattleScene extends GameObject {
                     case 6: {
                         // The figure plays sequence 2 once, then walks right 8 per tick in
                         // sequence 6.
-                        switch (t.npcSprite.getSequence()) {
+                        switch (this.npcSprite.getSequence()) {
                             case 2: {
-                                if (t.npcSprite.getFrame() == t.npcSprite.getFrameCount() - 1) {
-                                    t.npcSprite.setSequence(6);
+                                if (this.npcSprite.getFrame() == this.npcSprite.getFrameCount() - 1) {
+                                    this.npcSprite.setSequence(6);
                                     break;
                                 }
                                 break;
                             }
                             default: {
-                                t.npcX += 8;
+                                this.npcX += 8;
                                 break;
                             }
                         }
                         // npcShift slides both npc2 and npc3 in paint(). It only grows once npc2
                         // has left sequence 24.
-                        switch (t.npc2.getSequence()) {
+                        switch (this.npc2.getSequence()) {
                             case 24: {
-                                if (t.npc2.getFrame() == t.npc2.getFrameCount() - 1) {
-                                    t.npc2.setSequence(28);
+                                if (this.npc2.getFrame() == this.npc2.getFrameCount() - 1) {
+                                    this.npc2.setSequence(28);
                                     break;
                                 }
                                 break;
                             }
                             default: {
-                                t.npcShift += 7;
+                                this.npcShift += 7;
                                 break;
                             }
                         }
-                        switch (t.npc3.getSequence()) {
+                        switch (this.npc3.getSequence()) {
                             case 24: {
-                                if (t.npc3.getFrame() != t.npc3.getFrameCount() - 1) {
+                                if (this.npc3.getFrame() != this.npc3.getFrameCount() - 1) {
                                     break;
                                 }
-                                t.npc3.setSequence(28);
+                                this.npc3.setSequence(28);
                             }
                         }
                         break;
@@ -422,22 +420,22 @@ public final class BattleScene extends GameObject {
                     case 7: {
                         // The bomb plays sequence 2 once, then flies right 10 per tick in sequence
                         // 4.
-                        switch (t.sprite.getSequence()) {
+                        switch (this.sprite.getSequence()) {
                             case 2: {
-                                if (t.sprite.getFrame() == t.sprite.getFrameCount() - 1) {
-                                    t.sprite.setSequence(4);
+                                if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
+                                    this.sprite.setSequence(4);
                                     break;
                                 }
                                 break;
                             }
                             default: {
-                                t.bombX += 10;
+                                this.bombX += 10;
                                 break;
                             }
                         }
-                        if (t.bombX > 420) {
+                        if (this.bombX > 420) {
                             // the bomb has left the screen: remove every actor of this group
-                            final int groupId2 = t.groupId;
+                            final int groupId2 = this.groupId;
                             try {
                                 for (int l = 0; l < ActorList.actors.size(); ++l) {
                                     if (groupId2 == ((GameObject) ActorList.actors.elementAt(l)).groupId) {
