@@ -435,18 +435,18 @@ public final class BattleScene extends GameObject {
                         }
                         if (this.bombX > 420) {
                             // the bomb has left the screen: remove every actor of this group
-                            final int groupId2 = this.groupId;
+                            final int id = this.groupId;
                             try {
-                                for (int l = 0; l < ActorList.actors.size(); ++l) {
-                                    if (groupId2 == ((GameObject) ActorList.actors.elementAt(l)).groupId) {
-                                        ActorList.actors.removeElementAt(l--);
+                                for (int i = 0; i < ActorList.actors.size(); ++i) {
+                                    if (id == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
+                                        ActorList.actors.removeElementAt(i--);
                                     }
                                 }
                             }
                             catch (Exception ex) {
                                 // Any exception ends the removal, and actors not yet reached stay
                                 // in the list.
-                                final String s2 = "删除角色出错";
+                                final String err = "删除角色出错";
                                 break;
                             }
                             break;
