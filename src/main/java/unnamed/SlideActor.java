@@ -90,9 +90,7 @@ public final class SlideActor extends GameObject {
     	// 同步到FRAME
     	sprite.nextFrame();
     	
-    	SlideActor me=this;
-    	
-    	if(me.sprite==null){
+    	if(sprite==null){
     		return;
     	}
     	
@@ -101,20 +99,20 @@ public final class SlideActor extends GameObject {
 				break;
 			case 1:
 				// Slides left 3 per update until posX is 280 or less, then returns to state 0.
-				if(me.posX > 280){
-					me.posX-=me.speed;
+				if(posX > 280){
+					posX-=speed;
 				} else {
-					me.onCommand((byte)0);
+					onCommand((byte)0);
 				}
 				break;
 			case 2:
 				// Slides right until posX reaches 340, then removes every actor of this group,
 				// itself included.
-				if(me.posX < 340){
-					me.posX+=me.speed;
+				if(posX < 340){
+					posX+=speed;
 				} else {
 					// 从演员列表中移除同组的对象
-					int id = me.groupId;
+					int id = groupId;
 					try {
 						for (int i = 0; i < ActorList.actors.size(); i++) {
 							if (id == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
@@ -131,8 +129,8 @@ public final class SlideActor extends GameObject {
 			case 4:
 				// On frame 9 a Monster2 (type -10) spawns here and command 17 goes to every type -10
 				// actor.
-				if(me.sprite.getFrame()==9){ //播到第9帧时
-					GameCanvas.gameScreen.menu.spawnTrap((byte)-10,me.posX,me.posY);
+				if(sprite.getFrame()==9){ //播到第9帧时
+					GameCanvas.gameScreen.menu.spawnTrap((byte)-10,posX,posY);
 					for (int i = 0; i < ActorList.actors.size(); i++) {
 		            	GameObject actor = (GameObject) ActorList.actors.elementAt(i);
 						if(actor.typeId==-10){
@@ -142,8 +140,8 @@ public final class SlideActor extends GameObject {
 				}
 				
 				// After the last frame the actor slides off as in state 2.
-				if(me.sprite.getFrame()>=me.sprite.getFrameCount()-1){
-					me.onCommand((byte)2);
+				if(sprite.getFrame()>=sprite.getFrameCount()-1){
+					onCommand((byte)2);
 				}
 				break;
     	}
