@@ -50,17 +50,17 @@ public final class SlideActor extends GameObject {
     	
     	state = command;
     	
-    	int tempInt=0;
+    	int dir=0;
     	
     	// A negative step adds one to the action of states 0, 3 and 4. Example: state 3 with step
     	// -1 plays action 5.
     	if(step<0){
-    		tempInt=1;
+    		dir=1;
     	}
     	
     	switch (state) {
 			case 0:
-				sprite.setSequence(0+tempInt);
+				sprite.setSequence(0+dir);
 				break;
 			case 1:
 				sprite.setSequence(3);
@@ -69,10 +69,10 @@ public final class SlideActor extends GameObject {
 				sprite.setSequence(2);
 				break;
 			case 3:
-				sprite.setSequence(4+tempInt);
+				sprite.setSequence(4+dir);
 				break;
 			case 4:
-				sprite.setSequence(6+tempInt);
+				sprite.setSequence(6+dir);
 				break;
     	}
     }
