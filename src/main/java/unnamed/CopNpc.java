@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class CopNpc extends GameObject {
-    private int frame = -1;
+    private int state = -1;
 
     /**
      * The groupId argument is ignored; the object always gets group -22.
@@ -29,7 +29,7 @@ public final class CopNpc extends GameObject {
      * 0 walks right, 1 waits for an animation to end, and any other value idles.
      */
     public final void onCommand(byte command) {
-        this.frame = command;
+        this.state = command;
     }
 
     public final void update() {
@@ -40,13 +40,13 @@ public final class CopNpc extends GameObject {
             this.sprite.setPosition(this.posX, this.posY);
             this.sprite.nextFrame();
             if (this.sprite != null) {
-                switch (this.frame) {
+                switch (this.state) {
                     case 0: {
                         // Moves 8 px per update until x reaches 140, then switches to sequence 4.
                         if (this.posX < 140) {
                             this.posX += 8;
                         } else {
-                            this.frame = 1;
+                            this.state = 1;
                             this.sprite.setSequence(4);
                         }
                         return;
@@ -56,7 +56,7 @@ public final class CopNpc extends GameObject {
                         // to command 2, which does nothing more.
                         if (this.sprite.getFrame() == this.sprite.getFrameCount() - 1) {
                             this.sprite.setSequence(0);
-                            this.frame = 2;
+                            this.state = 2;
                         }
                     }
                     default: {
