@@ -239,7 +239,7 @@ public final class Boss extends GameObject {
 		}
 	}
 	
-	private void prepareAttack() {
+	private void reactToHit() {
 		Config.menuIndex = 0;
 		if (player.state == 13) {
 			onCommand((byte)3);
@@ -347,7 +347,7 @@ public final class Boss extends GameObject {
 						secondSlashEffect.setFrame(0);
 						crit = true;
 					}
-					prepareAttack();
+					reactToHit();
 					attack(player.killBonus, crit);
 				}
 
@@ -378,7 +378,7 @@ public final class Boss extends GameObject {
 						Player3.criticalHit = crit = true;
 					}
 					Config.menuIndex = 0;
-					prepareAttack();
+					reactToHit();
 					attack(player.killBonus * player.walkSpeed, crit);
 				}
 				
@@ -399,7 +399,7 @@ public final class Boss extends GameObject {
 								step = 1;
 							}
 							
-							prepareAttack();
+							reactToHit();
 							attack(player.killBonus, crit);
 							
 							// The projectile actor is removed once it has hit.

@@ -239,7 +239,7 @@ public final class Boss4 extends GameObject {
             case 0:
             case 9:
                 // Commands 0, 9 and 13 return the boss to normal mode, and 12 enters charge mode.
-                // A hit during a charge goes through 13 (see escape), so being hit ends charge
+                // A hit during a charge goes through 13 (see reactToHit), so being hit ends charge
                 // mode.
                 mode = 0;
                 sprite.setSequence(0 + dirOffset);
@@ -352,7 +352,7 @@ public final class Boss4 extends GameObject {
     /**
      * Resets the menu index and plays the hit reaction that fits the current state.
      */
-    private void escape() {
+    private void reactToHit() {
         // Charge states 12–17 react with 13, which also resets the mode to 0. Every other state
         // plays the normal hit reaction 4.
         switch (state) {
@@ -376,8 +376,8 @@ public final class Boss4 extends GameObject {
      * Applies incoming damage, starts the hit effects and queues a damage popup.
      */
     private void attack(int baseDamage, boolean counter) {
-        // The caller's order matters: escape() runs first, so a lethal hit here can still replace
-        // its reaction with the death command 7.
+        // The caller's order matters: reactToHit() runs first, so a lethal hit here can still
+        // replace its reaction with the death command 7.
         hurt = true;
         hurtSprite.setFrame(0);
         hurtOffsetX = MathUtil.randomRange(-4, 4);
@@ -687,9 +687,9 @@ public final class Boss4 extends GameObject {
                         Player3.criticalHit = true;
                         critHit = true;
                     }
-                    // escape() must come before attack(): if attack() kills the boss, its command
-                    // 7 would otherwise be overwritten by the hit reaction.
-                    escape();
+                    // reactToHit() must come before attack(): if attack() kills the boss, its
+                    // command 7 would otherwise be overwritten by the hit reaction.
+                    reactToHit();
                     attack(player.killBonus, critHit);
                 }
 
@@ -709,7 +709,7 @@ public final class Boss4 extends GameObject {
                         critHit = true;
                     }
                     Config.menuIndex = 0;
-                    escape();
+                    reactToHit();
                     attack(player.killBonus, critHit);
                 }
 
@@ -727,7 +727,7 @@ public final class Boss4 extends GameObject {
                         critHit = true;
                     }
                     Config.menuIndex = 0;
-                    escape();
+                    reactToHit();
                     // Glow hits scale the damage by the player's climbSpeed.
                     attack(player.killBonus * player.climbSpeed, critHit);
                 }
@@ -750,7 +750,7 @@ public final class Boss4 extends GameObject {
                         } else {
                             step = 1;
                         }
-                        escape();
+                        reactToHit();
                         attack(player.killBonus, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
@@ -772,7 +772,7 @@ public final class Boss4 extends GameObject {
                         } else {
                             step = 1;
                         }
-                        escape();
+                        reactToHit();
                         attack(player.killBonus * player.climbSpeed, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
