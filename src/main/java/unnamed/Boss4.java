@@ -558,7 +558,7 @@ public final class Boss4 extends GameObject {
         }
     }
 
-    private void resetPosition() {
+    private void resetBounds() {
         setBounds(posX, posY);
     }
 
@@ -985,7 +985,7 @@ public final class Boss4 extends GameObject {
                         // landing spot, except when the landing height is 0.
                         onCommand((byte) 0);
                         if (0 != posY) {
-                            resetPosition();
+                            resetBounds();
                             return;
                         }
                         return;
@@ -1179,7 +1179,7 @@ public final class Boss4 extends GameObject {
                         posY = posY / 16 << 4;
                         onCommand((byte) 14);
                         if (0 != posY) {
-                            resetPosition();
+                            resetBounds();
                             return;
                         }
                         return;
