@@ -375,7 +375,7 @@ public final class Boss4 extends GameObject {
     /**
      * Applies incoming damage, starts the hit effects and queues a damage popup.
      */
-    private void attack(int baseDamage, boolean counter) {
+    private void attack(int baseDamage, boolean crit) {
         // The caller's order matters: reactToHit() runs first, so a lethal hit here can still
         // replace its reaction with the death command 7.
         hurt = true;
@@ -386,10 +386,10 @@ public final class Boss4 extends GameObject {
         shootSprite.setSequence(step == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
-        // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With counter set, a 20 %
+        // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With crit set, a 20 %
         // roll adds 350*20/100 = 70, for 420 in total.
         int totalDamage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
-        if (counter) {
+        if (crit) {
             totalDamage += totalDamage * MathUtil.randomRange(10, 25) / 100;
         }
         layer -= totalDamage;
@@ -405,7 +405,7 @@ public final class Boss4 extends GameObject {
         // If all 10 popup slots are busy, the popup for this hit is dropped.
         for (; slot < damagePopups.length; slot++) {
             if (damagePopups[slot][0] == 0) {
-                damagePopups[slot][0] = counter ? 2 : 1;
+                damagePopups[slot][0] = crit ? 2 : 1;
                 damagePopups[slot][1] = posX + MapRenderer.cameraX;
                 damagePopups[slot][2] = Math.abs(posY + MapRenderer.cameraY - (zOrder << 1));
                 damagePopups[slot][4] = totalDamage;
@@ -680,7 +680,7 @@ public final class Boss4 extends GameObject {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
                     // MathUtil.random(100) makes a critical hit, which plays the spit effect, sets
-                    // Player3.criticalHit and applies the 10–25 % counter bonus in attack().
+                    // Player3.criticalHit and applies the 10–25 % crit bonus in attack().
                     if (MathUtil.random(100) > 85) {
                         spitting = true;
                         spitSprite.setFrame(0);
