@@ -13,7 +13,7 @@ public final class Boss extends GameObject {
 	private int moveSpeed = 5;
 	private int spawnX;
 	private int spawnY;
-	private int lungeDistance = 12;
+	private int knockbackSpeed = 12;
 	private int attackCooldown = 15;
 	private boolean showHealthBar;
 	private int barFill = 0;
@@ -605,18 +605,18 @@ public final class Boss extends GameObject {
 				idleTicks++;
 				// The slide slows down: it moves 11, 10, …, 1 px, 66 px in all, away from the
 				// facing direction.
-				if(lungeDistance > 1) {
-					lungeDistance--;
+				if(knockbackSpeed > 1) {
+					knockbackSpeed--;
 				}
 
 				if(step == -1) {
-					move(lungeDistance, 0);
+					move(knockbackSpeed, 0);
 				} else {
-					move(-lungeDistance, 0);
+					move(-knockbackSpeed, 0);
 				}
 
-				if(lungeDistance <= 1) {
-					lungeDistance = 12;
+				if(knockbackSpeed <= 1) {
+					knockbackSpeed = 12;
 					onCommand((byte)13);
 					// A dead boss overrides the state-13 transition that was just set.
 					if(layer <= 0) {
