@@ -14,7 +14,7 @@ public final class Boss extends GameObject {
 	private int spawnX;
 	private int spawnY;
 	private int knockbackSpeed = 12;
-	private int attackCooldown = 15;
+	private int dashTicks = 15;
 	private boolean showHealthBar;
 	private int barFill = 0;
 	private int barSpeed;
@@ -665,17 +665,17 @@ public final class Boss extends GameObject {
 				}
 				break;
 			case 7: // 冲刺
-				// States 7 and 15 share attackCooldown: a dash moves 150 px (15×10) and a charge
+				// States 7 and 15 share dashTicks: a dash moves 150 px (15×10) and a charge
 				// 180 px (15×12). An interrupted dash or charge leaves the counter partly used.
-				if(attackCooldown > 0) {
-					attackCooldown--;
+				if(dashTicks > 0) {
+					dashTicks--;
 					if(step == -1) {
 						move(-10, 0);
 					} else {
 						move(10, 0);
 					}
 				} else {
-					attackCooldown = 15;
+					dashTicks = 15;
 					onCommand((byte)0);
 					break;
 				}
@@ -792,15 +792,15 @@ public final class Boss extends GameObject {
 				break;
 			case 15: // 冲撞
 				tryHit(sprite);
-				if(attackCooldown > 0) {
-					attackCooldown--;
+				if(dashTicks > 0) {
+					dashTicks--;
 					if(step == -1) {
 						move(-12, 0);
 					} else {
 						move(12, 0);
 					}
 				} else {
-					attackCooldown = 15;
+					dashTicks = 15;
 					onCommand((byte)14);
 					break;
 				}
