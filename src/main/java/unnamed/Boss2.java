@@ -32,8 +32,8 @@ public final class Boss2 extends GameObject {
     private int moveSpeed = 1;
     private boolean healthBarVisible;
     private int displayedHp = 0;
-    private int hpDrainSpeed;
-    private boolean hpDraining;
+    private int hpFillSpeed;
+    private boolean hpFilling;
 
     private byte state = STATE_IDLE;
     private int stateTimer = 0;
@@ -146,12 +146,12 @@ public final class Boss2 extends GameObject {
             // Fill-in animation: the speed grows by 100 each frame, so displayedHp after n frames
             // is 100*n(n+1)/2. It reaches 78000 on frame 39, gets clamped to 75000, and the bar
             // shows layer after that.
-            if (hpDraining) {
-                hpDrainSpeed += 100;
-                displayedHp += hpDrainSpeed;
+            if (hpFilling) {
+                hpFillSpeed += 100;
+                displayedHp += hpFillSpeed;
                 if (displayedHp > 75000) {
                     displayedHp = 75000;
-                    hpDraining = false;
+                    hpFilling = false;
                 }
                 barWidth = displayedHp * 176 / 75000;
             }
@@ -566,7 +566,7 @@ public final class Boss2 extends GameObject {
                     }
                     // Starts the health bar fill-in and halts. The boss stays halted until another
                     // onCommand.
-                    hpDraining = true;
+                    hpFilling = true;
                     healthBarVisible = true;
                     Player3.setPhase(2);
                     phaseTimer = 0;
