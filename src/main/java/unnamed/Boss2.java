@@ -47,12 +47,12 @@ public final class Boss2 extends GameObject {
 
     // ---- Effect flags ----
     private boolean attackAnimating;
-    private boolean biteAnimating;
-    private boolean clawVisible;
+    private boolean critAnimating;
+    private boolean bloodVisible;
 
     private Sprite attackAnim;
-    private Sprite biteAnim;
-    private Sprite clawFx;
+    private Sprite critAnim;
+    private Sprite bloodFx;
     private boolean dashing;
     private Sprite dashSprite;
     private Sprite clawLeftSprite;
@@ -97,8 +97,8 @@ public final class Boss2 extends GameObject {
     public final void setPlayer(Player2 p) {
         player = p;
         attackAnim = new Sprite(player.chargeSprite);
-        biteAnim = new Sprite(player.critSprite);
-        clawFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+        critAnim = new Sprite(player.critSprite);
+        bloodFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
         bossImage = ImageLoader.loadImage("/spritex/boss3_1.png");
         dashSprite = new Sprite("/spritex/jg.sprite", "/spritex/jg.png");
         clawLeftSprite = new Sprite("/spritex/zhua.sprite", "/spritex/zhua.png");
@@ -255,8 +255,8 @@ public final class Boss2 extends GameObject {
         attackAnim.setFrame(0);
         attackOffsetX = MathUtil.randomRange(-4, 4);
         attackOffsetY = MathUtil.randomRange(-12, 2);
-        clawVisible = true;
-        clawFx.setSequence(step == 1 ? 0 : 1);
+        bloodVisible = true;
+        bloodFx.setSequence(step == 1 ? 0 : 1);
 
         Player3.shakeScreen();
         Player3.flashScreen();
@@ -303,11 +303,11 @@ public final class Boss2 extends GameObject {
         if (attackAnimating) {
             attackAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY);
         }
-        if (biteAnimating) {
-            biteAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY - zOrder);
+        if (critAnimating) {
+            critAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY - zOrder);
         }
-        if (clawVisible) {
-            clawFx.paint(g, posX + viewX - step * 15, posY + viewY - 10);
+        if (bloodVisible) {
+            bloodFx.paint(g, posX + viewX - step * 15, posY + viewY - 10);
         }
         if (dashing) {
             dashSprite.paint(g, posX + viewX, posY + viewY + 30);
@@ -329,19 +329,19 @@ public final class Boss2 extends GameObject {
                 attackAnimating = false;
             }
         }
-        if (biteAnimating) {
-            // Bite and claw effects check before advancing, so they clear on the tick that begins
+        if (critAnimating) {
+            // Crit and blood effects check before advancing, so they clear on the tick that begins
             // on the last frame.
-            if (biteAnim.getFrame() == biteAnim.getFrameCount() - 1) {
-                biteAnimating = false;
+            if (critAnim.getFrame() == critAnim.getFrameCount() - 1) {
+                critAnimating = false;
             }
-            biteAnim.nextFrame();
+            critAnim.nextFrame();
         }
-        if (clawVisible) {
-            if (clawFx.getFrame() == clawFx.getFrameCount() - 1) {
-                clawVisible = false;
+        if (bloodVisible) {
+            if (bloodFx.getFrame() == bloodFx.getFrameCount() - 1) {
+                bloodVisible = false;
             }
-            clawFx.nextFrame();
+            bloodFx.nextFrame();
         }
         if (dashing) {
             Player3.shakeScreen();
@@ -371,8 +371,8 @@ public final class Boss2 extends GameObject {
                 // Crit roll: a value above 85 out of 100. The same roll is used by every damage
                 // source below.
                 if (MathUtil.random(100) > 85) {
-                    biteAnimating = true;
-                    biteAnim.setFrame(0);
+                    critAnimating = true;
+                    critAnim.setFrame(0);
                     isCrit = true;
                 }
                 Config.menuIndex = 0;
@@ -388,8 +388,8 @@ public final class Boss2 extends GameObject {
                 // Bullets only count while their screen x is strictly inside 0..screenWidth.
                 boolean isCrit = false;
                 if (MathUtil.random(100) > 85) {
-                    biteAnimating = true;
-                    biteAnim.setFrame(0);
+                    critAnimating = true;
+                    critAnim.setFrame(0);
                     isCrit = true;
                 }
                 Config.menuIndex = 0;
@@ -404,8 +404,8 @@ public final class Boss2 extends GameObject {
                     && player.glowActive) {
                 boolean isCrit = false;
                 if (MathUtil.random(100) > 85) {
-                    biteAnimating = true;
-                    biteAnim.setFrame(0);
+                    critAnimating = true;
+                    critAnim.setFrame(0);
                     Player3.criticalHit = true;
                     isCrit = true;
                 }
@@ -420,11 +420,11 @@ public final class Boss2 extends GameObject {
                 if (enemy.typeId == 30 && ((Enemy) enemy).type == 11 && collides(enemy.sprite, sprite)) {
                     boolean isCrit = false;
                     if (MathUtil.random(100) > 85) {
-                        biteAnimating = true;
-                        biteAnim.setFrame(0);
+                        critAnimating = true;
+                        critAnim.setFrame(0);
                         isCrit = true;
                     }
-                    // Face away from the player, so clawFx and the blood spray point the right
+                    // Face away from the player, so bloodFx, the blood spray, points the right
                     // way.
                     if (posX > player.posX) step = -1;
                     else step = 1;
@@ -442,8 +442,8 @@ public final class Boss2 extends GameObject {
                         && collides(((Enemy) enemy).boomSprite, sprite)) {
                     boolean isCrit = false;
                     if (MathUtil.random(100) > 85) {
-                        biteAnimating = true;
-                        biteAnim.setFrame(0);
+                        critAnimating = true;
+                        critAnim.setFrame(0);
                         isCrit = true;
                     }
                     if (posX > player.posX) step = -1;
