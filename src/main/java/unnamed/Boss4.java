@@ -29,15 +29,15 @@ public final class Boss4 extends GameObject {
      */
     private int attackTicks;
     private boolean hurt;
-    private boolean spitting;
+    private boolean critShown;
     private boolean dying;
-    private boolean shooting;
+    private boolean bloodShown;
 
     // ── Effect sprites ──
     private Sprite hurtSprite;
-    private Sprite spitSprite;
+    private Sprite critSprite;
     private Sprite deathSprite;
-    private Sprite shootSprite;
+    private Sprite bloodSprite;
     private int hurtOffsetX;
     private int hurtOffsetY;
 
@@ -161,12 +161,12 @@ public final class Boss4 extends GameObject {
      */
     public final void setPlayer(Player2 p) {
         // This must be called before update() or attack(), because both dereference player,
-        // hurtSprite and shootSprite without null checks.
+        // hurtSprite and bloodSprite without null checks.
         player = p;
         hurtSprite = new Sprite(player.chargeSprite);
-        spitSprite = new Sprite(player.critSprite);
+        critSprite = new Sprite(player.critSprite);
         deathSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
-        shootSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+        bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
     }
 
     /** {@inheritDoc} */
@@ -382,8 +382,8 @@ public final class Boss4 extends GameObject {
         hurtSprite.setFrame(0);
         hurtOffsetX = MathUtil.randomRange(-4, 4);
         hurtOffsetY = MathUtil.randomRange(-12, 2);
-        shooting = true;
-        shootSprite.setSequence(step == 1 ? 0 : 1);
+        bloodShown = true;
+        bloodSprite.setSequence(step == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With crit set, a 20 %
@@ -415,19 +415,19 @@ public final class Boss4 extends GameObject {
     }
 
     /**
-     * Draws hit/shoot/bullet visual effects.
+     * Draws hit/blood/bullet visual effects.
      */
     public final void paintEffect(Graphics g, int tx, int ty) {
         if (hurt) {
             hurtSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY);
         }
-        if (spitting) {
-            // The spit effect is drawn zOrder higher than the hurt effect, with the same random
+        if (critShown) {
+            // The crit effect is drawn zOrder higher than the hurt effect, with the same random
             // offset.
-            spitSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY - zOrder);
+            critSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY - zOrder);
         }
-        if (shooting) {
-            shootSprite.paint(g, posX + tx - step * 15, posY + ty - 20);
+        if (bloodShown) {
+            bloodSprite.paint(g, posX + tx - step * 15, posY + ty - 20);
         }
 
         if (bulletActive) {
@@ -448,17 +448,17 @@ public final class Boss4 extends GameObject {
     public final void animate() {
         if (hurt) {
             hurtSprite.nextFrame();
-            // hurt clears once the frame just advanced to is the last one. spitting and shooting
+            // hurt clears once the frame just advanced to is the last one. critShown and bloodShown
             // test before advancing, so they stay on for one more tick.
             if (hurtSprite.getFrame() == hurtSprite.getFrameCount() - 1) {
                 hurt = false;
             }
         }
-        if (spitting) {
-            if (spitSprite.getFrame() == spitSprite.getFrameCount() - 1) {
-                spitting = false;
+        if (critShown) {
+            if (critSprite.getFrame() == critSprite.getFrameCount() - 1) {
+                critShown = false;
             }
-            spitSprite.nextFrame();
+            critSprite.nextFrame();
         }
         if (dying) {
             deathSprite.nextFrame();
@@ -525,11 +525,11 @@ public final class Boss4 extends GameObject {
                 }
             }
         }
-        if (shooting) {
-            if (shootSprite.getFrame() == shootSprite.getFrameCount() - 1) {
-                shooting = false;
+        if (bloodShown) {
+            if (bloodSprite.getFrame() == bloodSprite.getFrameCount() - 1) {
+                bloodShown = false;
             }
-            shootSprite.nextFrame();
+            bloodSprite.nextFrame();
         }
 
         if (bulletSprite != null) {
@@ -679,11 +679,11 @@ public final class Boss4 extends GameObject {
                 if (collides(player.sprite, sprite)) {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
-                    // MathUtil.random(100) makes a critical hit, which plays the spit effect, sets
+                    // MathUtil.random(100) makes a critical hit, which plays the crit effect, sets
                     // Player3.criticalHit and applies the 10–25 % crit bonus in attack().
                     if (MathUtil.random(100) > 85) {
-                        spitting = true;
-                        spitSprite.setFrame(0);
+                        critShown = true;
+                        critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
@@ -703,8 +703,8 @@ public final class Boss4 extends GameObject {
                         && player.bulletActive) {
                     boolean critHit = false;
                     if (MathUtil.random(100) > 85) {
-                        spitting = true;
-                        spitSprite.setFrame(0);
+                        critShown = true;
+                        critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
@@ -721,8 +721,8 @@ public final class Boss4 extends GameObject {
                         && player.glowActive) {
                     boolean critHit = false;
                     if (MathUtil.random(100) > 85) {
-                        spitting = true;
-                        spitSprite.setFrame(0);
+                        critShown = true;
+                        critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
@@ -739,8 +739,8 @@ public final class Boss4 extends GameObject {
                     if (other.typeId == 30 && ((Enemy) other).type == 11 && collides(other.sprite, sprite)) {
                         boolean critHit = false;
                         if (MathUtil.random(100) > 85) {
-                            spitting = true;
-                            spitSprite.setFrame(0);
+                            critShown = true;
+                            critSprite.setFrame(0);
                             Player3.criticalHit = true;
                             critHit = true;
                         }
@@ -762,8 +762,8 @@ public final class Boss4 extends GameObject {
                     if (other.typeId == 30 && ((Enemy) other).type == 13 && collides(((Enemy) other).boomSprite, sprite)) {
                         boolean critHit = false;
                         if (MathUtil.random(100) > 85) {
-                            spitting = true;
-                            spitSprite.setFrame(0);
+                            critShown = true;
+                            critSprite.setFrame(0);
                             Player3.criticalHit = true;
                             critHit = true;
                         }
