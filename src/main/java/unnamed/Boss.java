@@ -25,10 +25,10 @@ public final class Boss extends GameObject {
 	private int actionTicks = 0;
 	private int savedDirection;
 	private boolean showSlashEffect;
-	private boolean showSecondSlash;
+	private boolean showCrit;
 	private boolean showBurst;
 	private Sprite slashEffect;
-	private Sprite secondSlashEffect;
+	private Sprite critEffect;
 	private Sprite boomEffect;
 	private Sprite burstEffect;
 	private int effectOffsetX;
@@ -62,7 +62,7 @@ public final class Boss extends GameObject {
 	public final void setLevel(Player2 player) {
 		this.player = player;
 		slashEffect = new Sprite(this.player.chargeSprite);
-		secondSlashEffect = new Sprite(this.player.critSprite);
+		critEffect = new Sprite(this.player.critSprite);
 		boomEffect = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
 		burstEffect = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
 	}
@@ -296,8 +296,8 @@ public final class Boss extends GameObject {
 		if (showSlashEffect) {
 			slashEffect.paint(g, x+posX+effectOffsetX, y+posY-zOrder+effectOffsetY);
 		}
-		if (showSecondSlash) {
-			secondSlashEffect.paint(g, x+posX+effectOffsetX, y+posY-zOrder+effectOffsetY-zOrder);
+		if (showCrit) {
+			critEffect.paint(g, x+posX+effectOffsetX, y+posY-zOrder+effectOffsetY-zOrder);
 		}
 		if (showBurst) {
 			// The blood burst is drawn 15 px on the side away from where the boss faces.
@@ -314,11 +314,11 @@ public final class Boss extends GameObject {
 				showSlashEffect = false;
 			}
 		}
-		if (showSecondSlash) {
-			if (secondSlashEffect.getFrame() == secondSlashEffect.getFrameCount()-1) {
-				showSecondSlash = false;
+		if (showCrit) {
+			if (critEffect.getFrame() == critEffect.getFrameCount()-1) {
+				showCrit = false;
 			}
-			secondSlashEffect.nextFrame();
+			critEffect.nextFrame();
 		}
 		if (showBurst) {
 			if (burstEffect.getFrame() == burstEffect.getFrameCount()-1) {
@@ -343,8 +343,8 @@ public final class Boss extends GameObject {
 					boolean crit = false;
 					// A crit needs a roll above 85.
 					if (MathUtil.random(100) > 85) {
-						showSecondSlash = true;
-						secondSlashEffect.setFrame(0);
+						showCrit = true;
+						critEffect.setFrame(0);
 						crit = true;
 					}
 					reactToHit();
@@ -358,8 +358,8 @@ public final class Boss extends GameObject {
 					collides(player.bulletSprite, sprite) && player.bulletActive) {
 					boolean crit = false;
 					if (MathUtil.random(100) > 85) {
-						showSecondSlash = true;
-						secondSlashEffect.setFrame(0);
+						showCrit = true;
+						critEffect.setFrame(0);
 						crit = true;
 					}
 					Config.menuIndex = 0;
@@ -373,8 +373,8 @@ public final class Boss extends GameObject {
 					collides(player.glowSprite, sprite) && player.glowActive) {
 					boolean crit = false;
 					if (MathUtil.random(100) > 85) {
-						showSecondSlash = true;
-						secondSlashEffect.setFrame(0);
+						showCrit = true;
+						critEffect.setFrame(0);
 						Player3.criticalHit = crit = true;
 					}
 					Config.menuIndex = 0;
@@ -388,8 +388,8 @@ public final class Boss extends GameObject {
 						if (collides(actor.sprite, sprite)) {
 							boolean crit = false;
 							if (MathUtil.random(100) > 85) {
-								showSecondSlash = true;
-								secondSlashEffect.setFrame(0);
+								showCrit = true;
+								critEffect.setFrame(0);
 								crit = true;
 							}
 							
@@ -414,8 +414,8 @@ public final class Boss extends GameObject {
 						if (collides(((Enemy)actor).boomSprite, sprite)) {
 							boolean crit = false;
 							if (MathUtil.random(100) > 85) {
-								showSecondSlash = true;
-								secondSlashEffect.setFrame(0);
+								showCrit = true;
+								critEffect.setFrame(0);
 								crit = true;
 							}
 							
