@@ -61,7 +61,7 @@ public final class Boss3 extends GameObject {
                         posY = -100;
                         animState = -2;
                         defeated = true;
-                        spawnSparks();
+                        spawnWave();
                     }
                     if (MathUtil.frameCounter % 8 == 0) {
                         GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
@@ -77,7 +77,7 @@ public final class Boss3 extends GameObject {
             if (hitCount == 3) {
                 stage++;
                 hitCount = 0;
-                spawnSparks();
+                spawnWave();
             }
         } else if (defeated && hitCount == 3) {
             GameScreen.gameLoop.selectEvent(1);
@@ -95,7 +95,7 @@ public final class Boss3 extends GameObject {
         }
     }
 
-    private static void spawnSparks() {
+    private static void spawnWave() {
         GameCanvas.gameScreen.menu.spawnType3((byte)3, 200, 10);
         GameCanvas.gameScreen.menu.spawnType3((byte)3, 240, 10);
         GameCanvas.gameScreen.menu.spawnType3((byte)3, 280, 10);

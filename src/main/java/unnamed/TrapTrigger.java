@@ -52,7 +52,7 @@ public final class TrapTrigger extends GameObject {
     		case 0:
 	    		// Command 0 starts the sequence and spawns the first wave at once.
 	    		triggered=true;
-	    		spawnTraps();
+	    		spawnWave();
 	    		break;
     	}
     }
@@ -78,7 +78,7 @@ public final class TrapTrigger extends GameObject {
 	        		stage++;
 	        		counter=0;
 	        		
-	        		spawnTraps();
+	        		spawnWave();
 	        	}
 	        }
         } else {
@@ -108,7 +108,7 @@ public final class TrapTrigger extends GameObject {
         }
     }
     
-    private static void spawnTraps(){
+    private static void spawnWave(){
     	// One wave: five type 1 spawns at y 0, x from 70 to 230 in steps of 40.
     	GameCanvas.gameScreen.menu.spawnAt((byte)1,70, 0);
 		GameCanvas.gameScreen.menu.spawnAt((byte)1,110, 0);
