@@ -23,8 +23,8 @@ public final class Enemy extends GameObject {
     private int delay = 10;
     private int age;
 
-    public Enemy(int groupId, int startX, int startY, int angle) {
-        super(groupId, startX, startY, angle);
+    public Enemy(int typeId, int groupId, int posX, int posY) {
+        super(typeId, groupId, posX, posY);
     }
 
     /**

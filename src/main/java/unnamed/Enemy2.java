@@ -51,8 +51,8 @@ public final class Enemy2 extends GameObject {
     private int maxHealthBar = 30;
     private int healthBarWidth = maxHealthBar;
 
-    public Enemy2(final int startX, final int startY, final int posX, final int posY) {
-        super(startX, startY, posX, posY);
+    public Enemy2(final int typeId, final int groupId, final int posX, final int posY) {
+        super(typeId, groupId, posX, posY);
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
         this.sprite.setPosition(posX, posY);
         // Full health; paint's health bar divides by the same 12000.

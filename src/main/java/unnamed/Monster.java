@@ -38,8 +38,8 @@ public final class Monster extends GameObject {
     * monster start with the odd, negative-step animation. setTarget must run before update,
     * animate or paintEffect, since these use the target and the effect sprites it creates.
     */
-   public Monster(int x, int y, int frameW, int frameH) {
-      super(x, y, frameW, frameH);
+   public Monster(int typeId, int groupId, int posX, int posY) {
+      super(typeId, groupId, posX, posY);
       this.fallSpeed = this.maxFallSpeed;
       this.state = 0;
       this.attackStage = 0;
@@ -47,7 +47,7 @@ public final class Monster extends GameObject {
       this.waitTicks = 0;
       this.healthBarFill = this.healthBarWidth;
       this.sprite = new Sprite(SpriteCache.getN1Path(), SpriteCache.getN1Image());
-      this.sprite.setPosition(frameW, frameH);
+      this.sprite.setPosition(posX, posY);
       this.layer = 8000; // hit points
       this.offset = 3;
       this.step = -1;

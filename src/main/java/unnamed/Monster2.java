@@ -50,13 +50,13 @@ public final class Monster2 extends GameObject {
 
     private int[][] damageData;
 
-    public Monster2(int wave, int layer, int slot, int sort) {
-        super(wave, -10, slot, sort);
+    public Monster2(int typeId, int groupId, int posX, int posY) {
+        super(typeId, -10, posX, posY);
         // State 15 puts the monster back at this point, 40 px left of the spawn x.
-        this.chainX = slot - 40;
-        this.chainY = sort;
+        this.chainX = posX - 40;
+        this.chainY = posY;
         sprite = new Sprite(SpriteCache.getBoss1Path(), SpriteCache.getBoss1Image());
-        sprite.setPosition(slot, sort);
+        sprite.setPosition(posX, posY);
         this.layer = 30000;
         this.offset = 12;
         this.step = -1;
