@@ -31,11 +31,10 @@ public final class Enemy extends GameObject {
      * The switch uses the argument, not the type field, so the two must agree. Types 3 and 4 take
      * the default branch, which starts wobble at 0.
      */
-    public final void setState(int initialStep) {
+    public final void setState(int kind) {
         sprite = null;
-        int currType = initialStep;
 
-        switch (currType) {
+        switch (kind) {
             case 1:
                 hunImages = SpriteCache.getHunImages();
                 this.posX += MathUtil.randomRange(-10, 11);
