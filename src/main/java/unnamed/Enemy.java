@@ -98,11 +98,10 @@ public final class Enemy extends GameObject {
                 }
                 break;
             case 3:
-                // Anchor 33 is BOTTOM|HCENTER.
-                g.drawImage(GameCanvas.gameScreen.hud.itemImages[0], cameraX + posX, cameraY + posY, 33);
+                g.drawImage(GameCanvas.gameScreen.hud.itemImages[0], cameraX + posX, cameraY + posY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 4:
-                g.drawImage(GameCanvas.gameScreen.hud.itemImages[1], cameraX + posX, cameraY + posY, 33);
+                g.drawImage(GameCanvas.gameScreen.hud.itemImages[1], cameraX + posX, cameraY + posY, Graphics.BOTTOM | Graphics.HCENTER);
                 break;
             case 11:
             case 12:
