@@ -173,11 +173,11 @@ public final class Enemy extends GameObject {
                     // The step is scaled so its length is about speed px along the line to the
                     // target. Example: a target 30 px right and 40 px below gives distance 50. At
                     // speed 10, that moves x by 10*30/50 = 6 and y by 8. Division truncates.
-                    long newX = speed * -(posX - target.posX) / distance;
-                    long newY = speed * -(posY - target.posY) / distance;
+                    long dx = speed * -(posX - target.posX) / distance;
+                    long dy = speed * -(posY - target.posY) / distance;
 
-                    posX += newX;
-                    posY += newY;
+                    posX += dx;
+                    posY += dy;
                     // Shifts the trail one slot and drops the oldest point, so point 2 lags two
                     // moves behind.
                     trail[2][0] = trail[1][0]; trail[2][1] = trail[1][1];
