@@ -492,43 +492,42 @@ public final class Monster extends GameObject {
          if (this.sprite != null) {
             this.sprite.setPosition(this.posX, this.posY);
             this.sprite.nextFrame();
-            Monster self = this;
-            switch(self.state) {
+            switch(this.state) {
             case 0:
             case 1:
             case 5:
                // With no tile under the feet (neither isWalkable nor isSpecialTile) inside the map
                // width, the monster starts falling in state 6.
-               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
-                  self.attackStage = 0;
-                  self.onCommand((byte)6);
+               if (!TileMap.isWalkable(this.posX, this.posY) && !TileMap.isSpecialTile(this.posX, this.posY) && this.posX > 0 && this.posX < MapRenderer.mapPixelWidth) {
+                  this.attackStage = 0;
+                  this.onCommand((byte)6);
                }
                break;
             case 2:
                // The ranged attack needs the target at exactly the same y, standing 70 to 100 px
                // outside either edge of the patrol area.
-               if (self.target.posY == self.posY && (self.target.posX > self.patrolArea[0] - 100 && self.target.posX < self.patrolArea[0] - 70 || self.target.posX < self.patrolArea[0] + self.patrolArea[2] + 100 && self.target.posX > self.patrolArea[0] + self.patrolArea[2] + 70)) {
-                  if (self.posX < self.target.posX) {
-                     self.step = 1;
+               if (this.target.posY == this.posY && (this.target.posX > this.patrolArea[0] - 100 && this.target.posX < this.patrolArea[0] - 70 || this.target.posX < this.patrolArea[0] + this.patrolArea[2] + 100 && this.target.posX > this.patrolArea[0] + this.patrolArea[2] + 70)) {
+                  if (this.posX < this.target.posX) {
+                     this.step = 1;
                   }
 
-                  if (self.posX > self.target.posX) {
-                     self.step = -1;
+                  if (this.posX > this.target.posX) {
+                     this.step = -1;
                   }
 
-                  self.onCommand((byte)14);
+                  this.onCommand((byte)14);
                }
 
-               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
-                  self.aggro = false;
-                  switch(self.attackStage) {
+               if (!TileMap.isWalkable(this.posX, this.posY) && !TileMap.isSpecialTile(this.posX, this.posY) && this.posX > 0 && this.posX < MapRenderer.mapPixelWidth) {
+                  this.aggro = false;
+                  switch(this.attackStage) {
                   case 0:
-                     self.step = -self.step;
-                     self.onCommand((byte)5);
+                     this.step = -this.step;
+                     this.onCommand((byte)5);
                      break;
                   case 1:
-                     self.step = -self.step;
-                     self.onCommand((byte)20);
+                     this.step = -this.step;
+                     this.onCommand((byte)20);
                   }
                }
                break;
@@ -536,34 +535,34 @@ public final class Monster extends GameObject {
             case 16:
             case 19:
             case 20:
-               if (!TileMap.isWalkable(self.posX, self.posY) && !TileMap.isSpecialTile(self.posX, self.posY) && self.posX > 0 && self.posX < MapRenderer.mapPixelWidth) {
-                  self.aggro = false;
-                  switch(self.attackStage) {
+               if (!TileMap.isWalkable(this.posX, this.posY) && !TileMap.isSpecialTile(this.posX, this.posY) && this.posX > 0 && this.posX < MapRenderer.mapPixelWidth) {
+                  this.aggro = false;
+                  switch(this.attackStage) {
                   case 0:
-                     self.step = -self.step;
-                     self.onCommand((byte)5);
+                     this.step = -this.step;
+                     this.onCommand((byte)5);
                      break;
                   case 1:
-                     self.step = -self.step;
-                     self.onCommand((byte)20);
+                     this.step = -this.step;
+                     this.onCommand((byte)20);
                   }
                }
             }
 
             // Falling below the map plays the death animation, which then starts the explosion.
-            if (self.posY > MapRenderer.mapPixelHeight) {
-               self.onCommand((byte)10);
+            if (this.posY > MapRenderer.mapPixelHeight) {
+               this.onCommand((byte)10);
             }
 
-            if (self.layer > 0) {
+            if (this.layer > 0) {
                boolean crit;
-               if (collides(self.target.sprite, self.sprite)) {
+               if (collides(this.target.sprite, this.sprite)) {
                   crit = false;
                   // A hit is a crit only when random(100) returns more than 85. A crit also
                   // restarts the counter effect and sets Player3.criticalHit.
                   if (MathUtil.random(100) > 85) {
-                     self.counterVisible = true;
-                     self.counterSprite.setFrame(0);
+                     this.counterVisible = true;
+                     this.counterSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
@@ -571,49 +570,49 @@ public final class Monster extends GameObject {
                   // lastY is the height before the knockback, and landing at a different height
                   // re-centres the patrol area there. State 7 is skipped so a second hit in
                   // mid-air keeps the original height.
-                  if (self.state != 7) {
-                     self.lastY = self.posY;
+                  if (this.state != 7) {
+                     this.lastY = this.posY;
                   }
 
-                  self.onHurt();
-                  self.attackPlayer(self.target.killBonus, crit);
+                  this.onHurt();
+                  this.attackPlayer(this.target.killBonus, crit);
                }
 
                // A bullet counts only while its screen x lies inside the screen and bulletActive
                // is set. A bullet hit always knocks back with state 7 rather than going through
                // onHurt.
-               if (self.target.bulletSprite != null && self.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && self.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(self.target.bulletSprite, self.sprite) && self.target.bulletActive) {
+               if (this.target.bulletSprite != null && this.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && this.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.bulletSprite, this.sprite) && this.target.bulletActive) {
                   crit = false;
                   if (MathUtil.random(100) > 85) {
-                     self.counterVisible = true;
-                     self.counterSprite.setFrame(0);
+                     this.counterVisible = true;
+                     this.counterSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
 
-                  if (self.state != 7) {
-                     self.lastY = self.posY;
+                  if (this.state != 7) {
+                     this.lastY = this.posY;
                   }
 
                   Config.menuIndex = 0;
-                  self.onCommand((byte)7);
-                  self.attackPlayer(self.target.killBonus, crit);
+                  this.onCommand((byte)7);
+                  this.attackPlayer(this.target.killBonus, crit);
                }
 
-               if (self.target.glowSprite != null && self.target.glowSprite.getX() + MapRenderer.cameraX > 0 && self.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(self.target.glowSprite, self.sprite) && self.target.glowActive) {
+               if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.glowSprite, this.sprite) && this.target.glowActive) {
                   crit = false;
                   if (MathUtil.random(100) > 85) {
-                     self.counterVisible = true;
-                     self.counterSprite.setFrame(0);
+                     this.counterVisible = true;
+                     this.counterSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
 
                   Config.menuIndex = 0;
-                  self.onHurt();
+                  this.onHurt();
                   // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
                   // it by climbSpeed.
-                  self.attackPlayer(self.target.killBonus * self.target.walkSpeed, crit);
+                  this.attackPlayer(this.target.killBonus * this.target.walkSpeed, crit);
                }
 
                for(int i = 0; i < ActorList.actors.size(); ++i) {
@@ -621,27 +620,27 @@ public final class Monster extends GameObject {
                   // Actors with typeId 30 are cast to Enemy. Type 11 hits with its own sprite and
                   // is removed on contact. Facing is set toward the target, so a knockback from
                   // onHurt slides away from it.
-                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 11 && collides(actor.sprite, self.sprite)) {
+                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 11 && collides(actor.sprite, this.sprite)) {
                      crit = false;
                      if (MathUtil.random(100) > 85) {
-                        self.counterVisible = true;
-                        self.counterSprite.setFrame(0);
+                        this.counterVisible = true;
+                        this.counterSprite.setFrame(0);
                         Player3.criticalHit = true;
                         crit = true;
                      }
 
-                     if (self.state != 7) {
-                        self.lastY = self.posY;
+                     if (this.state != 7) {
+                        this.lastY = this.posY;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      } else {
-                        self.step = 1;
+                        this.step = 1;
                      }
 
-                     self.onHurt();
-                     self.attackPlayer(self.target.killBonus, crit);
+                     this.onHurt();
+                     this.attackPlayer(this.target.killBonus, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
@@ -650,75 +649,75 @@ public final class Monster extends GameObject {
                   GameObject actor;
                   // Type 13 hits through its boomSprite rather than its main sprite, and it is
                   // also removed on contact.
-                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 13 && collides(((Enemy)actor).boomSprite, self.sprite)) {
+                  if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 13 && collides(((Enemy)actor).boomSprite, this.sprite)) {
                      crit = false;
                      if (MathUtil.random(100) > 85) {
-                        self.counterVisible = true;
-                        self.counterSprite.setFrame(0);
+                        this.counterVisible = true;
+                        this.counterSprite.setFrame(0);
                         Player3.criticalHit = true;
                         crit = true;
                      }
 
-                     if (self.state != 7) {
-                        self.lastY = self.posY;
+                     if (this.state != 7) {
+                        this.lastY = this.posY;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      } else {
-                        self.step = 1;
+                        this.step = 1;
                      }
 
-                     self.onHurt();
-                     self.attackPlayer(self.target.killBonus * self.target.climbSpeed, crit);
+                     this.onHurt();
+                     this.attackPlayer(this.target.killBonus * this.target.climbSpeed, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
             }
 
-            if (self.sprite == null) {
+            if (this.sprite == null) {
                return;
             }
 
-            switch(self.state) {
+            switch(this.state) {
             case 0:
                if (!ScriptPlayer.debugMode) {
-                  if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
-                     if (self.posX < self.target.posX) {
-                        self.step = 1;
+                  if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
+                     if (this.posX < this.target.posX) {
+                        this.step = 1;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      }
 
-                     switch(self.attackStage) {
+                     switch(this.attackStage) {
                      case 0:
-                        self.onCommand((byte)11);
+                        this.onCommand((byte)11);
                         return;
                      case 1:
-                        self.onCommand((byte)16);
+                        this.onCommand((byte)16);
                         return;
                      }
 
                      return;
                   }
 
-                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
-                     if (self.posX < self.target.posX) {
-                        self.step = 1;
+                  if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                     if (this.posX < this.target.posX) {
+                        this.step = 1;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      }
 
-                     switch(self.attackStage) {
+                     switch(this.attackStage) {
                      case 0:
-                        self.onCommand((byte)2);
+                        this.onCommand((byte)2);
                         return;
                      case 1:
-                        self.onCommand((byte)16);
+                        this.onCommand((byte)16);
                         return;
                      }
 
@@ -728,109 +727,109 @@ public final class Monster extends GameObject {
                   // The post-increment means the wander starts on the 102nd idle tick. A monster
                   // already outside its patrol area walks back to the centre instead of picking
                   // the random direction.
-                  if (self.idleTicks++ > 100) {
-                     self.idleTicks = 0;
-                     self.step = MathUtil.random(100) < 50 ? -1 : 1;
-                     if (self.posX < self.patrolArea[0]) {
-                        self.step = 1;
-                        self.onCommand((byte)5);
+                  if (this.idleTicks++ > 100) {
+                     this.idleTicks = 0;
+                     this.step = MathUtil.random(100) < 50 ? -1 : 1;
+                     if (this.posX < this.patrolArea[0]) {
+                        this.step = 1;
+                        this.onCommand((byte)5);
                         break;
                      }
 
-                     if (self.posX > self.patrolArea[0] + self.patrolArea[2]) {
-                        self.step = -1;
-                        self.onCommand((byte)5);
+                     if (this.posX > this.patrolArea[0] + this.patrolArea[2]) {
+                        this.step = -1;
+                        this.onCommand((byte)5);
                         break;
                      }
 
-                     self.onCommand((byte)1);
+                     this.onCommand((byte)1);
                      break;
                   }
                }
                break;
             case 1:
-               if (self.step == -1) {
-                  self.moveBy4(-2, 0);
-                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
-                     if (self.posX < self.target.posX) {
-                        self.step = 1;
+               if (this.step == -1) {
+                  this.moveBy4(-2, 0);
+                  if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                     if (this.posX < this.target.posX) {
+                        this.step = 1;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      }
 
-                     self.onCommand((byte)2);
+                     this.onCommand((byte)2);
                      return;
                   }
 
-                  if (self.posX < self.patrolArea[0]) {
-                     self.onCommand((byte)0);
+                  if (this.posX < this.patrolArea[0]) {
+                     this.onCommand((byte)0);
                      return;
                   }
-               } else if (self.step == 1) {
-                  self.moveBy4(2, 0);
-                  if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
-                     if (self.posX < self.target.posX) {
-                        self.step = 1;
+               } else if (this.step == 1) {
+                  this.moveBy4(2, 0);
+                  if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                     if (this.posX < this.target.posX) {
+                        this.step = 1;
                      }
 
-                     if (self.posX > self.target.posX) {
-                        self.step = -1;
+                     if (this.posX > this.target.posX) {
+                        this.step = -1;
                      }
 
-                     self.onCommand((byte)2);
+                     this.onCommand((byte)2);
                      return;
                   }
 
-                  if (self.posX > self.patrolArea[0] + self.patrolArea[2]) {
-                     self.onCommand((byte)0);
+                  if (this.posX > this.patrolArea[0] + this.patrolArea[2]) {
+                     this.onCommand((byte)0);
                      return;
                   }
                }
                break;
             case 2:
-               if (self.step == -1) {
+               if (this.step == -1) {
                   // The chase moves only while the target is outside melee range. Once 200 px past
                   // the patrol edge, the monster gives up and walks back.
-                  if (!MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
-                     self.moveBy4(-2, 0);
+                  if (!MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
+                     this.moveBy4(-2, 0);
                   }
 
-                  if (self.patrolArea[0] - self.posX < 200) {
-                     if (!MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
-                        self.onCommand((byte)0);
-                     } else if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
-                        self.onCommand((byte)11);
+                  if (this.patrolArea[0] - this.posX < 200) {
+                     if (!MathUtil.rectsOverlap(this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
+                        this.onCommand((byte)0);
+                     } else if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
+                        this.onCommand((byte)11);
                      }
                   } else {
-                     self.step = 1;
-                     self.onCommand((byte)5);
+                     this.step = 1;
+                     this.onCommand((byte)5);
                   }
 
                   // If the front probe reports isWalkable, the 2-px step just taken is undone.
-                  if (TileMap.isWalkable(self.posX - self.zOrder, self.posY - self.zOrder)) {
-                     self.moveBy4(2, 0);
+                  if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+                     this.moveBy4(2, 0);
                      return;
                   }
                } else {
-                  if (!MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
-                     self.moveBy4(2, 0);
+                  if (!MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
+                     this.moveBy4(2, 0);
                   }
 
-                  if (self.posX - (self.patrolArea[0] + self.patrolArea[2]) < 200) {
-                     if (!MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1)) {
-                        self.onCommand((byte)0);
-                     } else if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
-                        self.onCommand((byte)11);
+                  if (this.posX - (this.patrolArea[0] + this.patrolArea[2]) < 200) {
+                     if (!MathUtil.rectsOverlap(this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
+                        this.onCommand((byte)0);
+                     } else if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
+                        this.onCommand((byte)11);
                      }
                   } else {
-                     self.step = -1;
-                     self.onCommand((byte)5);
+                     this.step = -1;
+                     this.onCommand((byte)5);
                   }
 
-                  if (TileMap.isWalkable(self.posX + self.zOrder, self.posY - self.zOrder)) {
-                     self.moveBy4(-2, 0);
+                  if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                     this.moveBy4(-2, 0);
                      return;
                   }
                }
@@ -838,136 +837,136 @@ public final class Monster extends GameObject {
             case 3:
                // Damages the target on every tick the two sprites overlap during the attack
                // animation, by offset (3 from the constructor).
-               if (collides(self.sprite, self.target.sprite) && collides(self.sprite, self.target.sprite)) {
-                  self.target.attack(self.offset);
+               if (collides(this.sprite, this.target.sprite) && collides(this.sprite, this.target.sprite)) {
+                  this.target.attack(this.offset);
                }
 
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)12);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)12);
                   return;
                }
                break;
             case 4:
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)0);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)0);
                   return;
                }
                break;
             case 5:
-               if (MathUtil.rectsOverlap(self.posX - self.meleeRange[0], self.posY - self.meleeRange[1], self.meleeRange[0] << 1, self.meleeRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
-                  if (self.posX < self.target.posX) {
-                     self.step = 1;
-                  } else if (self.posX > self.target.posX) {
-                     self.step = -1;
+               if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
+                  if (this.posX < this.target.posX) {
+                     this.step = 1;
+                  } else if (this.posX > this.target.posX) {
+                     this.step = -1;
                   }
 
-                  self.onCommand((byte)11);
+                  this.onCommand((byte)11);
                }
 
-               if (self.step == -1) {
-                  if (self.posX > self.patrolArea[0] + 35) {
-                     self.moveBy4(-2, 0);
+               if (this.step == -1) {
+                  if (this.posX > this.patrolArea[0] + 35) {
+                     this.moveBy4(-2, 0);
                      return;
                   }
 
-                  self.onCommand((byte)0);
+                  this.onCommand((byte)0);
                   return;
                }
 
-               if (self.posX < self.patrolArea[0] + 35) {
-                  self.moveBy4(2, 0);
+               if (this.posX < this.patrolArea[0] + 35) {
+                  this.moveBy4(2, 0);
                   return;
                }
 
-               self.onCommand((byte)0);
+               this.onCommand((byte)0);
                return;
             case 6:
-               self.moveBy4(0, 10);
-               if (TileMap.isWalkable(self.posX, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
+               this.moveBy4(0, 10);
+               if (TileMap.isWalkable(this.posX, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                   // Aligns the feet to the top of the 16-pixel tile row, e.g. posY 173 becomes
                   // 160.
-                  self.posY = self.posY / 16 << 4;
-                  self.onCommand((byte)22);
-                  if (self.lastY != self.posY) {
-                     self.resetPatrol();
+                  this.posY = this.posY / 16 << 4;
+                  this.onCommand((byte)22);
+                  if (this.lastY != this.posY) {
+                     this.resetPatrol();
                      return;
                   }
                }
                break;
             case 7:
                // knocked back: rise and slide away from the facing side until landing
-               self.moveBy4(0, -self.fallSpeed);
-               if (self.step < 0) {
-                  self.moveBy4(self.dashSpeed, 0);
+               this.moveBy4(0, -this.fallSpeed);
+               if (this.step < 0) {
+                  this.moveBy4(this.dashSpeed, 0);
                } else {
-                  self.moveBy4(-self.dashSpeed, 0);
+                  this.moveBy4(-this.dashSpeed, 0);
                }
 
-               if (self.dashSpeed > 1) {
-                  --self.dashSpeed;
+               if (this.dashSpeed > 1) {
+                  --this.dashSpeed;
                }
 
                // fallSpeed starts at maxFallSpeed 6 and drops by one per tick. The monster rises
                // 6+5+...+1 = 21 px over six ticks, holds level on the seventh, then falls faster
                // each tick. dashSpeed meanwhile slides it 12, 11, ... down to 1 px per tick.
-               --self.fallSpeed;
-               if (self.step < 0) {
-                  if (TileMap.isWalkable(self.posX + self.zOrder, self.posY - self.zOrder)) {
-                     self.posX = ((self.posX + self.zOrder) / 16 << 4) - self.zOrder;
+               --this.fallSpeed;
+               if (this.step < 0) {
+                  if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                     this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
                   }
-               } else if (TileMap.isWalkable(self.posX - self.zOrder, self.posY - self.zOrder)) {
-                  self.posX = TileMap.tileToPixel(self.posX - self.zOrder) + self.zOrder;
+               } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+                  this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
                }
 
                // On landing, both speeds reset for the next knockback, y snaps down to a 16-px row
                // (173 becomes 160), and the get-up states 8 then 9 play. With 0 or fewer hit
                // points the monster moves to death state 10 instead.
-               if (TileMap.isWalkable(self.posX + self.step, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
-                  self.posY = self.posY / 16 << 4;
-                  self.dashSpeed = 12;
-                  self.fallSpeed = self.maxFallSpeed;
-                  self.onCommand((byte)8);
-                  if (self.lastY != self.posY) {
-                     self.resetPatrol();
+               if (TileMap.isWalkable(this.posX + this.step, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
+                  this.posY = this.posY / 16 << 4;
+                  this.dashSpeed = 12;
+                  this.fallSpeed = this.maxFallSpeed;
+                  this.onCommand((byte)8);
+                  if (this.lastY != this.posY) {
+                     this.resetPatrol();
                   }
 
-                  if (self.layer <= 0) {
-                     self.onCommand((byte)10);
+                  if (this.layer <= 0) {
+                     this.onCommand((byte)10);
                      return;
                   }
                }
                break;
             case 8:
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)9);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)9);
                   return;
                }
                break;
             case 9:
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)0);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)0);
                   return;
                }
                break;
             case 10:
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.dying = true;
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.dying = true;
                   return;
                }
                break;
             case 11:
                // Wind-up: waitTicks passes 10 on the 12th tick, which starts attack state 3.
-               if (self.waitTicks++ > 10) {
-                  self.waitTicks = 0;
-                  self.onCommand((byte)3);
+               if (this.waitTicks++ > 10) {
+                  this.waitTicks = 0;
+                  this.onCommand((byte)3);
                   return;
                }
                break;
             case 12:
                // Recovery after an attack lasts 32 ticks before returning to idle.
-               if (self.idleTicks++ > 30) {
-                  self.idleTicks = 0;
-                  self.onCommand((byte)0);
+               if (this.idleTicks++ > 30) {
+                  this.idleTicks = 0;
+                  this.onCommand((byte)0);
                   return;
                }
                break;
@@ -978,115 +977,115 @@ public final class Monster extends GameObject {
             case 14:
                // Spawns once on each update whose frame is 3, 5 or 7, aimed with the facing saved
                // when state 14 began.
-               switch(self.sprite.getFrame()) {
+               switch(this.sprite.getFrame()) {
                case 3:
                case 5:
                case 7:
-                  GameCanvas.gameScreen.menu.spawnEffect((byte)30, self.posX, self.posY, (byte)12, self.savedFacing);
+                  GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedFacing);
                }
 
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)0);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)0);
                }
                break;
             case 15:
-               if (self.step < 0) {
-                  self.moveBy4(-2, 0);
+               if (this.step < 0) {
+                  this.moveBy4(-2, 0);
                } else {
-                  self.moveBy4(2, 0);
+                  this.moveBy4(2, 0);
                }
 
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)19);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)19);
                   return;
                }
                break;
             case 16:
-               if (self.step < 0) {
-                  self.moveBy4(-2, 0);
+               if (this.step < 0) {
+                  this.moveBy4(-2, 0);
                } else {
-                  self.moveBy4(2, 0);
+                  this.moveBy4(2, 0);
                }
 
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)0);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)0);
                   return;
                }
                break;
             case 19:
-               if (self.step < 0) {
+               if (this.step < 0) {
                   // Dash at 6 px per tick. A target within attackRange ends the charge, and a
                   // target 200 px or more beyond the patrol edge on the facing side makes the
                   // monster give up and run home.
-                  self.moveBy4(-6, 0);
+                  this.moveBy4(-6, 0);
                } else {
-                  self.moveBy4(6, 0);
+                  this.moveBy4(6, 0);
                }
 
-               if (MathUtil.contains(self.target.posX, self.target.posY, self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1)) {
-                  self.onCommand((byte)16);
+               if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
+                  this.onCommand((byte)16);
                }
 
-               if (self.step == -1) {
-                  if (self.patrolArea[0] - self.target.posX >= 200) {
-                     self.step = 1;
-                     self.aggro = false;
-                     self.onCommand((byte)20);
+               if (this.step == -1) {
+                  if (this.patrolArea[0] - this.target.posX >= 200) {
+                     this.step = 1;
+                     this.aggro = false;
+                     this.onCommand((byte)20);
                      return;
                   }
-               } else if (self.target.posX - (self.patrolArea[0] + self.patrolArea[2]) >= 200) {
-                  self.step = -1;
-                  self.aggro = false;
-                  self.onCommand((byte)20);
+               } else if (this.target.posX - (this.patrolArea[0] + this.patrolArea[2]) >= 200) {
+                  this.step = -1;
+                  this.aggro = false;
+                  this.onCommand((byte)20);
                   return;
                }
                break;
             case 20:
-               if (MathUtil.rectsOverlap(self.posX - self.attackRange[0], self.posY - self.attackRange[1], self.attackRange[0] << 1, self.attackRange[1] << 1, self.target.posX, self.target.posY, 1, 1) && !self.target.dead) {
-                  if (self.posX < self.target.posX) {
-                     self.step = 1;
+               if (MathUtil.rectsOverlap(this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
+                  if (this.posX < this.target.posX) {
+                     this.step = 1;
                   }
 
-                  if (self.posX > self.target.posX) {
-                     self.step = -1;
+                  if (this.posX > this.target.posX) {
+                     this.step = -1;
                   }
 
-                  self.onCommand((byte)16);
+                  this.onCommand((byte)16);
                }
 
                // Runs home at 4 px per tick until it reaches the patrol centre, then finishes with
                // state 16, which resets attackStage to 0.
-               if (self.step == -1) {
-                  if (self.posX > self.patrolArea[0] + 35) {
-                     self.moveBy4(-4, 0);
+               if (this.step == -1) {
+                  if (this.posX > this.patrolArea[0] + 35) {
+                     this.moveBy4(-4, 0);
                      return;
                   }
 
-                  self.onCommand((byte)16);
+                  this.onCommand((byte)16);
                   return;
                }
 
-               if (self.posX < self.patrolArea[0] + 35) {
-                  self.moveBy4(4, 0);
+               if (this.posX < this.patrolArea[0] + 35) {
+                  this.moveBy4(4, 0);
                   return;
                }
 
-               self.onCommand((byte)16);
+               this.onCommand((byte)16);
                return;
             case 21:
-               self.moveBy4(0, 10);
-               if (TileMap.isWalkable(self.posX + self.step, self.posY) || TileMap.isSpecialTile(self.posX, self.posY)) {
-                  self.posY = self.posY / 16 << 4;
-                  self.onCommand((byte)19);
-                  if (self.lastY != self.posY) {
-                     self.resetPatrol();
+               this.moveBy4(0, 10);
+               if (TileMap.isWalkable(this.posX + this.step, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
+                  this.posY = this.posY / 16 << 4;
+                  this.onCommand((byte)19);
+                  if (this.lastY != this.posY) {
+                     this.resetPatrol();
                      return;
                   }
                }
                break;
             case 22:
-               if (self.sprite.getFrame() >= self.sprite.getFrameCount() - 1) {
-                  self.onCommand((byte)0);
+               if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
+                  this.onCommand((byte)0);
                   return;
                }
             }
