@@ -209,7 +209,7 @@ public final class Monster extends GameObject {
       return spriteA.collidesWith(spriteB, 0, 1, 1);
    }
 
-   private void moveBy4(int dx, int dy) {
+   private void move(int dx, int dy) {
       this.posX += dx;
       this.posY += dy;
       if (this.posX < 0) {
@@ -749,7 +749,7 @@ public final class Monster extends GameObject {
                break;
             case 1:
                if (this.step == -1) {
-                  this.moveBy4(-2, 0);
+                  this.move(-2, 0);
                   if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                      if (this.posX < this.target.posX) {
                         this.step = 1;
@@ -768,7 +768,7 @@ public final class Monster extends GameObject {
                      return;
                   }
                } else if (this.step == 1) {
-                  this.moveBy4(2, 0);
+                  this.move(2, 0);
                   if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                      if (this.posX < this.target.posX) {
                         this.step = 1;
@@ -793,7 +793,7 @@ public final class Monster extends GameObject {
                   // The chase moves only while the target is outside melee range. Once 200 px past
                   // the patrol edge, the monster gives up and walks back.
                   if (!MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
-                     this.moveBy4(-2, 0);
+                     this.move(-2, 0);
                   }
 
                   if (this.patrolArea[0] - this.posX < 200) {
@@ -809,12 +809,12 @@ public final class Monster extends GameObject {
 
                   // If the front probe reports isWalkable, the 2-px step just taken is undone.
                   if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                     this.moveBy4(2, 0);
+                     this.move(2, 0);
                      return;
                   }
                } else {
                   if (!MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
-                     this.moveBy4(2, 0);
+                     this.move(2, 0);
                   }
 
                   if (this.posX - (this.patrolArea[0] + this.patrolArea[2]) < 200) {
@@ -829,7 +829,7 @@ public final class Monster extends GameObject {
                   }
 
                   if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
-                     this.moveBy4(-2, 0);
+                     this.move(-2, 0);
                      return;
                   }
                }
@@ -865,7 +865,7 @@ public final class Monster extends GameObject {
 
                if (this.step == -1) {
                   if (this.posX > this.patrolArea[0] + 35) {
-                     this.moveBy4(-2, 0);
+                     this.move(-2, 0);
                      return;
                   }
 
@@ -874,14 +874,14 @@ public final class Monster extends GameObject {
                }
 
                if (this.posX < this.patrolArea[0] + 35) {
-                  this.moveBy4(2, 0);
+                  this.move(2, 0);
                   return;
                }
 
                this.onCommand((byte)0);
                return;
             case 6:
-               this.moveBy4(0, 10);
+               this.move(0, 10);
                if (TileMap.isWalkable(this.posX, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                   // Aligns the feet to the top of the 16-pixel tile row, e.g. posY 173 becomes
                   // 160.
@@ -895,11 +895,11 @@ public final class Monster extends GameObject {
                break;
             case 7:
                // knocked back: rise and slide away from the facing side until landing
-               this.moveBy4(0, -this.fallSpeed);
+               this.move(0, -this.fallSpeed);
                if (this.step < 0) {
-                  this.moveBy4(this.dashSpeed, 0);
+                  this.move(this.dashSpeed, 0);
                } else {
-                  this.moveBy4(-this.dashSpeed, 0);
+                  this.move(-this.dashSpeed, 0);
                }
 
                if (this.dashSpeed > 1) {
@@ -990,9 +990,9 @@ public final class Monster extends GameObject {
                break;
             case 15:
                if (this.step < 0) {
-                  this.moveBy4(-2, 0);
+                  this.move(-2, 0);
                } else {
-                  this.moveBy4(2, 0);
+                  this.move(2, 0);
                }
 
                if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -1002,9 +1002,9 @@ public final class Monster extends GameObject {
                break;
             case 16:
                if (this.step < 0) {
-                  this.moveBy4(-2, 0);
+                  this.move(-2, 0);
                } else {
-                  this.moveBy4(2, 0);
+                  this.move(2, 0);
                }
 
                if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -1017,9 +1017,9 @@ public final class Monster extends GameObject {
                   // Dash at 6 px per tick. A target within attackRange ends the charge, and a
                   // target 200 px or more beyond the patrol edge on the facing side makes the
                   // monster give up and run home.
-                  this.moveBy4(-6, 0);
+                  this.move(-6, 0);
                } else {
-                  this.moveBy4(6, 0);
+                  this.move(6, 0);
                }
 
                if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
@@ -1057,7 +1057,7 @@ public final class Monster extends GameObject {
                // state 16, which resets attackStage to 0.
                if (this.step == -1) {
                   if (this.posX > this.patrolArea[0] + 35) {
-                     this.moveBy4(-4, 0);
+                     this.move(-4, 0);
                      return;
                   }
 
@@ -1066,14 +1066,14 @@ public final class Monster extends GameObject {
                }
 
                if (this.posX < this.patrolArea[0] + 35) {
-                  this.moveBy4(4, 0);
+                  this.move(4, 0);
                   return;
                }
 
                this.onCommand((byte)16);
                return;
             case 21:
-               this.moveBy4(0, 10);
+               this.move(0, 10);
                if (TileMap.isWalkable(this.posX + this.step, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                   this.posY = this.posY / 16 << 4;
                   this.onCommand((byte)19);
