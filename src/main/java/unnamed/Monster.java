@@ -272,7 +272,7 @@ public final class Monster extends GameObject {
 
    }
 
-   private void attackPlayer(int dmg, boolean crit) {
+   private void attack(int dmg, boolean crit) {
       this.slashVisible = true;
       this.slashSprite.setFrame(0);
       this.effectOffsetX = MathUtil.randomRange(-4, 4);
@@ -575,7 +575,7 @@ public final class Monster extends GameObject {
                   }
 
                   this.onHurt();
-                  this.attackPlayer(this.target.killBonus, crit);
+                  this.attack(this.target.killBonus, crit);
                }
 
                // A bullet counts only while its screen x lies inside the screen and bulletActive
@@ -596,7 +596,7 @@ public final class Monster extends GameObject {
 
                   Config.menuIndex = 0;
                   this.onCommand((byte)7);
-                  this.attackPlayer(this.target.killBonus, crit);
+                  this.attack(this.target.killBonus, crit);
                }
 
                if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.glowSprite, this.sprite) && this.target.glowActive) {
@@ -612,7 +612,7 @@ public final class Monster extends GameObject {
                   this.onHurt();
                   // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
                   // it by climbSpeed.
-                  this.attackPlayer(this.target.killBonus * this.target.walkSpeed, crit);
+                  this.attack(this.target.killBonus * this.target.walkSpeed, crit);
                }
 
                for(int i = 0; i < ActorList.actors.size(); ++i) {
@@ -640,7 +640,7 @@ public final class Monster extends GameObject {
                      }
 
                      this.onHurt();
-                     this.attackPlayer(this.target.killBonus, crit);
+                     this.attack(this.target.killBonus, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
@@ -669,7 +669,7 @@ public final class Monster extends GameObject {
                      }
 
                      this.onHurt();
-                     this.attackPlayer(this.target.killBonus * this.target.climbSpeed, crit);
+                     this.attack(this.target.killBonus * this.target.climbSpeed, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
