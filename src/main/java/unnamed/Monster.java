@@ -14,13 +14,13 @@ public final class Monster extends GameObject {
    private int idleTicks;
    private int waitTicks;
    private boolean slashVisible;
-   private boolean counterVisible;
+   private boolean critVisible;
    private boolean dying;
-   private boolean alertVisible;
+   private boolean bloodVisible;
    private Sprite slashSprite;
-   private Sprite counterSprite;
+   private Sprite critSprite;
    private Sprite explosionSprite;
-   private Sprite alertSprite;
+   private Sprite bloodSprite;
    private int effectOffsetX;
    private int effectOffsetY;
    private boolean aggro = false;
@@ -74,9 +74,9 @@ public final class Monster extends GameObject {
    public final void setTarget(Player2 target) {
       this.target = target;
       this.slashSprite = new Sprite(this.target.chargeSprite);
-      this.counterSprite = new Sprite(this.target.critSprite);
+      this.critSprite = new Sprite(this.target.critSprite);
       this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
-      this.alertSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+      this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
    }
 
    public final void paint(Graphics g, int camX, int camY) {
@@ -277,8 +277,8 @@ public final class Monster extends GameObject {
       this.slashSprite.setFrame(0);
       this.effectOffsetX = MathUtil.randomRange(-4, 4);
       this.effectOffsetY = MathUtil.randomRange(-12, 2);
-      this.alertVisible = true;
-      this.alertSprite.setSequence(this.step == 1 ? 0 : 1);
+      this.bloodVisible = true;
+      this.bloodSprite.setSequence(this.step == 1 ? 0 : 1);
       Player3.shakeScreen();
       Player3.flashScreen();
 
@@ -321,14 +321,14 @@ public final class Monster extends GameObject {
          this.slashSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY);
       }
 
-      if (this.counterVisible) {
-         // The counter effect sits a further zOrder above the slash position.
-         this.counterSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY - this.zOrder);
+      if (this.critVisible) {
+         // The crit effect sits a further zOrder above the slash position.
+         this.critSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY - this.zOrder);
       }
 
-      if (this.alertVisible) {
-         // The alert is drawn 15 px behind the facing side and 20 px up.
-         this.alertSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
+      if (this.bloodVisible) {
+         // The blood is drawn 15 px behind the facing side and 20 px up.
+         this.bloodSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
       }
 
    }
@@ -336,19 +336,19 @@ public final class Monster extends GameObject {
    public final void animate() {
       if (this.slashVisible) {
          this.slashSprite.nextFrame();
-         // The slash is hidden once it reaches its last frame after advancing. Counter and alert
+         // The slash is hidden once it reaches its last frame after advancing. Crit and blood
          // check before advancing, so their last frame still gets painted once.
          if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {
             this.slashVisible = false;
          }
       }
 
-      if (this.counterVisible) {
-         if (this.counterSprite.getFrame() == this.counterSprite.getFrameCount() - 1) {
-            this.counterVisible = false;
+      if (this.critVisible) {
+         if (this.critSprite.getFrame() == this.critSprite.getFrameCount() - 1) {
+            this.critVisible = false;
          }
 
-         this.counterSprite.nextFrame();
+         this.critSprite.nextFrame();
       }
 
       if (this.dying) {
@@ -423,12 +423,12 @@ public final class Monster extends GameObject {
          }
       }
 
-      if (this.alertVisible) {
-         if (this.alertSprite.getFrame() == this.alertSprite.getFrameCount() - 1) {
-            this.alertVisible = false;
+      if (this.bloodVisible) {
+         if (this.bloodSprite.getFrame() == this.bloodSprite.getFrameCount() - 1) {
+            this.bloodVisible = false;
          }
 
-         this.alertSprite.nextFrame();
+         this.bloodSprite.nextFrame();
       }
 
    }
@@ -559,10 +559,10 @@ public final class Monster extends GameObject {
                if (collides(this.target.sprite, this.sprite)) {
                   crit = false;
                   // A hit is a crit only when random(100) returns more than 85. A crit also
-                  // restarts the counter effect and sets Player3.criticalHit.
+                  // restarts the crit effect and sets Player3.criticalHit.
                   if (MathUtil.random(100) > 85) {
-                     this.counterVisible = true;
-                     this.counterSprite.setFrame(0);
+                     this.critVisible = true;
+                     this.critSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
@@ -584,8 +584,8 @@ public final class Monster extends GameObject {
                if (this.target.bulletSprite != null && this.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && this.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.bulletSprite, this.sprite) && this.target.bulletActive) {
                   crit = false;
                   if (MathUtil.random(100) > 85) {
-                     this.counterVisible = true;
-                     this.counterSprite.setFrame(0);
+                     this.critVisible = true;
+                     this.critSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
@@ -602,8 +602,8 @@ public final class Monster extends GameObject {
                if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.glowSprite, this.sprite) && this.target.glowActive) {
                   crit = false;
                   if (MathUtil.random(100) > 85) {
-                     this.counterVisible = true;
-                     this.counterSprite.setFrame(0);
+                     this.critVisible = true;
+                     this.critSprite.setFrame(0);
                      Player3.criticalHit = true;
                      crit = true;
                   }
@@ -623,8 +623,8 @@ public final class Monster extends GameObject {
                   if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 11 && collides(actor.sprite, this.sprite)) {
                      crit = false;
                      if (MathUtil.random(100) > 85) {
-                        this.counterVisible = true;
-                        this.counterSprite.setFrame(0);
+                        this.critVisible = true;
+                        this.critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         crit = true;
                      }
@@ -652,8 +652,8 @@ public final class Monster extends GameObject {
                   if ((actor = (GameObject)ActorList.actors.elementAt(i)).typeId == 30 && ((Enemy)actor).type == 13 && collides(((Enemy)actor).boomSprite, this.sprite)) {
                      crit = false;
                      if (MathUtil.random(100) > 85) {
-                        this.counterVisible = true;
-                        this.counterSprite.setFrame(0);
+                        this.critVisible = true;
+                        this.critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         crit = true;
                      }
