@@ -371,10 +371,9 @@ public final class Enemy2 extends GameObject {
                 this.visible = false;
                 Boss3.hitCount++;
                 // Every actor sharing this groupId is removed from ActorList, not only this one.
-                final int targetGroup = this.groupId;
                 try {
                     for (int k = 0; k < ActorList.actors.size(); ++k) {
-                        if (targetGroup == ((GameObject) ActorList.actors.elementAt(k)).groupId) {
+                        if (this.groupId == ((GameObject) ActorList.actors.elementAt(k)).groupId) {
                             ActorList.actors.removeElementAt(k--);
                         }
                     }

@@ -409,11 +409,10 @@ public final class Monster extends GameObject {
             this.dying = false;
             this.visible = false;
             ++TrapTrigger.counter;
-            int groupId = this.groupId;
 
             try {
                for(int i = 0; i < ActorList.actors.size(); ++i) {
-                  if (groupId == ((GameObject)ActorList.actors.elementAt(i)).groupId) {
+                  if (this.groupId == ((GameObject)ActorList.actors.elementAt(i)).groupId) {
                      ActorList.actors.removeElementAt(i--);
                   }
                }

@@ -719,10 +719,9 @@ public final class Monster2 extends GameObject {
                             this.posX += this.speed;
                             return;
                         }
-                        int group = this.groupId;
                         try {
                             for (int i = 0; i < ActorList.actors.size(); i++) {
-                                if (group == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
+                                if (this.groupId == ((GameObject) ActorList.actors.elementAt(i)).groupId) {
                                     ActorList.actors.removeElementAt(i--);
                                 }
                             }
