@@ -372,15 +372,15 @@ public final class Monster2 extends GameObject {
                 // A bullet counts only while its screen x lies strictly between 0 and screenWidth
                 // and bulletActive is set.
                 if (this.player.bulletSprite != null && this.player.bulletSprite.getX() + MapRenderer.cameraX > 0 && this.player.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.player.bulletSprite, this.sprite) && this.player.bulletActive) {
-                    performAttackOnPlayer();
+                    onBulletHit();
                 }
                 if (this.player.glowSprite != null && this.player.glowSprite.getX() + MapRenderer.cameraX > 0 && this.player.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.player.glowSprite, this.sprite) && this.player.glowActive) {
-                    attack();
+                    onGlowHit();
                 }
                 for (int i = 0; i < ActorList.actors.size(); i++) {
                     GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                     if (actor.typeId == 30 && ((Enemy) actor).type == 11 && collides(actor.sprite, this.sprite)) {
-                        maybe();
+                        onShotHit();
                         ActorList.actors.removeElementAt(i--);
                     }
                 }
@@ -388,7 +388,7 @@ public final class Monster2 extends GameObject {
                     GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                     // Type 13 actors collide through boomSprite, not their main sprite.
                     if (actor.typeId == 30 && ((Enemy) actor).type == 13 && collides(((Enemy) actor).boomSprite, this.sprite)) {
-                        maybeAttack();
+                        onBombHit();
                         ActorList.actors.removeElementAt(i--);
                     }
                 }
@@ -789,7 +789,7 @@ public final class Monster2 extends GameObject {
     }
 
     // 计算是否触发攻击效果并更新角色状态
-    private void performAttackOnPlayer() {
+    private void onBulletHit() {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
@@ -804,7 +804,7 @@ public final class Monster2 extends GameObject {
     }
 
     // 与 typeId 为 30、type 为 11 的角色碰撞时的受击处理
-    private void maybe() {
+    private void onShotHit() {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
@@ -824,7 +824,7 @@ public final class Monster2 extends GameObject {
     }
 
     // 与 typeId 为 30、type 为 13 的角色碰撞时的受击处理
-    private void maybeAttack() {
+    private void onBombHit() {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
@@ -842,7 +842,7 @@ public final class Monster2 extends GameObject {
         attack(player.killBonus * player.climbSpeed, isCrit);
     }
 
-    private void attack() {
+    private void onGlowHit() {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
