@@ -237,7 +237,7 @@ public final class Monster2 extends GameObject {
      * This is the reaction to a hit. States 5 and 8 are never interrupted, and airborne states 6
      * and 7 become knockback. If the player is in state 13, knockback is forced regardless.
      */
-    private void faceTarget() {
+    private void onHurt() {
         Config.menuIndex = 0;
         if (this.player.state == 13) {
             this.onCommand((byte) 3);
@@ -366,7 +366,7 @@ public final class Monster2 extends GameObject {
                         this.shurikenSlash.setFrame(0);
                         isCrit = true;
                     }
-                    this.faceTarget();
+                    this.onHurt();
                     this.attack(this.player.killBonus, isCrit);
                 }
                 // A bullet counts only while its screen x lies strictly between 0 and screenWidth
@@ -819,7 +819,7 @@ public final class Monster2 extends GameObject {
         } else {
             step = 1;
         }
-        faceTarget();
+        onHurt();
         attack(player.killBonus, isCrit);
     }
 
@@ -852,7 +852,7 @@ public final class Monster2 extends GameObject {
             isCrit = true;
         }
         Config.menuIndex = 0;
-        faceTarget();
+        onHurt();
         // The glow hit uses killBonus scaled by walkSpeed as the damage base.
         attack(player.killBonus * player.walkSpeed, isCrit);
     }
