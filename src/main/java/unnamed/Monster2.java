@@ -29,14 +29,14 @@ public final class Monster2 extends GameObject {
     private int waitTimer = 0;
     private int doubleOver = 0;
 
-    private boolean pauseActive;
-    private boolean slashActive;
+    private boolean sparkActive;
+    private boolean critActive;
     private boolean bloodActive;
 
-    private Sprite pauseSlash;
-    private Sprite shurikenSlash;
-    private Sprite chainSprite;
-    private Sprite slashSprite;
+    private Sprite sparkSprite;
+    private Sprite critSprite;
+    private Sprite explosionSprite;
+    private Sprite bloodSprite;
 
     private int vibrationX;
     private int vibrationY;
@@ -75,10 +75,10 @@ public final class Monster2 extends GameObject {
         this.player = target;
         // Call this before update or any hit, since player and the effect sprites are used there
         // without null checks.
-        this.pauseSlash = new Sprite(this.player.chargeSprite);
-        this.shurikenSlash = new Sprite(this.player.critSprite);
-        this.chainSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
-        this.slashSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+        this.sparkSprite = new Sprite(this.player.chargeSprite);
+        this.critSprite = new Sprite(this.player.critSprite);
+        this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
+        this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
     }
 
     public final void paint(Graphics g, int offsetX, int offsetY) {
@@ -265,12 +265,12 @@ public final class Monster2 extends GameObject {
      */
     private void attack(int base, boolean crit) {
         int i;
-        this.pauseActive = true;
-        this.pauseSlash.setFrame(0);
+        this.sparkActive = true;
+        this.sparkSprite.setFrame(0);
         this.vibrationX = MathUtil.randomRange(-4, 4);
         this.vibrationY = MathUtil.randomRange(-12, 2);
         this.bloodActive = true;
-        this.slashSprite.setSequence(this.step == 1 ? 0 : 1);
+        this.bloodSprite.setSequence(this.step == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         int dmg = base + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
@@ -302,40 +302,40 @@ public final class Monster2 extends GameObject {
     }
 
     public final void paintEffect(Graphics g, int offsetX, int offsetY) {
-        if (this.pauseActive) {
-            this.pauseSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY);
+        if (this.sparkActive) {
+            this.sparkSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY);
         }
-        if (this.slashActive) {
-            this.shurikenSlash.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY - this.zOrder);
+        if (this.critActive) {
+            this.critSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY - this.zOrder);
         }
         if (this.bloodActive) {
             // The blood effect is drawn 15 px behind the facing direction.
-            this.slashSprite.paint(g, this.posX + offsetX - (this.step * 15), this.posY + offsetY - 10);
+            this.bloodSprite.paint(g, this.posX + offsetX - (this.step * 15), this.posY + offsetY - 10);
         }
     }
 
     /**
-     * The pause effect ends as soon as it reaches its last frame. The slash and blood effects end
+     * The spark effect ends as soon as it reaches its last frame. The crit and blood effects end
      * one call later, after their last frame has been current.
      */
     public final void animate() {
-        if (this.pauseActive) {
-            this.pauseSlash.nextFrame();
-            if (this.pauseSlash.getFrame() == this.pauseSlash.getFrameCount() - 1) {
-                this.pauseActive = false;
+        if (this.sparkActive) {
+            this.sparkSprite.nextFrame();
+            if (this.sparkSprite.getFrame() == this.sparkSprite.getFrameCount() - 1) {
+                this.sparkActive = false;
             }
         }
-        if (this.slashActive) {
-            if (this.shurikenSlash.getFrame() == this.shurikenSlash.getFrameCount() - 1) {
-                this.slashActive = false;
+        if (this.critActive) {
+            if (this.critSprite.getFrame() == this.critSprite.getFrameCount() - 1) {
+                this.critActive = false;
             }
-            this.shurikenSlash.nextFrame();
+            this.critSprite.nextFrame();
         }
         if (this.bloodActive) {
-            if (this.slashSprite.getFrame() == this.slashSprite.getFrameCount() - 1) {
+            if (this.bloodSprite.getFrame() == this.bloodSprite.getFrameCount() - 1) {
                 this.bloodActive = false;
             }
-            this.slashSprite.nextFrame();
+            this.bloodSprite.nextFrame();
         }
     }
 
@@ -362,8 +362,8 @@ public final class Monster2 extends GameObject {
                     boolean isCrit = false;
                     // A crit happens only on rolls above 85; with rolls of 0–99 that is 14 in 100.
                     if (MathUtil.random(100) > 85) {
-                        this.slashActive = true;
-                        this.shurikenSlash.setFrame(0);
+                        this.critActive = true;
+                        this.critSprite.setFrame(0);
                         isCrit = true;
                     }
                     this.onHurt();
@@ -793,8 +793,8 @@ public final class Monster2 extends GameObject {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
-            slashActive = true;
-            shurikenSlash.setFrame(0);
+            critActive = true;
+            critSprite.setFrame(0);
             isCrit = true;
         }
         Config.menuIndex = 0;
@@ -808,8 +808,8 @@ public final class Monster2 extends GameObject {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
-            slashActive = true;
-            shurikenSlash.setFrame(0);
+            critActive = true;
+            critSprite.setFrame(0);
             isCrit = true;
         }
         // Facing is set before the reaction so its animation picks the side toward the player;
@@ -828,8 +828,8 @@ public final class Monster2 extends GameObject {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
-            slashActive = true;
-            shurikenSlash.setFrame(0);
+            critActive = true;
+            critSprite.setFrame(0);
             isCrit = true;
         }
         if (posX > player.posX) {
@@ -846,8 +846,8 @@ public final class Monster2 extends GameObject {
         boolean isCrit;
         isCrit = false;
         if (MathUtil.random(100) > 85) {
-            slashActive = true;
-            shurikenSlash.setFrame(0);
+            critActive = true;
+            critSprite.setFrame(0);
             Player3.criticalHit = true;
             isCrit = true;
         }
