@@ -87,7 +87,6 @@ public final class Monster2 extends GameObject {
         }
         if (this.sprite != null) {
             this.sprite.paint(g, this.posX + offsetX, this.posY + offsetY);
-            Graphics g2 = g;
             if (this.damageData != null) {
                 for (int i = 0; i < this.damageData.length; i++) {
                     if (this.damageData[i][0] != 0) {
@@ -95,7 +94,7 @@ public final class Monster2 extends GameObject {
                         // over 9 paints. When the step drops below 0, the slot is freed and reset
                         // to 8. The motion is tied to paint calls, not update.
                         this.damageData[i][2] -= this.damageData[i][3]--;
-                        ShopPanel.drawAttackNumber(g2, this.damageData[i][1], this.damageData[i][2] - (this.zOrder << 1), this.damageData[i][4], this.damageData[i][0]);
+                        ShopPanel.drawAttackNumber(g, this.damageData[i][1], this.damageData[i][2] - (this.zOrder << 1), this.damageData[i][4], this.damageData[i][0]);
                         if (this.damageData[i][3] < 0) {
                             this.damageData[i][0] = 0;
                             this.damageData[i][3] = 8;
