@@ -11,8 +11,8 @@ public final class Monster2 extends GameObject {
     private Player2 player;
 
     private int speed = 3;
-    private int chainX;
-    private int chainY;
+    private int homeX;
+    private int homeY;
     private int dashDistance = 12;
     private int maxJumpFrames = 6;
     private int riseSpeed = maxJumpFrames;
@@ -53,8 +53,8 @@ public final class Monster2 extends GameObject {
     public Monster2(int typeId, int groupId, int posX, int posY) {
         super(typeId, -10, posX, posY);
         // State 15 puts the monster back at this point, 40 px left of the spawn x.
-        this.chainX = posX - 40;
-        this.chainY = posY;
+        this.homeX = posX - 40;
+        this.homeY = posY;
         sprite = new Sprite(SpriteCache.getBoss1Path(), SpriteCache.getBoss1Image());
         sprite.setPosition(posX, posY);
         this.layer = 30000;
@@ -186,8 +186,8 @@ public final class Monster2 extends GameObject {
                 this.sprite.setSequence(14 + base);
                 return;
             case 15:
-                this.posX = this.chainX;
-                this.posY = this.chainY;
+                this.posX = this.homeX;
+                this.posY = this.homeY;
                 this.sprite.setSequence(17);
                 return;
             case 16:
