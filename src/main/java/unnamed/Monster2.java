@@ -21,7 +21,7 @@ public final class Monster2 extends GameObject {
     private boolean hpActive;
     private int drawHp = 0;
     private int changeHp;
-    private boolean chainHpUp;
+    private boolean hpBarFilling;
 
     private byte state = 0;
     private int jumpSpeed = 9;
@@ -111,15 +111,15 @@ public final class Monster2 extends GameObject {
         }
         // The bar is 176 px for MAX_HP, so 15000 health draws 88 px.
         int left = this.layer * 176 / MAX_HP;
-        // While chainHpUp is set the bar shows drawHp, not health. changeHp grows by 100 every
+        // While hpBarFilling is set the bar shows drawHp, not health. changeHp grows by 100 every
         // call, so drawHp rises 100, 300, 600, … and passes MAX_HP after 24 calls, since
         // 100·24·25/2 = 30000. changeHp is never reset, so a second fill would start fast.
-        if (this.chainHpUp) {
+        if (this.hpBarFilling) {
             this.changeHp += 100;
             this.drawHp += this.changeHp;
             if (this.drawHp > MAX_HP) {
                 this.drawHp = MAX_HP;
-                this.chainHpUp = false;
+                this.hpBarFilling = false;
             }
             left = this.drawHp * 176 / MAX_HP;
         }
@@ -195,7 +195,7 @@ public final class Monster2 extends GameObject {
                 this.sprite.setSequence(2);
                 return;
             case 17:
-                this.chainHpUp = true;
+                this.hpBarFilling = true;
                 this.hpActive = true;
                 this.jumpSpeed = 5;
                 this.sprite.setSequence(base + 12);
