@@ -27,7 +27,7 @@ public final class Monster2 extends GameObject {
     private int jumpSpeed = 9;
 
     private int waitTimer = 0;
-    private int doubleOver = 0;
+    private int restTimer = 0;
 
     private boolean sparkActive;
     private boolean critActive;
@@ -537,7 +537,7 @@ public final class Monster2 extends GameObject {
                             this.player.dodge(this.offset);
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
-                            this.doubleOver = 10;
+                            this.restTimer = 10;
                             this.onCommand((byte) 10);
                             return;
                         }
@@ -562,7 +562,7 @@ public final class Monster2 extends GameObject {
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             Player3.setPhase(2);
-                            this.doubleOver = 30;
+                            this.restTimer = 30;
                             this.onCommand((byte) 10);
                             return;
                         }
@@ -623,7 +623,7 @@ public final class Monster2 extends GameObject {
                     case 10:
                         // The counter is tested before it is decremented, so a value of 10 idles
                         // for 11 calls and 30 idles for 31.
-                        if (this.doubleOver-- <= 0) {
+                        if (this.restTimer-- <= 0) {
                             this.onCommand((byte) 0);
                             return;
                         }
