@@ -24,13 +24,13 @@ public final class Enemy2 extends GameObject {
     private int stateTimer = 0;
     private int idleTimer = 0;
     private boolean swinging;
-    private boolean blocking;
+    private boolean showingCrit;
     private boolean dying;
-    private boolean showingBanner;
+    private boolean showingBlood;
     private Sprite swingSprite;
-    private Sprite blockSprite;
+    private Sprite critSprite;
     private Sprite explosionSprite;
-    private Sprite bannerSprite;
+    private Sprite bloodSprite;
     private int spriteOffsetX;
     private int spriteOffsetY;
     private int dashFrames = 12;
@@ -84,9 +84,9 @@ public final class Enemy2 extends GameObject {
     public final void setTarget(final Player2 player) {
         this.target = player;
         this.swingSprite = new Sprite(this.target.chargeSprite);
-        this.blockSprite = new Sprite(this.target.critSprite);
+        this.critSprite = new Sprite(this.target.critSprite);
         this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
-        this.bannerSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
+        this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
     }
 
     /**
@@ -210,18 +210,18 @@ public final class Enemy2 extends GameObject {
     }
 
     /**
-     * Draws the hit effects at the jittered offsets chosen per hit. The banner sits 15 px behind
+     * Draws the hit effects at the jittered offsets chosen per hit. The blood sits 15 px behind
      * the facing.
      */
     public final void paintEffect(final Graphics g, final int camX, final int camY) {
         if (this.swinging) {
             this.swingSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.zOrder + this.spriteOffsetY);
         }
-        if (this.blocking) {
-            this.blockSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.zOrder + this.spriteOffsetY - this.zOrder);
+        if (this.showingCrit) {
+            this.critSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.zOrder + this.spriteOffsetY - this.zOrder);
         }
-        if (this.showingBanner) {
-            this.bannerSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
+        if (this.showingBlood) {
+            this.bloodSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
         }
     }
 
@@ -261,7 +261,7 @@ public final class Enemy2 extends GameObject {
     }
 
     /**
-     * Subtracts a hit from layer and starts the swing and banner effects. The banner sequence
+     * Subtracts a hit from layer and starts the swing and blood effects. The blood sequence
      * follows the current facing.
      */
     private void attack(final int baseDamage, final boolean isCritical) {
@@ -269,8 +269,8 @@ public final class Enemy2 extends GameObject {
         this.swingSprite.setFrame(0);
         this.spriteOffsetX = MathUtil.randomRange(-4, 4);
         this.spriteOffsetY = MathUtil.randomRange(-12, 2);
-        this.showingBanner = true;
-        this.bannerSprite.setSequence((this.step == 1) ? 0 : 1);
+        this.showingBlood = true;
+        this.bloodSprite.setSequence((this.step == 1) ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         // baseDamage plus 10 per Config.levelValues[0], plus a randomRange(-100, 101) spread.
@@ -309,7 +309,7 @@ public final class Enemy2 extends GameObject {
 
     /**
      * Advances the effect animations by one frame. The swing tests for its last frame after
-     * stepping, while block and banner test before stepping. When the explosion finishes, the
+     * stepping, while crit and blood test before stepping. When the explosion finishes, the
      * enemy drops loot, credits kill tasks and is removed.
      */
     public final void animate() {
@@ -319,11 +319,11 @@ public final class Enemy2 extends GameObject {
                 this.swinging = false;
             }
         }
-        if (this.blocking) {
-            if (this.blockSprite.getFrame() == this.blockSprite.getFrameCount() - 1) {
-                this.blocking = false;
+        if (this.showingCrit) {
+            if (this.critSprite.getFrame() == this.critSprite.getFrameCount() - 1) {
+                this.showingCrit = false;
             }
-            this.blockSprite.nextFrame();
+            this.critSprite.nextFrame();
         }
         if (this.dying) {
             this.explosionSprite.nextFrame();
@@ -382,11 +382,11 @@ public final class Enemy2 extends GameObject {
                 }
             }
         }
-        if (this.showingBanner) {
-            if (this.bannerSprite.getFrame() == this.bannerSprite.getFrameCount() - 1) {
-                this.showingBanner = false;
+        if (this.showingBlood) {
+            if (this.bloodSprite.getFrame() == this.bloodSprite.getFrameCount() - 1) {
+                this.showingBlood = false;
             }
-            this.bannerSprite.nextFrame();
+            this.bloodSprite.nextFrame();
         }
     }
 
@@ -504,11 +504,11 @@ public final class Enemy2 extends GameObject {
             if (this.layer > 0) {
                 if (spritesOverlap(this.target.sprite, this.sprite)) {
                     boolean isCritical = false;
-                    // randomBelow(100) above 85 makes the hit critical, plays the block effect and
+                    // randomBelow(100) above 85 makes the hit critical, plays the crit effect and
                     // raises Player3.criticalHit.
                     if (MathUtil.random(100) > 85) {
-                        this.blocking = true;
-                        this.blockSprite.setFrame(0);
+                        this.showingCrit = true;
+                        this.critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         isCritical = true;
                     }
@@ -522,8 +522,8 @@ public final class Enemy2 extends GameObject {
                 if (this.target.bulletSprite != null && this.target.bulletSprite.getX() + MapRenderer.cameraX > 0 && this.target.bulletSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && spritesOverlap(this.target.bulletSprite, this.sprite) && this.target.bulletActive) {
                     boolean isCritical = false;
                     if (MathUtil.random(100) > 85) {
-                        this.blocking = true;
-                        this.blockSprite.setFrame(0);
+                        this.showingCrit = true;
+                        this.critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         isCritical = true;
                     }
@@ -537,8 +537,8 @@ public final class Enemy2 extends GameObject {
                 if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && spritesOverlap(this.target.glowSprite, this.sprite) && this.target.glowActive) {
                     boolean isCritical = false;
                     if (MathUtil.random(100) > 85) {
-                        this.blocking = true;
-                        this.blockSprite.setFrame(0);
+                        this.showingCrit = true;
+                        this.critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         isCritical = true;
                     }
@@ -556,8 +556,8 @@ public final class Enemy2 extends GameObject {
                     if (obj.typeId == 30 && ((Enemy)obj).type == 11 && spritesOverlap(obj.sprite, this.sprite)) {
                         boolean isCritical = false;
                         if (MathUtil.random(100) > 85) {
-                            this.blocking = true;
-                            this.blockSprite.setFrame(0);
+                            this.showingCrit = true;
+                            this.critSprite.setFrame(0);
                             Player3.criticalHit = true;
                             isCritical = true;
                         }
@@ -582,8 +582,8 @@ public final class Enemy2 extends GameObject {
                     if (obj.typeId == 30 && ((Enemy)obj).type == 13 && spritesOverlap(((Enemy)obj).boomSprite, this.sprite)) {
                         boolean isCritical = false;
                         if (MathUtil.random(100) > 85) {
-                            this.blocking = true;
-                            this.blockSprite.setFrame(0);
+                            this.showingCrit = true;
+                            this.critSprite.setFrame(0);
                             Player3.criticalHit = true;
                             isCritical = true;
                         }
