@@ -13,8 +13,8 @@ public final class Enemy2 extends GameObject {
      * velocityY would start at 0 instead of 6.
      */
     private int velocityY = initialVelocityY;
-    private boolean rising = false;
-    private boolean fastAttack = false;
+    private boolean roamVertical = false;
+    private boolean roamUp = false;
     private byte state = 0;
     private byte stance = 1;
     /**
@@ -985,21 +985,21 @@ public final class Enemy2 extends GameObject {
                                 this.onCommand((byte) 12);
                                 break;
                             }
-                            this.rising = (MathUtil.random(100) < 50);
-                            this.fastAttack = (MathUtil.random(100) < 60);
+                            this.roamVertical = (MathUtil.random(100) < 50);
+                            this.roamUp = (MathUtil.random(100) < 60);
                             this.onCommand((byte) 11);
                             break;
                         }
                         break;
                     }
                     case 11: {
-                        // With rising set, fastAttack chooses up 4 px, otherwise down 4 px,
-                        // snapping to the tile row on a walkable or special tile. Without rising,
+                        // With roamVertical set, roamUp chooses up 4 px, otherwise down 4 px,
+                        // snapping to the tile row on a walkable or special tile. Without roamVertical,
                         // it walks 6 px and returns to 10 on leaving the patrol zone. On any
                         // route, the target in the attack rect starts the chase (12), and the
                         // state ends after 32 ticks.
-                        if (this.rising) {
-                            if (this.fastAttack) {
+                        if (this.roamVertical) {
+                            if (this.roamUp) {
                                 this.move(0, -4);
                                 if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                     if (this.posX < this.target.posX) {
