@@ -669,6 +669,6 @@ public final class GameField {
     }
 
     public static boolean isSettled() {
-        return (xSettled && ySettled) ? true : false;
+        return xSettled && ySettled;
     }
 }
