@@ -323,12 +323,12 @@ public final class GameField {
     /*  事件发射到当前焦点                                                */
     /* ================================================================ */
 
-    public final void playAction(int action) {
-        if (focus != null) focus.onKey(action);
+    public final void playAction(int keyCode) {
+        if (focus != null) focus.onKey(keyCode);
     }
 
-    public final void stopAction(int action) {
-        if (focus != null) focus.onKeyRelease(action);
+    public final void stopAction(int keyCode) {
+        if (focus != null) focus.onKeyRelease(keyCode);
     }
 
     public final void setFocusPos(int x, int y) {
