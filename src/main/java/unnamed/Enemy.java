@@ -15,7 +15,7 @@ public final class Enemy extends GameObject {
     public byte type = -1;
     public Sprite boomSprite;
     private boolean blink = true;
-    private Image[] hunImages;
+    private Image[] trailImages;
     private int[][] trail = new int[3][2]; // x and y of each trail point
     private int wobble = 10;
     private boolean hit = false;
@@ -36,7 +36,7 @@ public final class Enemy extends GameObject {
 
         switch (kind) {
             case 1:
-                hunImages = SpriteCache.getHunImages();
+                trailImages = SpriteCache.getHunImages();
                 this.posX += MathUtil.randomRange(-10, 11);
                 this.posY += MathUtil.randomRange(-12, 1);
 
@@ -87,10 +87,10 @@ public final class Enemy extends GameObject {
 
         switch (type) {
             case 1:
-                if (hunImages[0] != null) {
+                if (trailImages[0] != null) {
                     // Draw the trail from the oldest point to the newest
-                    for (int j = hunImages.length - 1; j >= 0; j--) {
-                        g.drawImage(hunImages[j],
+                    for (int j = trailImages.length - 1; j >= 0; j--) {
+                        g.drawImage(trailImages[j],
                                 cameraX + trail[j][0],
                                 cameraY + trail[j][1] - 15,
                                 Graphics.HCENTER | Graphics.VCENTER);
