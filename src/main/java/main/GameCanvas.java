@@ -72,11 +72,11 @@ public final class GameCanvas extends Canvas
         screenState = newState;
         // Music is swapped only when Config.counter is positive. The old track is closed
         // before the new scene's track is chosen and started.
-        if(Config.counter > 0)
+        if(Config.musicVolume > 0)
         {
-            instance.helper.closeMusic();
+            instance.musicPlayer.closeMusic();
             MenuScreen2.playMusicForScene(screenState);
-            instance.helper.playMusic();
+            instance.musicPlayer.playMusic();
         }
     }
 
@@ -202,7 +202,7 @@ public final class GameCanvas extends Canvas
         if(paused)
         {
             paused = false;
-            helper.playMusic();
+            musicPlayer.playMusic();
             return;
         }
         if(showingPrompt)
@@ -310,7 +310,7 @@ public final class GameCanvas extends Canvas
         if(paused)
         {
             paused = false;
-            helper.playMusic();
+            musicPlayer.playMusic();
             return;
         }
         switch(screenState)
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas
     protected final void hideNotify()
     {
         // Resuming happens on the next key or tap, not in showNotify.
-        helper.stopMusic();
+        musicPlayer.stopMusic();
         paused = true;
     }
 
@@ -483,7 +483,7 @@ public final class GameCanvas extends Canvas
         storyScene.setStage((byte)-4);
     }
 
-    public final void closeDialogAction()
+    public final void playEndingScene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();
@@ -497,28 +497,28 @@ public final class GameCanvas extends Canvas
         storyScene.setStage((byte)-7);
     }
 
-    public final void confirmDialogAction()
+    public final void playLevel5Scene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();
         storyScene.setStage((byte)-8);
     }
 
-    public final void cancelDialogAction()
+    public final void playLevel11Scene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();
         storyScene.setStage((byte)-9);
     }
 
-    public final void resetDialogAction()
+    public final void playLevel16Scene()
     {
         if(storyScene == null)
             storyScene = new StoryScene();
         storyScene.setStage((byte)-10);
     }
 
-    public final void clearDialogScreen()
+    public final void clearStoryScene()
     {
         storyScene = null;
     }
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas
     /**
      * This nulls gameScreen, so the next paint in state 2 builds a new GameScreen.
      */
-    public static void clearPurchaseScreen()
+    public static void clearGameScreen()
     {
         gameScreen = null;
     }
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas
     }
 
 public static MyMIDlet midlet;
-public MusicPlayer helper = new MusicPlayer();
+public MusicPlayer musicPlayer = new MusicPlayer();
 private byte spare;
 public static byte screenState = 0;
 public static byte prevScreenState = 0;

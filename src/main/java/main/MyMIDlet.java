@@ -10,7 +10,7 @@ public class MyMIDlet extends MIDlet
 {
 	private Display display;
 	private GameCanvas gameCanvas;
-	public static SaveStore rm = new SaveStore();
+	public static SaveStore saveStore = new SaveStore();
 
 	public MyMIDlet()
 	{

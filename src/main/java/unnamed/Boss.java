@@ -240,7 +240,7 @@ public final class Boss extends GameObject {
 	}
 	
 	private void reactToHit() {
-		Config.menuIndex = 0;
+		Config.freezeFrames = 0;
 		if (player.state == 13) {
 			onCommand((byte)3);
 		} else {
@@ -362,7 +362,7 @@ public final class Boss extends GameObject {
 						critEffect.setFrame(0);
 						crit = true;
 					}
-					Config.menuIndex = 0;
+					Config.freezeFrames = 0;
 					onCommand((byte)3);
 					attack(player.killBonus, crit);
 				}
@@ -377,7 +377,7 @@ public final class Boss extends GameObject {
 						critEffect.setFrame(0);
 						Player3.criticalHit = crit = true;
 					}
-					Config.menuIndex = 0;
+					Config.freezeFrames = 0;
 					reactToHit();
 					attack(player.killBonus * player.walkSpeed, crit);
 				}

@@ -375,7 +375,7 @@ public final class Boss2 extends GameObject {
                     critAnim.setFrame(0);
                     isCrit = true;
                 }
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 attack(player.killBonus, isCrit);
             }
 
@@ -392,7 +392,7 @@ public final class Boss2 extends GameObject {
                     critAnim.setFrame(0);
                     isCrit = true;
                 }
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 attack(player.killBonus, isCrit);
             }
 
@@ -409,7 +409,7 @@ public final class Boss2 extends GameObject {
                     Player3.criticalHit = true;
                     isCrit = true;
                 }
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 attack(player.killBonus * player.walkSpeed, isCrit);
             }
 
@@ -428,7 +428,7 @@ public final class Boss2 extends GameObject {
                     // way.
                     if (posX > player.posX) step = -1;
                     else step = 1;
-                    Config.menuIndex = 0;
+                    Config.freezeFrames = 0;
                     attack(player.killBonus, isCrit);
                     ActorList.actors.removeElementAt(i--);
                 }

@@ -362,11 +362,11 @@ public final class Boss4 extends GameObject {
             case 15:
             case 16:
             case 17:
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 onCommand((byte) 13);
                 break;
             default:
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 onCommand((byte) 4);
                 break;
         }
@@ -708,7 +708,7 @@ public final class Boss4 extends GameObject {
                         Player3.criticalHit = true;
                         critHit = true;
                     }
-                    Config.menuIndex = 0;
+                    Config.freezeFrames = 0;
                     reactToHit();
                     attack(player.killBonus, critHit);
                 }
@@ -726,7 +726,7 @@ public final class Boss4 extends GameObject {
                         Player3.criticalHit = true;
                         critHit = true;
                     }
-                    Config.menuIndex = 0;
+                    Config.freezeFrames = 0;
                     reactToHit();
                     // Glow hits scale the damage by the player's climbSpeed.
                     attack(player.killBonus * player.climbSpeed, critHit);

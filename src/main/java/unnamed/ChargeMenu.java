@@ -361,7 +361,7 @@ public final class ChargeMenu {
                             if (ChargeMenu.itemTypes[this.selectedIndex] == 0 && !GameCanvas.vibrateEnabled || ChargeMenu.itemTypes[this.selectedIndex] == 1) {
                                 GameCanvas.setScreen((byte) 1);
                                 GameCanvas.gameScreen.resetAll();
-                                GameCanvas.clearPurchaseScreen();
+                                GameCanvas.clearGameScreen();
                                 Config.reset();
                                 this.confirming = 0;
                                 this.scrollDone = false;
@@ -410,7 +410,7 @@ public final class ChargeMenu {
                             this.scrollDone = false;
                             GameCanvas.setScreen((byte) 1);
                             GameCanvas.gameScreen.resetAll();
-                            GameCanvas.clearPurchaseScreen();
+                            GameCanvas.clearGameScreen();
                             Config.reset();
                         } else {
                             this.scrollDone = false;
@@ -438,7 +438,7 @@ public final class ChargeMenu {
                             if (ChargeMenu.itemTypes[this.selectedIndex] == 0 || ChargeMenu.itemTypes[this.selectedIndex] == 1) {
                                 GameCanvas.setScreen((byte) 1);
                                 GameCanvas.gameScreen.resetAll();
-                                GameCanvas.clearPurchaseScreen();
+                                GameCanvas.clearGameScreen();
                                 Config.reset();
                                 this.scrollDone = false;
                             } else {
@@ -465,7 +465,7 @@ public final class ChargeMenu {
                         } else {
                             GameCanvas.setScreen((byte) 1);
                             GameCanvas.gameScreen.resetAll();
-                            GameCanvas.clearPurchaseScreen();
+                            GameCanvas.clearGameScreen();
                             Config.reset();
                             this.scrollDone = false;
                         }
@@ -484,7 +484,7 @@ public final class ChargeMenu {
                             this.scrollDone = false;
                             GameCanvas.setScreen((byte) 1);
                             GameCanvas.gameScreen.resetAll();
-                            GameCanvas.clearPurchaseScreen();
+                            GameCanvas.clearGameScreen();
                             Config.reset();
                         }
 
@@ -579,7 +579,7 @@ public final class ChargeMenu {
                                 break;
                             case 2:
                                 ShopPanel.addEnergy(10000);
-                                MyMIDlet.rm.saveGame();
+                                MyMIDlet.saveStore.saveGame();
                                 break;
                             case 3:
                                 GameCanvas.gameScreen.menu.hero.changeRage(GameCanvas.gameScreen.menu.hero.maxRage);

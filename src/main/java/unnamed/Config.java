@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.media.control.VolumeControl;
 
 public final class Config {
-	public static boolean helpEnabled = false;
-	public static int menuIndex = 0;
+	public static boolean loadSavedStats = false;
+	public static int freezeFrames = 0;
 	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	/**
 	 * Measured once at class load from the fixed font.
 	 */
 	public final static int fontHeight = font.getHeight();
-	public static int counter = 0;
+	public static int musicVolume = 0;
 	public static VolumeControl volumeControl = null;
 	public static String helpText = "中心键/5键为攻击键,方向键上/2键跳跃可进行二段跳,方向键左/4键向左移动,方向键右/6键向右移动,方向键下/8键一直按下进行防御,1键向左跳跃,3键向右跳跃,7键射击,9键发射炮击,*/#释放对应技能,0键为变形键,游戏中的药品是自动使用的。 ";
 
@@ -24,7 +24,7 @@ public final class Config {
 
 	public final static int[] levelValues = { 0, 10, 20, 35, 40, 45, 50, 60,
 			70 };
-	public static int[][] stateData = new int[2][1];
+	public static int[][] potionCounts = new int[2][1];
 	public final static String[] itemDescriptions = { "回复体力50", "回复能量30",
 			"回复全部体力，可叠加99个，体力完结时自动使用,能源200/个",
 			"回复全部能量，可叠加99个，体力完结时自动使用,能源150/个",
@@ -138,8 +138,8 @@ public final class Config {
 	public static void reset() {
 		progress = 0;
 		taskFlag = false;
-		stateData = null;
-		stateData = new int[2][1];
+		potionCounts = null;
+		potionCounts = new int[2][1];
 		tasks = null;
 		tasks = new int[1][4];
 	}

@@ -373,15 +373,15 @@ public final class Enemy extends GameObject {
                     ShopPanel.addEnergy(5);
                     break;
                 case 3:
-                    if (Config.stateData[0][0] < 99) {
-                        Config.stateData[0][0]++;
+                    if (Config.potionCounts[0][0] < 99) {
+                        Config.potionCounts[0][0]++;
                     }
                     visible = false;
                     removeActor(groupId);
                     return;
                 case 4:
-                    if (Config.stateData[1][0] < 99) {
-                        Config.stateData[1][0]++;
+                    if (Config.potionCounts[1][0] < 99) {
+                        Config.potionCounts[1][0]++;
                     }
                     break;
                 default:

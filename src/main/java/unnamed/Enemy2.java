@@ -244,12 +244,12 @@ public final class Enemy2 extends GameObject {
             case 13:
             case 14:
             case 17: {
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 this.onCommand((byte) 9);
                 break;
             }
             default: {
-                Config.menuIndex = 0;
+                Config.freezeFrames = 0;
                 if (this.target.state == 13) {
                     this.onCommand((byte) 3);
                     break;
@@ -527,7 +527,7 @@ public final class Enemy2 extends GameObject {
                         Player3.criticalHit = true;
                         isCritical = true;
                     }
-                    Config.menuIndex = 0;
+                    Config.freezeFrames = 0;
                     this.enterRecovery();
                     this.attack(this.target.killBonus, isCritical);
                     // A bullet hit always ends in the knockback hop (3), whatever enterRecovery or
@@ -542,7 +542,7 @@ public final class Enemy2 extends GameObject {
                         Player3.criticalHit = true;
                         isCritical = true;
                     }
-                    Config.menuIndex = 0;
+                    Config.freezeFrames = 0;
                     this.enterRecovery();
                     // Glow hits are scaled by the target's walkSpeed.
                     this.attack(this.target.killBonus * this.target.walkSpeed, isCritical);

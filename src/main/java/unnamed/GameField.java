@@ -413,7 +413,7 @@ public final class GameField {
         }
         if (hero != null) {
             if (!Player3.battleStopped) {
-                if (Config.menuIndex == 0) {
+                if (Config.freezeFrames == 0) {
                     for (int i = 0; i < ActorList.actors.size(); i++) {
                         GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                         // Non-effect actors update only within 100 px of either screen edge; type
@@ -426,8 +426,8 @@ public final class GameField {
                             actor.update();
                         }
                     }
-                } else if (Config.menuIndex > 0) {
-                    Config.menuIndex--;
+                } else if (Config.freezeFrames > 0) {
+                    Config.freezeFrames--;
                 }
                 // animate() runs for every actor regardless of menuIndex, but not while the battle
                 // is stopped.
@@ -458,7 +458,7 @@ public final class GameField {
                             System.out.println(MapRenderer.phase);
                             if (MapRenderer.level == 5 && MapRenderer.phase == 4) {
                                 GameCanvas.setScreen((byte) 7);
-                                GameCanvas.instance.confirmDialogAction();
+                                GameCanvas.instance.playLevel5Scene();
                             }
                             break;
                         case 1:
@@ -467,7 +467,7 @@ public final class GameField {
                             GameScreen.state = -1;
                             if (MapRenderer.level == 11 && MapRenderer.phase == 10) {
                                 GameCanvas.setScreen((byte) 7);
-                                GameCanvas.instance.cancelDialogAction();
+                                GameCanvas.instance.playLevel11Scene();
                             }
                             break;
                         case 2:
@@ -492,7 +492,7 @@ public final class GameField {
                         case 10:
                         case 15:
                             GameScreen.gameLoop.script.saveProgress();
-                            MyMIDlet.rm.saveGame();
+                            MyMIDlet.saveStore.saveGame();
                             break;
                     }
                     // When the new level's exit tile sits at x=8, the hero is turned to facing -1.

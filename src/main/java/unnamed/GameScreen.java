@@ -63,38 +63,38 @@ public final class GameScreen {
                // increasing order. A new step only runs if that stepping lands on its value. This
                // step releases the shared caches and saves the current scene before anything is
                // reloaded.
-               if (LoadingScreen.saveProgress == 10) {
-                  GameCanvas.instance.helper.closeMusic();
+               if (LoadingScreen.loadProgress == 10) {
+                  GameCanvas.instance.musicPlayer.closeMusic();
                   SpriteCache.releaseImages();
                   FaceImages.release();
                   MapRenderer.clearMap();
                   Player3.reset();
                   ActorList.removeDead();
-                  MyMIDlet.rm.saveDialogue(sceneManager.shownTalks);
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress == 20) {
+                  MyMIDlet.saveStore.saveDialogue(sceneManager.shownTalks);
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress == 20) {
                   // Saved records overwrite level, phase and energy only when help is enabled.
                   // Step 30 reads MapRenderer.level, so this step must stay before it.
-                  if (Config.helpEnabled) {
-                     MyMIDlet.rm.loadGame();
-                     MapRenderer.level = MyMIDlet.rm.saveData[0];
-                     MapRenderer.phase = MyMIDlet.rm.saveData[1];
-                     ShopPanel.energy = MyMIDlet.rm.saveData[8];
+                  if (Config.loadSavedStats) {
+                     MyMIDlet.saveStore.loadGame();
+                     MapRenderer.level = MyMIDlet.saveStore.saveData[0];
+                     MapRenderer.phase = MyMIDlet.saveStore.saveData[1];
+                     ShopPanel.energy = MyMIDlet.saveStore.saveData[8];
                   }
 
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress == 30) {
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress == 30) {
 				   // Every loader in this step is keyed by the same level number, narrowed to a
 				   // byte.
 				   byte level = (byte)MapRenderer.level;
                   sceneManager.loadScene(level);
                   gameLoop.loadScript(level);
                   MapRenderer.loadMap(level);
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress == 45) {
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress == 45) {
                   Player3.start();
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress == 60) {
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress == 60) {
                   // Needs the level that step 30 loads. The menu is rebuilt in place on reload.
                   // The hud is only created while null, so it survives reloads until resetAll
                   // clears it, and it must be built after the menu because it takes the menu's
@@ -109,15 +109,15 @@ public final class GameScreen {
                      this.hud = new ShopPanel(this.menu.hero);
                   }
 
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress == 80) {
-                  if (Config.counter > 0) {
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress == 80) {
+                  if (Config.musicVolume > 0) {
                      MenuScreen2.playMusicForScene(GameCanvas.screenState);
                   }
 
-                  LoadingScreen.saveProgress += 5;
-               } else if (LoadingScreen.saveProgress < 100) {
-                  LoadingScreen.saveProgress += 5;
+                  LoadingScreen.loadProgress += 5;
+               } else if (LoadingScreen.loadProgress < 100) {
+                  LoadingScreen.loadProgress += 5;
                }
             } else {
                GameCanvas.instance.overlay = new LoadingScreen();
@@ -186,10 +186,10 @@ public final class GameScreen {
       switch (state) {
          case -1:
             // A key ends loading only once progress has reached exactly 100.
-            if (GameCanvas.instance.overlay != null && LoadingScreen.saveProgress == 100) {
-               LoadingScreen.resetAndStop();
-               if (Config.counter > 0) {
-                  GameCanvas.instance.helper.playMusic();
+            if (GameCanvas.instance.overlay != null && LoadingScreen.loadProgress == 100) {
+               LoadingScreen.endLoading();
+               if (Config.musicVolume > 0) {
+                  GameCanvas.instance.musicPlayer.playMusic();
                }
 
                state = 0;
@@ -516,9 +516,9 @@ public final class GameScreen {
                   ScriptPlayer.debugMode = false;
                   this.releaseAllKeys();
                   this.resetAll();
-                  GameCanvas.clearPurchaseScreen();
+                  GameCanvas.clearGameScreen();
                   GameCanvas.setScreen((byte)7);
-                  GameCanvas.instance.closeDialogAction();
+                  GameCanvas.instance.playEndingScene();
                   return;
                }
             } else {
@@ -568,7 +568,7 @@ public final class GameScreen {
             state = 0;
             ScriptPlayer.debugMode = false;
             GameCanvas.setScreen((byte)7);
-            GameCanvas.instance.resetDialogAction();
+            GameCanvas.instance.playLevel16Scene();
             this.releaseAllKeys();
       }
 

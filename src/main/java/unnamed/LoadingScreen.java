@@ -19,14 +19,14 @@ public final class LoadingScreen {
     };
     
     // 进度百分比
-    public static int saveProgress = 0;
+    public static int loadProgress = 0;
 
     /**
      * Starts audio loading and shows a tip chosen by MathUtil.randomInt; the box keeps 16 px side
      * margins, starts 80 px down and is 120 px shorter than the screen.
      */
     public LoadingScreen() {
-        GameCanvas.instance.helper.stopMusic();
+        GameCanvas.instance.musicPlayer.stopMusic();
         ScrollText.instance.setTextArea(tips[MathUtil.random(tips.length)], 16, 80, ScreenConfig.screenWidth - 32, ScreenConfig.screenHeight - 120);
 	}
     private int hintTimer = 0;
@@ -35,7 +35,7 @@ public final class LoadingScreen {
     // 渲染加载画面
 	public final void paint(Graphics g) {
 		g.setColor(0xffffff);
-        if(saveProgress!=100)
+        if(loadProgress!=100)
         {
             // Levels 5, 10 and 15 show the save messages while saveProgress is under 15, then the
             // percentage; other levels always show the percentage.
@@ -44,14 +44,14 @@ public final class LoadingScreen {
                 case 5:
                 case 10:
                 case 15:
-                    if(saveProgress<10)
+                    if(loadProgress<10)
                         g.drawString("正在保存...", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
-                    else if(saveProgress<15)
+                    else if(loadProgress<15)
                         g.drawString("保存完毕!", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
-                    else g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
+                    else g.drawString(loadProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 default:
-                    g.drawString(saveProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(loadProgress+ "%", 20, ScreenConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.LEFT);
             }
 
         }
@@ -77,18 +77,18 @@ public final class LoadingScreen {
     }
 
     // 重置加载界面
-    public static void resetAndStop() {
+    public static void endLoading() {
         GameCanvas.instance.clearOverlay();
-        saveProgress = 0;
-        if (GameCanvas.instance.helper.player != null) {
+        loadProgress = 0;
+        if (GameCanvas.instance.musicPlayer.player != null) {
             try {
                 // In MMAPI a negative media time is set to zero, which rewinds the track; a
                 // MediaException is ignored so endLoading still runs.
-                GameCanvas.instance.helper.player.setMediaTime(-1);
+                GameCanvas.instance.musicPlayer.player.setMediaTime(-1);
             } catch (MediaException ee) {
             }
         }
-        GameCanvas.instance.helper.playMusic();
+        GameCanvas.instance.musicPlayer.playMusic();
     }
 
    

@@ -52,7 +52,7 @@ public final class MenuScreen {
     public MenuScreen() {
         platform = new PlatformLink(GameCanvas.midlet);
         // With a save present, the cursor starts on Continue.
-        if (MyMIDlet.rm.hasSave()) selectedItem = MENU_CONTINUE;
+        if (MyMIDlet.saveStore.hasSave()) selectedItem = MENU_CONTINUE;
     }
 
     // =========================
@@ -134,7 +134,7 @@ public final class MenuScreen {
                     GameCanvas.instance.overlay.paint(g);
                     // Every image loads on the single render where progress is exactly 50. This
                     // relies on progress moving in steps of 10 that land on 50.
-                    if (LoadingScreen.saveProgress == 50) {
+                    if (LoadingScreen.loadProgress == 50) {
                         menuIcons = new Image[7];
                         for (int i = 0; i < menuIcons.length; i++) {
                             menuIcons[i] = ImageLoader.loadImage(new StringBuffer().append("/menu/menu_").append(i).append(".png").toString());
@@ -148,9 +148,9 @@ public final class MenuScreen {
                         overwritePromptImage = ImageLoader.loadImage("/menu/new.png");
                         nameImage = ImageLoader.loadImage("/menu/name.png");
                         // Progress stops growing at 100, which is the value handleKey waits for.
-                        LoadingScreen.saveProgress += 10;
-                    } else if (LoadingScreen.saveProgress < 100) {
-                        LoadingScreen.saveProgress += 10;
+                        LoadingScreen.loadProgress += 10;
+                    } else if (LoadingScreen.loadProgress < 100) {
+                        LoadingScreen.loadProgress += 10;
                     }
                 } else {
                     GameCanvas.instance.overlay = new LoadingScreen();
@@ -169,9 +169,9 @@ public final class MenuScreen {
                     GameField.blocking = false;
                     // Confirming a new game over a save also clears the stored data. A new game
                     // without a save skips clearData.
-                    MyMIDlet.rm.initScriptStore();
-                    MyMIDlet.rm.saveDialogue(new byte[9999]);
-                    MyMIDlet.rm.clearData();
+                    MyMIDlet.saveStore.initScriptStore();
+                    MyMIDlet.saveStore.saveDialogue(new byte[9999]);
+                    MyMIDlet.saveStore.clearData();
                     GameCanvas.setScreen((byte) 7);
                     GameCanvas.instance.playNewGameScene();
                     GameCanvas.instance.clearMenuScreen();
@@ -186,8 +186,8 @@ public final class MenuScreen {
         // Before progress reaches 100 keys are ignored. After that any key ends the startup.
         if (menuState == STATE_MENU_STARTUP) {
             if (GameCanvas.instance.overlay == null) return;
-            if (LoadingScreen.saveProgress == 100) {
-                LoadingScreen.resetAndStop();
+            if (LoadingScreen.loadProgress == 100) {
+                LoadingScreen.endLoading();
                 menuState = STATE_MENU_IDLE;
             }
             return;
@@ -195,7 +195,7 @@ public final class MenuScreen {
         if (confirmShown) {
             switch (key) {
                 case -7:  // right: cancel confirm dialog
-                    GameCanvas.instance.helper.playMusic();
+                    GameCanvas.instance.musicPlayer.playMusic();
                     confirmShown = false;
                     return;
                 case -6:  // left: confirm exit
@@ -212,12 +212,12 @@ public final class MenuScreen {
                 switch (selectedItem) {
                     case MENU_START:
                         // With a save, ask before overwriting. Without one, start straight away.
-                        if (MyMIDlet.rm.hasSave()) {
+                        if (MyMIDlet.saveStore.hasSave()) {
                             overwritePrompt = true;
                         } else {
                             GameField.blocking = false;
-                            MyMIDlet.rm.initScriptStore();
-                            MyMIDlet.rm.saveDialogue(new byte[9999]);
+                            MyMIDlet.saveStore.initScriptStore();
+                            MyMIDlet.saveStore.saveDialogue(new byte[9999]);
                             GameCanvas.setScreen((byte) 7);
                             GameCanvas.instance.playNewGameScene();
                             GameCanvas.instance.clearMenuScreen();
@@ -226,12 +226,12 @@ public final class MenuScreen {
                     case MENU_CONTINUE:
                         // Continue with no save falls back to fresh data but still opens the same
                         // screen.
-                        if (MyMIDlet.rm.hasSave()) {
-                            Config.helpEnabled = true;
+                        if (MyMIDlet.saveStore.hasSave()) {
+                            Config.loadSavedStats = true;
                         } else {
                             GameField.blocking = false;
-                            MyMIDlet.rm.initScriptStore();
-                            MyMIDlet.rm.saveDialogue(new byte[9999]);
+                            MyMIDlet.saveStore.initScriptStore();
+                            MyMIDlet.saveStore.saveDialogue(new byte[9999]);
                         }
                         GameCanvas.setScreen((byte) 2);
                         GameCanvas.instance.clearMenuScreen();
@@ -256,7 +256,7 @@ public final class MenuScreen {
                         return;
                     case MENU_EXIT:
                         confirmShown = true;
-                        GameCanvas.instance.helper.stopMusic();
+                        GameCanvas.instance.musicPlayer.stopMusic();
                         return;
                     default:
                         return;

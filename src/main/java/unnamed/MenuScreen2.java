@@ -23,7 +23,7 @@ public final class MenuScreen2 {
         }
         // Config.counter doubles as the music flag: 0 means off, and playMusicForScene sets it
         // to 66.
-        if (Config.counter == 0) {
+        if (Config.musicVolume == 0) {
             this.soundSprite.setSequence(0);
         } else {
             this.soundSprite.setSequence(2);
@@ -67,7 +67,7 @@ public final class MenuScreen2 {
         g.drawImage(this.borderImages[1], ScreenConfig.screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
         g.drawImage(this.borderImages[2], ScreenConfig.screenWidth, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.RIGHT);
         g.drawImage(this.borderImages[3], 2, ScreenConfig.screenHeight - 28, Graphics.BOTTOM | Graphics.LEFT);
-        if (Config.counter == 0) {
+        if (Config.musicVolume == 0) {
             MenuScreen.drawButton(g, (byte) 0, 0);
         } else {
             MenuScreen.drawButton(g, (byte) 1, 0);
@@ -84,7 +84,7 @@ public final class MenuScreen2 {
                 case 1:
                     if (this.soundSprite.getFrame() >= this.soundSprite.getFrameCount() - 1) {
                         playMusicForScene(GameCanvas.prevScreenState);
-                        GameCanvas.instance.helper.playMusic();
+                        GameCanvas.instance.musicPlayer.playMusic();
                         this.setSpriteSequence(2);
                     }
                     break;
@@ -112,9 +112,9 @@ public final class MenuScreen2 {
             case -6:
             case -5:
             case Canvas.KEY_NUM5:
-                if (Config.counter > 0) {
-                    Config.counter = 0;
-                    GameCanvas.instance.helper.stopMusic();
+                if (Config.musicVolume > 0) {
+                    Config.musicVolume = 0;
+                    GameCanvas.instance.musicPlayer.stopMusic();
                     this.setSpriteSequence(3);
                 } else {
                     // Turning on only starts animation 1. counter stays 0 until paint calls
@@ -135,52 +135,52 @@ public final class MenuScreen2 {
      * by level.
      */
     public static void playMusicForScene(int sceneID) {
-        Config.counter = 66;
+        Config.musicVolume = 66;
         switch (sceneID) {
             case 0:
             case 1:
             case 4:
             case 5:
             case 6:
-                GameCanvas.instance.helper.loadMusic("menu");
+                GameCanvas.instance.musicPlayer.loadMusic("menu");
                 return;
             case 7:
-                GameCanvas.instance.helper.loadMusic("cg");
+                GameCanvas.instance.musicPlayer.loadMusic("cg");
                 return;
             default:
                 switch (MapRenderer.level) {
                     case 1:
                     case 2:
                     case 3:
-                        GameCanvas.instance.helper.loadMusic("1");
+                        GameCanvas.instance.musicPlayer.loadMusic("1");
                         return;
                     case 4:
                     case 9:
                     case 10:
                     case 15:
-                        GameCanvas.instance.helper.loadMusic("boss");
+                        GameCanvas.instance.musicPlayer.loadMusic("boss");
                         return;
                     case 5:
                     case 6:
                     case 7:
                     case 8:
-                        GameCanvas.instance.helper.loadMusic("2");
+                        GameCanvas.instance.musicPlayer.loadMusic("2");
                         return;
                     case 11:
                     case 12:
                     case 13:
                     case 14:
-                        GameCanvas.instance.helper.loadMusic("3");
+                        GameCanvas.instance.musicPlayer.loadMusic("3");
                         return;
                     case 16:
                     case 17:
                     case 18:
                     case 19:
-                        GameCanvas.instance.helper.loadMusic("4");
+                        GameCanvas.instance.musicPlayer.loadMusic("4");
                         return;
                     case 20:
                         // Falls into the empty default, so nothing else plays after it.
-                        GameCanvas.instance.helper.loadMusic("boss2");
+                        GameCanvas.instance.musicPlayer.loadMusic("boss2");
                     default:
                 }
         }

@@ -256,11 +256,11 @@ public final class Monster extends GameObject {
       case 19:
       case 20:
       case 21:
-         Config.menuIndex = 0;
+         Config.freezeFrames = 0;
          this.onCommand((byte)16);
          break;
       default:
-         Config.menuIndex = 0;
+         Config.freezeFrames = 0;
          // During any charge state the monster recovers through state 16. Otherwise it is knocked
          // back when the target is in state 13, and flinches with state 4 in every other case.
          if (this.target.state == 13) {
@@ -593,7 +593,7 @@ public final class Monster extends GameObject {
                      this.lastY = this.posY;
                   }
 
-                  Config.menuIndex = 0;
+                  Config.freezeFrames = 0;
                   this.onCommand((byte)7);
                   this.attack(this.target.killBonus, crit);
                }
@@ -607,7 +607,7 @@ public final class Monster extends GameObject {
                      crit = true;
                   }
 
-                  Config.menuIndex = 0;
+                  Config.freezeFrames = 0;
                   this.onHurt();
                   // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
                   // it by climbSpeed.

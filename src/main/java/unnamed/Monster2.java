@@ -237,7 +237,7 @@ public final class Monster2 extends GameObject {
      * and 7 become knockback. If the player is in state 13, knockback is forced regardless.
      */
     private void onHurt() {
-        Config.menuIndex = 0;
+        Config.freezeFrames = 0;
         if (this.player.state == 13) {
             this.onCommand((byte) 3);
             return;
@@ -796,7 +796,7 @@ public final class Monster2 extends GameObject {
             critSprite.setFrame(0);
             isCrit = true;
         }
-        Config.menuIndex = 0;
+        Config.freezeFrames = 0;
         // A bullet hit always causes knockback, whatever the current state.
         onCommand((byte) 3);
         attack(player.killBonus, isCrit);
@@ -850,7 +850,7 @@ public final class Monster2 extends GameObject {
             Player3.criticalHit = true;
             isCrit = true;
         }
-        Config.menuIndex = 0;
+        Config.freezeFrames = 0;
         onHurt();
         // The glow hit uses killBonus scaled by walkSpeed as the damage base.
         attack(player.killBonus * player.walkSpeed, isCrit);

@@ -22,7 +22,7 @@ public final class MusicPlayer {
 	public final void loadMusic(String song) {
 		try {
 			// 如果音量>0就更新
-			if (Config.counter > 0) {
+			if (Config.musicVolume > 0) {
 
 				stream = getClass().getResourceAsStream(
 						"/music/" + song + ".mid");
@@ -54,7 +54,7 @@ public final class MusicPlayer {
 		}
 
 		if (Config.volumeControl != null) {
-			Config.volumeControl.setLevel(Config.counter);
+			Config.volumeControl.setLevel(Config.musicVolume);
 		}
 	}
 
@@ -63,7 +63,7 @@ public final class MusicPlayer {
 	 */
 	public final void playMusic() {
 		try {
-			if (Config.counter > 0 && player != null) {
+			if (Config.musicVolume > 0 && player != null) {
 				player.start();
 			}
 		} catch (Exception ex) {

@@ -149,20 +149,20 @@ extends GameObject
         step = 1;
         onCommand((byte) 0);
         sprite.setPosition(posX, posY);
-        if (Config.helpEnabled) {
-            energy = MyMIDlet.rm.saveData[2];
-            maxEnergy = MyMIDlet.rm.saveData[3];
-            rage = MyMIDlet.rm.saveData[4];
-            maxRage = MyMIDlet.rm.saveData[5];
+        if (Config.loadSavedStats) {
+            energy = MyMIDlet.saveStore.saveData[2];
+            maxEnergy = MyMIDlet.saveStore.saveData[3];
+            rage = MyMIDlet.saveStore.saveData[4];
+            maxRage = MyMIDlet.saveStore.saveData[5];
             // With GameCanvas.soundEnabled set rage starts full; the same flag skips rage costs in
             // onKey.
             if (GameCanvas.soundEnabled) {
                 rage = maxRage;
             }
-            killBonus = MyMIDlet.rm.saveData[6];
-            shieldLevel = MyMIDlet.rm.saveData[7];
+            killBonus = MyMIDlet.saveStore.saveData[6];
+            shieldLevel = MyMIDlet.saveStore.saveData[7];
         }
-        Config.helpEnabled = false;
+        Config.loadSavedStats = false;
     }
 
     /**
@@ -520,7 +520,7 @@ extends GameObject
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
                                     GameCanvas.gameScreen.resetAll();
-                                    GameCanvas.clearPurchaseScreen();
+                                    GameCanvas.clearGameScreen();
                                     break;
                                 }
                                 case -6: {
@@ -849,7 +849,7 @@ extends GameObject
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
                                     GameCanvas.gameScreen.resetAll();
-                                    GameCanvas.clearPurchaseScreen();
+                                    GameCanvas.clearGameScreen();
                                     break;
                                 }
                                 case -6: {
@@ -869,10 +869,10 @@ extends GameObject
             }
         }
         // use a stored rage refill once rage runs low
-        if (rage < 40 && Config.stateData[1][0] > 0) {
+        if (rage < 40 && Config.potionCounts[1][0] > 0) {
             // This is checked after every key. One refill is spent, and rage is topped up to
             // maxRage by the clamp in changeRage.
-            --Config.stateData[1][0];
+            --Config.potionCounts[1][0];
             changeRage(maxRage);
         }
     }
@@ -1420,8 +1420,8 @@ extends GameObject
             hitStreakTimer = 0;
             changeEnergy(-damage);
             if (energy <= 0) {
-                if (Config.stateData[0][0] > 0) {
-                    --Config.stateData[0][0];
+                if (Config.potionCounts[0][0] > 0) {
+                    --Config.potionCounts[0][0];
                     changeEnergy(maxEnergy);
                 }
                 else {
@@ -1503,8 +1503,8 @@ extends GameObject
             hitStreakTimer = 0;
             changeEnergy(-3);
             if (energy <= 0) {
-                if (Config.stateData[0][0] > 0) {
-                    --Config.stateData[0][0];
+                if (Config.potionCounts[0][0] > 0) {
+                    --Config.potionCounts[0][0];
                     changeEnergy(maxEnergy);
                 }
                 else {
@@ -1574,8 +1574,8 @@ extends GameObject
                 }
             }
             if (energy <= 0) {
-                if (Config.stateData[0][0] > 0) {
-                    --Config.stateData[0][0];
+                if (Config.potionCounts[0][0] > 0) {
+                    --Config.potionCounts[0][0];
                     changeEnergy(maxEnergy);
                     return;
                 }

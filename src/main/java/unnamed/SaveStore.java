@@ -135,8 +135,8 @@ public final class SaveStore {
             Config.taskFlag = dis.readBoolean();
             // The slot count comes from the current array, not from the record, so
             // Config.stateData must be as long as when saved.
-            for (int i = 0; i < Config.stateData.length; i++) {
-                Config.stateData[i][0] = dis.readInt();
+            for (int i = 0; i < Config.potionCounts.length; i++) {
+                Config.potionCounts[i][0] = dis.readInt();
             }
             // The task count precedes the tasks, which are 4 ints each.
             Config.tasks = new int[dis.readInt()][4];
@@ -173,8 +173,8 @@ public final class SaveStore {
             out.writeInt(ShopPanel.energy);
             out.writeInt(Config.progress);
             out.writeBoolean(Config.taskFlag);
-            for (int i = 0; i < Config.stateData.length; i++) {
-                out.writeInt(Config.stateData[i][0]);
+            for (int i = 0; i < Config.potionCounts.length; i++) {
+                out.writeInt(Config.potionCounts[i][0]);
             }
             out.writeInt(Config.tasks.length);
             for (int i = 0; i < Config.tasks.length; i++) {

@@ -269,8 +269,8 @@ public final class ShopPanel {
 
 		g.drawImage(itemImages[2], 155, 306, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(itemImages[3], 183, 306, Graphics.HCENTER | Graphics.VCENTER);
-		drawNumberRight(g, 167, 297, Config.stateData[0][0], hpNumberImages);
-		drawNumberRight(g, 195, 297, Config.stateData[1][0], hpNumberImages);
+		drawNumberRight(g, 167, 297, Config.potionCounts[0][0], hpNumberImages);
+		drawNumberRight(g, 195, 297, Config.potionCounts[1][0], hpNumberImages);
 		if (Player2.lowEnergyWarning) { // LowEnergyPopup
 			g.setColor(0x00A0A0A0);
 			// The box is four font heights wide and one high around the screen center, with a
@@ -824,9 +824,9 @@ public final class ShopPanel {
 					// Indices 0 and 1 are stackable slots capped at 99. Every higher index is an
 					// upgrade whose effect is in the switch below.
 					if (idx < 2) {
-						if (lastActionOk && Config.stateData[idx][0] < 99)
+						if (lastActionOk && Config.potionCounts[idx][0] < 99)
 							g.drawString("购买成功", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
-						else if (Config.stateData[idx][0] == 99)
+						else if (Config.potionCounts[idx][0] == 99)
 							g.drawString("背包已满", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
 						else
 							g.drawString("能源不足", ScreenConfig.centerX, 142, Graphics.TOP | Graphics.HCENTER);
@@ -843,9 +843,9 @@ public final class ShopPanel {
 							// A full slot returns before the price is subtracted, so no energy is
 							// spent. The toast still closes later, since confirmTimer keeps
 							// counting.
-							if (Config.stateData[idx][0] >= 99)
+							if (Config.potionCounts[idx][0] >= 99)
 								return;
-							Config.stateData[idx][0]++;
+							Config.potionCounts[idx][0]++;
 						} else {
 							// 升级效果
 							switch (idx) {
@@ -928,7 +928,7 @@ public final class ShopPanel {
 
 					// Slot n is colCursor + 4 * (rowCursor + pageCursor); its description is read
 					// at n + 2.
-					if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.stateData.length)
+					if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.potionCounts.length)
 						ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
 					else
 						ScrollText.instance.paginate("没有物品", 140, 100);
@@ -1017,10 +1017,10 @@ public final class ShopPanel {
 							case Canvas.KEY_NUM5 :
 								// Saving comes first, before the screen changes and Config is
 								// reset.
-								MyMIDlet.rm.saveGame();
+								MyMIDlet.saveStore.saveGame();
 								GameCanvas.setScreen((byte) 1);
 								GameCanvas.gameScreen.resetAll();
-								GameCanvas.clearPurchaseScreen();
+								GameCanvas.clearGameScreen();
 								Config.reset();
 								break;
 							case -7 : // cancel
@@ -1365,7 +1365,7 @@ public final class ShopPanel {
 				break;
 			case 1 : // itemPanel itemDesc
 				inputActive = true;
-				if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.stateData.length)
+				if (colCursor + (rowCursor << 2) + (pageCursor << 2) < Config.potionCounts.length)
 					ScrollText.instance.paginate(Config.itemDescriptions[colCursor + (rowCursor << 2) + (pageCursor << 2) + 2] + "。", 140, 140); // showSelectedShopDesc
 				else
 					ScrollText.instance.paginate("没有物品", 140, 140);

@@ -27,7 +27,7 @@ public final class SoundManager {
     private int returnState;
 
     public SoundManager() {
-        shownTalks = MyMIDlet.rm.loadDialogue();
+        shownTalks = MyMIDlet.saveStore.loadDialogue();
         if (shownTalks == null) {
             shownTalks = new byte[9999];
         }

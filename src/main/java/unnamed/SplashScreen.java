@@ -77,9 +77,9 @@ public final class SplashScreen {
                 switch (soundSprite.getSequence()) {
                     case 1:
                         if (soundSprite.getFrame() >= (soundSprite.getFrameCount() - 1)) {
-                            Config.counter = 66;
-                            GameCanvas.instance.helper.closeMusic();
-                            GameCanvas.instance.helper.loadMusic("cg");
+                            Config.musicVolume = 66;
+                            GameCanvas.instance.musicPlayer.closeMusic();
+                            GameCanvas.instance.musicPlayer.loadMusic("cg");
                             enterGame();
                         }
                         break;

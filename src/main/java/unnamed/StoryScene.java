@@ -157,7 +157,7 @@ public final class StoryScene {
             case -7:
                 switch (key) {
                     case -7:
-                        GameCanvas.instance.clearDialogScreen();
+                        GameCanvas.instance.clearStoryScene();
                         GameCanvas.setScreen((byte) 2);
                         break;
                     case -6:
@@ -167,7 +167,7 @@ public final class StoryScene {
             case -6:
                 switch (key) {
                     case -7:
-                        GameCanvas.instance.clearDialogScreen();
+                        GameCanvas.instance.clearStoryScene();
                         GameCanvas.setScreen((byte) 1);
                         break;
                     case -6:
@@ -374,12 +374,12 @@ public final class StoryScene {
      * Same effect as returnToMenu: both open screen 1 after clearDialogScreen.
      */
     private static void advanceToMenu() {
-        GameCanvas.instance.clearDialogScreen();
+        GameCanvas.instance.clearStoryScene();
         GameCanvas.setScreen((byte) 1);
     }
 
     private static void returnToMenu() {
-        GameCanvas.instance.clearDialogScreen();
+        GameCanvas.instance.clearStoryScene();
         GameCanvas.setScreen((byte) 1);
     }
 
@@ -387,12 +387,12 @@ public final class StoryScene {
      * Same effect as returnToGame: both open screen 2 after clearDialogScreen.
      */
     private static void advanceToGame() {
-        GameCanvas.instance.clearDialogScreen();
+        GameCanvas.instance.clearStoryScene();
         GameCanvas.setScreen((byte) 2);
     }
 
     private static void returnToGame() {
-        GameCanvas.instance.clearDialogScreen();
+        GameCanvas.instance.clearStoryScene();
         GameCanvas.setScreen((byte) 2);
     }
 
@@ -401,7 +401,7 @@ public final class StoryScene {
      * playMusicForScene maps level 16 to track "4".
      */
     private static void finishIntro() {
-        GameCanvas.instance.clearDialogScreen();
+        GameCanvas.instance.clearStoryScene();
         MapRenderer.level = 16;
         GameCanvas.setScreen((byte) 2);
         GameScreen.state = -1;

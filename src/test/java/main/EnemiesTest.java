@@ -38,7 +38,7 @@ public class EnemiesTest {
         MapRenderer.level = level;
         GameScreen.state = -1;
         Phone.waitForLevel();
-        Config.stateData[0][0] = 99;
+        Config.potionCounts[0][0] = 99;
         assertEquals(level, MapRenderer.level);
     }
 
@@ -217,15 +217,15 @@ public class EnemiesTest {
     /** Orbs add 5 能源; health and rage potions go to the bag, which holds at most 99. */
     @Test
     public void c_pickupsFillTheBagUpTo99() {
-        Config.stateData[0][0] = 98;
-        Config.stateData[1][0] = 5;
+        Config.potionCounts[0][0] = 98;
+        Config.potionCounts[1][0] = 5;
         int orbs = ShopPanel.energy;
         for (byte kind : new byte[] { 1, 3, 3, 4 }) {
             GameCanvas.gameScreen.menu.spawnEffect((byte) 30, hero.posX, hero.posY, kind, 1);
         }
         Phone.waitFor("the pickups", 5000, () -> count(Enemy.class) == 0);
-        assertEquals(99, Config.stateData[0][0]);
-        assertEquals(6, Config.stateData[1][0]);
+        assertEquals(99, Config.potionCounts[0][0]);
+        assertEquals(6, Config.potionCounts[1][0]);
         assertEquals(orbs + 5, ShopPanel.energy);
     }
 

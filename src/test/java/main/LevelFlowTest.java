@@ -152,7 +152,7 @@ public class LevelFlowTest {
      * HP, its knock-backs can pin the two at the map's left edge, where its hits no longer land).
      */
     private static void die() {
-        Config.stateData[0][0] = 0;
+        Config.potionCounts[0][0] = 0;
         hero.energy = 40;
         final boolean[] seen = new boolean[2];
         final int[] energy = { hero.energy };

@@ -54,17 +54,17 @@ public class MenuJobsTest {
         select(2);
         Phone.waitForScreen(6, 2000);
         Phone.frames(3);
-        assertEquals(0, Config.counter);
+        assertEquals(0, Config.musicVolume);
         Phone.key(Phone.SOFT_LEFT);
         // The switch animation runs, then music is on.
         Phone.waitFor("music on", 3000, new Phone.Condition() {
             public boolean holds() {
-                return Config.counter > 0;
+                return Config.musicVolume > 0;
             }
         });
         Phone.frames(15);
         Phone.key(53);
-        assertEquals(0, Config.counter);
+        assertEquals(0, Config.musicVolume);
         Phone.key(Phone.SOFT_RIGHT);
         Phone.waitForScreen(1, 2000);
     }

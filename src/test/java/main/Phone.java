@@ -55,7 +55,7 @@ public final class Phone {
         waitFor("the menu to load", 5000, new Condition() {
             public boolean holds() {
                 return get(GameCanvas.instance, "menuScreen") != null && GameCanvas.instance.overlay != null
-                        && LoadingScreen.saveProgress == 100;
+                        && LoadingScreen.loadProgress == 100;
             }
         });
         key(FIRE);
@@ -78,7 +78,7 @@ public final class Phone {
     public static void waitForLevel() {
         waitFor("the level to load", 20000, new Condition() {
             public boolean holds() {
-                return GameScreen.state == -1 && LoadingScreen.saveProgress == 100;
+                return GameScreen.state == -1 && LoadingScreen.loadProgress == 100;
             }
         });
         key(FIRE);

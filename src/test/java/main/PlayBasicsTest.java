@@ -140,7 +140,7 @@ public class PlayBasicsTest {
         // A key before 100% does nothing.
         Phone.key(Phone.FIRE);
         assertEquals(-1, GameScreen.state);
-        Phone.waitFor("100%", 20000, () -> LoadingScreen.saveProgress == 100);
+        Phone.waitFor("100%", 20000, () -> LoadingScreen.loadProgress == 100);
         assertFalse(loadingText().contains("%"));
         hero = GameCanvas.gameScreen.menu.hero;
         Phone.key(42);
@@ -154,8 +154,8 @@ public class PlayBasicsTest {
     public void b_potionsAreUsedWhenHpRunsOutAndRageRunsLow() {
         talkThrough();
         // Two HP potions and one rage potion, as if bought; the hero on his last point.
-        Config.stateData[0][0] = 2;
-        Config.stateData[1][0] = 1;
+        Config.potionCounts[0][0] = 2;
+        Config.potionCounts[1][0] = 1;
         hero.energy = 1;
         // Up to the first soldier, who hits back.
         final GameObject soldier = (GameObject) ActorList.actors.elementAt(1);
@@ -163,14 +163,14 @@ public class PlayBasicsTest {
         Phone.press(Phone.RIGHT);
         Phone.waitFor("the soldier", 8000, () -> hero.posX >= soldier.posX - 40);
         Phone.release(Phone.RIGHT);
-        Phone.waitFor("a soldier's hit", 15000, () -> Config.stateData[0][0] == 1);
+        Phone.waitFor("a soldier's hit", 15000, () -> Config.potionCounts[0][0] == 1);
         assertTrue("energy " + hero.energy, hero.energy > hero.maxEnergy - 20);
         assertNotEquals(3, hero.state);
         parkEnemies();
         idle();
         hero.rage = 45;
         Phone.key(57); // the cannon's 10 leaves 35, under 40
-        assertEquals(0, Config.stateData[1][0]);
+        assertEquals(0, Config.potionCounts[1][0]);
         assertEquals(hero.maxRage, hero.rage);
     }
 
@@ -354,7 +354,7 @@ public class PlayBasicsTest {
     @Test
     public void f_rageIsNotSpentWhenShortAndPotionsCountDown() {
         idle();
-        Config.stateData[1][0] = 0;
+        Config.potionCounts[1][0] = 0;
         hero.rage = 4;
         for (int k : new int[] { 55, 57, 42, 35 }) {
             Player2.lowEnergyWarning = false;
@@ -366,15 +366,15 @@ public class PlayBasicsTest {
         // The warning shows for 22 ticks.
         Phone.frames(30);
         assertFalse(Player2.lowEnergyWarning);
-        Config.stateData[1][0] = 2;
+        Config.potionCounts[1][0] = 2;
         Phone.key(56);
         assertEquals(hero.maxRage, hero.rage);
-        assertEquals(1, Config.stateData[1][0]);
+        assertEquals(1, Config.potionCounts[1][0]);
         // At 40 or more no potion is taken.
         idle();
         hero.rage = 40;
         Phone.key(Phone.FIRE);
-        assertEquals(1, Config.stateData[1][0]);
+        assertEquals(1, Config.potionCounts[1][0]);
     }
 
     @Test
@@ -411,7 +411,7 @@ public class PlayBasicsTest {
 
     @Test
     public void h_enteringLevel15SavesWhileTheLoadingSaysSo() throws Exception {
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         idle();
         // Straight to level 14, as its exit tile would; then onto its exit to level 15.
         MapRenderer.phase = MapRenderer.level;
@@ -424,14 +424,14 @@ public class PlayBasicsTest {
         hero.setPosition(exit[0], exit[1]);
         StringBuilder shown = new StringBuilder();
         long end = System.currentTimeMillis() + 5000;
-        while (MapRenderer.level != 15 || GameScreen.state != -1 || LoadingScreen.saveProgress < 20) {
+        while (MapRenderer.level != 15 || GameScreen.state != -1 || LoadingScreen.loadProgress < 20) {
             assertTrue(System.currentTimeMillis() < end);
             shown.append(loadingText());
             Thread.sleep(3);
         }
         assertTrue(shown.toString(), shown.indexOf("正在保存...") >= 0);
         assertTrue(shown.toString(), shown.indexOf("保存完毕!") > shown.indexOf("正在保存..."));
-        assertTrue(MyMIDlet.rm.hasSave());
+        assertTrue(MyMIDlet.saveStore.hasSave());
         RecordStore store = RecordStore.openRecordStore("tfsave", false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         store.closeRecordStore();

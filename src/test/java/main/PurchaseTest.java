@@ -53,7 +53,7 @@ public class PurchaseTest {
     private static void menuLoaded() {
         Phone.waitForScreen(1, 2000);
         Phone.waitFor("the menu to load", 5000,
-                () -> Phone.get(GameCanvas.instance, "menuScreen") != null && LoadingScreen.saveProgress == 100);
+                () -> Phone.get(GameCanvas.instance, "menuScreen") != null && LoadingScreen.loadProgress == 100);
         Phone.key(Phone.FIRE);
     }
 

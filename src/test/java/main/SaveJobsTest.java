@@ -63,14 +63,14 @@ public class SaveJobsTest {
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitForScreen(1, 2000);
         Phone.waitFor("the menu", 5000, () -> menu() != null && GameCanvas.instance.overlay != null
-                && unnamed.LoadingScreen.saveProgress == 100);
+                && unnamed.LoadingScreen.loadProgress == 100);
         Phone.key(Phone.FIRE);
     }
 
     @Test
     public void a_newGameWithoutSaveStartsAtOnce() {
         MenuScreen menu = Phone.toMenu();
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         assertEquals(0, ((Integer) Phone.get(menu, "selectedItem")).intValue());
         Phone.key(Phone.FIRE);
         assertFalse((Boolean) Phone.get(menu, "overwritePrompt"));
@@ -92,11 +92,11 @@ public class SaveJobsTest {
         GameScreen.state = -1;
         Phone.waitForLevel();
         Phone.talkThrough(14);
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         int[] exit = MapRenderer.findTilePosition(15);
         hero().setPosition(exit[0], exit[1]);
         Phone.waitFor("the exit to level 15", 3000, () -> MapRenderer.level == 15);
-        assertTrue(MyMIDlet.rm.hasSave());
+        assertTrue(MyMIDlet.saveStore.hasSave());
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(record("tfsave", 1)));
         assertEquals(0, in.readInt());
         assertEquals(15, in.readInt());
@@ -121,8 +121,8 @@ public class SaveJobsTest {
         hero.killBonus = 1020;
         hero.shieldLevel = 3;
         ShopPanel.energy = 4321;
-        Config.stateData[0][0] = 3;
-        Config.stateData[1][0] = 2;
+        Config.potionCounts[0][0] = 3;
+        Config.potionCounts[1][0] = 2;
         Config.acceptTask(5);
         Config.tasks[1][3] = 4;
         returnToMenu();
@@ -140,8 +140,8 @@ public class SaveJobsTest {
         assertArrayEquals(new int[] { 222, 320, 99, 155, 1020, 3 },
                 new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.killBonus, hero.shieldLevel });
         assertEquals(4321, ShopPanel.energy);
-        assertEquals(3, Config.stateData[0][0]);
-        assertEquals(2, Config.stateData[1][0]);
+        assertEquals(3, Config.potionCounts[0][0]);
+        assertEquals(2, Config.potionCounts[1][0]);
         assertArrayEquals(new int[] { 5, 0, 10, 4 }, Config.tasks[1]);
         // Story flags saved on entering level 15 stay played.
         assertTrue(GameScreen.gameLoop.script.played[1][0]);
@@ -160,12 +160,12 @@ public class SaveJobsTest {
         Phone.key(Phone.SOFT_RIGHT);
         assertFalse((Boolean) Phone.get(menu, "overwritePrompt"));
         assertEquals(1, GameCanvas.screenState);
-        assertTrue(MyMIDlet.rm.hasSave());
+        assertTrue(MyMIDlet.saveStore.hasSave());
         Phone.key(Phone.FIRE);
         assertTrue((Boolean) Phone.get(menu, "overwritePrompt"));
         Phone.key(Phone.SOFT_LEFT);
         Phone.waitForScreen(7, 2000);
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         assertArrayEquals(new byte[99], record("tf_script", 1));
         assertArrayEquals(new byte[9999], record("tfsave", 2));
         Phone.frames(5);
@@ -190,10 +190,10 @@ public class SaveJobsTest {
         ShopPanel.energy = 17;
         Config.progress = 18;
         Config.taskFlag = true;
-        Config.stateData[0][0] = 19;
-        Config.stateData[1][0] = 20;
+        Config.potionCounts[0][0] = 19;
+        Config.potionCounts[1][0] = 20;
         Config.acceptTask(4);
-        MyMIDlet.rm.saveGame();
+        MyMIDlet.saveStore.saveGame();
         byte[] data = record("tfsave", 1);
         assertEquals(4 + 36 + 4 + 1 + 8 + 4 + 2 * 16, data.length);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
@@ -209,10 +209,10 @@ public class SaveJobsTest {
         in.skipBytes(16);
         assertArrayEquals(new int[] { 4, 0, 5, 0 }, new int[] { in.readInt(), in.readInt(), in.readInt(), in.readInt() });
         Config.reset();
-        MyMIDlet.rm.loadGame();
-        assertArrayEquals(new int[] { 1, 1, 211, 312, 113, 154, 1015, 16, 17 }, MyMIDlet.rm.saveData);
+        MyMIDlet.saveStore.loadGame();
+        assertArrayEquals(new int[] { 1, 1, 211, 312, 113, 154, 1015, 16, 17 }, MyMIDlet.saveStore.saveData);
         assertEquals(18, Config.progress);
-        assertEquals(20, Config.stateData[1][0]);
+        assertEquals(20, Config.potionCounts[1][0]);
         assertEquals(4, Config.tasks[1][0]);
     }
 
@@ -286,7 +286,7 @@ public class SaveJobsTest {
         rs.closeRecordStore();
         openMenu();
         returnToMenu();
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         Phone.key(54);
         assertEquals(1, ((Integer) Phone.get(menu(), "selectedItem")).intValue());
         Phone.key(Phone.FIRE);

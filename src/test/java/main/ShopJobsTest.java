@@ -51,7 +51,7 @@ public class ShopJobsTest {
     @Test
     public void a_continueWithoutSaveStartsFresh() {
         Phone.toMenu();
-        assertFalse(MyMIDlet.rm.hasSave());
+        assertFalse(MyMIDlet.saveStore.hasSave());
         Phone.key(54);
         Phone.key(Phone.FIRE);
         // Straight into play, without the intro.
@@ -63,7 +63,7 @@ public class ShopJobsTest {
                 new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.killBonus, hero.shieldLevel });
         assertEquals(5000, ShopPanel.energy);
         assertEquals(1, Config.tasks.length);
-        assertEquals(0, Config.stateData[0][0]);
+        assertEquals(0, Config.potionCounts[0][0]);
         Phone.talkThrough(1);
     }
 
@@ -142,7 +142,7 @@ public class ShopJobsTest {
         Phone.key(Phone.FIRE);
         int energy = ShopPanel.energy;
         assertTrue(confirm());
-        assertEquals(1, Config.stateData[0][0]);
+        assertEquals(1, Config.potionCounts[0][0]);
         assertEquals(energy - 200, ShopPanel.energy);
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.RIGHT);
@@ -162,13 +162,13 @@ public class ShopJobsTest {
         Phone.key(Phone.LEFT);
         ShopPanel.energy = 199;
         assertFalse(confirm());
-        assertEquals(1, Config.stateData[0][0]);
+        assertEquals(1, Config.potionCounts[0][0]);
         ShopPanel.energy = 5000;
-        Config.stateData[0][0] = 99;
+        Config.potionCounts[0][0] = 99;
         confirm();
-        assertEquals(99, Config.stateData[0][0]);
+        assertEquals(99, Config.potionCounts[0][0]);
         assertEquals(5000, ShopPanel.energy);
-        Config.stateData[0][0] = 1;
+        Config.potionCounts[0][0] = 1;
         Phone.key(Phone.SOFT_RIGHT);
         Phone.key(Phone.SOFT_RIGHT);
         assertFalse(ShopPanel.panelOpen);

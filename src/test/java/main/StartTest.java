@@ -33,12 +33,12 @@ public class StartTest {
         });
         Phone.frames(10);
         assertEquals(0, GameCanvas.screenState);
-        assertEquals(0, Config.counter);
+        assertEquals(0, Config.musicVolume);
         Phone.key(Phone.SOFT_LEFT);
         // The switch animation plays before the music is on and the intro opens.
         assertEquals(0, GameCanvas.screenState);
         Phone.waitForScreen(7, 3000);
-        assertEquals(66, Config.counter);
+        assertEquals(66, Config.musicVolume);
         Phone.frames(5);
         StoryScene intro = (StoryScene) Phone.get(GameCanvas.instance, "storyScene");
         assertEquals(-4, ((Byte) Phone.get(intro, "stage")).byteValue());

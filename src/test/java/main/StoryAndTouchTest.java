@@ -56,7 +56,7 @@ public class StoryAndTouchTest {
     /** Menu zones: any tap ends loading, the arrows send -3/-4, the centre -5; help and sound zones. */
     @Test
     public void b_menuHelpAndSoundTaps() {
-        Phone.waitFor("the menu to load", 5000, () -> menu() != null && LoadingScreen.saveProgress == 100);
+        Phone.waitFor("the menu to load", 5000, () -> menu() != null && LoadingScreen.loadProgress == 100);
         Phone.tap(120, 100);
         assertEquals(0, num(menu(), "menuState"));
         Phone.tap(190, 270);
@@ -172,23 +172,23 @@ public class StoryAndTouchTest {
     @Test
     public void e_otherScenesEndWhereTheirCodeSays() {
         scene(() -> {
-            GameCanvas.instance.confirmDialogAction();
+            GameCanvas.instance.playLevel5Scene();
             GameCanvas.setScreen((byte) 7);
         }, -8, 2);
         scene(() -> {
-            GameCanvas.instance.cancelDialogAction();
+            GameCanvas.instance.playLevel11Scene();
             GameCanvas.setScreen((byte) 7);
         }, -9, 2);
         // The level-15 script's opcode 23: the level-16 intro, then level 16 loads.
         scene(() -> {
-            GameCanvas.instance.resetDialogAction();
+            GameCanvas.instance.playLevel16Scene();
             GameCanvas.setScreen((byte) 7);
         }, -10, 2);
         assertEquals(16, MapRenderer.level);
         Phone.waitForLevel();
         // The ending leads to the menu.
         scene(() -> {
-            GameCanvas.instance.closeDialogAction();
+            GameCanvas.instance.playEndingScene();
             GameCanvas.setScreen((byte) 7);
         }, -5, 1);
     }
@@ -198,7 +198,7 @@ public class StoryAndTouchTest {
     public void z_moreGamesOpensTheLinkAndQuits() {
         final List<String> asked = new ArrayList<String>();
         org.microemu.app.ui.Message.addListener((level, title, text, e) -> asked.add(text));
-        Phone.waitFor("the menu to load", 5000, () -> menu() != null && LoadingScreen.saveProgress == 100);
+        Phone.waitFor("the menu to load", 5000, () -> menu() != null && LoadingScreen.loadProgress == 100);
         Phone.key(Phone.FIRE);
         for (int i = 0; i < 5; i++) {
             Phone.key(Phone.RIGHT);
