@@ -253,44 +253,44 @@ public final class BattleScene extends GameObject {
                         // effects get direction -1 and the other group's get 1.
                         switch (this.crewLeader.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewLeader.getX(), this.crewLeader.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.crewLeader.getX(), this.crewLeader.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (this.crewSecond.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewSecond.getX(), this.crewSecond.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.crewSecond.getX(), this.crewSecond.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (this.crewThird.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewThird.getX(), this.crewThird.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.crewThird.getX(), this.crewThird.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (this.crewFourth.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewFourth.getX(), this.crewFourth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.crewFourth.getX(), this.crewFourth.getY()+5, (byte) 11, -1);
                             }
                         }
                         switch (this.crewFifth.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.crewFifth.getX(), this.crewFifth.getY()+5, (byte) 11, -1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.crewFifth.getX(), this.crewFifth.getY()+5, (byte) 11, -1);
                             }
                         }
                         if (!this.npc1Gone) {
                             switch (this.npc1.getFrame()) {
                                 case 3: {
-                                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc1.getX(), this.npc1.getY()+5, (byte) 11, 1);
+                                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.npc1.getX(), this.npc1.getY()+5, (byte) 11, 1);
                                 }
                             }
                         }
                         switch (this.npc2.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc2.getX(), this.npc2.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.npc2.getX(), this.npc2.getY()+5, (byte) 11, 1);
                             }
                         }
                         switch (this.npc3.getFrame()) {
                             case 3: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.npc3.getX(), this.npc3.getY()+5, (byte) 11, 1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.npc3.getX(), this.npc3.getY()+5, (byte) 11, 1);
                             }
                         }
                         // After 65 ticks the ship flies down-left, 5 left and 3 down per tick. The
@@ -319,7 +319,7 @@ public final class BattleScene extends GameObject {
                         else {
                             this.bombX += 10;
                             if (MathUtil.frameCounter%2 == 0) {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.bombX, this.bombY - 70, (byte) 13, 1);
+                                GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.bombX, this.bombY - 70, (byte) 13, 1);
                             }
                         }
                         // The hand-over resets the bomb to (50, 272), starts the crew's sequence 9

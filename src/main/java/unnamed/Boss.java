@@ -275,7 +275,7 @@ public final class Boss extends GameObject {
 			onCommand((byte)3);
 		}
 		// In debug mode the combo counter and the damage number are skipped.
-		if (ScriptPlayer.debugMode) {
+		if (ScriptPlayer.scriptRunning) {
 			return;
 		}
 		ShopPanel.triggerCombo();
@@ -440,7 +440,7 @@ public final class Boss extends GameObject {
 			
 			switch (state) {
 			case 0: // 待机 - 玩家接近后开始战斗决策
-				if (!ScriptPlayer.debugMode) {
+				if (!ScriptPlayer.scriptRunning) {
 					idleTicks++;
 					// After more than 300 ticks without the fight ending, the boss backs off to a
 					// map edge to shoot (state 23).
@@ -638,7 +638,7 @@ public final class Boss extends GameObject {
 				break;
 			case 5: // 移动并发射
 				if(sprite.getFrame()%7 == 0) {
-					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY-5, (byte)15, savedDirection);
+					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY-5, (byte)15, savedDirection);
 				}
 
 				if(step == -1) {
@@ -656,7 +656,7 @@ public final class Boss extends GameObject {
 				case 9:
 				case 15:
 				case 21:
-					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY-5, (byte)12, savedDirection);
+					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY-5, (byte)12, savedDirection);
 					break;
 				}
 
@@ -764,7 +764,7 @@ public final class Boss extends GameObject {
 				// task 3. State -2 has no update case, so the boss then stays inert.
 				int count = MathUtil.randomRange(7, 10);
 				for(int i=0; i<count; i++) {
-					GameCanvas.gameScreen.menu.spawnEffect((byte)30, posX, posY, (byte)1, -step);
+					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY, (byte)1, -step);
 				}
 
 				for(int i=0; i<Config.tasks.length; i++) {
@@ -775,7 +775,7 @@ public final class Boss extends GameObject {
 				}
 				showHealthBar = false;
 				Config.acceptTask(3);
-				GameScreen.gameLoop.selectEvent(1);
+				GameScreen.scriptPlayer.selectEvent(1);
 				onCommand((byte)-2);
 				break;
 			case 12:

@@ -282,7 +282,7 @@ public final class Boss2 extends GameObject {
         }
 
         // In debug mode the damage still applies, but there is no combo and no damage number.
-        if (ScriptPlayer.debugMode) return;
+        if (ScriptPlayer.scriptRunning) return;
 
         ShopPanel.triggerCombo();
 
@@ -468,7 +468,7 @@ public final class Boss2 extends GameObject {
             case STATE_IDLE:
                 // In debug mode the boss only hovers and never leaves idle.
                 updateBob();
-                if (ScriptPlayer.debugMode) return;
+                if (ScriptPlayer.scriptRunning) return;
                 if (attackCount > 5) {
                     attackCount = 0;
                     onCommand(STATE_DASH);
@@ -537,7 +537,7 @@ public final class Boss2 extends GameObject {
                 int bloodCount = MathUtil.randomRange(8, 12);
                 // Blood spawns only once, because the boss halts at the end of this same update.
                 for (int i = 0; i < bloodCount; i++) {
-                    GameCanvas.gameScreen.menu.spawnEffect(
+                    GameCanvas.gameScreen.field.spawnEffect(
                             (byte) 30, posX, posY, (byte) 1, -step);
                 }
                 // Marks the first task with id 3 as done.
@@ -548,7 +548,7 @@ public final class Boss2 extends GameObject {
                     }
                 }
                 healthBarVisible = false;
-                GameScreen.gameLoop.selectEvent(1);
+                GameScreen.scriptPlayer.selectEvent(1);
                 // The death animation set on entry stays, because the halted state has no case in
                 // onCommand.
                 onCommand(STATE_HALTED);
@@ -597,7 +597,7 @@ public final class Boss2 extends GameObject {
                 // One explosion every 5th global frame. This state never ends on its own, and the
                 // sink stops at posY 450.
                 if (MathUtil.frameCounter % 5 == 0) {
-                    GameCanvas.gameScreen.menu.spawnEffect(
+                    GameCanvas.gameScreen.field.spawnEffect(
                             (byte) 30,
                             posX + MathUtil.randomRange(-80, 80),
                             posY + MathUtil.randomRange(-10, 150),

@@ -64,8 +64,8 @@ public final class Boss3 extends GameObject {
                         spawnWave();
                     }
                     if (MathUtil.frameCounter % 8 == 0) {
-                        GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
-                        GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
+                        GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY - 10, (byte) 14, -1);
+                        GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX + 40, posY - 10 - 25, (byte) 14, -1);
                     }
                     break;
             }
@@ -80,7 +80,7 @@ public final class Boss3 extends GameObject {
                 spawnWave();
             }
         } else if (defeated && hitCount == 3) {
-            GameScreen.gameLoop.selectEvent(1);
+            GameScreen.scriptPlayer.selectEvent(1);
             GameField.blocking = false;
             int id = this.groupId;
             try {
@@ -96,8 +96,8 @@ public final class Boss3 extends GameObject {
     }
 
     private static void spawnWave() {
-        GameCanvas.gameScreen.menu.spawnType3((byte)3, 200, 10);
-        GameCanvas.gameScreen.menu.spawnType3((byte)3, 240, 10);
-        GameCanvas.gameScreen.menu.spawnType3((byte)3, 280, 10);
+        GameCanvas.gameScreen.field.spawnType3((byte)3, 200, 10);
+        GameCanvas.gameScreen.field.spawnType3((byte)3, 240, 10);
+        GameCanvas.gameScreen.field.spawnType3((byte)3, 280, 10);
     }
 }

@@ -327,7 +327,7 @@ public final class Boss4 extends GameObject {
             // A true result from TileMap.isWalkable at the leading edge, zOrder ahead and zOrder
             // up, is treated as a wall. The boss is snapped back against it.
             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                 reverse();
             }
         } else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -397,7 +397,7 @@ public final class Boss4 extends GameObject {
             onCommand((byte) 7);
         }
         // In debug mode the damage still applies, but the combo and the popup are skipped.
-        if (ScriptPlayer.debugMode) {
+        if (ScriptPlayer.scriptRunning) {
             return;
         }
         ShopPanel.triggerCombo();
@@ -468,13 +468,13 @@ public final class Boss4 extends GameObject {
             if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
                 int dropRoll = MathUtil.randomRange(2, 4);
                 for (int i = 0; i < dropRoll; i++) {
-                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, (byte) 1, -step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, (byte) 1, -step);
                 }
 
                 int chest = MathUtil.randomRange(0, 100);
                 // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
                 if (chest < 15) {
-                    GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -step);
                 }
 
                 boolean updated = false;
@@ -786,7 +786,7 @@ public final class Boss4 extends GameObject {
 
             switch (state) {
                 case 0:
-                    if (ScriptPlayer.debugMode) {
+                    if (ScriptPlayer.scriptRunning) {
                         break;
                     }
                     // The attack box is 80×40 px centred on the boss, inside the 200×50 px sight
@@ -1037,7 +1037,7 @@ public final class Boss4 extends GameObject {
                             // Falls through on purpose so that the end-of-animation check also
                             // runs on spawning frames. savedDir keeps the direction from the start
                             // of the attack.
-                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY - 8, (byte) 12, savedDir);
+                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY - 8, (byte) 12, savedDir);
                         default:
                             if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                                 onCommand((byte) 0);
@@ -1079,7 +1079,7 @@ public final class Boss4 extends GameObject {
                     // trailing side when step > 0.
                     if (step > 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             return;
                         }
                         return;
@@ -1219,7 +1219,7 @@ public final class Boss4 extends GameObject {
                     }
                     if (step > 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             return;
                         }
                         return;

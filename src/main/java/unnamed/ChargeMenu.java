@@ -575,14 +575,14 @@ public final class ChargeMenu {
                                 GameCanvas.vibrateEnabled = true;
                                 break;
                             case 1:
-                                GameCanvas.gameScreen.menu.hero.restart();
+                                GameCanvas.gameScreen.field.hero.restart();
                                 break;
                             case 2:
                                 ShopPanel.addEnergy(10000);
                                 MyMIDlet.saveStore.saveGame();
                                 break;
                             case 3:
-                                GameCanvas.gameScreen.menu.hero.changeRage(GameCanvas.gameScreen.menu.hero.maxRage);
+                                GameCanvas.gameScreen.field.hero.changeRage(GameCanvas.gameScreen.field.hero.maxRage);
                                 GameCanvas.soundEnabled = true;
                         }
                     }

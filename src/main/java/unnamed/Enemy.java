@@ -36,7 +36,7 @@ public final class Enemy extends GameObject {
 
         switch (kind) {
             case 1:
-                trailImages = SpriteCache.getHunImages();
+                trailImages = SpriteCache.getTrailImages();
                 this.posX += MathUtil.randomRange(-10, 11);
                 this.posY += MathUtil.randomRange(-12, 1);
 

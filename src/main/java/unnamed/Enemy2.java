@@ -287,7 +287,7 @@ public final class Enemy2 extends GameObject {
         }
         // Debug mode still applies the damage and any kill, but skips the combo and the damage
         // number.
-        if (ScriptPlayer.debugMode) {
+        if (ScriptPlayer.scriptRunning) {
             return;
         }
         ShopPanel.triggerCombo();
@@ -332,12 +332,12 @@ public final class Enemy2 extends GameObject {
                 // coinCount spawns of kind 1, sent opposite to the facing (-step).
                 final int coinCount = MathUtil.randomRange(3, 5);
                 for (int j = 0; j < coinCount; ++j) {
-                    GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
                 }
                 final int dropRoll = MathUtil.randomRange(0, 100);
                 // A further drop when the roll is under 15; a second roll picks kind 3 or 4.
                 if (dropRoll < 15) {
-                    GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.step);
                 }
                 boolean progressChanged = false;
                 // Tasks of kinds 10 and 11 count kills: [1] == 1 marks one done, and [3] counts up
@@ -652,7 +652,7 @@ public final class Enemy2 extends GameObject {
                             }
                         }
                         else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                            this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+                            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
                         }
                         if (this.posX < 0) {
                             this.posX = 0;
@@ -681,7 +681,7 @@ public final class Enemy2 extends GameObject {
                         // direction saved when the dash began.
                         this.move(10 * this.step, 0);
                         if (MathUtil.frameCounter % 8 == 0) {
-                            GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
+                            GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
                         }
                         // The dash continues only while the target is at most 60 px behind and the
                         // tile ahead is not walkable. Otherwise, or at either map edge, it returns
@@ -740,7 +740,7 @@ public final class Enemy2 extends GameObject {
                             case 2:
                             case 5:
                             case 8: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedDirection);
+                                GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedDirection);
                                 break;
                             }
                         }
@@ -806,7 +806,7 @@ public final class Enemy2 extends GameObject {
                             case 5:
                             case 8:
                             case 11: {
-                                GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)12, this.savedDirection);
+                                GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)12, this.savedDirection);
                                 break;
                             }
                         }
@@ -914,7 +914,7 @@ public final class Enemy2 extends GameObject {
                     case 0: {
                         // Debug mode freezes the idle AI. The return leaves update, and nothing
                         // follows this switch anyway.
-                        if (ScriptPlayer.debugMode) {
+                        if (ScriptPlayer.scriptRunning) {
                             return;
                         }
                         else {
@@ -968,7 +968,7 @@ public final class Enemy2 extends GameObject {
                         }
                     }
                     case 10: {
-                        if (ScriptPlayer.debugMode) {
+                        if (ScriptPlayer.scriptRunning) {
                             return;
                         }
                         // After 22 ticks the enemy faces the target and chases if aggro. Otherwise

@@ -22,7 +22,7 @@ public final class FaceImages {
         }
     }
 
-    public static void loadFaces() {
+    public static void loadFrames() {
         if (leftFrame == null) {
             leftFrame = ImageLoader.loadImage("/image/frame_l.png");
             rightFrame = ImageLoader.loadImage("/image/frame_r.png");

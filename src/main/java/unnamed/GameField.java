@@ -88,25 +88,25 @@ public final class GameField {
             // side: facing 1 with the tile at x=200 gives 200 - 16*(-1) = 216. The camera puts the
             // tile at the left screen edge, clamped to the right map edge, and shows the bottom of
             // the map.
-            if (MapRenderer.phase > MapRenderer.level) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
-                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
+            if (MapRenderer.previousLevel > MapRenderer.level) {
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
-            } else if (MapRenderer.phase == 33) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
-                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
+            } else if (MapRenderer.previousLevel == 33) {
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
-            } else if (MapRenderer.phase == 37) {
+            } else if (MapRenderer.previousLevel == 37) {
                 // Going from 37 into 38, the hero is turned to facing 1 before the offset is
                 // applied, so it lands 16 px to the right of the tile.
-                if (MapRenderer.phase == 37 && MapRenderer.level == 38) {
+                if (MapRenderer.previousLevel == 37 && MapRenderer.level == 38) {
                     hero.step = 1;
                     hero.onCommand((byte) 0);
                 }
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.phase)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.phase)[1]);
-                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.phase)[0];
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
             } else {
@@ -127,7 +127,7 @@ public final class GameField {
             // from firing in update().
             switch (spawnTable[i][0]) {
                 case -100:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         BattleScene prop = new BattleScene(-100, -100, spawnTable[i][1], spawnTable[i][2]);
                         prop.initSprites();
                         ActorList.add(prop);
@@ -153,12 +153,12 @@ public final class GameField {
                 }
                 break;
                 case -10:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         spawnTrap((byte) -10, spawnTable[i][1], spawnTable[i][2]);
                     }
                     break;
                 case -11:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss b = new Boss(-11, -11, spawnTable[i][1], spawnTable[i][2]);
                         b.setLevel(hero);
@@ -166,14 +166,14 @@ public final class GameField {
                     }
                     break;
                 case -20:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss3 b3 = new Boss3(-20, -20, spawnTable[i][1], spawnTable[i][2]);
                         ActorList.add(b3);
                     }
                     break;
                 case -12:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss2 b2 = new Boss2(-12, -12, spawnTable[i][1], spawnTable[i][2]);
                         b2.setPlayer(hero);
@@ -181,34 +181,34 @@ public final class GameField {
                     }
                     break;
                 case -13:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -14:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -15:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -16:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
 
                     }
                     break;
                 case -19:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         TrapTrigger tt = new TrapTrigger(-19, -19, spawnTable[i][1], spawnTable[i][2]);
                         ActorList.add(tt);
                     }
                     break;
                 case -21:
-                    if (!GameScreen.gameLoop.script.played[MapRenderer.level][0]) {
+                    if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         ActorList.add(new SlideActor(-21, -21, spawnTable[i][1], spawnTable[i][2]));
                     }
@@ -452,36 +452,36 @@ public final class GameField {
                     // state -1. Tiles 51..79 match no case and change nothing.
                     switch ((TileMap.getTile(hero.posX, hero.posY) - 1) / 10) {
                         case 0:
-                            MapRenderer.phase = MapRenderer.level;
+                            MapRenderer.previousLevel = MapRenderer.level;
                             MapRenderer.level = TileMap.getTile(hero.posX, hero.posY);
                             GameScreen.state = -1;
-                            System.out.println(MapRenderer.phase);
-                            if (MapRenderer.level == 5 && MapRenderer.phase == 4) {
+                            System.out.println(MapRenderer.previousLevel);
+                            if (MapRenderer.level == 5 && MapRenderer.previousLevel == 4) {
                                 GameCanvas.setScreen((byte) 7);
                                 GameCanvas.instance.playLevel5Scene();
                             }
                             break;
                         case 1:
-                            MapRenderer.phase = MapRenderer.level;
+                            MapRenderer.previousLevel = MapRenderer.level;
                             MapRenderer.level = TileMap.getTile(hero.posX, hero.posY);
                             GameScreen.state = -1;
-                            if (MapRenderer.level == 11 && MapRenderer.phase == 10) {
+                            if (MapRenderer.level == 11 && MapRenderer.previousLevel == 10) {
                                 GameCanvas.setScreen((byte) 7);
                                 GameCanvas.instance.playLevel11Scene();
                             }
                             break;
                         case 2:
-                            MapRenderer.phase = MapRenderer.level;
+                            MapRenderer.previousLevel = MapRenderer.level;
                             MapRenderer.level = TileMap.getTile(hero.posX, hero.posY);
                             GameScreen.state = -1;
                             break;
                         case 3:
-                            MapRenderer.phase = MapRenderer.level;
+                            MapRenderer.previousLevel = MapRenderer.level;
                             MapRenderer.level = TileMap.getTile(hero.posX, hero.posY);
                             GameScreen.state = -1;
                             break;
                         case 4:
-                            MapRenderer.phase = MapRenderer.level;
+                            MapRenderer.previousLevel = MapRenderer.level;
                             MapRenderer.level = TileMap.getTile(hero.posX, hero.posY);
                             GameScreen.state = -1;
                             break;
@@ -491,7 +491,7 @@ public final class GameField {
                         case 5:
                         case 10:
                         case 15:
-                            GameScreen.gameLoop.script.saveProgress();
+                            GameScreen.scriptPlayer.script.saveProgress();
                             MyMIDlet.saveStore.saveGame();
                             break;
                     }

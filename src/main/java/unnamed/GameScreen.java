@@ -16,11 +16,11 @@ public final class GameScreen {
    public static int state = -1;
    public static boolean overlayActive;
 	
-   public static SoundManager sceneManager;
-   public static ScriptPlayer gameLoop;
+   public static SoundManager talkManager;
+   public static ScriptPlayer scriptPlayer;
 	
    public ShopPanel hud;
-   public GameField menu;
+   public GameField field;
 	
    private static boolean transitionBusy = false;
    private static boolean transitionReady = false;
@@ -39,13 +39,13 @@ public final class GameScreen {
     * on every construction.
     */
    public GameScreen() {
-      if (sceneManager == null) {
-         sceneManager = new SoundManager();
+      if (talkManager == null) {
+         talkManager = new SoundManager();
       }
 
-      if (gameLoop == null) {
-    	  gameLoop = new ScriptPlayer();
-    	  gameLoop.setListener(this);
+      if (scriptPlayer == null) {
+    	  scriptPlayer = new ScriptPlayer();
+    	  scriptPlayer.setListener(this);
       }
 
       Config.reset();
@@ -70,7 +70,7 @@ public final class GameScreen {
                   MapRenderer.clearMap();
                   Player3.reset();
                   ActorList.removeDead();
-                  MyMIDlet.saveStore.saveDialogue(sceneManager.shownTalks);
+                  MyMIDlet.saveStore.saveDialogue(talkManager.shownTalks);
                   LoadingScreen.loadProgress += 5;
                } else if (LoadingScreen.loadProgress == 20) {
                   // Saved records overwrite level, phase and energy only when help is enabled.
@@ -78,7 +78,7 @@ public final class GameScreen {
                   if (Config.loadSavedStats) {
                      MyMIDlet.saveStore.loadGame();
                      MapRenderer.level = MyMIDlet.saveStore.saveData[0];
-                     MapRenderer.phase = MyMIDlet.saveStore.saveData[1];
+                     MapRenderer.previousLevel = MyMIDlet.saveStore.saveData[1];
                      ShopPanel.energy = MyMIDlet.saveStore.saveData[8];
                   }
 
@@ -87,8 +87,8 @@ public final class GameScreen {
 				   // Every loader in this step is keyed by the same level number, narrowed to a
 				   // byte.
 				   byte level = (byte)MapRenderer.level;
-                  sceneManager.loadScene(level);
-                  gameLoop.loadScript(level);
+                  talkManager.loadScene(level);
+                  scriptPlayer.loadScript(level);
                   MapRenderer.loadMap(level);
                   LoadingScreen.loadProgress += 5;
                } else if (LoadingScreen.loadProgress == 45) {
@@ -99,14 +99,14 @@ public final class GameScreen {
                   // The hud is only created while null, so it survives reloads until resetAll
                   // clears it, and it must be built after the menu because it takes the menu's
                   // hero.
-                  if (this.menu == null) {
-                     this.menu = new GameField();
+                  if (this.field == null) {
+                     this.field = new GameField();
                   } else {
-                     this.menu.rebuild();
+                     this.field.rebuild();
                   }
 
                   if (this.hud == null) {
-                     this.hud = new ShopPanel(this.menu.hero);
+                     this.hud = new ShopPanel(this.field.hero);
                   }
 
                   LoadingScreen.loadProgress += 5;
@@ -126,16 +126,16 @@ public final class GameScreen {
          }
          case 0: {
             renderWorld(graphics);
-            gameLoop.render(graphics);
+            scriptPlayer.render(graphics);
             break;
          }
          case 1:
             renderWorld(graphics);
-            sceneManager.paint(graphics);
+            talkManager.paint(graphics);
             break;
          case 2:
             renderWorld(graphics);
-            gameLoop.render(graphics);
+            scriptPlayer.render(graphics);
       }
    }
 
@@ -148,12 +148,12 @@ public final class GameScreen {
       graphics.fillRect(0, 0, ScreenConfig.screenWidth, ScreenConfig.screenHeight);
       MapRenderer.drawBackground(graphics);
       MapRenderer.drawMap(graphics, MapRenderer.cameraX + Player3.offsetX, MapRenderer.cameraY + Player3.offsetY);
-      if (menu != null) {
+      if (field != null) {
          GameField.paintOverlay(graphics);
       }
 
-      if (menu != null) {
-         menu.paint(graphics);
+      if (field != null) {
+         field.paint(graphics);
       }
 
       if (overlayActive && hud != null) {
@@ -165,7 +165,7 @@ public final class GameScreen {
          hud.paintSubMenu(graphics);
       }
 
-      if (menu != null) {
+      if (field != null) {
          GameField.paintSprites(graphics);
       }
 
@@ -199,7 +199,7 @@ public final class GameScreen {
          case 0:
             // openKeyTalk() may switch to state 1, and if it did, this key is used up.
             if (key == -5) {
-               sceneManager.openKeyTalk();
+               talkManager.openKeyTalk();
                if (state == 1) {
                   break;
                }
@@ -219,12 +219,12 @@ public final class GameScreen {
                }
             }
 
-            if (menu != null) {
-               menu.playAction(key);
+            if (field != null) {
+               field.playAction(key);
             }
             break;
          case 1:
-            sceneManager.onKeyPressed(key);
+            talkManager.onKeyPressed(key);
       }
 
    }
@@ -232,8 +232,8 @@ public final class GameScreen {
    public final void onKeyReleased(int key) {
       switch (state) {
          case 0:
-            if (menu != null) {
-               menu.stopAction(key);
+            if (field != null) {
+               field.stopAction(key);
             }
             break;
          case -1:
@@ -246,7 +246,7 @@ public final class GameScreen {
          case 0:
             // Unlike a key, every tap in play calls openKeyTalk() first. A switch to state 1 drops the
             // tap.
-            sceneManager.openKeyTalk();
+            talkManager.openKeyTalk();
             if (state != 1) {
                if (hud != null) {
                   if (ShopPanel.panelOpen) {
@@ -260,8 +260,8 @@ public final class GameScreen {
                   }
                }
 
-               if (menu != null) {
-                  menu.setFocusPos(x, y);
+               if (field != null) {
+                  field.setFocusPos(x, y);
                }
             }
             break;
@@ -270,7 +270,7 @@ public final class GameScreen {
             onKeyPressed(-5);
             break;
          case 1:
-            sceneManager.tap();
+            talkManager.tap();
       }
 
    }
@@ -278,8 +278,8 @@ public final class GameScreen {
    public final void onPointerReleased(int x, int y) {
       switch (state) {
          case 0:
-            if (menu != null) {
-               menu.adjustFocus(x, y);
+            if (field != null) {
+               field.adjustFocus(x, y);
             }
             break;
          case -1:
@@ -304,13 +304,13 @@ public final class GameScreen {
                return;
             }
 
-            if (menu != null) {
-               menu.update();
+            if (field != null) {
+               field.update();
             }
 
             // This dereferences menu, so state 0 may only tick after loading step 60 has created
             // it.
-            sceneManager.openAt(menu.focusX, menu.focusY);
+            talkManager.openAt(field.focusX, field.focusY);
             break;
          case -1:
          default:
@@ -318,20 +318,20 @@ public final class GameScreen {
          // State 1 updates the field but returns before gameLoop sees the focus. State 2 falls
          // through to both calls below.
          case 1:
-            if (menu != null) {
-               menu.update();
+            if (field != null) {
+               field.update();
             }
 
-            sceneManager.update();
+            talkManager.update();
             return;
          case 2:
-            if (menu != null) {
-               menu.update();
+            if (field != null) {
+               field.update();
             }
       }
 
-      sceneManager.update();
-      gameLoop.handleTouch(menu.focusX, menu.focusY);
+      talkManager.update();
+      scriptPlayer.handleTouch(field.focusX, field.focusY);
    }
 
    /**
@@ -365,18 +365,18 @@ public final class GameScreen {
    public final void resetAll() {
       overlayActive = false;
       ActorList.clear();
-      this.menu = null;
+      this.field = null;
       MapRenderer.clearMap();
       SpriteCache.releaseImages();
       ShopPanel.releaseImages();
       this.hud = null;
       Player3.reset();
       MapRenderer.level = 1;
-      MapRenderer.phase = 1;
+      MapRenderer.previousLevel = 1;
       state = -1;
       FaceImages.release();
-      sceneManager = null;
-      gameLoop = null;
+      talkManager = null;
+      scriptPlayer = null;
       ShopPanel.resetEnergy(5000);
    }
 
@@ -393,15 +393,15 @@ public final class GameScreen {
             // Keys are released before entering state 2 so that movement held in play does not
             // carry over.
             state = 2;
-            ScriptPlayer.debugMode = true;
+            ScriptPlayer.scriptRunning = true;
             return;
          case 1:
             switch (arg2) {
                case 0:
-                  this.menu.stopAction(-1);
+                  this.field.stopAction(-1);
                   return;
                case 1:
-                  this.menu.playAction(-1);
+                  this.field.playAction(-1);
                   break dispatch;
                default:
                   return;
@@ -409,10 +409,10 @@ public final class GameScreen {
          case 2:
             switch (arg2) {
                case 0:
-                  this.menu.stopAction(-2);
+                  this.field.stopAction(-2);
                   return;
                case 1:
-                  this.menu.playAction(-2);
+                  this.field.playAction(-2);
                   break dispatch;
                default:
                   return;
@@ -420,10 +420,10 @@ public final class GameScreen {
          case 3:
             switch (arg2) {
                case 0:
-                  this.menu.stopAction(-3);
+                  this.field.stopAction(-3);
                   return;
                case 1:
-                  this.menu.playAction(-3);
+                  this.field.playAction(-3);
                   break dispatch;
                default:
                   return;
@@ -431,10 +431,10 @@ public final class GameScreen {
          case 4:
             switch (arg2) {
                case 0:
-                  this.menu.stopAction(-4);
+                  this.field.stopAction(-4);
                   return;
                case 1:
-                  this.menu.playAction(-4);
+                  this.field.playAction(-4);
                   break dispatch;
                default:
                   return;
@@ -443,19 +443,19 @@ public final class GameScreen {
             // arg1 values 1 to 5 map to hero command arg1 + 8; for example, 3 sends 11.
             switch (arg1) {
                case 1:
-                  this.menu.hero.onCommand((byte)9);
+                  this.field.hero.onCommand((byte)9);
                   break dispatch;
                case 2:
-                  this.menu.hero.onCommand((byte)10);
+                  this.field.hero.onCommand((byte)10);
                   break dispatch;
                case 3:
-                  this.menu.hero.onCommand((byte)11);
+                  this.field.hero.onCommand((byte)11);
                   break dispatch;
                case 4:
-                  this.menu.hero.onCommand((byte)12);
+                  this.field.hero.onCommand((byte)12);
                   break dispatch;
                case 5:
-                  this.menu.hero.onCommand((byte)13);
+                  this.field.hero.onCommand((byte)13);
                   break dispatch;
                default:
                   return;
@@ -464,26 +464,26 @@ public final class GameScreen {
          case 6:
             switch (arg1) {
                case 1:
-                  this.menu.playAction(Canvas.KEY_STAR);
+                  this.field.playAction(Canvas.KEY_STAR);
                   break dispatch;
                case 2:
-                  this.menu.playAction(Canvas.KEY_POUND);
+                  this.field.playAction(Canvas.KEY_POUND);
                   break dispatch;
                default:
                   return;
             }
          case 7:
-            this.menu.beginDrag(arg1, arg2);
+            this.field.beginDrag(arg1, arg2);
             return;
          case 8:
          case 9:
             return;
          case 10:
-            sceneManager.handleEvent(arg1);
+            talkManager.handleEvent(arg1);
             return;
          case 11:
             state = 0;
-            ScriptPlayer.debugMode = false;
+            ScriptPlayer.scriptRunning = false;
             this.releaseAllKeys();
             return;
          case 12:
@@ -497,7 +497,7 @@ public final class GameScreen {
             Player3.flashScreen();
             return;
          case 17:
-            this.menu.mode = arg1;
+            this.field.mode = arg1;
             return;
          case 18:
             Player3.shakeScreen();
@@ -513,7 +513,7 @@ public final class GameScreen {
                this.adjustFade(1);
                if (this.fadeLevel == 255) {
                   GameField.blocking = false;
-                  ScriptPlayer.debugMode = false;
+                  ScriptPlayer.scriptRunning = false;
                   this.releaseAllKeys();
                   this.resetAll();
                   GameCanvas.clearGameScreen();
@@ -566,7 +566,7 @@ public final class GameScreen {
             break;
          case 23:
             state = 0;
-            ScriptPlayer.debugMode = false;
+            ScriptPlayer.scriptRunning = false;
             GameCanvas.setScreen((byte)7);
             GameCanvas.instance.playLevel16Scene();
             this.releaseAllKeys();

@@ -9,7 +9,7 @@ public final class MapRenderer {
 	public static int playerX = 0, playerY = 0;
 	public static int cameraX, cameraY;
 	public static int mapPixelWidth = 0, mapPixelHeight = 0;
-	public static int level = 1, phase = 1;
+	public static int level = 1, previousLevel = 1;
 	private static final int tileVariantCounts[] = { 56, 25 };
 	private static byte mapAIData[][][];
 	public static byte mapData[][][];
@@ -100,7 +100,7 @@ public final class MapRenderer {
 		}
 		if (MapRenderer.level == 1) {
 			MapRenderer.cameraX = -100;
-			if (GameScreen.gameLoop.script.played[1][0])
+			if (GameScreen.scriptPlayer.script.played[1][0])
 				MapRenderer.playerX = 130;
 		}
 		if (playerY + (ScreenConfig.centerY) > mapPixelHeight) {

@@ -124,7 +124,7 @@ public final class MissionTalk {
 				FaceImages.addFace(flags[i][1]);
 			}
 		}
-		FaceImages.loadFaces();
+		FaceImages.loadFrames();
 
 		loaded = true;
 	}

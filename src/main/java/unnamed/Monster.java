@@ -225,7 +225,7 @@ public final class Monster extends GameObject {
       // turnAround only acts in state 1.
       if (this.step < 0) {
          if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-            this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
             this.turnAround();
          }
       } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
@@ -296,7 +296,7 @@ public final class Monster extends GameObject {
          this.onCommand((byte)7);
       }
 
-      if (ScriptPlayer.debugMode) {
+      if (ScriptPlayer.scriptRunning) {
          return;
       }
 
@@ -360,11 +360,11 @@ public final class Monster extends GameObject {
             int dropCount = MathUtil.randomRange(1, 3);
 
             for(int i = 0; i < dropCount; ++i) {
-               GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
+               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
             }
 
             if (MathUtil.randomRange(0, 100) < 15) {
-               GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
+               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
             }
 
             boolean progressed = false;
@@ -680,7 +680,7 @@ public final class Monster extends GameObject {
 
             switch(this.state) {
             case 0:
-               if (!ScriptPlayer.debugMode) {
+               if (!ScriptPlayer.scriptRunning) {
                   if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
                      if (this.posX < this.target.posX) {
                         this.step = 1;
@@ -914,7 +914,7 @@ public final class Monster extends GameObject {
                      this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
                   }
                } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                  this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+                  this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
                }
 
                // On landing, both speeds reset for the next knockback, y snaps down to a 16-px row
@@ -980,7 +980,7 @@ public final class Monster extends GameObject {
                case 3:
                case 5:
                case 7:
-                  GameCanvas.gameScreen.menu.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedFacing);
+                  GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)12, this.savedFacing);
                }
 
                if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {

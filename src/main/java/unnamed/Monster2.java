@@ -225,7 +225,7 @@ public final class Monster2 extends GameObject {
         }
         if (step < 0) {
             if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+                this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
             }
         } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
             this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
@@ -282,7 +282,7 @@ public final class Monster2 extends GameObject {
             this.onCommand((byte) 3);
         }
         // In debug mode health is still reduced, but no combo or floating number is produced.
-        if (ScriptPlayer.debugMode) {
+        if (ScriptPlayer.scriptRunning) {
             return;
         }
         ShopPanel.triggerCombo();
@@ -395,7 +395,7 @@ public final class Monster2 extends GameObject {
             if (this.sprite != null) {
                 switch (this.state) {
                     case 0:
-                        if (!ScriptPlayer.debugMode) {
+                        if (!ScriptPlayer.scriptRunning) {
                             // Idle checks in priority order. First, a live player inside the 90×40
                             // FIND_AREA box starts the windup (9). Second, a player inside the
                             // 190×50 ATTACK_AREA box starts the chase (11). Otherwise the monster
@@ -506,7 +506,7 @@ public final class Monster2 extends GameObject {
                                 this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
                             }
                         } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                            this.posX = TileMap.tileToPixel(this.posX - this.zOrder) + this.zOrder;
+                            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
                         }
                         if (this.posX < 1) {
                             this.posX = 1;
@@ -697,7 +697,7 @@ public final class Monster2 extends GameObject {
                     case 14: {
                         int count = MathUtil.randomRange(5, 8);
                         for (int i = 0; i < count; i++) {
-                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.step);
+                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.step);
                         }
                         for (int i = 0; i < Config.tasks.length; i++) {
                             if (Config.tasks[i][0] == 1) {
@@ -707,7 +707,7 @@ public final class Monster2 extends GameObject {
                         }
                         this.hpActive = false;
                         Config.acceptTask(2);
-                        GameScreen.gameLoop.selectEvent(1);
+                        GameScreen.scriptPlayer.selectEvent(1);
                         this.onCommand((byte) -2);
                         return;
                     }

@@ -228,8 +228,8 @@ extends GameObject
                 slashEffect.paint(graphics);
             }
             sprite.paint(graphics, posX + offsetX, posY + offsetY);
-            if (ScriptPlayer.debugMode) {
-                switch (GameScreen.gameLoop.script.currentCommand()) {
+            if (ScriptPlayer.scriptRunning) {
+                switch (GameScreen.scriptPlayer.script.currentCommand()) {
                     case 16:
                     case 18: {
                         GameField.paintMark(graphics, posX + offsetX, posY + offsetY - 60, 0);
@@ -335,7 +335,7 @@ extends GameObject
                                 startMoveRight();
                                 step = 1;
                                 // a second tap in the same direction within a few frames starts a dash
-                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.debugMode) {
+                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
                                     // A tap that does not complete a dash clears the window, so
                                     // the re-arm below starts it again for this direction.
                                     dashArmed = false;
@@ -348,7 +348,7 @@ extends GameObject
                                 // dashTapDirection records the side. update clears dashArmed once
                                 // dashWindowTimer passes 5, so the second tap must come within 6 ticks.
                                 // The window is never armed while ScriptPlayer.debugMode.
-                                if (!dashArmed && !ScriptPlayer.debugMode) {
+                                if (!dashArmed && !ScriptPlayer.scriptRunning) {
                                     dashArmed = true;
                                     dashTapDirection = step;
                                 }
@@ -358,14 +358,14 @@ extends GameObject
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
                                 step = -1;
-                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.debugMode) {
+                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
                                     dashArmed = false;
                                     onCommand((byte) 1);
                                 }
                                 else {
                                     onCommand((byte) 14);
                                 }
-                                if (!dashArmed && !ScriptPlayer.debugMode) {
+                                if (!dashArmed && !ScriptPlayer.scriptRunning) {
                                     dashArmed = true;
                                     dashTapDirection = step;
                                 }
@@ -1761,7 +1761,7 @@ extends GameObject
                     case 3: {
                         blastX += 20 * blastDirection;
                         if (MathUtil.frameCounter % 2 == 0) {
-                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
+                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, blastX, blastY - 70, (byte) 13, effectDirection);
                         }
                         // The exit margin of 120 must stay wider than the 100-pixel re-entry
                         // offset above, or the blast would be dropped on the very tick it wraps.
@@ -1793,7 +1793,7 @@ extends GameObject
             }
             switch (state) {
                 case 0: {
-                    if (++idleCounter > 120 && !ScriptPlayer.debugMode) {
+                    if (++idleCounter > 120 && !ScriptPlayer.scriptRunning) {
                         onCommand((byte) 5);
                     }
                     break;
@@ -1841,7 +1841,7 @@ extends GameObject
                     }
                     else if (step < 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                     }
                     else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2038,7 +2038,7 @@ extends GameObject
                     }
                     if (step < 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         break;
                     }
@@ -2055,7 +2055,7 @@ extends GameObject
                     if (step < 0) {
                         moveLeft(walkPace);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         break;
                     }
@@ -2102,7 +2102,7 @@ extends GameObject
                     else if (step == 1) {
                         moveWithinMap(-slideSpeed, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         if (posX < 0) {
                             posX = 0;
@@ -2146,7 +2146,7 @@ extends GameObject
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                         }
                         else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2190,7 +2190,7 @@ extends GameObject
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                         }
                         else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2232,7 +2232,7 @@ extends GameObject
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                         }
                         else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2270,7 +2270,7 @@ extends GameObject
                     if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
                         if (step < 0) {
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                         }
                         else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2321,7 +2321,7 @@ extends GameObject
                     // direction.
                     if (step > 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         break;
                     }
@@ -2358,7 +2358,7 @@ extends GameObject
                     if (step < 0) {
                         moveLeft(walkPace + 3);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         break;
                     }
@@ -2372,7 +2372,7 @@ extends GameObject
                     switch (sprite.getFrame()) {
                         case 3:
                         case 7: {
-                            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, posX, posY, (byte) 11, effectDirection);
+                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, (byte) 11, effectDirection);
                             break;
                         }
                     }
@@ -2411,7 +2411,7 @@ extends GameObject
                     else if (step == 1) {
                         moveWithinMap(-slideStep, 0);
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                         if (posX < 0) {
                             posX = 0;
@@ -2454,7 +2454,7 @@ extends GameObject
                     }
                     if (step > 0) {
                         if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                         }
                     }
                     else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
@@ -2491,7 +2491,7 @@ extends GameObject
                         }
                         if (step > 0) {
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                             break;
                         }
@@ -2547,7 +2547,7 @@ extends GameObject
                         else if (leftHeld) {
                             moveLeft(walkPace - 2);
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                             if (posX < 0) {
                                 posX = 0;
@@ -2598,7 +2598,7 @@ extends GameObject
                         else if (leftHeld) {
                             moveLeft(walkPace - 2);
                             if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.tileToPixel(posX - zOrder) + zOrder;
+                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
                             }
                             if (posX < 0) {
                                 posX = 0;

@@ -163,13 +163,13 @@ public final class SaveStore {
             // plus 16 per task; 3 slots and 2 tasks give 93 bytes.
             out.writeInt(0);
             out.writeInt(MapRenderer.level);
-            out.writeInt(MapRenderer.phase);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.energy);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.maxEnergy);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.rage);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.maxRage);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.killBonus);
-            out.writeInt(GameCanvas.gameScreen.menu.hero.shieldLevel);
+            out.writeInt(MapRenderer.previousLevel);
+            out.writeInt(GameCanvas.gameScreen.field.hero.energy);
+            out.writeInt(GameCanvas.gameScreen.field.hero.maxEnergy);
+            out.writeInt(GameCanvas.gameScreen.field.hero.rage);
+            out.writeInt(GameCanvas.gameScreen.field.hero.maxRage);
+            out.writeInt(GameCanvas.gameScreen.field.hero.killBonus);
+            out.writeInt(GameCanvas.gameScreen.field.hero.shieldLevel);
             out.writeInt(ShopPanel.energy);
             out.writeInt(Config.progress);
             out.writeBoolean(Config.taskFlag);

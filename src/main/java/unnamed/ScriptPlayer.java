@@ -73,7 +73,7 @@ public final class ScriptPlayer {
 	}
 
 	
-	public static boolean debugMode=false;
+	public static boolean scriptRunning=false;
 	public final void render(Graphics g) {
 	}
 	
@@ -193,7 +193,7 @@ public final class ScriptPlayer {
 									this.firstSkillTick = false;
 									this.listener.onCommand(5, this.attackStage, 1);
 								} else {
-									if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+									if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 										this.firstSkillTick = true;
 										this.attackStage++;
 										if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
@@ -205,7 +205,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 2:
-								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 									this.firstSkillTick = true;
 									this.attackStage++;
 									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
@@ -216,7 +216,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 3:
-								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 									this.firstSkillTick = true;
 									this.attackStage++;
 									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
@@ -227,7 +227,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 4:
-								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 									this.firstSkillTick = true;
 									this.attackStage++;
 									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {
@@ -238,7 +238,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							case 5:
-								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 									this.firstSkillTick = true;
 									this.attackStage++;
 									if (this.attackStage > this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]) {// 执行总次数
@@ -249,7 +249,7 @@ public final class ScriptPlayer {
 								}
 								break;
 							default:
-								if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+								if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 									this.script.advanceStep();// 执行完毕推进脚本
 									this.firstAttackTick = true;
 								}
@@ -263,7 +263,7 @@ public final class ScriptPlayer {
 							this.firstSkillTick = false;
 							this.listener.onCommand(6, this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0], 1);
 						} else {
-							if (GameCanvas.gameScreen.menu.hero.getState() == 0) {
+							if (GameCanvas.gameScreen.field.hero.getState() == 0) {
 								this.firstSkillTick = true;// 重置标记变量
 								this.script.advanceStep();// 执行完毕推进脚本
 							}
@@ -286,12 +286,12 @@ public final class ScriptPlayer {
 
 
 					case 8:// 08:{setfocus:000}
-						GameCanvas.gameScreen.menu.focusOnId(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
+						GameCanvas.gameScreen.field.focusOnId(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					
 					case 9:// 09:{setaction:000}
-						GameCanvas.gameScreen.menu.sendAction((byte) this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
+						GameCanvas.gameScreen.field.sendAction((byte) this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]);
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 
@@ -334,11 +334,11 @@ public final class ScriptPlayer {
 						}
 						break;
 					case 13:// 13:{keypressed:002}
-						GameCanvas.gameScreen.menu.playAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						GameCanvas.gameScreen.field.playAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 14:// 14:{keyreleased:002}
-						GameCanvas.gameScreen.menu.stopAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						GameCanvas.gameScreen.field.stopAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 15:// 15:{remove:000}

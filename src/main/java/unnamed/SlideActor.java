@@ -130,7 +130,7 @@ public final class SlideActor extends GameObject {
 				// On frame 9 a Monster2 (type -10) spawns here and command 17 goes to every type -10
 				// actor.
 				if(sprite.getFrame()==9){ //播到第9帧时
-					GameCanvas.gameScreen.menu.spawnTrap((byte)-10,posX,posY);
+					GameCanvas.gameScreen.field.spawnTrap((byte)-10,posX,posY);
 					for (int i = 0; i < ActorList.actors.size(); i++) {
 		            	GameObject actor = (GameObject) ActorList.actors.elementAt(i);
 						if(actor.typeId==-10){

@@ -18,7 +18,7 @@ public final class SpriteCache {
     private static Image bulletImage;
     private static Image enBoomImage;
     private static Image boomImage;
-    private static Image[] hunImages;
+    private static Image[] trailImages;
     private static Image npc1Image;
 
     /**
@@ -123,14 +123,14 @@ public final class SpriteCache {
      * Holds three trail frames, hun_0 to hun_2. The length must match the three trail points in
      * Enemy.
      */
-    public static Image[] getHunImages() {
-        if (hunImages == null) {
-            hunImages = new Image[3];
-            for (int i = 0; i < hunImages.length; i++) {
-                hunImages[i] = ImageLoader.loadImage("/image/hun_" + i + ".png");
+    public static Image[] getTrailImages() {
+        if (trailImages == null) {
+            trailImages = new Image[3];
+            for (int i = 0; i < trailImages.length; i++) {
+                trailImages[i] = ImageLoader.loadImage("/image/hun_" + i + ".png");
             }
         }
-        return hunImages;
+        return trailImages;
     }
 
     public static String getBloodPath() { return bloodPath; }
@@ -159,7 +159,7 @@ public final class SpriteCache {
         npc1Image = null;
         boomImage = null;
         bulletImage = null;
-        hunImages = null;
+        trailImages = null;
         System.out.println("所有角色图片释放");
     }
 }

@@ -29,7 +29,7 @@ public final class TileMap {
         return (y - 8) / 16 < MapRenderer.mapData[0].length && (y - 8) / 16 >= 0 && x / 16 < MapRenderer.mapData[0][0].length && x / 16 >= 0 ? MapRenderer.mapData[0][(y - 8) / 16][x / 16] : 0;
     }
 
-    public static int tileToPixel(int x) {
+    public static int nextCellEdge(int x) {
         // Snaps to the cell start and adds 16, giving the next cell's left edge: 37 becomes 48.
         return (x / 16 << 4) + 16;
     }

@@ -90,7 +90,7 @@ public final class TrapTrigger extends GameObject {
 	        		// 更新任务列表
 	                Config.acceptTask(1);
 	                // 更新任务
-	                GameScreen.gameLoop.selectEvent(1);
+	                GameScreen.scriptPlayer.selectEvent(1);
 	                // 从演员列表中移除同组的对象
 	                int id = groupId;
 	                try {
@@ -110,10 +110,10 @@ public final class TrapTrigger extends GameObject {
     
     private static void spawnWave(){
     	// One wave: five type 1 spawns at y 0, x from 70 to 230 in steps of 40.
-    	GameCanvas.gameScreen.menu.spawnAt((byte)1,70, 0);
-		GameCanvas.gameScreen.menu.spawnAt((byte)1,110, 0);
-		GameCanvas.gameScreen.menu.spawnAt((byte)1,150, 0);
-		GameCanvas.gameScreen.menu.spawnAt((byte)1,190, 0);
-		GameCanvas.gameScreen.menu.spawnAt((byte)1,230, 0);
+    	GameCanvas.gameScreen.field.spawnAt((byte)1,70, 0);
+		GameCanvas.gameScreen.field.spawnAt((byte)1,110, 0);
+		GameCanvas.gameScreen.field.spawnAt((byte)1,150, 0);
+		GameCanvas.gameScreen.field.spawnAt((byte)1,190, 0);
+		GameCanvas.gameScreen.field.spawnAt((byte)1,230, 0);
     }
 }

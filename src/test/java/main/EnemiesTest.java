@@ -28,13 +28,13 @@ public class EnemiesTest {
     public static void newGame() {
         Phone.toMenu();
         Phone.newGame();
-        hero = GameCanvas.gameScreen.menu.hero;
+        hero = GameCanvas.gameScreen.field.hero;
         hero.killBonus = 4000;
         talkThrough();
     }
 
     private static void enter(int level) {
-        MapRenderer.phase = MapRenderer.level;
+        MapRenderer.previousLevel = MapRenderer.level;
         MapRenderer.level = level;
         GameScreen.state = -1;
         Phone.waitForLevel();
@@ -221,7 +221,7 @@ public class EnemiesTest {
         Config.potionCounts[1][0] = 5;
         int orbs = ShopPanel.energy;
         for (byte kind : new byte[] { 1, 3, 3, 4 }) {
-            GameCanvas.gameScreen.menu.spawnEffect((byte) 30, hero.posX, hero.posY, kind, 1);
+            GameCanvas.gameScreen.field.spawnEffect((byte) 30, hero.posX, hero.posY, kind, 1);
         }
         Phone.waitFor("the pickups", 5000, () -> count(Enemy.class) == 0);
         assertEquals(99, Config.potionCounts[0][0]);

@@ -17,7 +17,7 @@ public class Level1PlayTest {
     public void newGameWalksFightsAndLeavesForLevel2() {
         Phone.toMenu();
         Phone.newGame();
-        final Player2 hero = GameCanvas.gameScreen.menu.hero;
+        final Player2 hero = GameCanvas.gameScreen.field.hero;
         assertEquals(1, MapRenderer.level);
         // The intro event walks the hero in from the start marker (x 104) and opens its talk.
         Phone.waitFor("the intro talk", 5000, () -> GameScreen.state == 1);
@@ -59,6 +59,6 @@ public class Level1PlayTest {
             return MapRenderer.level == 2;
         });
         Phone.release(Phone.RIGHT);
-        assertEquals(1, MapRenderer.phase);
+        assertEquals(1, MapRenderer.previousLevel);
     }
 }

@@ -33,7 +33,7 @@ public class LevelFlowTest {
      * before it.
      */
     static List<String> talk() {
-        final TextBox box = (TextBox) Phone.get(GameScreen.sceneManager, "box");
+        final TextBox box = (TextBox) Phone.get(GameScreen.talkManager, "box");
         final List<String> lines = new ArrayList<String>();
         Phone.waitFor("the talk to end", 20000, () -> {
             Object text = Phone.get(box, "text");
@@ -66,7 +66,7 @@ public class LevelFlowTest {
     public void a_newGameOpensLevel1() {
         Phone.newGame();
         assertEquals(1, MapRenderer.level);
-        hero = GameCanvas.gameScreen.menu.hero;
+        hero = GameCanvas.gameScreen.field.hero;
     }
 
     /**
@@ -79,7 +79,7 @@ public class LevelFlowTest {
         assertTrue(hero.posX > 104);
         assertEquals(Arrays.asList("1:帝国军的巡逻队挡住了去路。", "1:打倒他们，从右边的出口前进！", "0:明白，出发！"), talk());
         Phone.waitFor("the event to end", 3000, () -> GameScreen.state == 0);
-        assertTrue(GameScreen.gameLoop.script.played[1][0]);
+        assertTrue(GameScreen.scriptPlayer.script.played[1][0]);
     }
 
     /**
@@ -108,7 +108,7 @@ public class LevelFlowTest {
         final int x = hero.posX;
         walk(Phone.RIGHT, "the hero to walk", () -> hero.posX > x + 20);
         walk(Phone.LEFT, "level 1", () -> MapRenderer.level == 1);
-        assertEquals(2, MapRenderer.phase);
+        assertEquals(2, MapRenderer.previousLevel);
         Phone.waitForLevel();
         assertEquals(616, hero.posX);
         assertEquals(0, GameScreen.state);
@@ -119,7 +119,7 @@ public class LevelFlowTest {
 
     /** Enters level 9 and lets its event slide the cage (SlideActor) in and out again. */
     private static void cage() {
-        MapRenderer.phase = MapRenderer.level;
+        MapRenderer.previousLevel = MapRenderer.level;
         MapRenderer.level = 9;
         GameScreen.state = -1;
         Phone.waitForLevel();

@@ -95,7 +95,7 @@ public final class Phone {
             public boolean holds() {
                 key(FIRE);
                 frames(5);
-                return GameScreen.state == 0 && GameScreen.gameLoop.script.played[level][0];
+                return GameScreen.state == 0 && GameScreen.scriptPlayer.script.played[level][0];
             }
         });
     }

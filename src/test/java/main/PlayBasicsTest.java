@@ -142,7 +142,7 @@ public class PlayBasicsTest {
         assertEquals(-1, GameScreen.state);
         Phone.waitFor("100%", 20000, () -> LoadingScreen.loadProgress == 100);
         assertFalse(loadingText().contains("%"));
-        hero = GameCanvas.gameScreen.menu.hero;
+        hero = GameCanvas.gameScreen.field.hero;
         Phone.key(42);
         // Play begins (the level's opening event may already have taken over, state 2).
         assertNotEquals(-1, GameScreen.state);
@@ -309,12 +309,12 @@ public class PlayBasicsTest {
     public void d_scriptedSkillThenAttack() {
         idle();
         hero.rage = hero.maxRage;
-        GameScreen.gameLoop.loadScript((byte) 21);
-        GameScreen.gameLoop.script.played[MapRenderer.level][0] = false;
+        GameScreen.scriptPlayer.loadScript((byte) 21);
+        GameScreen.scriptPlayer.script.played[MapRenderer.level][0] = false;
         final boolean[] swung = { false };
         Phone.waitFor("the event to end", 15000, () -> {
             swung[0] |= hero.state == 9;
-            return GameScreen.gameLoop.script.played[MapRenderer.level][0];
+            return GameScreen.scriptPlayer.script.played[MapRenderer.level][0];
         });
         assertEquals(hero.maxRage - 40, hero.rage);
         assertTrue(swung[0]);
@@ -414,7 +414,7 @@ public class PlayBasicsTest {
         assertFalse(MyMIDlet.saveStore.hasSave());
         idle();
         // Straight to level 14, as its exit tile would; then onto its exit to level 15.
-        MapRenderer.phase = MapRenderer.level;
+        MapRenderer.previousLevel = MapRenderer.level;
         MapRenderer.level = 14;
         GameScreen.state = -1;
         Phone.waitForLevel();

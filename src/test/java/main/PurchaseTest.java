@@ -30,7 +30,7 @@ public class PurchaseTest {
     }
 
     private static Player2 hero() {
-        return GameCanvas.gameScreen.menu.hero;
+        return GameCanvas.gameScreen.field.hero;
     }
 
     /** From the main menu: new game, the intro talk read, play at level 1. */
@@ -59,7 +59,7 @@ public class PurchaseTest {
 
     /** Level 4 entered as from level 3, its talk read, its trap waves cleared, the hero on the exit to 5. */
     private static void toLevelFourExit() {
-        MapRenderer.phase = 3;
+        MapRenderer.previousLevel = 3;
         MapRenderer.level = 4;
         GameScreen.state = -1;
         Phone.waitForLevel();

@@ -29,7 +29,7 @@ import unnamed.ShopPanel;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaveJobsTest {
     private static Player2 hero() {
-        return GameCanvas.gameScreen.menu.hero;
+        return GameCanvas.gameScreen.field.hero;
     }
 
     private static MenuScreen menu() {
@@ -87,7 +87,7 @@ public class SaveJobsTest {
     @Test
     public void b_enteringLevelFifteenSavesGameAndStoryFlags() throws Exception {
         // As the exit from level 13 does.
-        MapRenderer.phase = MapRenderer.level;
+        MapRenderer.previousLevel = MapRenderer.level;
         MapRenderer.level = 14;
         GameScreen.state = -1;
         Phone.waitForLevel();
@@ -135,7 +135,7 @@ public class SaveJobsTest {
         Phone.waitForScreen(2, 2000);
         Phone.waitForLevel();
         assertEquals(15, MapRenderer.level);
-        assertEquals(14, MapRenderer.phase);
+        assertEquals(14, MapRenderer.previousLevel);
         hero = hero();
         assertArrayEquals(new int[] { 222, 320, 99, 155, 1020, 3 },
                 new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.killBonus, hero.shieldLevel });
@@ -144,8 +144,8 @@ public class SaveJobsTest {
         assertEquals(2, Config.potionCounts[1][0]);
         assertArrayEquals(new int[] { 5, 0, 10, 4 }, Config.tasks[1]);
         // Story flags saved on entering level 15 stay played.
-        assertTrue(GameScreen.gameLoop.script.played[1][0]);
-        assertTrue(GameScreen.gameLoop.script.played[14][0]);
+        assertTrue(GameScreen.scriptPlayer.script.played[1][0]);
+        assertTrue(GameScreen.scriptPlayer.script.played[14][0]);
         Phone.talkThrough(15);
     }
 
@@ -173,7 +173,7 @@ public class SaveJobsTest {
         Phone.waitForScreen(2, 5000);
         Phone.waitForLevel();
         assertEquals(1, MapRenderer.level);
-        assertFalse(GameScreen.gameLoop.script.played[1][0]);
+        assertFalse(GameScreen.scriptPlayer.script.played[1][0]);
         Phone.talkThrough(1);
     }
 

@@ -24,7 +24,7 @@ import unnamed.TargetMarker;
 public class ShopJobsTest {
 
     private static Player2 hero() {
-        return GameCanvas.gameScreen.menu.hero;
+        return GameCanvas.gameScreen.field.hero;
     }
 
     private static ShopPanel hud() {

@@ -124,7 +124,7 @@ public class StoryAndTouchTest {
     /** Play: a tap pages the talk, the arrow zones walk, the right-soft zones open and close menus. */
     @Test
     public void d_playTaps() {
-        final Player2 hero = GameCanvas.gameScreen.menu.hero;
+        final Player2 hero = GameCanvas.gameScreen.field.hero;
         readTalkByTaps();
         Phone.tap(30, 150);
         assertEquals(-1, hero.step);
