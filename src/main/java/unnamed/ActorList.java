@@ -18,7 +18,7 @@ public final class ActorList {
         }
     }
 
-    public static void removeDead() {
+    public static void removeAllButHero() {
         // Iterate in reverse to avoid issues with removing elements during iteration
         for (int i = actors.size() - 1; i >= 0; i--) {
             GameObject actor = (GameObject) actors.elementAt(i);

@@ -44,11 +44,11 @@ public final class Boss extends GameObject {
 		sprite = new Sprite(SpriteCache.getBoss2Path(), SpriteCache.getBoss2Image());
 		sprite.setPosition(spawnX, spawnY);
 		// Full health. paintHud treats 45000 as a full bar.
-		layer = 45000;
+		hitPoints = 45000;
 		if (MapRenderer.level != 11) {
-			offset = 18;
+			attackDamage = 18;
 		}
-		step = -1;
+		direction = -1;
 		// step is -1 here, so the boss starts on the left-facing idle sequence (1).
 		onCommand((byte)0);
 		effectSlots = new int[10][5];
@@ -84,7 +84,7 @@ public final class Boss extends GameObject {
 						// speed drops below 0 the slot is freed.
 						effectSlots[i][2] = effectSlots[i][2] - effectSlots[i][3];
 						effectSlots[i][3]--;
-						ShopPanel.drawAttackNumber(g, effectSlots[i][1], effectSlots[i][2] - (zOrder<<1), effectSlots[i][4],
+						ShopPanel.drawAttackNumber(g, effectSlots[i][1], effectSlots[i][2] - (halfSize<<1), effectSlots[i][4],
 								effectSlots[i][0]);
 						if(effectSlots[i][3] < 0) {
 							effectSlots[i][0] = 0;
@@ -99,7 +99,7 @@ public final class Boss extends GameObject {
 	public final void paintHud(Graphics g) {
 		if(showHealthBar && !GameScreen.overlayActive) {
 			// For example, layer 22500 gives a bar 88 px wide.
-			int barWidth = layer*176/45000;
+			int barWidth = hitPoints*176/45000;
 			if (barAnimating) {
 				// The fill speeds up by 100 each frame (100, 300, 600, …) until it reaches the
 				// full 45000. Until then the bar shows this fill, not the real health.
@@ -128,7 +128,7 @@ public final class Boss extends GameObject {
 		state = cmd;
 		// Sequences come in right/left pairs. dir picks the odd (left-facing) one when step is
 		// negative.
-		int dir = (step < 0) ? 1 : 0;
+		int dir = (direction < 0) ? 1 : 0;
 		
 		switch (state) {
 		case -2: // 战斗结束
@@ -156,7 +156,7 @@ public final class Boss extends GameObject {
 		case 6: // 技能攻击,记录发射方向
 			// States 6 and 5 both fire in savedDirection, so state 5 reuses the facing from the
 			// last skill attack.
-			savedDirection = step;
+			savedDirection = direction;
 			sprite.setSequence(dir + 8);
 			return;
 		case 7: // 冲刺
@@ -186,7 +186,7 @@ public final class Boss extends GameObject {
 		case 16: // 置于固定位置
 			posX = 224;
 			posY = 112;
-			step = -1;
+			direction = -1;
 			// Cases 16, 18 and 21 use a fixed sequence, whatever step is.
 			sprite.setSequence(21);
 			return;
@@ -194,7 +194,7 @@ public final class Boss extends GameObject {
 			sprite.setSequence(dir + 16);
 			return;
 		case 18: // 从左侧冲出
-			step = 1;
+			direction = 1;
 			posX = -50;
 			posY = spawnY + 80;
 			sprite.setSequence(22);
@@ -205,7 +205,7 @@ public final class Boss extends GameObject {
 			sprite.setSequence(3);
 			return;
 		case 21: // 从左侧入场
-			step = 1;
+			direction = 1;
 			posX = -50;
 			posY = 120;
 			sprite.setSequence(22);
@@ -259,7 +259,7 @@ public final class Boss extends GameObject {
 		effectOffsetX = MathUtil.randomRange(-4, 4);
 		effectOffsetY = MathUtil.randomRange(-12, 2);
 		showBurst = true;
-		burstEffect.setSequence(step == 1 ? 0 : 1);
+		burstEffect.setSequence(direction == 1 ? 0 : 1);
 		Player3.shakeScreen();
 		Player3.flashScreen();
 		// For example, base 1000 with thresholds[0] 0 gives about 900–1100. A crit then adds
@@ -269,9 +269,9 @@ public final class Boss extends GameObject {
 			Player3.criticalHit = true;
 			damage += damage * MathUtil.randomRange(10, 25)/100;
 		}
-		layer -= damage;
+		hitPoints -= damage;
 		// This only starts the knockback. Death (state 11) follows when the knockback slide ends.
-		if (layer <= 0) {
+		if (hitPoints <= 0) {
 			onCommand((byte)3);
 		}
 		// In debug mode the combo counter and the damage number are skipped.
@@ -285,7 +285,7 @@ public final class Boss extends GameObject {
 			if(effectSlots[i][0] == 0) {
 				effectSlots[i][0] = crit ? 2 : 1;
 				effectSlots[i][1] = posX + MapRenderer.cameraX;
-				effectSlots[i][2] = Math.abs(posY+MapRenderer.cameraY-(zOrder<<1));
+				effectSlots[i][2] = Math.abs(posY+MapRenderer.cameraY-(halfSize<<1));
 				effectSlots[i][4] = damage;
 				return;
 			}
@@ -294,14 +294,14 @@ public final class Boss extends GameObject {
 
 	public final void paintEffect(Graphics g, int x, int y) {
 		if (showSlashEffect) {
-			slashEffect.paint(g, x+posX+effectOffsetX, y+posY-zOrder+effectOffsetY);
+			slashEffect.paint(g, x+posX+effectOffsetX, y+posY-halfSize+effectOffsetY);
 		}
 		if (showCrit) {
-			critEffect.paint(g, x+posX+effectOffsetX, y+posY-zOrder+effectOffsetY-zOrder);
+			critEffect.paint(g, x+posX+effectOffsetX, y+posY-halfSize+effectOffsetY-halfSize);
 		}
 		if (showBurst) {
 			// The blood burst is drawn 15 px on the side away from where the boss faces.
-			burstEffect.paint(g, x+posX-step*15, y+posY-10);
+			burstEffect.paint(g, x+posX-direction*15, y+posY-10);
 		}
 	}
 
@@ -338,7 +338,7 @@ public final class Boss extends GameObject {
 			sprite.nextFrame();
 			
 			// Hits are only taken while health is above zero.
-			if (layer > 0) {
+			if (hitPoints > 0) {
 				if (collides(player.sprite, sprite)) {
 					boolean crit = false;
 					// A crit needs a roll above 85.
@@ -394,9 +394,9 @@ public final class Boss extends GameObject {
 							}
 							
 							if(posX>player.posX) {
-								step = -1;
+								direction = -1;
 							} else {
-								step = 1;
+								direction = 1;
 							}
 							
 							reactToHit();
@@ -420,9 +420,9 @@ public final class Boss extends GameObject {
 							}
 							
 							if (posX > player.posX) {
-								step = -1;
+								direction = -1;
 							} else {
-								step = 1;
+								direction = 1;
 							}
 							
 							onCommand((byte)3);
@@ -456,11 +456,11 @@ public final class Boss extends GameObject {
 					if(MathUtil.rectsOverlap(posX-bodySize[0], posY-bodySize[1], bodySize[0]<<1, bodySize[1]<<1,
 						player.posX, player.posY, 1, 1) && !player.dead) {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						onCommand((byte)8);
@@ -470,11 +470,11 @@ public final class Boss extends GameObject {
 					if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						onCommand((byte)10);
@@ -495,11 +495,11 @@ public final class Boss extends GameObject {
 				case 0:
 					if(actionTicks++ > 10) {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						actionTicks = 0;
@@ -515,32 +515,32 @@ public final class Boss extends GameObject {
 						break;
 					}
 
-					if(step == -1) {
+					if(direction == -1) {
 						move(-moveSpeed, 0);
 						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < player.posX) {
-								step = 1;
+								direction = 1;
 							}
 
 							if(posX > player.posX) {
-								step = -1;
+								direction = -1;
 							}
 
 							onCommand((byte)10);
 							break;
 						}
 					}
-					else if(step == 1) {
+					else if(direction == 1) {
 						move(moveSpeed, 0);
 						if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 							attackRange[1]<<1)) {
 							if(posX < player.posX) {
-								step = 1;
+								direction = 1;
 							}
 
 							if(posX > player.posX) {
-								step = -1;
+								direction = -1;
 							}
 
 							onCommand((byte)10);
@@ -551,11 +551,11 @@ public final class Boss extends GameObject {
 				case 1:
 					if(actionTicks++ > 10) {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						actionTicks = 0;
@@ -568,11 +568,11 @@ public final class Boss extends GameObject {
 						move(0, -3);
 					} else {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						onCommand((byte)(MathUtil.random(100)<55 ? 6 : 13));
@@ -581,11 +581,11 @@ public final class Boss extends GameObject {
 					if(MathUtil.contains(player.posX, player.posY, posX-attackRange[0], posY-attackRange[1], attackRange[0]<<1,
 						attackRange[1]<<1)) {
 						if(posX < player.posX) {
-							step = 1;
+							direction = 1;
 						}
 
 						if(posX > player.posX) {
-							step = -1;
+							direction = -1;
 						}
 
 						onCommand((byte)10);
@@ -609,7 +609,7 @@ public final class Boss extends GameObject {
 					knockbackSpeed--;
 				}
 
-				if(step == -1) {
+				if(direction == -1) {
 					move(knockbackSpeed, 0);
 				} else {
 					move(-knockbackSpeed, 0);
@@ -619,7 +619,7 @@ public final class Boss extends GameObject {
 					knockbackSpeed = 12;
 					onCommand((byte)13);
 					// A dead boss overrides the state-13 transition that was just set.
-					if(layer <= 0) {
+					if(hitPoints <= 0) {
 						onCommand((byte)11);
 					}
 				}
@@ -628,7 +628,7 @@ public final class Boss extends GameObject {
 				if (collides(sprite, player.sprite)) {
 					if (collides(sprite, player.sprite)) {
 						// Damage is applied on every tick the sprites overlap, not once per swing.
-						player.attack(offset);
+						player.attack(attackDamage);
 					}
 				}
 
@@ -641,7 +641,7 @@ public final class Boss extends GameObject {
 					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY-5, (byte)15, savedDirection);
 				}
 
-				if(step == -1) {
+				if(direction == -1) {
 					move(-5, 0);
 				} else {
 					move(5, 0);
@@ -669,7 +669,7 @@ public final class Boss extends GameObject {
 				// 180 px (15×12). An interrupted dash or charge leaves the counter partly used.
 				if(dashTicks > 0) {
 					dashTicks--;
-					if(step == -1) {
+					if(direction == -1) {
 						move(-10, 0);
 					} else {
 						move(10, 0);
@@ -697,11 +697,11 @@ public final class Boss extends GameObject {
 				if(actionTicks++ > 10) {
 					actionTicks = 0;
 					if(posX < player.posX) {
-						step = 1;
+						direction = 1;
 					}
 
 					if(posX > player.posX) {
-						step = -1;
+						direction = -1;
 					}
 
 					onCommand((byte)(MathUtil.random(100)<75 ? 10 : 0));
@@ -724,11 +724,11 @@ public final class Boss extends GameObject {
 				}
 
 				if(posX < player.posX) {
-					step = 1;
+					direction = 1;
 				}
 
 				if(posX > player.posX) {
-					step = -1;
+					direction = -1;
 				}
 
 				// The command is issued again so the walk sequence follows any change of facing
@@ -749,11 +749,11 @@ public final class Boss extends GameObject {
 				if(MathUtil.rectsOverlap(posX-bodySize[0], posY-bodySize[1], bodySize[0]<<1, bodySize[1]<<1,
 					player.posX, player.posY, 1, 1) && !player.dead) {
 					if(posX < player.posX) {
-						step = 1;
+						direction = 1;
 					}
 
 					if(posX > player.posX) {
-						step = -1;
+						direction = -1;
 					}
 
 					onCommand((byte)8);
@@ -764,7 +764,7 @@ public final class Boss extends GameObject {
 				// task 3. State -2 has no update case, so the boss then stays inert.
 				int count = MathUtil.randomRange(7, 10);
 				for(int i=0; i<count; i++) {
-					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY, (byte)1, -step);
+					GameCanvas.gameScreen.field.spawnEffect((byte)30, posX, posY, (byte)1, -direction);
 				}
 
 				for(int i=0; i<Config.tasks.length; i++) {
@@ -794,7 +794,7 @@ public final class Boss extends GameObject {
 				tryHit(sprite);
 				if(dashTicks > 0) {
 					dashTicks--;
-					if(step == -1) {
+					if(direction == -1) {
 						move(-12, 0);
 					} else {
 						move(12, 0);
@@ -809,7 +809,7 @@ public final class Boss extends GameObject {
 				break;
 			case 17: // 离场前动作
 				if(sprite.getFrame() >= sprite.getFrameCount()-1) {
-					step = 1;
+					direction = 1;
 					onCommand((byte)20);
 				}
 				break;
@@ -861,10 +861,10 @@ public final class Boss extends GameObject {
 				// The boss backs toward the nearer edge while facing the centre. At the edge it
 				// rises to y 60, then aims (24) and sweeps across firing (5).
 				if(posX <= MapRenderer.mapPixelWidth/2 && posX > 10) {
-					step = 1;
+					direction = 1;
 					move(-10, 0);
 				} else if(posX > MapRenderer.mapPixelWidth/2 && posX < MapRenderer.mapPixelWidth-10) {
-					step = -1;
+					direction = -1;
 					move(10, 0);
 				} else {
 					if(posY > 60) {
@@ -873,9 +873,9 @@ public final class Boss extends GameObject {
 					}
 
 					if(posX < MapRenderer.mapPixelWidth/2) {
-						step = 1;
+						direction = 1;
 					} else {
-						step = -1;
+						direction = -1;
 					}
 
 					onCommand((byte)24);
@@ -893,7 +893,7 @@ public final class Boss extends GameObject {
 	
 	private void tryHit(Sprite target) {
 		if (collides(target, player.sprite)) {
-			player.dodge(offset);
+			player.dodge(attackDamage);
 		}
 	}
 }

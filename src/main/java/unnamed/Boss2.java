@@ -81,9 +81,9 @@ public final class Boss2 extends GameObject {
         sprite.setPosition(x, y);
 
         // Full health is 75000. paintHud scales the bar against the same number.
-        this.layer = 75000;
-        this.offset = 25;
-        this.step = -1;
+        this.hitPoints = 75000;
+        this.attackDamage = 25;
+        this.direction = -1;
         onCommand(STATE_IDLE);
 
         // Pop-up damage number slots. Each row holds kind (0 free, 1 normal, 2 crit), x, y, rise
@@ -123,7 +123,7 @@ public final class Boss2 extends GameObject {
                         ShopPanel.drawAttackNumber(
                                 g,
                                 hitEffects[i][1],
-                                hitEffects[i][2] - (zOrder << 1),
+                                hitEffects[i][2] - (halfSize << 1),
                                 hitEffects[i][4],
                                 hitEffects[i][0]
                         );
@@ -142,7 +142,7 @@ public final class Boss2 extends GameObject {
     public final void paintHud(Graphics g) {
         if (healthBarVisible && !GameScreen.overlayActive) {
             // 176 pixels stand for 75000 hit points, so layer 37500 draws 88 pixels.
-            int barWidth = layer * 176 / 75000;
+            int barWidth = hitPoints * 176 / 75000;
             // Fill-in animation: the speed grows by 100 each frame, so displayedHp after n frames
             // is 100*n(n+1)/2. It reaches 78000 on frame 39, gets clamped to 75000, and the bar
             // shows layer after that.
@@ -190,8 +190,8 @@ public final class Boss2 extends GameObject {
 
             case STATE_DASH:
                 // If both x positions are equal, step keeps its old value.
-                if (posX < player.posX) step = 1;
-                if (posX > player.posX) step = -1;
+                if (posX < player.posX) direction = 1;
+                if (posX > player.posX) direction = -1;
                 sprite.setSequence(1);
                 break;
 
@@ -256,7 +256,7 @@ public final class Boss2 extends GameObject {
         attackOffsetX = MathUtil.randomRange(-4, 4);
         attackOffsetY = MathUtil.randomRange(-12, 2);
         bloodVisible = true;
-        bloodFx.setSequence(step == 1 ? 0 : 1);
+        bloodFx.setSequence(direction == 1 ? 0 : 1);
 
         Player3.shakeScreen();
         Player3.flashScreen();
@@ -273,10 +273,10 @@ public final class Boss2 extends GameObject {
 
         // The idle state turns this count into a dash once it passes 5.
         attackCount++;
-        layer -= finalDamage;
+        hitPoints -= finalDamage;
 
         // Death is entered right here, so later hits in the same update still subtract from layer.
-        if (layer <= 0) {
+        if (hitPoints <= 0) {
             dashing = false;
             onCommand(STATE_DEATH);
         }
@@ -292,7 +292,7 @@ public final class Boss2 extends GameObject {
                 hitEffects[i][0] = isCrit ? 2 : 1;
                 hitEffects[i][1] = posX + MapRenderer.cameraX;
                 // Stored as a screen position, so the pop-up stays put if the camera moves.
-                hitEffects[i][2] = Math.abs(posY + MapRenderer.cameraY - (zOrder << 1));
+                hitEffects[i][2] = Math.abs(posY + MapRenderer.cameraY - (halfSize << 1));
                 hitEffects[i][4] = finalDamage;
                 return;
             }
@@ -301,13 +301,13 @@ public final class Boss2 extends GameObject {
 
     public final void paintEffect(Graphics g, int viewX, int viewY) {
         if (attackAnimating) {
-            attackAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY);
+            attackAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - halfSize + attackOffsetY);
         }
         if (critAnimating) {
-            critAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - zOrder + attackOffsetY - zOrder);
+            critAnim.paint(g, posX + viewX + attackOffsetX, posY + viewY - halfSize + attackOffsetY - halfSize);
         }
         if (bloodVisible) {
-            bloodFx.paint(g, posX + viewX - step * 15, posY + viewY - 10);
+            bloodFx.paint(g, posX + viewX - direction * 15, posY + viewY - 10);
         }
         if (dashing) {
             dashSprite.paint(g, posX + viewX, posY + viewY + 30);
@@ -364,7 +364,7 @@ public final class Boss2 extends GameObject {
         sprite.nextFrame();
 
         // ---- Generic damage dealing ----
-        if (layer > 0) {
+        if (hitPoints > 0) {
             // Player sprite hit
             if (collides(player.sprite, sprite)) {
                 boolean isCrit = false;
@@ -426,8 +426,8 @@ public final class Boss2 extends GameObject {
                     }
                     // Face away from the player, so bloodFx, the blood spray, points the right
                     // way.
-                    if (posX > player.posX) step = -1;
-                    else step = 1;
+                    if (posX > player.posX) direction = -1;
+                    else direction = 1;
                     Config.freezeFrames = 0;
                     attack(player.killBonus, isCrit);
                     ActorList.actors.removeElementAt(i--);
@@ -446,8 +446,8 @@ public final class Boss2 extends GameObject {
                         critAnim.setFrame(0);
                         isCrit = true;
                     }
-                    if (posX > player.posX) step = -1;
-                    else step = 1;
+                    if (posX > player.posX) direction = -1;
+                    else direction = 1;
                     // Boom damage scales with attackQueued, and glow damage scales with walkSpeed.
                     attack(player.killBonus * player.climbSpeed, isCrit);
                     ActorList.actors.removeElementAt(i--);
@@ -478,8 +478,8 @@ public final class Boss2 extends GameObject {
                 if (stateTimer++ > 20) {
                     // Reached after 22 idle frames, because stateTimer counts 0..21.
                     stateTimer = 0;
-                    if (posX < player.posX) step = 1;
-                    if (posX > player.posX) step = -1;
+                    if (posX < player.posX) direction = 1;
+                    if (posX > player.posX) direction = -1;
                     onCommand(STATE_CHASE);
                     return;
                 }
@@ -515,13 +515,13 @@ public final class Boss2 extends GameObject {
             case STATE_DASH:
                 if (collides(sprite, player.sprite)) {
                     // Contact damage of 25 on every frame the two sprites overlap.
-                    player.attack(offset);
+                    player.attack(attackDamage);
                 }
                 dashCounter -= moveSpeed;
                 // The first frames are a windup. The boss only moves after frame 7.
                 if (sprite.getFrame() > 7) {
                     dashing = true;
-                    if (step == -1) move(-moveSpeed, 0);
+                    if (direction == -1) move(-moveSpeed, 0);
                     else move(moveSpeed, 0);
                 }
                 // The last frame ends the dash and returns to idle.
@@ -538,7 +538,7 @@ public final class Boss2 extends GameObject {
                 // Blood spawns only once, because the boss halts at the end of this same update.
                 for (int i = 0; i < bloodCount; i++) {
                     GameCanvas.gameScreen.field.spawnEffect(
-                            (byte) 30, posX, posY, (byte) 1, -step);
+                            (byte) 30, posX, posY, (byte) 1, -direction);
                 }
                 // Marks the first task with id 3 as done.
                 for (int i = 0; i < Config.tasks.length; i++) {
@@ -644,7 +644,7 @@ public final class Boss2 extends GameObject {
     private void hurtPlayer(Sprite attack) {
         if (collides(attack, player.sprite)) {
             // Claw damage is 55 per overlapping frame, above the dash contact damage of 25.
-            player.dodge(offset + 30);
+            player.dodge(attackDamage + 30);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class Boss3 extends GameObject {
 
     public Boss3(int typeId, int groupId, int x, int y) {
         super(typeId, -20, x, y);
-        this.step = -1;
+        this.direction = -1;
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
         this.sprite.setSequence(17);
         this.sprite.setPosition(x, y);

@@ -102,10 +102,10 @@ public final class Boss4 extends GameObject {
         sprite.setPosition(x, y);
         // layer is used as hit points here: attack() subtracts damage from it and a value of 0 or
         // less starts the death command. The HP bar in paint() treats 14000 as full.
-        layer = 14000;
-        offset = 8;
+        hitPoints = 14000;
+        attackDamage = 8;
         // -1 faces left, so onCommand picks the odd, left-facing animation of each pair.
-        step = -1;
+        direction = -1;
         // onCommand returns without doing anything while sprite is null, so the sprite must be
         // created first. Command 19 is the charge-mode idle pause, which matches the starting mode
         // of 1.
@@ -124,11 +124,11 @@ public final class Boss4 extends GameObject {
         boolean flip = false;
         bulletX = posX + 50;
         bulletY = posY - 35;
-        if (step < 0) {
+        if (direction < 0) {
             flip = true;
             bulletX = posX - 50;
         }
-        bulletDir = step;
+        bulletDir = direction;
 
         if (bulletSprite == null) {
             bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
@@ -188,7 +188,7 @@ public final class Boss4 extends GameObject {
                         damagePopups[i][2] -= damagePopups[i][3]--;
                         // The stored x and y already include the camera offset when queued, so tx
                         // and ty are not added here.
-                        ShopPanel.drawAttackNumber(g, damagePopups[i][1], damagePopups[i][2] - (zOrder << 1), damagePopups[i][4], damagePopups[i][0]);
+                        ShopPanel.drawAttackNumber(g, damagePopups[i][1], damagePopups[i][2] - (halfSize << 1), damagePopups[i][4], damagePopups[i][0]);
                         if (damagePopups[i][3] < 0) {
                             damagePopups[i][0] = 0;
                             damagePopups[i][3] = 8;
@@ -201,7 +201,7 @@ public final class Boss4 extends GameObject {
             int cy = posY + ty;
 
             // Draw HP bar above the boss
-            barFill = layer * barWidth / 14000;
+            barFill = hitPoints * barWidth / 14000;
             // barFill scales layer against the starting 14000 with integer division: layer 7000
             // gives 7000*30/14000 = 15 px. The outline is drawn one pixel outside the 4 px bar, 70
             // px above the boss's position.
@@ -232,7 +232,7 @@ public final class Boss4 extends GameObject {
         int dirOffset = 0;
         // The facing is read when the command is issued, so callers set step before calling
         // onCommand. Changing step afterwards does not flip the current animation.
-        if (step < 0) {
+        if (direction < 0) {
             dirOffset = 1;
         }
         switch (state) {
@@ -267,11 +267,11 @@ public final class Boss4 extends GameObject {
             case 10:
                 // Commands 10, 11 and 17 record the facing at the start of the attack, so effects
                 // spawned later in the animation keep that direction even if step changes.
-                savedDir = step;
+                savedDir = direction;
                 sprite.setSequence(10 + dirOffset);
                 return;
             case 11:
-                savedDir = step;
+                savedDir = direction;
                 sprite.setSequence(12 + dirOffset);
                 return;
             case 12:
@@ -289,7 +289,7 @@ public final class Boss4 extends GameObject {
                 sprite.setSequence(16 + dirOffset);
                 return;
             case 17:
-                savedDir = step;
+                savedDir = direction;
                 sprite.setSequence(18 + dirOffset);
                 return;
             case 19:
@@ -323,17 +323,17 @@ public final class Boss4 extends GameObject {
         if (posX > MapRenderer.mapPixelWidth) {
             posX = MapRenderer.mapPixelWidth;
         }
-        if (step < 0) {
+        if (direction < 0) {
             // A true result from TileMap.isWalkable at the leading edge, zOrder ahead and zOrder
             // up, is treated as a wall. The boss is snapped back against it.
-            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                 reverse();
             }
-        } else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+        } else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
             // This puts the leading edge on the left boundary of its 16 px tile. For example, posX
             // 100 with zOrder 10 gives (110/16)<<4 = 96, minus 10 = 86.
-            posX = ((posX + zOrder) / 16 << 4) - zOrder;
+            posX = ((posX + halfSize) / 16 << 4) - halfSize;
             reverse();
         }
     }
@@ -343,7 +343,7 @@ public final class Boss4 extends GameObject {
         // flipping step so the animation faces the new way.
         switch (state) {
             case 18:
-                step = -step;
+                direction = -direction;
                 onCommand((byte) 18);
             default:
         }
@@ -383,7 +383,7 @@ public final class Boss4 extends GameObject {
         hurtOffsetX = MathUtil.randomRange(-4, 4);
         hurtOffsetY = MathUtil.randomRange(-12, 2);
         bloodShown = true;
-        bloodSprite.setSequence(step == 1 ? 0 : 1);
+        bloodSprite.setSequence(direction == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With crit set, a 20 %
@@ -392,8 +392,8 @@ public final class Boss4 extends GameObject {
         if (crit) {
             totalDamage += totalDamage * MathUtil.randomRange(10, 25) / 100;
         }
-        layer -= totalDamage;
-        if (layer <= 0) {
+        hitPoints -= totalDamage;
+        if (hitPoints <= 0) {
             onCommand((byte) 7);
         }
         // In debug mode the damage still applies, but the combo and the popup are skipped.
@@ -407,7 +407,7 @@ public final class Boss4 extends GameObject {
             if (damagePopups[slot][0] == 0) {
                 damagePopups[slot][0] = crit ? 2 : 1;
                 damagePopups[slot][1] = posX + MapRenderer.cameraX;
-                damagePopups[slot][2] = Math.abs(posY + MapRenderer.cameraY - (zOrder << 1));
+                damagePopups[slot][2] = Math.abs(posY + MapRenderer.cameraY - (halfSize << 1));
                 damagePopups[slot][4] = totalDamage;
                 return;
             }
@@ -419,15 +419,15 @@ public final class Boss4 extends GameObject {
      */
     public final void paintEffect(Graphics g, int tx, int ty) {
         if (hurt) {
-            hurtSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY);
+            hurtSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - halfSize + hurtOffsetY);
         }
         if (critShown) {
             // The crit effect is drawn zOrder higher than the hurt effect, with the same random
             // offset.
-            critSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - zOrder + hurtOffsetY - zOrder);
+            critSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - halfSize + hurtOffsetY - halfSize);
         }
         if (bloodShown) {
-            bloodSprite.paint(g, posX + tx - step * 15, posY + ty - 20);
+            bloodSprite.paint(g, posX + tx - direction * 15, posY + ty - 20);
         }
 
         if (bulletActive) {
@@ -468,13 +468,13 @@ public final class Boss4 extends GameObject {
             if (deathSprite.getFrame() >= deathSprite.getFrameCount() - 1) {
                 int dropRoll = MathUtil.randomRange(2, 4);
                 for (int i = 0; i < dropRoll; i++) {
-                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, (byte) 1, -step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, (byte) 1, -direction);
                 }
 
                 int chest = MathUtil.randomRange(0, 100);
                 // About a 15 % chance of one extra drop, split evenly between kinds 3 and 4.
                 if (chest < 15) {
-                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte) 30, posX, posY, MathUtil.randomRange(0, 100) < 50 ? (byte) 3 : (byte) 4, -direction);
                 }
 
                 boolean updated = false;
@@ -536,7 +536,7 @@ public final class Boss4 extends GameObject {
             if (bulletActive) {
                 if (collides(bulletSprite, player.sprite)) {
                     // With offset 8 from the constructor, this passes 18.
-                    player.dodge(offset + 10);
+                    player.dodge(attackDamage + 10);
                 }
                 // The bullet moves 15 px per tick. It is turned off once it is more than 20 px
                 // past either screen edge in camera space.
@@ -572,7 +572,7 @@ public final class Boss4 extends GameObject {
             return;
         }
         // Start or stop chasing depending on where the player is
-        if (state != -2 && layer > 0) {
+        if (state != -2 && hitPoints > 0) {
             // The sight box is 200×50 px centred on the boss. Once the player is seen, chasing
             // stays set until the leash or a pit check clears it.
             if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], this.posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
@@ -584,10 +584,10 @@ public final class Boss4 extends GameObject {
             if ((player.posX < posX - sightRange[0] || player.posX > posX + sightRange[0]) && chasing && player.posX > bounds[0] + 35 - 200
                     && player.posX < bounds[0] + 35 + 200 && mode == 0 && chasing) {
                 if (posX < player.posX) {
-                    step = 1;
+                    direction = 1;
                 }
                 if (posX > player.posX) {
-                    step = -1;
+                    direction = -1;
                 }
                 onCommand((byte) 12);
             }
@@ -600,12 +600,12 @@ public final class Boss4 extends GameObject {
                 switch (mode) {
                     case 0:
                         mode = -1;
-                        step = -step;
+                        direction = -direction;
                         onCommand((byte) 5);
                         break;
                     case 1:
                         mode = -1;
-                        step = -step;
+                        direction = -direction;
                         onCommand((byte) 15);
                         break;
                     default:
@@ -627,10 +627,10 @@ public final class Boss4 extends GameObject {
                     // on the right.
                     if (player.posY == posY && (player.posX > bounds[0] - 100 && player.posX < bounds[0] - 70 || player.posX < bounds[0] + bounds[2] + 100 && player.posX > bounds[0] + bounds[2] + 70)) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         switch (mode) {
                             case 0:
@@ -656,11 +656,11 @@ public final class Boss4 extends GameObject {
                         chasing = false;
                         switch (mode) {
                             case 0:
-                                step = -step;
+                                direction = -direction;
                                 onCommand((byte) 5);
                                 break;
                             case 1:
-                                step = -step;
+                                direction = -direction;
                                 onCommand((byte) 15);
                                 break;
                         }
@@ -675,7 +675,7 @@ public final class Boss4 extends GameObject {
             }
 
             // Player melee collision
-            if (layer > 0) {
+            if (hitPoints > 0) {
                 if (collides(player.sprite, sprite)) {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
@@ -746,9 +746,9 @@ public final class Boss4 extends GameObject {
                         }
                         // Hits from these actors turn the boss to face the player, not the actor.
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         } else {
-                            step = 1;
+                            direction = 1;
                         }
                         reactToHit();
                         attack(player.killBonus, critHit);
@@ -768,9 +768,9 @@ public final class Boss4 extends GameObject {
                             critHit = true;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         } else {
-                            step = 1;
+                            direction = 1;
                         }
                         reactToHit();
                         attack(player.killBonus * player.climbSpeed, critHit);
@@ -794,10 +794,10 @@ public final class Boss4 extends GameObject {
                     // tick.
                     if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         switch (mode) {
                             case 0:
@@ -811,10 +811,10 @@ public final class Boss4 extends GameObject {
                     }
                     if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         switch (mode) {
                             case 0:
@@ -830,14 +830,14 @@ public final class Boss4 extends GameObject {
                     // to 0 when it fires.
                     if (idleTicks++ > 100) {
                         idleTicks = 0;
-                        step = MathUtil.random(100) < 50 ? -1 : 1;
+                        direction = MathUtil.random(100) < 50 ? -1 : 1;
                         // A random direction is chosen first. If the boss is outside the patrol
                         // box, that choice is overridden with a walk back (5).
                         if (posX < bounds[0]) {
-                            step = 1;
+                            direction = 1;
                             onCommand((byte) 5);
                         } else if (posX > bounds[0] + bounds[2]) {
-                            step = -1;
+                            direction = -1;
                             onCommand((byte) 5);
                         } else {
                             onCommand((byte) 1);
@@ -845,16 +845,16 @@ public final class Boss4 extends GameObject {
                     }
                     break;
                 case 1:
-                    if (step == -1) {
+                    if (direction == -1) {
                         // Patrol walk at 1 px per tick. Seeing the player switches to pursuit (2),
                         // and passing the patrol edge goes back to idle.
                         move(-1, 0);
                         if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                             if (posX < player.posX) {
-                                step = 1;
+                                direction = 1;
                             }
                             if (posX > player.posX) {
-                                step = -1;
+                                direction = -1;
                             }
                             onCommand((byte) 2);
                             return;
@@ -865,16 +865,16 @@ public final class Boss4 extends GameObject {
                         }
                         return;
                     }
-                    if (step != 1) {
+                    if (direction != 1) {
                         return;
                     }
                     move(1, 0);
                     if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         onCommand((byte) 2);
                         return;
@@ -885,7 +885,7 @@ public final class Boss4 extends GameObject {
                     }
                     return;
                 case 2:
-                    if (step == -1) {
+                    if (direction == -1) {
                         // The boss advances only while the player is out of attack range. Within
                         // 200 px of the patrol edge it drops back to idle when the player is out
                         // of sight, or winds up (8) in range. Beyond that it gives up and walks
@@ -900,11 +900,11 @@ public final class Boss4 extends GameObject {
                                 onCommand((byte) 8);
                             }
                         } else {
-                            step = 1;
+                            direction = 1;
                             onCommand((byte) 5);
                         }
                         // A solid tile at the leading edge takes back this tick's step.
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
                             move(1, 0);
                         }
                     } else {
@@ -918,10 +918,10 @@ public final class Boss4 extends GameObject {
                                 onCommand((byte) 8);
                             }
                         } else {
-                            step = -1;
+                            direction = -1;
                             onCommand((byte) 5);
                         }
-                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
+                        if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
                             move(-1, 0);
                         }
                     }
@@ -937,7 +937,7 @@ public final class Boss4 extends GameObject {
                     // The player takes damage on every tick the two sprites overlap during the
                     // melee animation.
                     if (collides(sprite, player.sprite) && collides(sprite, player.sprite)) {
-                        player.attack(offset);
+                        player.attack(attackDamage);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         onCommand((byte) 9);
@@ -953,13 +953,13 @@ public final class Boss4 extends GameObject {
                 case 5:
                     if (MathUtil.rectsOverlap(posX - attackRange[0], posY - attackRange[1], attackRange[0] << 1, attackRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         } else if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         onCommand((byte) 8);
                     }
-                    if (step == -1) {
+                    if (direction == -1) {
                         // The boss walks back to the patrol centre, bounds[0] + 35, and then
                         // idles.
                         if (posX > bounds[0] + 35) {
@@ -1051,11 +1051,11 @@ public final class Boss4 extends GameObject {
                         boolean flip = false;
                         bulletX = posX + 50;
                         bulletY = posY - 35;
-                        if (step < 0) {
+                        if (direction < 0) {
                             flip = true;
                             bulletX = posX - 50;
                         }
-                        bulletDir = step;
+                        bulletDir = direction;
                         bulletSprite.setSequence(flip ? 3 : 2);
                         bulletEffect.setSequence(flip ? 7 : 6);
                         bulletActive = true;
@@ -1066,7 +1066,7 @@ public final class Boss4 extends GameObject {
                     if (sprite.getFrame() > 11 && sprite.getFrame() < 18) {
                         // Recoil moves the boss opposite its facing by 19 minus the frame: frame
                         // 12 gives 7 px and frame 17 gives 2 px, for 27 px over frames 12–17.
-                        move(-step * (19 - sprite.getFrame()), 0);
+                        move(-direction * (19 - sprite.getFrame()), 0);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         onCommand((byte) 0);
@@ -1077,22 +1077,22 @@ public final class Boss4 extends GameObject {
                     }
                     // Recoil moves backwards, so the wall check looks behind the facing: the
                     // trailing side when step > 0.
-                    if (step > 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (direction > 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             return;
                         }
                         return;
                     }
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = ((posX + zOrder) / 16 << 4) - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = ((posX + halfSize) / 16 << 4) - halfSize;
                         return;
                     }
                     return;
                 case 12:
                     // Charge start-up at 1 px per tick; charging (14) begins when the animation
                     // ends.
-                    if (step < 0) {
+                    if (direction < 0) {
                         move(-1, 0);
                     } else {
                         move(1, 0);
@@ -1105,7 +1105,7 @@ public final class Boss4 extends GameObject {
                 case 13:
                     // The recovery step after a hit or a close-range stop. Command 0 here and the
                     // 13 that started it both leave the boss in normal mode.
-                    if (step < 0) {
+                    if (direction < 0) {
                         move(-1, 0);
                     } else {
                         move(1, 0);
@@ -1116,7 +1116,7 @@ public final class Boss4 extends GameObject {
                     }
                     return;
                 case 14:
-                    if (step < 0) {
+                    if (direction < 0) {
                         // The charge runs at 3 px per tick.
                         move(-3, 0);
                     } else {
@@ -1125,14 +1125,14 @@ public final class Boss4 extends GameObject {
                     if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                         onCommand((byte) 13);
                     }
-                    if (step == -1) {
+                    if (direction == -1) {
                         // The charge continues until the player is 150 px or more past the patrol
                         // edge being run toward. For example, with bounds[0] = 165, a player.posX
                         // of 15 or less ends a leftward charge, and the boss walks back (15).
                         if (bounds[0] - player.posX < 150) {
                             return;
                         }
-                        step = 1;
+                        direction = 1;
                         chasing = false;
                         onCommand((byte) 15);
                         return;
@@ -1140,21 +1140,21 @@ public final class Boss4 extends GameObject {
                     if (player.posX - (bounds[0] + bounds[2]) < 150) {
                         return;
                     }
-                    step = -1;
+                    direction = -1;
                     chasing = false;
                     onCommand((byte) 15);
                     return;
                 case 15:
                     if (MathUtil.rectsOverlap(posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1, player.posX, player.posY, 1, 1) && !player.dead) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         onCommand((byte) 13);
                     }
-                    if (step == -1) {
+                    if (direction == -1) {
                         if (posX > bounds[0] + 35) {
                             // Charge-mode walk back to the patrol centre at 2 px per tick, ending
                             // in the charge-mode pause (19).
@@ -1174,7 +1174,7 @@ public final class Boss4 extends GameObject {
                     move(0, 10);
                     // Landing here tests one pixel ahead in the facing direction for the solid
                     // tile, and lands into charging (14).
-                    if (TileMap.isWalkable(posX + step, posY) || TileMap.isSpecialTile(posX, posY)) {
+                    if (TileMap.isWalkable(posX + direction, posY) || TileMap.isSpecialTile(posX, posY)) {
                         // Snap to the top of the tile that was landed on
                         posY = posY / 16 << 4;
                         onCommand((byte) 14);
@@ -1191,11 +1191,11 @@ public final class Boss4 extends GameObject {
                         boolean flip = false;
                         bulletX = posX + 50;
                         bulletY = posY - 25;
-                        if (step < 0) {
+                        if (direction < 0) {
                             flip = true;
                             bulletX = posX - 50;
                         }
-                        bulletDir = step;
+                        bulletDir = direction;
                         bulletSprite.setSequence(flip ? 3 : 2);
                         bulletEffect.setSequence(flip ? 7 : 6);
                         bulletActive = true;
@@ -1206,7 +1206,7 @@ public final class Boss4 extends GameObject {
                     if (sprite.getFrame() > 2 && sprite.getFrame() < 8) {
                         // Recoil of 9 minus the frame over frames 3–7: 6+5+4+3+2 = 20 px
                         // backwards.
-                        move(-step * (9 - sprite.getFrame()), 0);
+                        move(-direction * (9 - sprite.getFrame()), 0);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         onCommand((byte) 19);
@@ -1217,56 +1217,56 @@ public final class Boss4 extends GameObject {
                         onCommand((byte) 16);
                         return;
                     }
-                    if (step > 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (direction > 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             return;
                         }
                         return;
                     }
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = ((posX + zOrder) / 16 << 4) - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = ((posX + halfSize) / 16 << 4) - halfSize;
                         return;
                     }
                     return;
                 case 18:
-                    if (step == -1) {
+                    if (direction == -1) {
                         // Charge-mode patrol at 1 px per tick. move() also turns the boss around
                         // at walls in this state. Seeing the player starts a charge (14).
                         move(-1, 0);
                         if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                             if (posX < player.posX) {
-                                step = 1;
+                                direction = 1;
                             }
                             if (posX > player.posX) {
-                                step = -1;
+                                direction = -1;
                             }
                             onCommand((byte) 14);
                             return;
                         }
                         if (posX < bounds[0]) {
-                            step = -step;
+                            direction = -direction;
                             onCommand((byte) 19);
                             return;
                         }
                         return;
                     }
-                    if (step != 1) {
+                    if (direction != 1) {
                         return;
                     }
                     move(1, 0);
                     if (MathUtil.contains(player.posX, player.posY, posX - sightRange[0], posY - sightRange[1], sightRange[0] << 1, sightRange[1] << 1)) {
                         if (posX < player.posX) {
-                            step = 1;
+                            direction = 1;
                         }
                         if (posX > player.posX) {
-                            step = -1;
+                            direction = -1;
                         }
                         onCommand((byte) 14);
                         return;
                     }
                     if (posX > bounds[0] + bounds[2]) {
-                        step = -step;
+                        direction = -direction;
                         onCommand((byte) 19);
                         return;
                     }
@@ -1277,12 +1277,12 @@ public final class Boss4 extends GameObject {
                     // constructor starts the boss in this state.
                     if (idleTicks++ > 20) {
                         idleTicks = 0;
-                        step = MathUtil.random(100) < 50 ? -1 : 1;
+                        direction = MathUtil.random(100) < 50 ? -1 : 1;
                         if (posX < bounds[0]) {
-                            step = 1;
+                            direction = 1;
                             onCommand((byte) 15);
                         } else if (posX > bounds[0] + bounds[2]) {
-                            step = -1;
+                            direction = -1;
                             onCommand((byte) 15);
                         } else {
                             onCommand((byte) 18);

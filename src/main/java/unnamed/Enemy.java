@@ -146,7 +146,7 @@ public final class Enemy extends GameObject {
                     // speed climbs by 1 per frame, up to 15, while the target is offset
                     // horizontally. step records the direction.
                     if (posX > target.posX) {
-                        step = -1;
+                        direction = -1;
                         if (posX < target.posX) {
                             speed = 1;
                         } else {
@@ -155,7 +155,7 @@ public final class Enemy extends GameObject {
                             }
                         }
                     } else if (posX < target.posX) {
-                        step = 1;
+                        direction = 1;
                         if (posX > target.posX) {
                             speed = 1;
                         } else {
@@ -242,7 +242,7 @@ public final class Enemy extends GameObject {
                 }
                 break;
             case 11:
-                posX += step * 10;
+                posX += direction * 10;
                 // Removal happens 20 px beyond either screen edge, measured from the sprite
                 // position that update() last set.
                 if (sprite.getX() + MapRenderer.cameraX < -20 || sprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
@@ -262,7 +262,7 @@ public final class Enemy extends GameObject {
                 }
 
                 // Moves 8 px per frame; type 11 moves 10.
-                posX += step << 3;
+                posX += direction << 3;
                 if (sprite.getX() + MapRenderer.cameraX < -20 || sprite.getX() + MapRenderer.cameraX > ScreenConfig.screenWidth + 20) {
                     for (int k = 0; k < ActorList.actors.size(); k++) {
                         GameObject obj = (GameObject) ActorList.actors.elementAt(k);
@@ -294,7 +294,7 @@ public final class Enemy extends GameObject {
 
                 if (!hit) {
                     // Falls in an arc: step*2 px sideways and 8 px down per frame.
-                    posX += step << 1;
+                    posX += direction << 1;
                     posY += 8;
                 } else {
                     // Play the explosion, then remove this actor
@@ -322,7 +322,7 @@ public final class Enemy extends GameObject {
                 }
 
                 if (!hit) {
-                    posX += step << 1;
+                    posX += direction << 1;
                     posY += 8;
                 } else {
                     // Play the explosion, then remove this actor

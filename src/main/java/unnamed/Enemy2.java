@@ -56,9 +56,9 @@ public final class Enemy2 extends GameObject {
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
         this.sprite.setPosition(posX, posY);
         // Full health; paint's health bar divides by the same 12000.
-        this.layer = 12000;
-        this.offset = 6;
-        this.step = -1;
+        this.hitPoints = 12000;
+        this.attackDamage = 6;
+        this.direction = -1;
         // step is set to -1 beforehand, so the starting state 10 uses the left-facing sequence.
         this.onCommand((byte) 10);
         this.setPatrolZone(this.posX, this.posY);
@@ -106,7 +106,7 @@ public final class Enemy2 extends GameObject {
                     if (this.hitMarks[i][0] != 0) {
                         // the mark rises by a shrinking step each frame
                         this.hitMarks[i][2] -= this.hitMarks[i][3]--;
-                        ShopPanel.drawAttackNumber(g, this.hitMarks[i][1], this.hitMarks[i][2] - (this.zOrder << 1), this.hitMarks[i][4], this.hitMarks[i][0]);
+                        ShopPanel.drawAttackNumber(g, this.hitMarks[i][1], this.hitMarks[i][2] - (this.halfSize << 1), this.hitMarks[i][4], this.hitMarks[i][0]);
                         if (this.hitMarks[i][3] < 0) {
                             this.hitMarks[i][0] = 0;
                             this.hitMarks[i][3] = 8;
@@ -117,7 +117,7 @@ public final class Enemy2 extends GameObject {
             // layer serves as hit points out of 12000, so the bar is proportional: 6000 left gives
             // 6000*30/12000 = 15 px. At zero or below, the width is not positive and
             // Graphics.fillRect draws nothing. The largest product is 360000, which fits an int.
-            this.healthBarWidth = this.layer * this.maxHealthBar / 12000;
+            this.healthBarWidth = this.hitPoints * this.maxHealthBar / 12000;
             g.setColor(0);
             // A 31x5 outline around a 30x4 track, 80 px above the position. maxHealthBar matches
             // the 30 px track.
@@ -146,7 +146,7 @@ public final class Enemy2 extends GameObject {
         this.state = newState;
         // odd sequences are the left-facing variants
         int facing = 0;
-        if (this.step < 0) {
+        if (this.direction < 0) {
             facing = 1;
         }
         switch (this.state) {
@@ -168,7 +168,7 @@ public final class Enemy2 extends GameObject {
                 this.sprite.setSequence(facing + 8);
                 return;
             case 5:
-                this.savedDirection = this.step;
+                this.savedDirection = this.direction;
                 this.sprite.setSequence(facing + 10);
                 return;
             case 6:
@@ -191,11 +191,11 @@ public final class Enemy2 extends GameObject {
                 this.sprite.setSequence(facing + 20);
                 return;
             case 13:
-                this.savedDirection = this.step;
+                this.savedDirection = this.direction;
                 this.sprite.setSequence(facing + 22);
                 return;
             case 14:
-                this.savedDirection = this.step;
+                this.savedDirection = this.direction;
                 this.sprite.setSequence(facing + 18);
                 return;
             case 15:
@@ -215,13 +215,13 @@ public final class Enemy2 extends GameObject {
      */
     public final void paintEffect(final Graphics g, final int camX, final int camY) {
         if (this.swinging) {
-            this.swingSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.zOrder + this.spriteOffsetY);
+            this.swingSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.halfSize + this.spriteOffsetY);
         }
         if (this.showingCrit) {
-            this.critSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.zOrder + this.spriteOffsetY - this.zOrder);
+            this.critSprite.paint(g, this.posX + camX + this.spriteOffsetX, this.posY + camY - this.halfSize + this.spriteOffsetY - this.halfSize);
         }
         if (this.showingBlood) {
-            this.bloodSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
+            this.bloodSprite.paint(g, this.posX + camX - this.direction * 15, this.posY + camY - 20);
         }
     }
 
@@ -270,7 +270,7 @@ public final class Enemy2 extends GameObject {
         this.spriteOffsetX = MathUtil.randomRange(-4, 4);
         this.spriteOffsetY = MathUtil.randomRange(-12, 2);
         this.showingBlood = true;
-        this.bloodSprite.setSequence((this.step == 1) ? 0 : 1);
+        this.bloodSprite.setSequence((this.direction == 1) ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         // baseDamage plus 10 per Config.levelValues[0], plus a randomRange(-100, 101) spread.
@@ -279,10 +279,10 @@ public final class Enemy2 extends GameObject {
             // Integer arithmetic: 400 with a roll of 20 becomes 400 + 8000/100 = 480.
             damage += damage * MathUtil.randomRange(10, 25) / 100;
         }
-        this.layer -= damage;
+        this.hitPoints -= damage;
         // At zero the knockback hop (3) starts. The death state (4) is entered only when that hop
         // lands.
-        if (this.layer <= 0) {
+        if (this.hitPoints <= 0) {
             this.onCommand((byte) 3);
         }
         // Debug mode still applies the damage and any kill, but skips the combo and the damage
@@ -300,7 +300,7 @@ public final class Enemy2 extends GameObject {
                 // draws it without the current camera, so the number stays put on screen while the
                 // view scrolls.
                 this.hitMarks[i][1] = this.posX + MapRenderer.cameraX;
-                this.hitMarks[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.zOrder << 1));
+                this.hitMarks[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.halfSize << 1));
                 this.hitMarks[i][4] = damage;
                 break;
             }
@@ -332,12 +332,12 @@ public final class Enemy2 extends GameObject {
                 // coinCount spawns of kind 1, sent opposite to the facing (-step).
                 final int coinCount = MathUtil.randomRange(3, 5);
                 for (int j = 0; j < coinCount; ++j) {
-                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.direction);
                 }
                 final int dropRoll = MathUtil.randomRange(0, 100);
                 // A further drop when the roll is under 15; a second roll picks kind 3 or 4.
                 if (dropRoll < 15) {
-                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.step);
+                    GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (MathUtil.randomRange(0, 100) < 50) ? (byte)3 : (byte)4, -this.direction);
                 }
                 boolean progressChanged = false;
                 // Tasks of kinds 10 and 11 count kills: [1] == 1 marks one done, and [3] counts up
@@ -425,7 +425,7 @@ public final class Enemy2 extends GameObject {
         if (!this.visible) {
             return;
         }
-        if (this.layer > 0) {
+        if (this.hitPoints > 0) {
             switch (this.state) {
                 case -2:
                 case 3: {
@@ -442,10 +442,10 @@ public final class Enemy2 extends GameObject {
                     // left as is when both x are equal.
                     if ((this.target.posX < this.posX - this.attackRange[0] || this.target.posX > this.posX + this.attackRange[0]) && this.aggro && this.stance == 0 && this.aggro) {
                         if (this.posX < this.target.posX) {
-                            this.step = 1;
+                            this.direction = 1;
                         }
                         if (this.posX > this.target.posX) {
-                            this.step = -1;
+                            this.direction = -1;
                         }
                         this.onCommand((byte) 8);
                         break;
@@ -466,10 +466,10 @@ public final class Enemy2 extends GameObject {
                     // and randomBelow(100) above 70.
                     if ((this.target.posX < this.posX - 180 || this.target.posX > this.posX + 180) && this.target.posY == this.posY) {
                         if (this.posX < this.target.posX) {
-                            this.step = 1;
+                            this.direction = 1;
                         }
                         if (this.posX > this.target.posX) {
-                            this.step = -1;
+                            this.direction = -1;
                         }
                         switch (this.stance) {
                             case 1: {
@@ -487,7 +487,7 @@ public final class Enemy2 extends GameObject {
             // Below the map, an alive enemy with stance 0 restarts the approach and a dead one
             // enters the death state.
             if (this.posY > MapRenderer.mapPixelHeight) {
-                if (this.layer > 0) {
+                if (this.hitPoints > 0) {
                     switch (this.stance) {
                         case 0: {
                             this.onCommand((byte) 8);
@@ -501,7 +501,7 @@ public final class Enemy2 extends GameObject {
             }
             // Hits are taken only while layer is positive, and every overlapping tick counts as a
             // new hit.
-            if (this.layer > 0) {
+            if (this.hitPoints > 0) {
                 if (spritesOverlap(this.target.sprite, this.sprite)) {
                     boolean isCritical = false;
                     // randomBelow(100) above 85 makes the hit critical, plays the crit effect and
@@ -567,10 +567,10 @@ public final class Enemy2 extends GameObject {
                         this.spriteOffsetY = MathUtil.randomRange(-12, 2);
                         // Facing is taken from the player's position, not the projectile's.
                         if (this.posX > this.target.posX) {
-                            this.step = -1;
+                            this.direction = -1;
                         }
                         else {
-                            this.step = 1;
+                            this.direction = 1;
                         }
                         this.enterRecovery();
                         this.attack(this.target.killBonus, isCritical);
@@ -592,10 +592,10 @@ public final class Enemy2 extends GameObject {
                         this.spriteOffsetX = MathUtil.randomRange(-4, 4);
                         this.spriteOffsetY = MathUtil.randomRange(-12, 2);
                         if (this.posX > this.target.posX) {
-                            this.step = -1;
+                            this.direction = -1;
                         }
                         else {
-                            this.step = 1;
+                            this.direction = 1;
                         }
                         this.enterRecovery();
                         this.attack(this.target.killBonus * this.target.climbSpeed, isCritical);
@@ -632,7 +632,7 @@ public final class Enemy2 extends GameObject {
                         // turns into a fall. Sideways speed starts at 12, away from the facing,
                         // and fades to 1.
                         this.move(0, -this.velocityY);
-                        if (this.step < 0) {
+                        if (this.direction < 0) {
                             this.move(this.hopSpeed, 0);
                         }
                         else {
@@ -646,13 +646,13 @@ public final class Enemy2 extends GameObject {
                         }
                         // If the tile zOrder ahead in the direction of travel is walkable, x is
                         // aligned to its 16-px column, offset by zOrder.
-                        if (this.step < 0) {
-                            if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
-                                this.posX = (this.posX + this.zOrder) / 16 * 16 - this.zOrder;
+                        if (this.direction < 0) {
+                            if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
+                                this.posX = (this.posX + this.halfSize) / 16 * 16 - this.halfSize;
                             }
                         }
-                        else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
+                        else if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
+                            this.posX = TileMap.nextCellEdge(this.posX - this.halfSize) + this.halfSize;
                         }
                         if (this.posX < 0) {
                             this.posX = 0;
@@ -668,7 +668,7 @@ public final class Enemy2 extends GameObject {
                             this.velocityY = this.initialVelocityY;
                             this.onCommand((byte) 0);
                             this.snapToPosition();
-                            if (this.layer <= 0) {
+                            if (this.hitPoints <= 0) {
                                 this.onCommand((byte) 4);
                                 break;
                             }
@@ -679,7 +679,7 @@ public final class Enemy2 extends GameObject {
                     case 14: {
                         // 10 px a tick. A trail effect spawns every 8th global frame, in the
                         // direction saved when the dash began.
-                        this.move(10 * this.step, 0);
+                        this.move(10 * this.direction, 0);
                         if (MathUtil.frameCounter % 8 == 0) {
                             GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY - 10, (byte)14, this.savedDirection);
                         }
@@ -687,12 +687,12 @@ public final class Enemy2 extends GameObject {
                         // tile ahead is not walkable. Otherwise, or at either map edge, it returns
                         // to state 10.
                         boolean keepDashing = false;
-                        if (this.step == -1) {
-                            if (this.target.posX - this.posX <= 60 && !TileMap.isWalkable(this.posX - this.zOrder - 16, this.posY - this.zOrder)) {
+                        if (this.direction == -1) {
+                            if (this.target.posX - this.posX <= 60 && !TileMap.isWalkable(this.posX - this.halfSize - 16, this.posY - this.halfSize)) {
                                 keepDashing = true;
                             }
                         }
-                        else if (this.posX - this.target.posX <= 60 && !TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                        else if (this.posX - this.target.posX <= 60 && !TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
                             keepDashing = true;
                         }
                         if (!keepDashing || this.posX == 0 || this.posX == MapRenderer.mapPixelWidth - 1) {
@@ -706,7 +706,7 @@ public final class Enemy2 extends GameObject {
                         // Climbs 3 px a tick until the tile 2*zOrder above is walkable or special,
                         // or for at most 12 ticks, then dashes. The counter is cleared on both
                         // exits.
-                        if (TileMap.isWalkable(this.posX, this.posY - (this.zOrder << 1)) || TileMap.isSpecialTile(this.posX, this.posY - (this.zOrder << 1))) {
+                        if (TileMap.isWalkable(this.posX, this.posY - (this.halfSize << 1)) || TileMap.isSpecialTile(this.posX, this.posY - (this.halfSize << 1))) {
                             this.stateTimer = 0;
                             this.onCommand((byte) 14);
                         }
@@ -754,7 +754,7 @@ public final class Enemy2 extends GameObject {
                         // The speed drops by 1 a tick: 12+11+...+1 = 78 px over 13 ticks, then it
                         // resets to 12 and idles. Touching the target calls dodge with offset +
                         // 10, which is 16 with the constructor's offset.
-                        this.move(this.dashFrames * this.step, 0);
+                        this.move(this.dashFrames * this.direction, 0);
                         if (this.dashFrames > 0) {
                             --this.dashFrames;
                         }
@@ -763,7 +763,7 @@ public final class Enemy2 extends GameObject {
                             this.onCommand((byte) 0);
                         }
                         if (spritesOverlap(this.sprite, this.target.sprite)) {
-                            this.target.dodge(this.offset + 10);
+                            this.target.dodge(this.attackDamage + 10);
                         }
                         if (this.posX < 0) {
                             this.posX = 0;
@@ -827,26 +827,26 @@ public final class Enemy2 extends GameObject {
                         // Walks 2 px a tick. Once the target is inside the attack rect, it faces
                         // the target and goes to 7. After 22 ticks (the counter passes 20) it
                         // faces the target and idles.
-                        if (this.step == -1) {
+                        if (this.direction == -1) {
                             this.move(-2, 0);
                             if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 7);
                             }
                         }
-                        else if (this.step == 1) {
+                        else if (this.direction == 1) {
                             this.move(2, 0);
                             if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 7);
                             }
@@ -854,10 +854,10 @@ public final class Enemy2 extends GameObject {
                         if (this.stateTimer++ > 20) {
                             this.stateTimer = 0;
                             if (this.posX < this.target.posX) {
-                                this.step = 1;
+                                this.direction = 1;
                             }
                             if (this.posX > this.target.posX) {
-                                this.step = -1;
+                                this.direction = -1;
                             }
                             this.onCommand((byte) 0);
                             break;
@@ -865,7 +865,7 @@ public final class Enemy2 extends GameObject {
                         break;
                     }
                     case 7: {
-                        if (this.step == -1) {
+                        if (this.direction == -1) {
                             // Steps 2 px toward the target until the target is inside the body
                             // box.
                             if (!MathUtil.rectsOverlap(this.posX - this.bodyBox[0], this.posY - this.bodyBox[1], this.bodyBox[0] << 1, this.bodyBox[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
@@ -923,10 +923,10 @@ public final class Enemy2 extends GameObject {
                             // (1) begins.
                             if (MathUtil.rectsOverlap(this.posX - this.bodyBox[0], this.posY - this.bodyBox[1], this.bodyBox[0] << 1, this.bodyBox[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 switch (this.stance) {
                                     case 0: {
@@ -942,10 +942,10 @@ public final class Enemy2 extends GameObject {
                             }
                             if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 switch (this.stance) {
                                     case 0: {
@@ -976,10 +976,10 @@ public final class Enemy2 extends GameObject {
                         if (this.stateTimer++ > 20) {
                             this.stateTimer = 0;
                             if (this.posX < this.target.posX) {
-                                this.step = 1;
+                                this.direction = 1;
                             }
                             if (this.posX > this.target.posX) {
-                                this.step = -1;
+                                this.direction = -1;
                             }
                             if (this.aggro) {
                                 this.onCommand((byte) 12);
@@ -1003,10 +1003,10 @@ public final class Enemy2 extends GameObject {
                                 this.move(0, -4);
                                 if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                     if (this.posX < this.target.posX) {
-                                        this.step = 1;
+                                        this.direction = 1;
                                     }
                                     if (this.posX > this.target.posX) {
-                                        this.step = -1;
+                                        this.direction = -1;
                                     }
                                     this.onCommand((byte) 12);
                                 }
@@ -1015,10 +1015,10 @@ public final class Enemy2 extends GameObject {
                                 this.move(0, 4);
                                 if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                     if (this.posX < this.target.posX) {
-                                        this.step = 1;
+                                        this.direction = 1;
                                     }
                                     if (this.posX > this.target.posX) {
-                                        this.step = -1;
+                                        this.direction = -1;
                                     }
                                     this.onCommand((byte) 12);
                                 }
@@ -1027,14 +1027,14 @@ public final class Enemy2 extends GameObject {
                                 this.posY = this.posY / 16 << 4;
                             }
                         }
-                        else if (this.step == -1) {
+                        else if (this.direction == -1) {
                             this.move(-6, 0);
                             if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 12);
                             }
@@ -1042,14 +1042,14 @@ public final class Enemy2 extends GameObject {
                                 this.onCommand((byte) 10);
                             }
                         }
-                        else if (this.step == 1) {
+                        else if (this.direction == 1) {
                             this.move(6, 0);
                             if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                                 if (this.posX < this.target.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.target.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 12);
                             }
@@ -1065,7 +1065,7 @@ public final class Enemy2 extends GameObject {
                     }
                     case 12: {
                         // Gives up (10) once the target is more than 180 px behind.
-                        if (this.step == -1) {
+                        if (this.direction == -1) {
                             if (this.target.posX - this.posX > 180) {
                                 this.stateTimer = 0;
                                 this.onCommand((byte) 10);
@@ -1079,7 +1079,7 @@ public final class Enemy2 extends GameObject {
                         }
                         // On the same row it charges 8 px a tick and attacks (13) after 22 ticks.
                         if (this.posY == this.target.posY) {
-                            if (this.step < 0) {
+                            if (this.direction < 0) {
                                 this.move(-8, 0);
                             }
                             else {
@@ -1093,18 +1093,18 @@ public final class Enemy2 extends GameObject {
                         }
                         else if (TileMap.isWalkable(this.posX, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                             this.posY = this.posY / 16 << 4;
-                            if (this.step < 0) {
+                            if (this.direction < 0) {
                                 this.move(-8, 0);
                             }
                             else {
                                 this.move(8, 0);
                             }
-                            if (this.step < 0) {
-                                if (TileMap.isWalkable(this.posX - this.zOrder - 16, this.posY - this.zOrder)) {
+                            if (this.direction < 0) {
+                                if (TileMap.isWalkable(this.posX - this.halfSize - 16, this.posY - this.halfSize)) {
                                     this.move(0, -3);
                                 }
                             }
-                            else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                            else if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
                                 this.move(0, -3);
                             }
                         }

@@ -89,12 +89,12 @@ public final class GameField {
             // tile at the left screen edge, clamped to the right map edge, and shows the bottom of
             // the map.
             if (MapRenderer.previousLevel > MapRenderer.level) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.direction), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
             } else if (MapRenderer.previousLevel == 33) {
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.direction), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
@@ -102,10 +102,10 @@ public final class GameField {
                 // Going from 37 into 38, the hero is turned to facing 1 before the offset is
                 // applied, so it lands 16 px to the right of the tile.
                 if (MapRenderer.previousLevel == 37 && MapRenderer.level == 38) {
-                    hero.step = 1;
+                    hero.direction = 1;
                     hero.onCommand((byte) 0);
                 }
-                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.step), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
+                hero.setPosition(MapRenderer.findTilePosition(MapRenderer.previousLevel)[0] - 16 * (-hero.direction), MapRenderer.findTilePosition(MapRenderer.previousLevel)[1]);
                 MapRenderer.cameraX = -MapRenderer.findTilePosition(MapRenderer.previousLevel)[0];
                 if (MapRenderer.cameraX < -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth)) MapRenderer.cameraX = -(MapRenderer.mapPixelWidth - ScreenConfig.screenWidth);
                 MapRenderer.cameraY = -(MapRenderer.mapPixelHeight - ScreenConfig.screenHeight);
@@ -261,14 +261,14 @@ public final class GameField {
         Enemy e = new Enemy(30, nextId, x, y);
         e.setState(kind);
         e.type = kind;
-        e.step = direction;
+        e.direction = direction;
         int flip = 0;
-        if (e.step < 0) flip = 1;
+        if (e.direction < 0) flip = 1;
         // 按种类调整出现位置与朝向帧
         switch (e.type) {
             case 11:
             case 12:
-                e.posX += e.step * 45;
+                e.posX += e.direction * 45;
                 e.posY -= 25;
                 e.sprite.setSequence(flip);
                 e.sprite.setPosition(e.posX, e.posY);
@@ -332,11 +332,11 @@ public final class GameField {
     }
 
     public final void setFocusPos(int x, int y) {
-        if (focus != null) focus.moveBy(x, y);
+        if (focus != null) focus.onPointerPress(x, y);
     }
 
     public final void adjustFocus(int x, int y) {
-        if (focus != null) focus.jumpTo(x, y);
+        if (focus != null) focus.onPointerRelease(x, y);
     }
 
     /* ================================================================ */
@@ -497,7 +497,7 @@ public final class GameField {
                     }
                     // When the new level's exit tile sits at x=8, the hero is turned to facing -1.
                     if (MapRenderer.findTilePosition(MapRenderer.level)[0] == 8) {
-                        hero.step = -1;
+                        hero.direction = -1;
                     }
                 }
             }
@@ -632,7 +632,7 @@ public final class GameField {
                 case 2:
                 case 3:
                 case 4:
-                    if (actor.layer > 0) actor.onCommand(action);
+                    if (actor.hitPoints > 0) actor.onCommand(action);
                     break;
             }
         }

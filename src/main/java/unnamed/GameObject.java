@@ -11,17 +11,17 @@ public class GameObject {
     public int groupId;
     public int posX;
     public int posY;
-    public int layer;
-    public int step;
-    public int offset;
+    public int hitPoints;
+    public int direction;
+    public int attackDamage;
     public boolean visible;
     public Sprite sprite;
-    public byte zOrder;
+    public byte halfSize;
 
     public GameObject(final int typeId, final int groupId, final int posX, final int posY) {
-        this.step = 1;
+        this.direction = 1;
         this.visible = true;
-        this.zOrder = 6;
+        this.halfSize = 6;
         this.typeId = typeId;
         this.groupId = groupId;
         this.posX = posX;
@@ -43,10 +43,10 @@ public class GameObject {
     public void paintHud(final Graphics g) {
     }
 
-    public void jumpTo(final int x, final int y) {
+    public void onPointerRelease(final int x, final int y) {
     }
 
-    public void moveBy(final int dx, final int dy) {
+    public void onPointerPress(final int dx, final int dy) {
     }
 
     public void onCommand(final byte cmd) {

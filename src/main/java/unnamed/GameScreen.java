@@ -69,7 +69,7 @@ public final class GameScreen {
                   FaceImages.release();
                   MapRenderer.clearMap();
                   Player3.reset();
-                  ActorList.removeDead();
+                  ActorList.removeAllButHero();
                   MyMIDlet.saveStore.saveDialogue(talkManager.shownTalks);
                   LoadingScreen.loadProgress += 5;
                } else if (LoadingScreen.loadProgress == 20) {

@@ -48,9 +48,9 @@ public final class Monster extends GameObject {
       this.healthBarFill = this.healthBarWidth;
       this.sprite = new Sprite(SpriteCache.getN1Path(), SpriteCache.getN1Image());
       this.sprite.setPosition(posX, posY);
-      this.layer = 8000; // hit points
-      this.offset = 3;
-      this.step = -1;
+      this.hitPoints = 8000; // hit points
+      this.attackDamage = 3;
+      this.direction = -1;
       this.onCommand((byte)0);
       this.setPatrolArea(this.posX, this.posY);
       this.damageNumbers = new int[10][5];
@@ -91,7 +91,7 @@ public final class Monster extends GameObject {
                      // paint. Starting from 8 it rises 8+7+...+0 = 36 px over 9 paints, then the
                      // slot is freed and its speed reset to 8.
                      this.damageNumbers[i][2] -= this.damageNumbers[i][3]--;
-                     ShopPanel.drawAttackNumber(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.zOrder << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
+                     ShopPanel.drawAttackNumber(g, this.damageNumbers[i][1], this.damageNumbers[i][2] - (this.halfSize << 1), this.damageNumbers[i][4], this.damageNumbers[i][0]);
                      if (this.damageNumbers[i][3] < 0) {
                         this.damageNumbers[i][0] = 0;
                         this.damageNumbers[i][3] = 8;
@@ -104,7 +104,7 @@ public final class Monster extends GameObject {
             int barY = this.posY + camY;
             // 8000 is the starting hit-point value set in the constructor, so the bar is 30 px
             // wide at full health. With 4000 points left it is 4000*30/8000 = 15 px.
-            this.healthBarFill = this.layer * this.healthBarWidth / 8000;
+            this.healthBarFill = this.hitPoints * this.healthBarWidth / 8000;
             g.setColor(0);
             g.drawRect(barX - 18, barY - 60 - 1, 31, 5);
             g.setColor(6, 86, 111);
@@ -127,7 +127,7 @@ public final class Monster extends GameObject {
          // Animations come in pairs: the even index is used while step is 0 or positive, the odd
          // one while step is negative. Any change of step needs another onCommand call before the
          // sprite shows the new direction.
-         if (this.step < 0) {
+         if (this.direction < 0) {
             frameOffset = 1;
          }
 
@@ -176,7 +176,7 @@ public final class Monster extends GameObject {
          case 14:
             // The facing is kept here so the projectiles spawned in state 14 keep their direction
             // even if step changes during the animation.
-            this.savedFacing = this.step;
+            this.savedFacing = this.direction;
             this.sprite.setSequence(22 + frameOffset);
             break;
          case 15:
@@ -223,15 +223,15 @@ public final class Monster extends GameObject {
       // The probe sits zOrder pixels ahead of the leading side and zOrder above the feet. When
       // isWalkable is true there, the monster is pushed back to the tile boundary and turned, but
       // turnAround only acts in state 1.
-      if (this.step < 0) {
-         if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
+      if (this.direction < 0) {
+         if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
+            this.posX = TileMap.nextCellEdge(this.posX - this.halfSize) + this.halfSize;
             this.turnAround();
          }
-      } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+      } else if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
          // Snaps the front edge back to the start of its 16-pixel tile. With posX 100 and zOrder
          // 10, (110/16)<<4 is 96, which gives posX 86.
-         this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
+         this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
          this.turnAround();
       }
 
@@ -242,7 +242,7 @@ public final class Monster extends GameObject {
       // Only the wander state reverses, and the state is re-entered so the animation follows the
       // new step.
       case 1:
-         this.step = -this.step;
+         this.direction = -this.direction;
          this.onCommand((byte)1);
       default:
       }
@@ -278,7 +278,7 @@ public final class Monster extends GameObject {
       this.effectOffsetX = MathUtil.randomRange(-4, 4);
       this.effectOffsetY = MathUtil.randomRange(-12, 2);
       this.bloodVisible = true;
-      this.bloodSprite.setSequence(this.step == 1 ? 0 : 1);
+      this.bloodSprite.setSequence(this.direction == 1 ? 0 : 1);
       Player3.shakeScreen();
       Player3.flashScreen();
 
@@ -291,8 +291,8 @@ public final class Monster extends GameObject {
       // Hit points are taken before the debug return, so damage still applies when no number is
       // shown. A kill switches to knockback state 7, and its landing then moves to the death
       // state.
-      this.layer -= damage;
-      if (this.layer <= 0) {
+      this.hitPoints -= damage;
+      if (this.hitPoints <= 0) {
          this.onCommand((byte)7);
       }
 
@@ -308,7 +308,7 @@ public final class Monster extends GameObject {
          if (this.damageNumbers[i][0] == 0) {
             this.damageNumbers[i][0] = crit ? 2 : 1;
             this.damageNumbers[i][1] = this.posX + MapRenderer.cameraX;
-            this.damageNumbers[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.zOrder << 1));
+            this.damageNumbers[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.halfSize << 1));
             this.damageNumbers[i][4] = damage;
             break;
          }
@@ -318,17 +318,17 @@ public final class Monster extends GameObject {
 
    public final void paintEffect(Graphics g, int camX, int camY) {
       if (this.slashVisible) {
-         this.slashSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY);
+         this.slashSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.halfSize + this.effectOffsetY);
       }
 
       if (this.critVisible) {
          // The crit effect sits a further zOrder above the slash position.
-         this.critSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.zOrder + this.effectOffsetY - this.zOrder);
+         this.critSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.halfSize + this.effectOffsetY - this.halfSize);
       }
 
       if (this.bloodVisible) {
          // The blood is drawn 15 px behind the facing side and 20 px up.
-         this.bloodSprite.paint(g, this.posX + camX - this.step * 15, this.posY + camY - 20);
+         this.bloodSprite.paint(g, this.posX + camX - this.direction * 15, this.posY + camY - 20);
       }
 
    }
@@ -360,11 +360,11 @@ public final class Monster extends GameObject {
             int dropCount = MathUtil.randomRange(1, 3);
 
             for(int i = 0; i < dropCount; ++i) {
-               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.step);
+               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.direction);
             }
 
             if (MathUtil.randomRange(0, 100) < 15) {
-               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.step);
+               GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, MathUtil.randomRange(0, 100) < 50 ? (byte)3 : (byte)4, -this.direction);
             }
 
             boolean progressed = false;
@@ -438,7 +438,7 @@ public final class Monster extends GameObject {
 
    public final void update() {
       if (this.visible) {
-         if (this.layer > 0) {
+         if (this.hitPoints > 0) {
             switch(this.state) {
             // Knockback and get-up states skip aggro, chase and leash checks so they are not
             // interrupted.
@@ -457,11 +457,11 @@ public final class Monster extends GameObject {
                // It also needs attackStage 0. State 15 then sets attackStage to 1.
                if ((this.target.posX < this.posX - this.attackRange[0] || this.target.posX > this.posX + this.attackRange[0]) && this.aggro && this.target.posX > this.patrolArea[0] + 35 - 200 && this.target.posX < this.patrolArea[0] + 35 + 200 && this.attackStage == 0 && this.aggro) {
                   if (this.posX < this.target.posX) {
-                     this.step = 1;
+                     this.direction = 1;
                   }
 
                   if (this.posX > this.target.posX) {
-                     this.step = -1;
+                     this.direction = -1;
                   }
 
                   this.onCommand((byte)15);
@@ -476,12 +476,12 @@ public final class Monster extends GameObject {
                   switch(this.attackStage) {
                   case 0:
                      this.attackStage = -1;
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)5);
                      break;
                   case 1:
                      this.attackStage = -1;
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)20);
                   }
                }
@@ -507,11 +507,11 @@ public final class Monster extends GameObject {
                // outside either edge of the patrol area.
                if (this.target.posY == this.posY && (this.target.posX > this.patrolArea[0] - 100 && this.target.posX < this.patrolArea[0] - 70 || this.target.posX < this.patrolArea[0] + this.patrolArea[2] + 100 && this.target.posX > this.patrolArea[0] + this.patrolArea[2] + 70)) {
                   if (this.posX < this.target.posX) {
-                     this.step = 1;
+                     this.direction = 1;
                   }
 
                   if (this.posX > this.target.posX) {
-                     this.step = -1;
+                     this.direction = -1;
                   }
 
                   this.onCommand((byte)14);
@@ -521,11 +521,11 @@ public final class Monster extends GameObject {
                   this.aggro = false;
                   switch(this.attackStage) {
                   case 0:
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)5);
                      break;
                   case 1:
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)20);
                   }
                }
@@ -538,11 +538,11 @@ public final class Monster extends GameObject {
                   this.aggro = false;
                   switch(this.attackStage) {
                   case 0:
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)5);
                      break;
                   case 1:
-                     this.step = -this.step;
+                     this.direction = -this.direction;
                      this.onCommand((byte)20);
                   }
                }
@@ -553,7 +553,7 @@ public final class Monster extends GameObject {
                this.onCommand((byte)10);
             }
 
-            if (this.layer > 0) {
+            if (this.hitPoints > 0) {
                boolean crit;
                if (collides(this.target.sprite, this.sprite)) {
                   crit = false;
@@ -633,9 +633,9 @@ public final class Monster extends GameObject {
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      } else {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      this.onHurt();
@@ -662,9 +662,9 @@ public final class Monster extends GameObject {
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      } else {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      this.onHurt();
@@ -683,11 +683,11 @@ public final class Monster extends GameObject {
                if (!ScriptPlayer.scriptRunning) {
                   if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
                      if (this.posX < this.target.posX) {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      }
 
                      switch(this.attackStage) {
@@ -704,11 +704,11 @@ public final class Monster extends GameObject {
 
                   if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                      if (this.posX < this.target.posX) {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      }
 
                      switch(this.attackStage) {
@@ -728,15 +728,15 @@ public final class Monster extends GameObject {
                   // the random direction.
                   if (this.idleTicks++ > 100) {
                      this.idleTicks = 0;
-                     this.step = MathUtil.random(100) < 50 ? -1 : 1;
+                     this.direction = MathUtil.random(100) < 50 ? -1 : 1;
                      if (this.posX < this.patrolArea[0]) {
-                        this.step = 1;
+                        this.direction = 1;
                         this.onCommand((byte)5);
                         break;
                      }
 
                      if (this.posX > this.patrolArea[0] + this.patrolArea[2]) {
-                        this.step = -1;
+                        this.direction = -1;
                         this.onCommand((byte)5);
                         break;
                      }
@@ -747,15 +747,15 @@ public final class Monster extends GameObject {
                }
                break;
             case 1:
-               if (this.step == -1) {
+               if (this.direction == -1) {
                   this.move(-2, 0);
                   if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                      if (this.posX < this.target.posX) {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      }
 
                      this.onCommand((byte)2);
@@ -766,15 +766,15 @@ public final class Monster extends GameObject {
                      this.onCommand((byte)0);
                      return;
                   }
-               } else if (this.step == 1) {
+               } else if (this.direction == 1) {
                   this.move(2, 0);
                   if (MathUtil.contains(this.target.posX, this.target.posY, this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1)) {
                      if (this.posX < this.target.posX) {
-                        this.step = 1;
+                        this.direction = 1;
                      }
 
                      if (this.posX > this.target.posX) {
-                        this.step = -1;
+                        this.direction = -1;
                      }
 
                      this.onCommand((byte)2);
@@ -788,7 +788,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 2:
-               if (this.step == -1) {
+               if (this.direction == -1) {
                   // The chase moves only while the target is outside melee range. Once 200 px past
                   // the patrol edge, the monster gives up and walks back.
                   if (!MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1)) {
@@ -802,12 +802,12 @@ public final class Monster extends GameObject {
                         this.onCommand((byte)11);
                      }
                   } else {
-                     this.step = 1;
+                     this.direction = 1;
                      this.onCommand((byte)5);
                   }
 
                   // If the front probe reports isWalkable, the 2-px step just taken is undone.
-                  if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
+                  if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
                      this.move(2, 0);
                      return;
                   }
@@ -823,11 +823,11 @@ public final class Monster extends GameObject {
                         this.onCommand((byte)11);
                      }
                   } else {
-                     this.step = -1;
+                     this.direction = -1;
                      this.onCommand((byte)5);
                   }
 
-                  if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
+                  if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
                      this.move(-2, 0);
                      return;
                   }
@@ -837,7 +837,7 @@ public final class Monster extends GameObject {
                // Damages the target on every tick the two sprites overlap during the attack
                // animation, by offset (3 from the constructor).
                if (collides(this.sprite, this.target.sprite) && collides(this.sprite, this.target.sprite)) {
-                  this.target.attack(this.offset);
+                  this.target.attack(this.attackDamage);
                }
 
                if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -854,15 +854,15 @@ public final class Monster extends GameObject {
             case 5:
                if (MathUtil.rectsOverlap(this.posX - this.meleeRange[0], this.posY - this.meleeRange[1], this.meleeRange[0] << 1, this.meleeRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
                   if (this.posX < this.target.posX) {
-                     this.step = 1;
+                     this.direction = 1;
                   } else if (this.posX > this.target.posX) {
-                     this.step = -1;
+                     this.direction = -1;
                   }
 
                   this.onCommand((byte)11);
                }
 
-               if (this.step == -1) {
+               if (this.direction == -1) {
                   if (this.posX > this.patrolArea[0] + 35) {
                      this.move(-2, 0);
                      return;
@@ -895,7 +895,7 @@ public final class Monster extends GameObject {
             case 7:
                // knocked back: rise and slide away from the facing side until landing
                this.move(0, -this.fallSpeed);
-               if (this.step < 0) {
+               if (this.direction < 0) {
                   this.move(this.dashSpeed, 0);
                } else {
                   this.move(-this.dashSpeed, 0);
@@ -909,18 +909,18 @@ public final class Monster extends GameObject {
                // 6+5+...+1 = 21 px over six ticks, holds level on the seventh, then falls faster
                // each tick. dashSpeed meanwhile slides it 12, 11, ... down to 1 px per tick.
                --this.fallSpeed;
-               if (this.step < 0) {
-                  if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
-                     this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
+               if (this.direction < 0) {
+                  if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
+                     this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
                   }
-               } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                  this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
+               } else if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
+                  this.posX = TileMap.nextCellEdge(this.posX - this.halfSize) + this.halfSize;
                }
 
                // On landing, both speeds reset for the next knockback, y snaps down to a 16-px row
                // (173 becomes 160), and the get-up states 8 then 9 play. With 0 or fewer hit
                // points the monster moves to death state 10 instead.
-               if (TileMap.isWalkable(this.posX + this.step, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
+               if (TileMap.isWalkable(this.posX + this.direction, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                   this.posY = this.posY / 16 << 4;
                   this.dashSpeed = 12;
                   this.fallSpeed = this.maxFallSpeed;
@@ -929,7 +929,7 @@ public final class Monster extends GameObject {
                      this.resetPatrol();
                   }
 
-                  if (this.layer <= 0) {
+                  if (this.hitPoints <= 0) {
                      this.onCommand((byte)10);
                      return;
                   }
@@ -988,7 +988,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 15:
-               if (this.step < 0) {
+               if (this.direction < 0) {
                   this.move(-2, 0);
                } else {
                   this.move(2, 0);
@@ -1000,7 +1000,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 16:
-               if (this.step < 0) {
+               if (this.direction < 0) {
                   this.move(-2, 0);
                } else {
                   this.move(2, 0);
@@ -1012,7 +1012,7 @@ public final class Monster extends GameObject {
                }
                break;
             case 19:
-               if (this.step < 0) {
+               if (this.direction < 0) {
                   // Dash at 6 px per tick. A target within attackRange ends the charge, and a
                   // target 200 px or more beyond the patrol edge on the facing side makes the
                   // monster give up and run home.
@@ -1025,15 +1025,15 @@ public final class Monster extends GameObject {
                   this.onCommand((byte)16);
                }
 
-               if (this.step == -1) {
+               if (this.direction == -1) {
                   if (this.patrolArea[0] - this.target.posX >= 200) {
-                     this.step = 1;
+                     this.direction = 1;
                      this.aggro = false;
                      this.onCommand((byte)20);
                      return;
                   }
                } else if (this.target.posX - (this.patrolArea[0] + this.patrolArea[2]) >= 200) {
-                  this.step = -1;
+                  this.direction = -1;
                   this.aggro = false;
                   this.onCommand((byte)20);
                   return;
@@ -1042,11 +1042,11 @@ public final class Monster extends GameObject {
             case 20:
                if (MathUtil.rectsOverlap(this.posX - this.attackRange[0], this.posY - this.attackRange[1], this.attackRange[0] << 1, this.attackRange[1] << 1, this.target.posX, this.target.posY, 1, 1) && !this.target.dead) {
                   if (this.posX < this.target.posX) {
-                     this.step = 1;
+                     this.direction = 1;
                   }
 
                   if (this.posX > this.target.posX) {
-                     this.step = -1;
+                     this.direction = -1;
                   }
 
                   this.onCommand((byte)16);
@@ -1054,7 +1054,7 @@ public final class Monster extends GameObject {
 
                // Runs home at 4 px per tick until it reaches the patrol centre, then finishes with
                // state 16, which resets attackStage to 0.
-               if (this.step == -1) {
+               if (this.direction == -1) {
                   if (this.posX > this.patrolArea[0] + 35) {
                      this.move(-4, 0);
                      return;
@@ -1073,7 +1073,7 @@ public final class Monster extends GameObject {
                return;
             case 21:
                this.move(0, 10);
-               if (TileMap.isWalkable(this.posX + this.step, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
+               if (TileMap.isWalkable(this.posX + this.direction, this.posY) || TileMap.isSpecialTile(this.posX, this.posY)) {
                   this.posY = this.posY / 16 << 4;
                   this.onCommand((byte)19);
                   if (this.lastY != this.posY) {

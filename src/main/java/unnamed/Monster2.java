@@ -57,9 +57,9 @@ public final class Monster2 extends GameObject {
         this.homeY = posY;
         sprite = new Sprite(SpriteCache.getBoss1Path(), SpriteCache.getBoss1Image());
         sprite.setPosition(posX, posY);
-        this.layer = 30000;
-        this.offset = 12;
-        this.step = -1;
+        this.hitPoints = 30000;
+        this.attackDamage = 12;
+        this.direction = -1;
         // This must run after the sprite exists, because onCommand does nothing while the sprite
         // is null.
         this.onCommand((byte) 0);
@@ -94,7 +94,7 @@ public final class Monster2 extends GameObject {
                         // over 9 paints. When the step drops below 0, the slot is freed and reset
                         // to 8. The motion is tied to paint calls, not update.
                         this.damageData[i][2] -= this.damageData[i][3]--;
-                        ShopPanel.drawAttackNumber(g, this.damageData[i][1], this.damageData[i][2] - (this.zOrder << 1), this.damageData[i][4], this.damageData[i][0]);
+                        ShopPanel.drawAttackNumber(g, this.damageData[i][1], this.damageData[i][2] - (this.halfSize << 1), this.damageData[i][4], this.damageData[i][0]);
                         if (this.damageData[i][3] < 0) {
                             this.damageData[i][0] = 0;
                             this.damageData[i][3] = 8;
@@ -110,7 +110,7 @@ public final class Monster2 extends GameObject {
             return;
         }
         // The bar is 176 px for MAX_HP, so 15000 health draws 88 px.
-        int left = this.layer * 176 / MAX_HP;
+        int left = this.hitPoints * 176 / MAX_HP;
         // While hpBarFilling is set the bar shows drawHp, not health. changeHp grows by 100 every
         // call, so drawHp rises 100, 300, 600, … and passes MAX_HP after 24 calls, since
         // 100·24·25/2 = 30000. changeHp is never reset, so a second fill would start fast.
@@ -143,7 +143,7 @@ public final class Monster2 extends GameObject {
             return;
         }
         this.state = value;
-        int base = step < 0 ? 1 : 0;
+        int base = direction < 0 ? 1 : 0;
         switch (this.state) {
             case -2:
             case 0:
@@ -223,12 +223,12 @@ public final class Monster2 extends GameObject {
         if (this.posX > MapRenderer.mapPixelWidth) {
             this.posX = MapRenderer.mapPixelWidth - 1;
         }
-        if (step < 0) {
-            if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
+        if (direction < 0) {
+            if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
+                this.posX = TileMap.nextCellEdge(this.posX - this.halfSize) + this.halfSize;
             }
-        } else if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
-            this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
+        } else if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
+            this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
         }
     }
 
@@ -269,7 +269,7 @@ public final class Monster2 extends GameObject {
         this.vibrationX = MathUtil.randomRange(-4, 4);
         this.vibrationY = MathUtil.randomRange(-12, 2);
         this.bloodActive = true;
-        this.bloodSprite.setSequence(this.step == 1 ? 0 : 1);
+        this.bloodSprite.setSequence(this.direction == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
         int dmg = base + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
@@ -277,8 +277,8 @@ public final class Monster2 extends GameObject {
             Player3.criticalHit = true;
             dmg += dmg * MathUtil.randomRange(10, 25) / 100;
         }
-        this.layer -= dmg;
-        if (this.layer <= 0) {
+        this.hitPoints -= dmg;
+        if (this.hitPoints <= 0) {
             this.onCommand((byte) 3);
         }
         // In debug mode health is still reduced, but no combo or floating number is produced.
@@ -293,7 +293,7 @@ public final class Monster2 extends GameObject {
                 this.damageData[i][1] = this.posX + MapRenderer.cameraX;
                 // The stored y is screen-relative, raised by twice halfSize, and kept
                 // non-negative.
-                this.damageData[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.zOrder << 1));
+                this.damageData[i][2] = Math.abs(this.posY + MapRenderer.cameraY - (this.halfSize << 1));
                 this.damageData[i][4] = dmg;
                 return;
             }
@@ -302,14 +302,14 @@ public final class Monster2 extends GameObject {
 
     public final void paintEffect(Graphics g, int offsetX, int offsetY) {
         if (this.sparkActive) {
-            this.sparkSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY);
+            this.sparkSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.halfSize + this.vibrationY);
         }
         if (this.critActive) {
-            this.critSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.zOrder + this.vibrationY - this.zOrder);
+            this.critSprite.paint(g, this.posX + offsetX + this.vibrationX, this.posY + offsetY - this.halfSize + this.vibrationY - this.halfSize);
         }
         if (this.bloodActive) {
             // The blood effect is drawn 15 px behind the facing direction.
-            this.bloodSprite.paint(g, this.posX + offsetX - (this.step * 15), this.posY + offsetY - 10);
+            this.bloodSprite.paint(g, this.posX + offsetX - (this.direction * 15), this.posY + offsetY - 10);
         }
     }
 
@@ -355,7 +355,7 @@ public final class Monster2 extends GameObject {
                     }
                     break;
             }
-            if (this.layer > 0) {
+            if (this.hitPoints > 0) {
                 // There is no cooldown: every frame the sprites overlap counts as a new hit.
                 if (collides(this.player.sprite, this.sprite)) {
                     boolean isCrit = false;
@@ -404,30 +404,30 @@ public final class Monster2 extends GameObject {
                             if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1) && !this.player.dead) {
                                 // When the x positions are equal, facing is left unchanged.
                                 if (this.posX < this.player.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 9);
                                 return;
                             }
                             if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 11);
                                 return;
                             } else if (this.waitTimer++ > 30) {
                                 this.waitTimer = 0;
                                 if (this.posX < this.player.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 1);
                                 return;
@@ -440,24 +440,24 @@ public final class Monster2 extends GameObject {
                         if (this.waitTimer++ > 20) {
                             this.waitTimer = 0;
                             if (this.posX < this.player.posX) {
-                                this.step = 1;
+                                this.direction = 1;
                             }
                             if (this.posX > this.player.posX) {
-                                this.step = -1;
+                                this.direction = -1;
                             }
                             // The state changes here, but the movement below still runs this frame
                             // with the new facing.
                             this.onCommand(randomAttack());
                         }
-                        if (this.step != -1) {
-                            if (this.step == 1) {
+                        if (this.direction != -1) {
+                            if (this.direction == 1) {
                                 this.move(this.speed << 1, 0);
                                 if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                     if (this.posX < this.player.posX) {
-                                        this.step = 1;
+                                        this.direction = 1;
                                     }
                                     if (this.posX > this.player.posX) {
-                                        this.step = -1;
+                                        this.direction = -1;
                                     }
                                     this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                     return;
@@ -469,10 +469,10 @@ public final class Monster2 extends GameObject {
                             this.move(-this.speed << 1, 0);
                             if (MathUtil.contains(this.player.posX, this.player.posY, this.posX - this.ATTACK_AREA[0], this.posY - this.ATTACK_AREA[1], this.ATTACK_AREA[0] << 1, this.ATTACK_AREA[1] << 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand(MathUtil.random(100) < 50 ? (byte) 11 : (byte) 6);
                                 return;
@@ -490,7 +490,7 @@ public final class Monster2 extends GameObject {
                     // then negative, so it climbs 21 px and then falls faster each frame.
                     case 3:
                         this.move(0, -this.riseSpeed);
-                        if (this.step < 0) {
+                        if (this.direction < 0) {
                             this.move(this.dashDistance, 0);
                         } else {
                             this.move(-this.dashDistance, 0);
@@ -501,12 +501,12 @@ public final class Monster2 extends GameObject {
                         this.riseSpeed--;
                         // Travel here is opposite to facing, so the wall check uses the trailing
                         // edge. move() has already checked the facing-side edge.
-                        if (this.step < 0) {
-                            if (TileMap.isWalkable(this.posX + this.zOrder, this.posY - this.zOrder)) {
-                                this.posX = ((this.posX + this.zOrder) / 16 << 4) - this.zOrder;
+                        if (this.direction < 0) {
+                            if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
+                                this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
                             }
-                        } else if (TileMap.isWalkable(this.posX - this.zOrder, this.posY - this.zOrder)) {
-                            this.posX = TileMap.nextCellEdge(this.posX - this.zOrder) + this.zOrder;
+                        } else if (TileMap.isWalkable(this.posX - this.halfSize, this.posY - this.halfSize)) {
+                            this.posX = TileMap.nextCellEdge(this.posX - this.halfSize) + this.halfSize;
                         }
                         if (this.posX < 1) {
                             this.posX = 1;
@@ -523,7 +523,7 @@ public final class Monster2 extends GameObject {
                             this.dashDistance = 12;
                             this.riseSpeed = this.maxJumpFrames;
                             this.onCommand((byte) 12);
-                            if (this.layer <= 0) {
+                            if (this.hitPoints <= 0) {
                                 this.onCommand((byte) 14);
                                 return;
                             }
@@ -534,7 +534,7 @@ public final class Monster2 extends GameObject {
                         // The player takes damage on every frame of the animation in which the
                         // sprites overlap.
                         if (collides(this.sprite, this.player.sprite) && collides(this.sprite, this.player.sprite)) {
-                            this.player.dodge(this.offset);
+                            this.player.dodge(this.attackDamage);
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.restTimer = 10;
@@ -557,7 +557,7 @@ public final class Monster2 extends GameObject {
                             Player3.flashScreen();
                             if (TileMap.isWalkable(this.player.posX, this.player.posY)) {
                                 Player3.criticalHit = true;
-                                this.player.dodge(this.offset);
+                                this.player.dodge(this.attackDamage);
                             }
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -570,7 +570,7 @@ public final class Monster2 extends GameObject {
                     case 6:
                         // Rise of 9+8+…+1 = 45 px over 9 frames while moving 6 px sideways per
                         // frame. Then state 7 falls with jumpSpeed starting at 1.
-                        if (this.step == -1) {
+                        if (this.direction == -1) {
                             this.move(-this.speed << 1, -this.jumpSpeed);
                         } else {
                             this.move(this.speed << 1, -this.jumpSpeed);
@@ -583,7 +583,7 @@ public final class Monster2 extends GameObject {
                             return;
                         }
                     case 7:
-                        if (this.step == -1) {
+                        if (this.direction == -1) {
                             this.move(-this.speed << 1, this.jumpSpeed);
                         } else {
                             this.move(this.speed << 1, this.jumpSpeed);
@@ -632,10 +632,10 @@ public final class Monster2 extends GameObject {
                         if (this.waitTimer++ > 20) {
                             this.waitTimer = 0;
                             if (this.posX < this.player.posX) {
-                                this.step = 1;
+                                this.direction = 1;
                             }
                             if (this.posX > this.player.posX) {
-                                this.step = -1;
+                                this.direction = -1;
                             }
                             // The two rolls are independent. Assuming uniform rolls of 0–99, this
                             // gives 30% state 11, 0.7·0.6 = 42% state 6 and 28% state 5.
@@ -647,15 +647,15 @@ public final class Monster2 extends GameObject {
                                 this.onCommand((byte) 5);
                             }
                         }
-                        if (this.step != -1) {
-                            if (this.step == 1) {
+                        if (this.direction != -1) {
+                            if (this.direction == 1) {
                                 this.move(this.speed << 1, 0);
                                 if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                     if (this.posX < this.player.posX) {
-                                        this.step = 1;
+                                        this.direction = 1;
                                     }
                                     if (this.posX > this.player.posX) {
-                                        this.step = -1;
+                                        this.direction = -1;
                                     }
                                     this.onCommand((byte) 9);
                                     return;
@@ -665,10 +665,10 @@ public final class Monster2 extends GameObject {
                             this.move(-this.speed << 1, 0);
                             if (MathUtil.rectsOverlap(this.posX - this.FIND_AREA[0], this.posY - this.FIND_AREA[1], this.FIND_AREA[0] << 1, this.FIND_AREA[1] << 1, this.player.posX, this.player.posY, 1, 1)) {
                                 if (this.posX < this.player.posX) {
-                                    this.step = 1;
+                                    this.direction = 1;
                                 }
                                 if (this.posX > this.player.posX) {
-                                    this.step = -1;
+                                    this.direction = -1;
                                 }
                                 this.onCommand((byte) 9);
                                 return;
@@ -697,7 +697,7 @@ public final class Monster2 extends GameObject {
                     case 14: {
                         int count = MathUtil.randomRange(5, 8);
                         for (int i = 0; i < count; i++) {
-                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.step);
+                            GameCanvas.gameScreen.field.spawnEffect((byte) 30, this.posX, this.posY, (byte) 1, -this.direction);
                         }
                         for (int i = 0; i < Config.tasks.length; i++) {
                             if (Config.tasks[i][0] == 1) {
@@ -737,7 +737,7 @@ public final class Monster2 extends GameObject {
                         // inert state -2.
                         switch (this.entrancePhase) {
                             case 0:
-                                if (this.step == -1) {
+                                if (this.direction == -1) {
                                     this.move(-this.speed << 1, -this.jumpSpeed);
                                 } else {
                                     this.move(this.speed << 1, -this.jumpSpeed);
@@ -749,7 +749,7 @@ public final class Monster2 extends GameObject {
                                 this.entrancePhase = 1;
                                 return;
                             case 1:
-                                if (this.step == -1) {
+                                if (this.direction == -1) {
                                     this.move(-this.speed, this.jumpSpeed);
                                 } else {
                                     this.move(this.speed, this.jumpSpeed);
@@ -814,9 +814,9 @@ public final class Monster2 extends GameObject {
         // Facing is set before the reaction so its animation picks the side toward the player;
         // equal x faces right.
         if (posX > player.posX) {
-            step = -1;
+            direction = -1;
         } else {
-            step = 1;
+            direction = 1;
         }
         onHurt();
         attack(player.killBonus, isCrit);
@@ -832,9 +832,9 @@ public final class Monster2 extends GameObject {
             isCrit = true;
         }
         if (posX > player.posX) {
-            step = -1;
+            direction = -1;
         } else {
-            step = 1;
+            direction = 1;
         }
         onCommand((byte) 3);
         // The damage base is scaled by player.attackRange, and knockback is always applied.

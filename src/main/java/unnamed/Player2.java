@@ -146,7 +146,7 @@ extends GameObject
         bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
         muzzleSprite = new Sprite(bulletSprite);
         // step must be set before onCommand, which picks the facing from it.
-        step = 1;
+        direction = 1;
         onCommand((byte) 0);
         sprite.setPosition(posX, posY);
         if (Config.loadSavedStats) {
@@ -174,12 +174,12 @@ extends GameObject
         int facing = 0;
         blastX = posX + 50;
         blastY = posY;
-        if (step < 0) {
+        if (direction < 0) {
             facing = 1;
             blastX = posX - 50;
             blastY = posY;
         }
-        blastDirection = step;
+        blastDirection = direction;
         if (blastSprite == null) {
             blastSprite = new Sprite("/spritex/hongzha.sprite", "/spritex/hongzha.png");
         }
@@ -193,7 +193,7 @@ extends GameObject
     private void startGlow() {
         int facing = 0;
         glowOffsetX = 50;
-        if (step < 0) {
+        if (direction < 0) {
             facing = 1;
             glowOffsetX = -50;
         }
@@ -224,7 +224,7 @@ extends GameObject
         }
         if (sprite != null) {
             if (slashVisible) {
-                slashEffect.setPosition(posX + offsetX + -step * 5, posY + offsetY - 27);
+                slashEffect.setPosition(posX + offsetX + -direction * 5, posY + offsetY - 27);
                 slashEffect.paint(graphics);
             }
             sprite.paint(graphics, posX + offsetX, posY + offsetY);
@@ -333,9 +333,9 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 // a second tap in the same direction within a few frames starts a dash
-                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
+                                if (dashTapDirection != direction || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
                                     // A tap that does not complete a dash clears the window, so
                                     // the re-arm below starts it again for this direction.
                                     dashArmed = false;
@@ -350,15 +350,15 @@ extends GameObject
                                 // The window is never armed while ScriptPlayer.debugMode.
                                 if (!dashArmed && !ScriptPlayer.scriptRunning) {
                                     dashArmed = true;
-                                    dashTapDirection = step;
+                                    dashTapDirection = direction;
                                 }
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
-                                if (dashTapDirection != step || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
+                                direction = -1;
+                                if (dashTapDirection != direction || dashWindowTimer > 5 || !dashArmed || ScriptPlayer.scriptRunning) {
                                     dashArmed = false;
                                     onCommand((byte) 1);
                                 }
@@ -367,7 +367,7 @@ extends GameObject
                                 }
                                 if (!dashArmed && !ScriptPlayer.scriptRunning) {
                                     dashArmed = true;
-                                    dashTapDirection = step;
+                                    dashTapDirection = direction;
                                 }
                                 break;
                             }
@@ -430,7 +430,7 @@ extends GameObject
                             }
                             case Canvas.KEY_NUM1: {
                                 if (airJumps > 0) {
-                                    step = -1;
+                                    direction = -1;
                                     startMoveLeft();
                                     driftLeft = true;
                                     driftRight = false;
@@ -441,7 +441,7 @@ extends GameObject
                             }
                             case Canvas.KEY_NUM3: {
                                 if (airJumps > 0) {
-                                    step = 1;
+                                    direction = 1;
                                     startMoveRight();
                                     driftLeft = false;
                                     driftRight = true;
@@ -477,11 +477,11 @@ extends GameObject
                                     // Animations 2/3 and muzzle 6/7 are the right/left pairs.
                                     bulletX = posX + 50;
                                     bulletY = posY - 35;
-                                    if (step < 0) {
+                                    if (direction < 0) {
                                         facing = 1;
                                         bulletX = posX - 50;
                                     }
-                                    bulletDirection = step;
+                                    bulletDirection = direction;
                                     bulletSprite.setSequence(facing + 2);
                                     muzzleSprite.setSequence(facing + 6);
                                     Player2.gameFrozen = true;
@@ -499,13 +499,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -554,13 +554,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -613,14 +613,14 @@ extends GameObject
                             }
                             case -4:
                             case Canvas.KEY_NUM6: {
-                                step = 1;
+                                direction = 1;
                                 startMoveRight();
                                 setAirFacing(0);
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
-                                step = -1;
+                                direction = -1;
                                 startMoveLeft();
                                 setAirFacing(1);
                                 break;
@@ -634,7 +634,7 @@ extends GameObject
                                 break;
                             }
                             case Canvas.KEY_NUM1: {
-                                step = -1;
+                                direction = -1;
                                 startMoveLeft();
                                 driftLeft = true;
                                 driftRight = false;
@@ -646,7 +646,7 @@ extends GameObject
                                 break;
                             }
                             case Canvas.KEY_NUM3: {
-                                step = 1;
+                                direction = 1;
                                 startMoveRight();
                                 driftLeft = false;
                                 driftRight = true;
@@ -666,13 +666,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -702,13 +702,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -746,11 +746,11 @@ extends GameObject
                                 int facing = 0;
                                 bulletX = posX + 55;
                                 bulletY = posY - 30;
-                                if (step < 0) {
+                                if (direction < 0) {
                                     facing = 1;
                                     bulletX = posX - 55;
                                 }
-                                bulletDirection = step;
+                                bulletDirection = direction;
                                 bulletSprite.setSequence(facing + 2);
                                 muzzleSprite.setSequence(facing + 6);
                                 onCommand((byte) 27);
@@ -759,14 +759,14 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 onCommand((byte) 24);
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 onCommand((byte) 24);
                                 break;
                             }
@@ -814,13 +814,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -831,13 +831,13 @@ extends GameObject
                             case -4:
                             case Canvas.KEY_NUM6: {
                                 startMoveRight();
-                                step = 1;
+                                direction = 1;
                                 break;
                             }
                             case -3:
                             case Canvas.KEY_NUM4: {
                                 startMoveLeft();
-                                step = -1;
+                                direction = -1;
                                 break;
                             }
                         }
@@ -1063,8 +1063,8 @@ extends GameObject
             walkPace += 2;
         }
         posX += distance;
-        if (posX >= MapRenderer.mapPixelWidth - zOrder) {
-            posX = MapRenderer.mapPixelWidth - zOrder;
+        if (posX >= MapRenderer.mapPixelWidth - halfSize) {
+            posX = MapRenderer.mapPixelWidth - halfSize;
         }
         setCameraOffset(distance, 0);
     }
@@ -1078,8 +1078,8 @@ extends GameObject
         if (MapRenderer.level == 1 && posX < 100) {
             posX = 100;
         }
-        if (posX >= MapRenderer.mapPixelWidth - zOrder) {
-            posX = MapRenderer.mapPixelWidth - zOrder;
+        if (posX >= MapRenderer.mapPixelWidth - halfSize) {
+            posX = MapRenderer.mapPixelWidth - halfSize;
         }
         setCameraOffset(dx, dy);
     }
@@ -1101,7 +1101,7 @@ extends GameObject
      */
     public final void onCommand(final byte state) {
         int facing = 0;
-        if (step < 0) {
+        if (direction < 0) {
             facing = 1;
         }
         this.state = state;
@@ -1203,12 +1203,12 @@ extends GameObject
                 break;
             }
             case 22: {
-                effectDirection = step;
+                effectDirection = direction;
                 sprite.setSequence(facing + 58);
                 break;
             }
             case 23: {
-                effectDirection = step;
+                effectDirection = direction;
                 sprite.setSequence(facing + 54);
                 break;
             }
@@ -1292,7 +1292,7 @@ extends GameObject
                 blastX = posX - 25;
                 blastY = posY;
                 stance = 0;
-                step = 1;
+                direction = 1;
                 sprite.setSequence(0);
                 break;
             }
@@ -1613,7 +1613,7 @@ extends GameObject
     private void startHitEffect() {
         hitEffectActive = true;
         hitEffectX = posX;
-        hitEffectY = posY - zOrder;
+        hitEffectY = posY - halfSize;
     }
 
     public final void resetAll() {
@@ -1626,10 +1626,10 @@ extends GameObject
 
     public final void paintEffect(final Graphics graphics, final int offsetX, final int offsetY) {
         if (critActive) {
-            critLoopSprite.paint(graphics, posX + offsetX, posY + offsetY - zOrder - zOrder);
+            critLoopSprite.paint(graphics, posX + offsetX, posY + offsetY - halfSize - halfSize);
         }
         if (hitEffectActive) {
-            chargeSprite.paint(graphics, hitEffectX + offsetX, hitEffectY + offsetY - zOrder);
+            chargeSprite.paint(graphics, hitEffectX + offsetX, hitEffectY + offsetY - halfSize);
         }
     }
 
@@ -1779,7 +1779,7 @@ extends GameObject
             }
             if (slashVisible && slashEffect != null) {
                 int facing = 0;
-                if (step == -1) {
+                if (direction == -1) {
                     facing = 1;
                 }
                 final int frame = slashEffect.getFrame();
@@ -1809,10 +1809,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -1828,24 +1828,24 @@ extends GameObject
                 case 37: {
                     // The dash distance shrinks by one each tick: 15, 14, ..., 1, then 0 on the
                     // final tick. That makes 120 pixels in total before the state ends.
-                    moveWithinMap(glowDashSpeed * step, 0);
+                    moveWithinMap(glowDashSpeed * direction, 0);
                     // Without ground under the feet this tick's move is undone, but moveWithinMap has
                     // already clamped x and reported the camera scroll.
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
-                        if (step < 0) {
+                        if (direction < 0) {
                             posX += glowDashSpeed;
                         }
                         else {
                             posX -= glowDashSpeed;
                         }
                     }
-                    else if (step < 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    else if (direction < 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                     }
-                    else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     glowActive = true;
                     if (glowDashSpeed > 0) {
@@ -1908,10 +1908,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -1929,10 +1929,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -1950,10 +1950,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -1971,10 +1971,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -1991,17 +1991,17 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
                     break;
                 }
                 case 14: {
-                    if (step < 0) {
+                    if (direction < 0) {
                         moveWithinMap(-dashSpeed, 0);
                         setCameraOffset(-dashSpeed, 0);
                     }
@@ -2019,10 +2019,10 @@ extends GameObject
                         }
                         else {
                             if (leftHeld) {
-                                step = -1;
+                                direction = -1;
                             }
                             else {
-                                step = 1;
+                                direction = 1;
                             }
                             onCommand((byte) 1);
                         }
@@ -2036,14 +2036,14 @@ extends GameObject
                         onCommand((byte) 16);
                         break;
                     }
-                    if (step < 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (direction < 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         break;
                     }
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     break;
                 }
@@ -2052,10 +2052,10 @@ extends GameObject
                         onCommand((byte) 17);
                         break;
                     }
-                    if (step < 0) {
+                    if (direction < 0) {
                         moveLeft(walkPace);
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         break;
                     }
@@ -2063,8 +2063,8 @@ extends GameObject
                     // Tile snap: when the tile at the leading edge tests walkable, x moves back so
                     // that edge sits on the 16-pixel grid. Example with zOrder 10 and x 45: the
                     // edge at 55 snaps to 48, so x becomes 38.
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     break;
                 }
@@ -2090,19 +2090,19 @@ extends GameObject
                             break;
                         }
                     }
-                    if (step == -1) {
+                    if (direction == -1) {
                         moveWithinMap(slideSpeed, 0);
-                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                         if (posX > MapRenderer.mapPixelWidth) {
                             posX = MapRenderer.mapPixelWidth - 1;
                         }
                     }
-                    else if (step == 1) {
+                    else if (direction == 1) {
                         moveWithinMap(-slideSpeed, 0);
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         if (posX < 0) {
                             posX = 0;
@@ -2110,7 +2110,7 @@ extends GameObject
                     }
                     // When the tile 2 * zOrder above the feet tests walkable, the rise stops and
                     // the fall begins.
-                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                    if (TileMap.isWalkable(posX, posY - (halfSize << 1))) {
                         arcPhase = 1;
                     }
                     if (TileMap.isWalkable(posX, posY) || TileMap.isSpecialTile(posX, posY)) {
@@ -2132,7 +2132,7 @@ extends GameObject
                             fallSpeed -= 2;
                         }
                     }
-                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                    if (TileMap.isWalkable(posX, posY - (halfSize << 1))) {
                         onCommand((byte) 16);
                     }
                     // The drift flags keep a diagonal jump drifting after its key is released;
@@ -2143,14 +2143,14 @@ extends GameObject
                     else if (rightHeld || driftRight) {
                         moveWithinMap(airMoveSpeed, 0);
                     }
-                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
-                        if (step < 0) {
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (!TileMap.isSpecialTile(posX, posY - halfSize)) {
+                        if (direction < 0) {
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                         }
-                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
@@ -2187,14 +2187,14 @@ extends GameObject
                             fallSpeed += 2;
                         }
                     }
-                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
-                        if (step < 0) {
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (!TileMap.isSpecialTile(posX, posY - halfSize)) {
+                        if (direction < 0) {
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                         }
-                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
@@ -2229,14 +2229,14 @@ extends GameObject
                             fallSpeed += 2;
                         }
                     }
-                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
-                        if (step < 0) {
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (!TileMap.isSpecialTile(posX, posY - halfSize)) {
+                        if (direction < 0) {
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                         }
-                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                     }
                     break;
@@ -2248,7 +2248,7 @@ extends GameObject
                             fallSpeed -= 2;
                         }
                     }
-                    if (TileMap.isWalkable(posX, posY - (zOrder << 1))) {
+                    if (TileMap.isWalkable(posX, posY - (halfSize << 1))) {
                         onCommand((byte) 16);
                     }
                     if (leftHeld || driftLeft) {
@@ -2261,20 +2261,20 @@ extends GameObject
                     // first of the two, so the slash shows only when the last jump is used.
                     if (airJumps != 1 && sprite.getFrame() == 1) {
                         int facing = 0;
-                        if (step == -1) {
+                        if (direction == -1) {
                             facing = 1;
                         }
                         slashEffect.setSequence(facing);
                         slashVisible = true;
                     }
-                    if (!TileMap.isSpecialTile(posX, posY - zOrder)) {
-                        if (step < 0) {
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (!TileMap.isSpecialTile(posX, posY - halfSize)) {
+                        if (direction < 0) {
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                         }
-                        else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
@@ -2304,7 +2304,7 @@ extends GameObject
                     if (sprite.getFrame() > 14 && sprite.getFrame() < 20) {
                         // Frames 15 to 19 push the player back by 8, 7, 6, 5 and 4 pixels, 30 in
                         // total.
-                        moveWithinMap(-step * (23 - sprite.getFrame()), 0);
+                        moveWithinMap(-direction * (23 - sprite.getFrame()), 0);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         // This ends the freeze set at the key press. The fall check below also
@@ -2319,14 +2319,14 @@ extends GameObject
                     }
                     // The snap tests the trailing edge because the recoil moves against the facing
                     // direction.
-                    if (step > 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (direction > 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         break;
                     }
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     break;
                 }
@@ -2355,16 +2355,16 @@ extends GameObject
                         onCommand((byte) 33);
                         break;
                     }
-                    if (step < 0) {
+                    if (direction < 0) {
                         moveLeft(walkPace + 3);
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         break;
                     }
                     moveRight(walkPace + 3);
-                    if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     break;
                 }
@@ -2399,19 +2399,19 @@ extends GameObject
                     break;
                 }
                 case 26: {
-                    if (step == -1) {
+                    if (direction == -1) {
                         moveWithinMap(slideStep, 0);
-                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                         if (posX > MapRenderer.mapPixelWidth) {
                             posX = MapRenderer.mapPixelWidth - 1;
                         }
                     }
-                    else if (step == 1) {
+                    else if (direction == 1) {
                         moveWithinMap(-slideStep, 0);
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                         if (posX < 0) {
                             posX = 0;
@@ -2429,10 +2429,10 @@ extends GameObject
                         break;
                     }
                     if (leftHeld) {
-                        step = -1;
+                        direction = -1;
                     }
                     else {
-                        step = 1;
+                        direction = 1;
                     }
                     onCommand((byte) 24);
                     break;
@@ -2446,19 +2446,19 @@ extends GameObject
                     }
                     if (sprite.getFrame() > 2 && sprite.getFrame() < 7) {
                         // Frames 3 to 6 push the player back by 5, 4, 3 and 2 pixels, 14 in total.
-                        moveWithinMap(-step * (8 - sprite.getFrame()), 0);
+                        moveWithinMap(-direction * (8 - sprite.getFrame()), 0);
                     }
                     if (!TileMap.isWalkable(posX, posY) && !TileMap.isSpecialTile(posX, posY)) {
                         onCommand((byte) 33);
                         break;
                     }
-                    if (step > 0) {
-                        if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                            posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                    if (direction > 0) {
+                        if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                            posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                         }
                     }
-                    else if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                        posX = (posX + zOrder) / 16 * 16 - zOrder;
+                    else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                        posX = (posX + halfSize) / 16 * 16 - halfSize;
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         onCommand((byte) 25);
@@ -2473,7 +2473,7 @@ extends GameObject
                 }
                 case 31: {
                     if (recoilQueued) {
-                        moveWithinMap(recoilDistance * -step, 0);
+                        moveWithinMap(recoilDistance * -direction, 0);
                         // The recoil moves 4, 3, 2, 1 and 0 pixels against the facing direction
                         // (10 in total). Then recoilDistance is reset and the queue cleared.
                         if (recoilDistance > 0) {
@@ -2489,14 +2489,14 @@ extends GameObject
                             onCommand((byte) 16);
                             break;
                         }
-                        if (step > 0) {
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                        if (direction > 0) {
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                             break;
                         }
-                        if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                            posX = (posX + zOrder) / 16 * 16 - zOrder;
+                        if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                            posX = (posX + halfSize) / 16 * 16 - halfSize;
                         }
                     }
                     break;
@@ -2537,8 +2537,8 @@ extends GameObject
                     if (sprite.getFrame() <= 27 || !releasePending) {
                         if (rightHeld) {
                             moveRight(walkPace - 2);
-                            if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                                posX = (posX + zOrder) / 16 * 16 - zOrder;
+                            if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                                posX = (posX + halfSize) / 16 * 16 - halfSize;
                             }
                             if (posX > MapRenderer.mapPixelWidth) {
                                 posX = MapRenderer.mapPixelWidth - 1;
@@ -2546,8 +2546,8 @@ extends GameObject
                         }
                         else if (leftHeld) {
                             moveLeft(walkPace - 2);
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                             if (posX < 0) {
                                 posX = 0;
@@ -2567,10 +2567,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 24);
                     }
@@ -2588,8 +2588,8 @@ extends GameObject
                     if (sprite.getFrame() <= 19 || !releasePending) {
                         if (rightHeld) {
                             moveRight(walkPace - 2);
-                            if (TileMap.isWalkable(posX + zOrder, posY - zOrder)) {
-                                posX = (posX + zOrder) / 16 * 16 - zOrder;
+                            if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
+                                posX = (posX + halfSize) / 16 * 16 - halfSize;
                             }
                             if (posX > MapRenderer.mapPixelWidth) {
                                 posX = MapRenderer.mapPixelWidth - 1;
@@ -2597,8 +2597,8 @@ extends GameObject
                         }
                         else if (leftHeld) {
                             moveLeft(walkPace - 2);
-                            if (TileMap.isWalkable(posX - zOrder, posY - zOrder)) {
-                                posX = TileMap.nextCellEdge(posX - zOrder) + zOrder;
+                            if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
+                                posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
                             }
                             if (posX < 0) {
                                 posX = 0;
@@ -2616,10 +2616,10 @@ extends GameObject
                             break;
                         }
                         if (leftHeld) {
-                            step = -1;
+                            direction = -1;
                         }
                         else {
-                            step = 1;
+                            direction = 1;
                         }
                         onCommand((byte) 1);
                     }
@@ -2703,7 +2703,7 @@ extends GameObject
     }
 
     // touch zones of the on-screen buttons, mapped to key codes
-    public final void moveBy(final int x, final int y) {
+    public final void onPointerPress(final int x, final int y) {
         // Every zone is tested, so a touch inside several zones sends several keys.
         if (Player2.gameFrozen) {
             return;
@@ -2743,7 +2743,7 @@ extends GameObject
         }
     }
 
-    public final void jumpTo(final int x, final int y) {
+    public final void onPointerRelease(final int x, final int y) {
         if (Player2.gameFrozen) {
             return;
         }

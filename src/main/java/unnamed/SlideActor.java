@@ -26,7 +26,7 @@ public final class SlideActor extends GameObject {
         // 初始化坐标
         sprite.setPosition(x,y);
         // 设置朝向
-        step = -1;
+        direction = -1;
         // step is set first so state 0 picks the action for a negative step.
         onCommand((byte)0);
     }
@@ -54,7 +54,7 @@ public final class SlideActor extends GameObject {
     	
     	// A negative step adds one to the action of states 0, 3 and 4. Example: state 3 with step
     	// -1 plays action 5.
-    	if(step<0){
+    	if(direction<0){
     		dir=1;
     	}
     	

@@ -28,7 +28,7 @@ public final class TargetMarker extends GameObject {
         markerSprite = new Sprite(GameField.markSprite);
         markerSprite.setSequence(1);
 
-        step = -1;
+        direction = -1;
         onCommand((byte) 0);
     } // end TargetMarker()
 

@@ -104,7 +104,7 @@ public class EnemiesTest {
         int x = foe.posX, y = foe.posY;
         int[] energy = { hero.energy };
         long end = System.currentTimeMillis() + 90000, wait = 0;
-        while (foe.layer > 0) {
+        while (foe.hitPoints > 0) {
             assertTrue("the fight to end", System.currentTimeMillis() < end);
             look(foe, x, y, energy);
             boolean near = Math.abs(foe.posX - hero.posX) < 60;
@@ -163,7 +163,7 @@ public class EnemiesTest {
             for (int i = 0; i < ActorList.actors.size(); i++) {
                 GameObject o = (GameObject) ActorList.actors.elementAt(i);
                 boolean nearer = foe == null || Math.abs(o.posX - hero.posX) < Math.abs(foe.posX - hero.posX);
-                if (o.typeId > 0 && o.typeId < 4 && o.layer > 0 && nearer) {
+                if (o.typeId > 0 && o.typeId < 4 && o.hitPoints > 0 && nearer) {
                     foe = o;
                 }
             }

@@ -41,7 +41,7 @@ public class Level1PlayTest {
         final GameObject hit = soldier;
         Phone.waitFor("the soldier to take damage", 10000, () -> {
             Phone.key(Phone.FIRE);
-            return hit.layer < 8000;
+            return hit.hitPoints < 8000;
         });
 
         Phone.press(Phone.RIGHT);

@@ -454,7 +454,7 @@ public class PlayBasicsTest {
         for (int i = 0; i < ActorList.actors.size(); i++) {
             if (ActorList.actors.elementAt(i) instanceof Boss) boss = (GameObject) ActorList.actors.elementAt(i);
         }
-        boss.layer = 1;
+        boss.hitPoints = 1;
         hero.rage = hero.maxRage;
         idle();
         Phone.key(54); // facing right, the last pass comes in from the left edge
@@ -465,7 +465,7 @@ public class PlayBasicsTest {
         // pass ends.
         boss.posX = -MapRenderer.cameraX;
         Phone.waitFor("the level-16 intro", 30000, () -> GameCanvas.screenState == 7);
-        assertTrue(boss.layer <= 0);
+        assertTrue(boss.hitPoints <= 0);
         Phone.skipSceneIntoLevel(-10);
         assertEquals(16, MapRenderer.level);
     }

@@ -190,7 +190,7 @@ public class ShopJobsTest {
             int dir = target.posX > hero.posX ? Phone.RIGHT : Phone.LEFT;
             if (ShopPanel.panelOpen) {
                 Phone.key(Phone.SOFT_RIGHT);
-            } else if (Math.abs(target.posX - hero.posX) > 40 || hero.step != (dir == Phone.RIGHT ? 1 : -1)) {
+            } else if (Math.abs(target.posX - hero.posX) > 40 || hero.direction != (dir == Phone.RIGHT ? 1 : -1)) {
                 Phone.press(dir);
                 Phone.release(dir);
             } else {

@@ -127,9 +127,9 @@ public class StoryAndTouchTest {
         final Player2 hero = GameCanvas.gameScreen.field.hero;
         readTalkByTaps();
         Phone.tap(30, 150);
-        assertEquals(-1, hero.step);
+        assertEquals(-1, hero.direction);
         Phone.tap(200, 150);
-        assertEquals(1, hero.step);
+        assertEquals(1, hero.direction);
         Phone.tap(215, 265);
         assertTrue(GameScreen.overlayActive);
         Phone.frames(10);
