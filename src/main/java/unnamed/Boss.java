@@ -59,7 +59,7 @@ public final class Boss extends GameObject {
 		}
 	}
 
-	public final void setLevel(Player2 player) {
+	public final void setPlayer(Player2 player) {
 		this.player = player;
 		slashEffect = new Sprite(this.player.chargeSprite);
 		critEffect = new Sprite(this.player.critSprite);

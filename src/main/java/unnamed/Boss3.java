@@ -13,7 +13,7 @@ public final class Boss3 extends GameObject {
      * after defeat. Every three hits advance stage. At stage 2, three more hits end the battle and
      * remove this group.
      */
-    public static int hitCount = 0;
+    public static int killCount = 0;
     private static int stage = 0;
 
     public Boss3(int typeId, int groupId, int x, int y) {
@@ -22,7 +22,7 @@ public final class Boss3 extends GameObject {
         this.sprite = new Sprite(SpriteCache.getN3Path(), SpriteCache.getN3Image());
         this.sprite.setSequence(17);
         this.sprite.setPosition(x, y);
-        hitCount = 0;
+        killCount = 0;
         stage = 0;
     }
 
@@ -74,12 +74,12 @@ public final class Boss3 extends GameObject {
         }
 
         if (stage < 2 && defeated) {
-            if (hitCount == 3) {
+            if (killCount == 3) {
                 stage++;
-                hitCount = 0;
+                killCount = 0;
                 spawnWave();
             }
-        } else if (defeated && hitCount == 3) {
+        } else if (defeated && killCount == 3) {
             GameScreen.scriptPlayer.selectEvent(1);
             GameField.blocking = false;
             int id = this.groupId;
@@ -96,8 +96,8 @@ public final class Boss3 extends GameObject {
     }
 
     private static void spawnWave() {
-        GameCanvas.gameScreen.field.spawnType3((byte)3, 200, 10);
-        GameCanvas.gameScreen.field.spawnType3((byte)3, 240, 10);
-        GameCanvas.gameScreen.field.spawnType3((byte)3, 280, 10);
+        GameCanvas.gameScreen.field.spawnEnemy2((byte)3, 200, 10);
+        GameCanvas.gameScreen.field.spawnEnemy2((byte)3, 240, 10);
+        GameCanvas.gameScreen.field.spawnEnemy2((byte)3, 280, 10);
     }
 }

@@ -369,7 +369,7 @@ public final class Enemy2 extends GameObject {
                 }
                 this.dying = false;
                 this.visible = false;
-                Boss3.hitCount++;
+                Boss3.killCount++;
                 // Every actor sharing this groupId is removed from ActorList, not only this one.
                 try {
                     for (int k = 0; k < ActorList.actors.size(); ++k) {

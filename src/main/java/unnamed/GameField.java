@@ -134,7 +134,7 @@ public final class GameField {
                     }
                     break;
                 case 1:
-                    spawnAt((byte) 1, spawnTable[i][1], spawnTable[i][2]);
+                    spawnMonster((byte) 1, spawnTable[i][1], spawnTable[i][2]);
                     break;
                 case 2: {
                     Boss4 m = new Boss4(2, nextId, spawnTable[i][1], spawnTable[i][2]);
@@ -144,7 +144,7 @@ public final class GameField {
                 }
                 break;
                 case 3:
-                    spawnType3((byte) 3, spawnTable[i][1], spawnTable[i][2]);
+                    spawnEnemy2((byte) 3, spawnTable[i][1], spawnTable[i][2]);
                     break;
                 case -2: {
                     TargetMarker tm = new TargetMarker(-2, -2, spawnTable[i][1], spawnTable[i][2]);
@@ -161,7 +161,7 @@ public final class GameField {
                     if (!GameScreen.scriptPlayer.script.played[MapRenderer.level][0]) {
                         blocking = true;
                         Boss b = new Boss(-11, -11, spawnTable[i][1], spawnTable[i][2]);
-                        b.setLevel(hero);
+                        b.setPlayer(hero);
                         ActorList.add(b);
                     }
                     break;
@@ -287,14 +287,14 @@ public final class GameField {
     /**
      * Types 1 and 3 take and advance nextId, so each gets its own id on this map.
      */
-    public final void spawnAt(byte type, int x, int y) {
+    public final void spawnMonster(byte type, int x, int y) {
         Monster m = new Monster(1, nextId, x, y);
         m.setTarget(hero);
         ActorList.add(m);
         nextId++;
     }
 
-    public final void spawnType3(byte type, int x, int y) {
+    public final void spawnEnemy2(byte type, int x, int y) {
         Enemy2 m = new Enemy2(3, nextId, x, y);
         m.setTarget(hero);
         ActorList.add(m);
@@ -314,7 +314,7 @@ public final class GameField {
     /**
      * Items use the fixed id -22 and do not use nextId.
      */
-    public static void spawnItem(byte type, int x, int y) {
+    public static void spawnCopNpc(byte type, int x, int y) {
         CopNpc item = new CopNpc(-22, -22, x, y);
         ActorList.add(item);
     }
@@ -323,19 +323,19 @@ public final class GameField {
     /*  事件发射到当前焦点                                                */
     /* ================================================================ */
 
-    public final void playAction(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (focus != null) focus.onKey(keyCode);
     }
 
-    public final void stopAction(int keyCode) {
+    public final void keyReleased(int keyCode) {
         if (focus != null) focus.onKeyRelease(keyCode);
     }
 
-    public final void setFocusPos(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         if (focus != null) focus.onPointerPress(x, y);
     }
 
-    public final void adjustFocus(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (focus != null) focus.onPointerRelease(x, y);
     }
 
@@ -380,14 +380,14 @@ public final class GameField {
         Player3.paintBattle(g);
     }
 
-    public static void paintSprites(Graphics g) {
+    public static void paintHuds(Graphics g) {
         for (int i = 0; i < ActorList.actors.size(); i++) {
             GameObject actor = (GameObject) ActorList.actors.elementAt(i);
             actor.paintHud(g);
         }
     }
 
-    public static void paintOverlay(Graphics g) {
+    public static void paintShadows(Graphics g) {
         for (int i = 0; i < ActorList.actors.size(); i++) {
             GameObject actor = (GameObject) ActorList.actors.elementAt(i);
             actor.paintShadow(g,

@@ -149,7 +149,7 @@ public final class GameScreen {
       MapRenderer.drawBackground(graphics);
       MapRenderer.drawMap(graphics, MapRenderer.cameraX + Player3.offsetX, MapRenderer.cameraY + Player3.offsetY);
       if (field != null) {
-         GameField.paintOverlay(graphics);
+         GameField.paintShadows(graphics);
       }
 
       if (field != null) {
@@ -166,7 +166,7 @@ public final class GameScreen {
       }
 
       if (field != null) {
-         GameField.paintSprites(graphics);
+         GameField.paintHuds(graphics);
       }
 
       if (hud != null) {
@@ -220,7 +220,7 @@ public final class GameScreen {
             }
 
             if (field != null) {
-               field.playAction(key);
+               field.keyPressed(key);
             }
             break;
          case 1:
@@ -233,7 +233,7 @@ public final class GameScreen {
       switch (state) {
          case 0:
             if (field != null) {
-               field.stopAction(key);
+               field.keyReleased(key);
             }
             break;
          case -1:
@@ -261,7 +261,7 @@ public final class GameScreen {
                }
 
                if (field != null) {
-                  field.setFocusPos(x, y);
+                  field.pointerPressed(x, y);
                }
             }
             break;
@@ -279,7 +279,7 @@ public final class GameScreen {
       switch (state) {
          case 0:
             if (field != null) {
-               field.adjustFocus(x, y);
+               field.pointerReleased(x, y);
             }
             break;
          case -1:
@@ -398,10 +398,10 @@ public final class GameScreen {
          case 1:
             switch (arg2) {
                case 0:
-                  this.field.stopAction(-1);
+                  this.field.keyReleased(-1);
                   return;
                case 1:
-                  this.field.playAction(-1);
+                  this.field.keyPressed(-1);
                   break dispatch;
                default:
                   return;
@@ -409,10 +409,10 @@ public final class GameScreen {
          case 2:
             switch (arg2) {
                case 0:
-                  this.field.stopAction(-2);
+                  this.field.keyReleased(-2);
                   return;
                case 1:
-                  this.field.playAction(-2);
+                  this.field.keyPressed(-2);
                   break dispatch;
                default:
                   return;
@@ -420,10 +420,10 @@ public final class GameScreen {
          case 3:
             switch (arg2) {
                case 0:
-                  this.field.stopAction(-3);
+                  this.field.keyReleased(-3);
                   return;
                case 1:
-                  this.field.playAction(-3);
+                  this.field.keyPressed(-3);
                   break dispatch;
                default:
                   return;
@@ -431,10 +431,10 @@ public final class GameScreen {
          case 4:
             switch (arg2) {
                case 0:
-                  this.field.stopAction(-4);
+                  this.field.keyReleased(-4);
                   return;
                case 1:
-                  this.field.playAction(-4);
+                  this.field.keyPressed(-4);
                   break dispatch;
                default:
                   return;
@@ -464,10 +464,10 @@ public final class GameScreen {
          case 6:
             switch (arg1) {
                case 1:
-                  this.field.playAction(Canvas.KEY_STAR);
+                  this.field.keyPressed(Canvas.KEY_STAR);
                   break dispatch;
                case 2:
-                  this.field.playAction(Canvas.KEY_POUND);
+                  this.field.keyPressed(Canvas.KEY_POUND);
                   break dispatch;
                default:
                   return;

@@ -408,7 +408,7 @@ public final class Monster extends GameObject {
             // the actor list.
             this.dying = false;
             this.visible = false;
-            ++TrapTrigger.counter;
+            ++TrapTrigger.killCount;
 
             try {
                for(int i = 0; i < ActorList.actors.size(); ++i) {

@@ -2650,7 +2650,7 @@ extends GameObject
                 }
                 case 40: {
                     // This spawns once and moves on to 38 on the same tick.
-                    GameField.spawnItem((byte) -22, posX - 30, posY);
+                    GameField.spawnCopNpc((byte) -22, posX - 30, posY);
                     onCommand((byte) 38);
                     break;
                 }

@@ -334,11 +334,11 @@ public final class ScriptPlayer {
 						}
 						break;
 					case 13:// 13:{keypressed:002}
-						GameCanvas.gameScreen.field.playAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						GameCanvas.gameScreen.field.keyPressed(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 14:// 14:{keyreleased:002}
-						GameCanvas.gameScreen.field.stopAction(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
+						GameCanvas.gameScreen.field.keyReleased(keyCodeFor(this.script.eventArgs[this.script.currentEvent][this.script.currentStep][0]));
 						this.script.advanceStep();// 执行完毕推进脚本
 						break;
 					case 15:// 15:{remove:000}

@@ -10,7 +10,7 @@ import main.GameCanvas;
 
 public final class TrapTrigger extends GameObject {
 	private static int stage = 0;
-    public static int counter = 0;
+    public static int killCount = 0;
     private boolean triggered = false;
     private boolean ready = false;
     
@@ -31,7 +31,7 @@ public final class TrapTrigger extends GameObject {
         
         // stage and counter are static and shared by all triggers; each new trigger resets both to
         // 0.
-        counter=0;
+        killCount=0;
         stage=0;
     }
     
@@ -74,9 +74,9 @@ public final class TrapTrigger extends GameObject {
 	        if(triggered){
 	        	// The test is exact, so counter must land on 5. Each time it does, stage rises and
 	        	// another wave spawns: five waves in all before stage reaches 4.
-	        	if(counter==5){
+	        	if(killCount==5){
 	        		stage++;
-	        		counter=0;
+	        		killCount=0;
 	        		
 	        		spawnWave();
 	        	}
@@ -85,7 +85,7 @@ public final class TrapTrigger extends GameObject {
         	if(triggered){
         		// At stage 4 the next time counter hits 5 completes task 1 and removes this
         		// trigger's group.
-        		if(counter==5){
+        		if(killCount==5){
 	        		Config.tasks[0][1]=1;
 	        		// 更新任务列表
 	                Config.acceptTask(1);
@@ -110,10 +110,10 @@ public final class TrapTrigger extends GameObject {
     
     private static void spawnWave(){
     	// One wave: five type 1 spawns at y 0, x from 70 to 230 in steps of 40.
-    	GameCanvas.gameScreen.field.spawnAt((byte)1,70, 0);
-		GameCanvas.gameScreen.field.spawnAt((byte)1,110, 0);
-		GameCanvas.gameScreen.field.spawnAt((byte)1,150, 0);
-		GameCanvas.gameScreen.field.spawnAt((byte)1,190, 0);
-		GameCanvas.gameScreen.field.spawnAt((byte)1,230, 0);
+    	GameCanvas.gameScreen.field.spawnMonster((byte)1,70, 0);
+		GameCanvas.gameScreen.field.spawnMonster((byte)1,110, 0);
+		GameCanvas.gameScreen.field.spawnMonster((byte)1,150, 0);
+		GameCanvas.gameScreen.field.spawnMonster((byte)1,190, 0);
+		GameCanvas.gameScreen.field.spawnMonster((byte)1,230, 0);
     }
 }

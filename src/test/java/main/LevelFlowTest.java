@@ -186,8 +186,8 @@ public class LevelFlowTest {
     /** The script's remove takes every actor of its group, also two side by side in the list. */
     @Test
     public void g_removeTakesTheWholeGroup() {
-        GameField.spawnItem((byte) -22, 100, 200);
-        GameField.spawnItem((byte) -22, 130, 200);
+        GameField.spawnCopNpc((byte) -22, 100, 200);
+        GameField.spawnCopNpc((byte) -22, 130, 200);
         GameField.removeById(-22);
         assertEquals(0, ActorList.actors.size());
     }
