@@ -61,7 +61,7 @@ public final class Boss extends GameObject {
 
 	public final void setPlayer(Player2 player) {
 		this.player = player;
-		slashEffect = new Sprite(this.player.chargeSprite);
+		slashEffect = new Sprite(this.player.hitEffectSprite);
 		critEffect = new Sprite(this.player.critSprite);
 		boomEffect = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
 		burstEffect = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
@@ -253,7 +253,7 @@ public final class Boss extends GameObject {
 	 * @param baseDamage 基础伤害
 	 * @param crit 是否暴击
 	 */
-	private void attack(int baseDamage, boolean crit) {
+	private void takeHit(int baseDamage, boolean crit) {
 		showSlashEffect = true;
 		slashEffect.setFrame(0);
 		effectOffsetX = MathUtil.randomRange(-4, 4);
@@ -348,7 +348,7 @@ public final class Boss extends GameObject {
 						crit = true;
 					}
 					reactToHit();
-					attack(player.killBonus, crit);
+					takeHit(player.attackPower, crit);
 				}
 
 				// Bullet and glow hits only count while the projectile is on screen.
@@ -364,7 +364,7 @@ public final class Boss extends GameObject {
 					}
 					Config.freezeFrames = 0;
 					onCommand((byte)3);
-					attack(player.killBonus, crit);
+					takeHit(player.attackPower, crit);
 				}
 
 				if (player.glowSprite != null &&
@@ -379,7 +379,7 @@ public final class Boss extends GameObject {
 					}
 					Config.freezeFrames = 0;
 					reactToHit();
-					attack(player.killBonus * player.walkSpeed, crit);
+					takeHit(player.attackPower * player.glowDamageFactor, crit);
 				}
 				
 				for(int i=0; i<ActorList.actors.size(); i++) {
@@ -400,7 +400,7 @@ public final class Boss extends GameObject {
 							}
 							
 							reactToHit();
-							attack(player.killBonus, crit);
+							takeHit(player.attackPower, crit);
 							
 							// The projectile actor is removed once it has hit.
 							ActorList.actors.removeElementAt(i--);
@@ -426,7 +426,7 @@ public final class Boss extends GameObject {
 							}
 							
 							onCommand((byte)3);
-							attack(player.killBonus * player.climbSpeed, crit);
+							takeHit(player.attackPower * player.bombDamageFactor, crit);
 							
 							ActorList.actors.removeElementAt(i--);
 						}
@@ -628,7 +628,7 @@ public final class Boss extends GameObject {
 				if (collides(sprite, player.sprite)) {
 					if (collides(sprite, player.sprite)) {
 						// Damage is applied on every tick the sprites overlap, not once per swing.
-						player.attack(attackDamage);
+						player.takeHit(attackDamage);
 					}
 				}
 
@@ -893,7 +893,7 @@ public final class Boss extends GameObject {
 	
 	private void tryHit(Sprite target) {
 		if (collides(target, player.sprite)) {
-			player.dodge(attackDamage);
+			player.takeHeavyHit(attackDamage);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public final class Boss2 extends GameObject {
 
     public final void setPlayer(Player2 p) {
         player = p;
-        attackAnim = new Sprite(player.chargeSprite);
+        attackAnim = new Sprite(player.hitEffectSprite);
         critAnim = new Sprite(player.critSprite);
         bloodFx = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
         bossImage = ImageLoader.loadImage("/spritex/boss3_1.png");
@@ -250,7 +250,7 @@ public final class Boss2 extends GameObject {
      * @param baseDamage  raw damage before crit/tier scaling
      * @param isCrit      whether this was a critical hit
      */
-    private void attack(int baseDamage, boolean isCrit) {
+    private void takeHit(int baseDamage, boolean isCrit) {
         attackAnimating = true;
         attackAnim.setFrame(0);
         attackOffsetX = MathUtil.randomRange(-4, 4);
@@ -376,7 +376,7 @@ public final class Boss2 extends GameObject {
                     isCrit = true;
                 }
                 Config.freezeFrames = 0;
-                attack(player.killBonus, isCrit);
+                takeHit(player.attackPower, isCrit);
             }
 
             // Bullet hit
@@ -393,7 +393,7 @@ public final class Boss2 extends GameObject {
                     isCrit = true;
                 }
                 Config.freezeFrames = 0;
-                attack(player.killBonus, isCrit);
+                takeHit(player.attackPower, isCrit);
             }
 
             // Glow hit
@@ -410,7 +410,7 @@ public final class Boss2 extends GameObject {
                     isCrit = true;
                 }
                 Config.freezeFrames = 0;
-                attack(player.killBonus * player.walkSpeed, isCrit);
+                takeHit(player.attackPower * player.glowDamageFactor, isCrit);
             }
 
             // Type-11 enemy hit
@@ -429,7 +429,7 @@ public final class Boss2 extends GameObject {
                     if (posX > player.posX) direction = -1;
                     else direction = 1;
                     Config.freezeFrames = 0;
-                    attack(player.killBonus, isCrit);
+                    takeHit(player.attackPower, isCrit);
                     ActorList.actors.removeElementAt(i--);
                 }
             }
@@ -449,7 +449,7 @@ public final class Boss2 extends GameObject {
                     if (posX > player.posX) direction = -1;
                     else direction = 1;
                     // Boom damage scales with attackQueued, and glow damage scales with walkSpeed.
-                    attack(player.killBonus * player.climbSpeed, isCrit);
+                    takeHit(player.attackPower * player.bombDamageFactor, isCrit);
                     ActorList.actors.removeElementAt(i--);
                 }
             }
@@ -515,7 +515,7 @@ public final class Boss2 extends GameObject {
             case STATE_DASH:
                 if (collides(sprite, player.sprite)) {
                     // Contact damage of 25 on every frame the two sprites overlap.
-                    player.attack(attackDamage);
+                    player.takeHit(attackDamage);
                 }
                 dashCounter -= moveSpeed;
                 // The first frames are a windup. The boss only moves after frame 7.
@@ -644,7 +644,7 @@ public final class Boss2 extends GameObject {
     private void hurtPlayer(Sprite attack) {
         if (collides(attack, player.sprite)) {
             // Claw damage is 55 per overlapping frame, above the dash contact damage of 25.
-            player.dodge(attackDamage + 30);
+            player.takeHeavyHit(attackDamage + 30);
         }
     }
 }

@@ -163,7 +163,7 @@ public final class Boss4 extends GameObject {
         // This must be called before update() or attack(), because both dereference player,
         // hurtSprite and bloodSprite without null checks.
         player = p;
-        hurtSprite = new Sprite(player.chargeSprite);
+        hurtSprite = new Sprite(player.hitEffectSprite);
         critSprite = new Sprite(player.critSprite);
         deathSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
         bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
@@ -375,7 +375,7 @@ public final class Boss4 extends GameObject {
     /**
      * Applies incoming damage, starts the hit effects and queues a damage popup.
      */
-    private void attack(int baseDamage, boolean crit) {
+    private void takeHit(int baseDamage, boolean crit) {
         // The caller's order matters: reactToHit() runs first, so a lethal hit here can still
         // replace its reaction with the death command 7.
         hurt = true;
@@ -536,7 +536,7 @@ public final class Boss4 extends GameObject {
             if (bulletActive) {
                 if (collides(bulletSprite, player.sprite)) {
                     // With offset 8 from the constructor, this passes 18.
-                    player.dodge(attackDamage + 10);
+                    player.takeHeavyHit(attackDamage + 10);
                 }
                 // The bullet moves 15 px per tick. It is turned off once it is more than 20 px
                 // past either screen edge in camera space.
@@ -690,7 +690,7 @@ public final class Boss4 extends GameObject {
                     // reactToHit() must come before attack(): if attack() kills the boss, its
                     // command 7 would otherwise be overwritten by the hit reaction.
                     reactToHit();
-                    attack(player.killBonus, critHit);
+                    takeHit(player.attackPower, critHit);
                 }
 
                 // Player bullet collision
@@ -710,7 +710,7 @@ public final class Boss4 extends GameObject {
                     }
                     Config.freezeFrames = 0;
                     reactToHit();
-                    attack(player.killBonus, critHit);
+                    takeHit(player.attackPower, critHit);
                 }
 
                 // Player charge (glow) collision
@@ -729,7 +729,7 @@ public final class Boss4 extends GameObject {
                     Config.freezeFrames = 0;
                     reactToHit();
                     // Glow hits scale the damage by the player's climbSpeed.
-                    attack(player.killBonus * player.climbSpeed, critHit);
+                    takeHit(player.attackPower * player.bombDamageFactor, critHit);
                 }
 
                 // Type-11 actor collision
@@ -751,7 +751,7 @@ public final class Boss4 extends GameObject {
                             direction = 1;
                         }
                         reactToHit();
-                        attack(player.killBonus, critHit);
+                        takeHit(player.attackPower, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
                 }
@@ -773,7 +773,7 @@ public final class Boss4 extends GameObject {
                             direction = 1;
                         }
                         reactToHit();
-                        attack(player.killBonus * player.climbSpeed, critHit);
+                        takeHit(player.attackPower * player.bombDamageFactor, critHit);
                         ActorList.actors.removeElementAt(ei--);
                     }
                 }
@@ -937,7 +937,7 @@ public final class Boss4 extends GameObject {
                     // The player takes damage on every tick the two sprites overlap during the
                     // melee animation.
                     if (collides(sprite, player.sprite) && collides(sprite, player.sprite)) {
-                        player.attack(attackDamage);
+                        player.takeHit(attackDamage);
                     }
                     if (sprite.getFrame() >= sprite.getFrameCount() - 1) {
                         onCommand((byte) 9);

@@ -257,7 +257,7 @@ public final class Enemy extends GameObject {
             case 12:
                 // Type 12 calls quickAttack(3) on contact and removes itself.
                 if (collides(sprite, target.sprite)) {
-                    target.quickAttack(3);
+                    target.takeLightHit(3);
                     removeActor(groupId);
                 }
 
@@ -309,7 +309,7 @@ public final class Enemy extends GameObject {
                 // Until the hit, boomSprite stays at its spawn point, so this test uses that spot.
                 // dodge(10) is applied every frame the two overlap.
                 if (collides(boomSprite, target.sprite)) {
-                    target.dodge(10);
+                    target.takeHeavyHit(10);
                 }
 
                 if (collides(sprite, target.sprite)) {
@@ -335,7 +335,7 @@ public final class Enemy extends GameObject {
                 break;
             case 15:
                 if (collides(boomSprite, target.sprite)) {
-                    target.dodge(20);
+                    target.takeHeavyHit(20);
                 }
 
                 if (collides(sprite, target.sprite)) {

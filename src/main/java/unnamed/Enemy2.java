@@ -83,7 +83,7 @@ public final class Enemy2 extends GameObject {
      */
     public final void setTarget(final Player2 player) {
         this.target = player;
-        this.swingSprite = new Sprite(this.target.chargeSprite);
+        this.swingSprite = new Sprite(this.target.hitEffectSprite);
         this.critSprite = new Sprite(this.target.critSprite);
         this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
         this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
@@ -264,7 +264,7 @@ public final class Enemy2 extends GameObject {
      * Subtracts a hit from layer and starts the swing and blood effects. The blood sequence
      * follows the current facing.
      */
-    private void attack(final int baseDamage, final boolean isCritical) {
+    private void takeHit(final int baseDamage, final boolean isCritical) {
         this.swinging = true;
         this.swingSprite.setFrame(0);
         this.spriteOffsetX = MathUtil.randomRange(-4, 4);
@@ -515,7 +515,7 @@ public final class Enemy2 extends GameObject {
                     this.enterRecovery();
                     // enterRecovery picks the hurt state first. attack runs after it so that a
                     // killing hit's switch to state 3 is the one that sticks.
-                    this.attack(this.target.killBonus, isCritical);
+                    this.takeHit(this.target.attackPower, isCritical);
                 }
                 // The bullet counts only while on screen, strictly between 0 and screenWidth after
                 // the camera offset, and while bulletActive.
@@ -529,7 +529,7 @@ public final class Enemy2 extends GameObject {
                     }
                     Config.freezeFrames = 0;
                     this.enterRecovery();
-                    this.attack(this.target.killBonus, isCritical);
+                    this.takeHit(this.target.attackPower, isCritical);
                     // A bullet hit always ends in the knockback hop (3), whatever enterRecovery or
                     // attack chose.
                     this.onCommand((byte) 3);
@@ -545,7 +545,7 @@ public final class Enemy2 extends GameObject {
                     Config.freezeFrames = 0;
                     this.enterRecovery();
                     // Glow hits are scaled by the target's walkSpeed.
-                    this.attack(this.target.killBonus * this.target.walkSpeed, isCritical);
+                    this.takeHit(this.target.attackPower * this.target.glowDamageFactor, isCritical);
                 }
                 for (int i = 0; i < ActorList.actors.size(); ++i) {
                     final GameObject obj = (GameObject) ActorList.actors.elementAt(i);
@@ -573,7 +573,7 @@ public final class Enemy2 extends GameObject {
                             this.direction = 1;
                         }
                         this.enterRecovery();
-                        this.attack(this.target.killBonus, isCritical);
+                        this.takeHit(this.target.attackPower, isCritical);
                         ActorList.actors.removeElementAt(i--);
                     }
                 }
@@ -598,7 +598,7 @@ public final class Enemy2 extends GameObject {
                             this.direction = 1;
                         }
                         this.enterRecovery();
-                        this.attack(this.target.killBonus * this.target.climbSpeed, isCritical);
+                        this.takeHit(this.target.attackPower * this.target.bombDamageFactor, isCritical);
                         ActorList.actors.removeElementAt(i--);
                     }
                 }
@@ -763,7 +763,7 @@ public final class Enemy2 extends GameObject {
                             this.onCommand((byte) 0);
                         }
                         if (spritesOverlap(this.sprite, this.target.sprite)) {
-                            this.target.dodge(this.attackDamage + 10);
+                            this.target.takeHeavyHit(this.attackDamage + 10);
                         }
                         if (this.posX < 0) {
                             this.posX = 0;

@@ -73,7 +73,7 @@ public final class Monster extends GameObject {
 
    public final void setTarget(Player2 target) {
       this.target = target;
-      this.slashSprite = new Sprite(this.target.chargeSprite);
+      this.slashSprite = new Sprite(this.target.hitEffectSprite);
       this.critSprite = new Sprite(this.target.critSprite);
       this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
       this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
@@ -272,7 +272,7 @@ public final class Monster extends GameObject {
 
    }
 
-   private void attack(int dmg, boolean crit) {
+   private void takeHit(int dmg, boolean crit) {
       this.slashVisible = true;
       this.slashSprite.setFrame(0);
       this.effectOffsetX = MathUtil.randomRange(-4, 4);
@@ -574,7 +574,7 @@ public final class Monster extends GameObject {
                   }
 
                   this.onHurt();
-                  this.attack(this.target.killBonus, crit);
+                  this.takeHit(this.target.attackPower, crit);
                }
 
                // A bullet counts only while its screen x lies inside the screen and bulletActive
@@ -595,7 +595,7 @@ public final class Monster extends GameObject {
 
                   Config.freezeFrames = 0;
                   this.onCommand((byte)7);
-                  this.attack(this.target.killBonus, crit);
+                  this.takeHit(this.target.attackPower, crit);
                }
 
                if (this.target.glowSprite != null && this.target.glowSprite.getX() + MapRenderer.cameraX > 0 && this.target.glowSprite.getX() + MapRenderer.cameraX < ScreenConfig.screenWidth && collides(this.target.glowSprite, this.sprite) && this.target.glowActive) {
@@ -611,7 +611,7 @@ public final class Monster extends GameObject {
                   this.onHurt();
                   // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
                   // it by climbSpeed.
-                  this.attack(this.target.killBonus * this.target.walkSpeed, crit);
+                  this.takeHit(this.target.attackPower * this.target.glowDamageFactor, crit);
                }
 
                for(int i = 0; i < ActorList.actors.size(); ++i) {
@@ -639,7 +639,7 @@ public final class Monster extends GameObject {
                      }
 
                      this.onHurt();
-                     this.attack(this.target.killBonus, crit);
+                     this.takeHit(this.target.attackPower, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
@@ -668,7 +668,7 @@ public final class Monster extends GameObject {
                      }
 
                      this.onHurt();
-                     this.attack(this.target.killBonus * this.target.climbSpeed, crit);
+                     this.takeHit(this.target.attackPower * this.target.bombDamageFactor, crit);
                      ActorList.actors.removeElementAt(i--);
                   }
                }
@@ -837,7 +837,7 @@ public final class Monster extends GameObject {
                // Damages the target on every tick the two sprites overlap during the attack
                // animation, by offset (3 from the constructor).
                if (collides(this.sprite, this.target.sprite) && collides(this.sprite, this.target.sprite)) {
-                  this.target.attack(this.attackDamage);
+                  this.target.takeHit(this.attackDamage);
                }
 
                if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {

@@ -75,7 +75,7 @@ public final class Monster2 extends GameObject {
         this.player = target;
         // Call this before update or any hit, since player and the effect sprites are used there
         // without null checks.
-        this.sparkSprite = new Sprite(this.player.chargeSprite);
+        this.sparkSprite = new Sprite(this.player.hitEffectSprite);
         this.critSprite = new Sprite(this.player.critSprite);
         this.explosionSprite = new Sprite("/spritex/boom.sprite", SpriteCache.getBoomImage());
         this.bloodSprite = new Sprite(SpriteCache.getBloodPath(), SpriteCache.getBloodImage());
@@ -262,7 +262,7 @@ public final class Monster2 extends GameObject {
      * integer division, so 530 gains 53 to 132. Health may go below zero; state 3 is entered and
      * death is decided on landing.
      */
-    private void attack(int base, boolean crit) {
+    private void takeHit(int base, boolean crit) {
         int i;
         this.sparkActive = true;
         this.sparkSprite.setFrame(0);
@@ -366,7 +366,7 @@ public final class Monster2 extends GameObject {
                         isCrit = true;
                     }
                     this.onHurt();
-                    this.attack(this.player.killBonus, isCrit);
+                    this.takeHit(this.player.attackPower, isCrit);
                 }
                 // A bullet counts only while its screen x lies strictly between 0 and screenWidth
                 // and bulletActive is set.
@@ -534,7 +534,7 @@ public final class Monster2 extends GameObject {
                         // The player takes damage on every frame of the animation in which the
                         // sprites overlap.
                         if (collides(this.sprite, this.player.sprite) && collides(this.sprite, this.player.sprite)) {
-                            this.player.dodge(this.attackDamage);
+                            this.player.takeHeavyHit(this.attackDamage);
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
                             this.restTimer = 10;
@@ -557,7 +557,7 @@ public final class Monster2 extends GameObject {
                             Player3.flashScreen();
                             if (TileMap.isWalkable(this.player.posX, this.player.posY)) {
                                 Player3.criticalHit = true;
-                                this.player.dodge(this.attackDamage);
+                                this.player.takeHeavyHit(this.attackDamage);
                             }
                         }
                         if (this.sprite.getFrame() >= this.sprite.getFrameCount() - 1) {
@@ -799,7 +799,7 @@ public final class Monster2 extends GameObject {
         Config.freezeFrames = 0;
         // A bullet hit always causes knockback, whatever the current state.
         onCommand((byte) 3);
-        attack(player.killBonus, isCrit);
+        takeHit(player.attackPower, isCrit);
     }
 
     // 与 typeId 为 30、type 为 11 的角色碰撞时的受击处理
@@ -819,7 +819,7 @@ public final class Monster2 extends GameObject {
             direction = 1;
         }
         onHurt();
-        attack(player.killBonus, isCrit);
+        takeHit(player.attackPower, isCrit);
     }
 
     // 与 typeId 为 30、type 为 13 的角色碰撞时的受击处理
@@ -838,7 +838,7 @@ public final class Monster2 extends GameObject {
         }
         onCommand((byte) 3);
         // The damage base is scaled by player.attackRange, and knockback is always applied.
-        attack(player.killBonus * player.climbSpeed, isCrit);
+        takeHit(player.attackPower * player.bombDamageFactor, isCrit);
     }
 
     private void onGlowHit() {
@@ -853,6 +853,6 @@ public final class Monster2 extends GameObject {
         Config.freezeFrames = 0;
         onHurt();
         // The glow hit uses killBonus scaled by walkSpeed as the damage base.
-        attack(player.killBonus * player.walkSpeed, isCrit);
+        takeHit(player.attackPower * player.glowDamageFactor, isCrit);
     }
 }

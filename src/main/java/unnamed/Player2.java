@@ -9,8 +9,8 @@ import main.MyMIDlet;
 public final class Player2
 extends GameObject
 {
-    public int walkSpeed;
-    public int climbSpeed;
+    public int glowDamageFactor;
+    public int bombDamageFactor;
     private boolean leftHeld;
     private boolean rightHeld;
     /**
@@ -22,7 +22,7 @@ extends GameObject
     private boolean driftLeft;
     private boolean driftRight;
     private boolean releasePending;
-    public int killBonus;
+    public int attackPower;
     public int shieldLevel;
     public int maxEnergy;
     public int maxRage;
@@ -36,7 +36,7 @@ extends GameObject
      * cleared when they end or by resetAll.
      */
     public static boolean gameFrozen = false;
-    public boolean inputLocked;
+    public boolean nearMarker;
     public boolean pendingInteract;
     public static boolean lowEnergyWarning = false;
     private int warningTimer;
@@ -73,7 +73,7 @@ extends GameObject
     private int idleCounter = 0;
     public boolean dead;
     public boolean disabled;
-    public int menuAnimTick;
+    public int deathBarHeight;
     private int effectDirection;
     public Sprite bulletSprite;
     private Sprite muzzleSprite;
@@ -97,7 +97,7 @@ extends GameObject
     private int glowDashSpeed = 15;
     private boolean blastSpriteShown = false;
     private boolean critActive;
-    public Sprite chargeSprite;
+    public Sprite hitEffectSprite;
     public Sprite critSprite;
     private Sprite critLoopSprite;
     private boolean hitEffectActive;
@@ -110,11 +110,11 @@ extends GameObject
      */
     public Player2(int typeId, int groupId, int x, int y) {
         super(typeId, -1, x, y);
-        walkSpeed = 4;
-        climbSpeed = 6;
+        glowDamageFactor = 4;
+        bombDamageFactor = 6;
         walkPace = 2;
         releasePending = false;
-        killBonus = 1000;
+        attackPower = 1000;
         shieldLevel = 0;
         maxEnergy = 300;
         maxRage = 150;
@@ -142,7 +142,7 @@ extends GameObject
         slashEffect = new Sprite("/spritex/yan.sprite", "/spritex/yan.png");
         critSprite = new Sprite("/spritex/baoji.sprite", "/spritex/baoji.png");
         critLoopSprite = new Sprite("/spritex/baoji_2.sprite", "/spritex/baoji_2.png");
-        chargeSprite = new Sprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
+        hitEffectSprite = new Sprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
         bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
         muzzleSprite = new Sprite(bulletSprite);
         // step must be set before onCommand, which picks the facing from it.
@@ -159,7 +159,7 @@ extends GameObject
             if (GameCanvas.soundEnabled) {
                 rage = maxRage;
             }
-            killBonus = MyMIDlet.saveStore.saveData[6];
+            attackPower = MyMIDlet.saveStore.saveData[6];
             shieldLevel = MyMIDlet.saveStore.saveData[7];
         }
         Config.loadSavedStats = false;
@@ -323,7 +323,7 @@ extends GameObject
                             }
                             case -5:
                             case Canvas.KEY_NUM5: {
-                                if (inputLocked) {
+                                if (nearMarker) {
                                     pendingInteract = true;
                                     break;
                                 }
@@ -515,7 +515,7 @@ extends GameObject
                     case 36: {
                         // Keys -7 and -6 only act once menuAnimTick has reached half the screen
                         // height.
-                        if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
+                        if (deathBarHeight >= ScreenConfig.screenHeight / 2) {
                             switch (keyCode) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
@@ -739,7 +739,7 @@ extends GameObject
                             }
                             case -5:
                             case Canvas.KEY_NUM5: {
-                                if (inputLocked) {
+                                if (nearMarker) {
                                     pendingInteract = true;
                                     break;
                                 }
@@ -844,7 +844,7 @@ extends GameObject
                         break;
                     }
                     case 34: {
-                        if (menuAnimTick >= ScreenConfig.screenHeight / 2) {
+                        if (deathBarHeight >= ScreenConfig.screenHeight / 2) {
                             switch (keyCode) {
                                 case -7: {
                                     GameCanvas.setScreen((byte) 1);
@@ -1404,7 +1404,7 @@ extends GameObject
      * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
      * refill from Config.stateData[0][0] before leading to the knock-down state (3 or 34).
      */
-    public final void attack(final int damage) {
+    public final void takeHit(final int damage) {
         // A hit during state 2 is ignored entirely, including the hit effect.
         if (state == 2) {
             return;
@@ -1492,7 +1492,7 @@ extends GameObject
      * This works like attack but with a fixed cost of 3 before shield and stance adjustments, and
      * it sets no hit reaction state.
      */
-    public final void quickAttack(final int damage) {
+    public final void takeLightHit(final int damage) {
         startHitEffect();
         if (!Player2.gameFrozen && !flashing && !dead) {
             comboQueued = false;
@@ -1554,7 +1554,7 @@ extends GameObject
      * 31, or state 26 in stance 1. The energy check runs afterwards, so state 3 or 34 can replace
      * that reaction.
      */
-    public final void dodge(final int damage) {
+    public final void takeHeavyHit(final int damage) {
         if (!Player2.gameFrozen && !flashing && !dead) {
             critActive = true;
             resetJump();
@@ -1629,7 +1629,7 @@ extends GameObject
             critLoopSprite.paint(graphics, posX + offsetX, posY + offsetY - halfSize - halfSize);
         }
         if (hitEffectActive) {
-            chargeSprite.paint(graphics, hitEffectX + offsetX, hitEffectY + offsetY - halfSize);
+            hitEffectSprite.paint(graphics, hitEffectX + offsetX, hitEffectY + offsetY - halfSize);
         }
     }
 
@@ -1641,8 +1641,8 @@ extends GameObject
             critLoopSprite.nextFrame();
         }
         if (hitEffectActive) {
-            chargeSprite.nextFrame();
-            if (chargeSprite.getFrame() == chargeSprite.getFrameCount() - 1) {
+            hitEffectSprite.nextFrame();
+            if (hitEffectSprite.getFrame() == hitEffectSprite.getFrameCount() - 1) {
                 hitEffectActive = false;
             }
         }

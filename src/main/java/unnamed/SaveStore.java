@@ -168,7 +168,7 @@ public final class SaveStore {
             out.writeInt(GameCanvas.gameScreen.field.hero.maxEnergy);
             out.writeInt(GameCanvas.gameScreen.field.hero.rage);
             out.writeInt(GameCanvas.gameScreen.field.hero.maxRage);
-            out.writeInt(GameCanvas.gameScreen.field.hero.killBonus);
+            out.writeInt(GameCanvas.gameScreen.field.hero.attackPower);
             out.writeInt(GameCanvas.gameScreen.field.hero.shieldLevel);
             out.writeInt(ShopPanel.energy);
             out.writeInt(Config.progress);

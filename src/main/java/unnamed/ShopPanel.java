@@ -302,12 +302,12 @@ public final class ShopPanel {
 		}
 		g.setColor(0);
 		// menuAnimTick is the height of the black bars closing in from top and bottom.
-		g.fillRect(0, 0, ScreenConfig.screenWidth, player.menuAnimTick);
-		g.fillRect(0, ScreenConfig.screenHeight - player.menuAnimTick, ScreenConfig.screenWidth, player.menuAnimTick);
+		g.fillRect(0, 0, ScreenConfig.screenWidth, player.deathBarHeight);
+		g.fillRect(0, ScreenConfig.screenHeight - player.deathBarHeight, ScreenConfig.screenWidth, player.deathBarHeight);
 		// When disabled, the bars open by 10 per frame, and revive runs only once they are gone.
 		if (player.disabled) {
-			if (player.menuAnimTick > 0) {
-				player.menuAnimTick -= 10;
+			if (player.deathBarHeight > 0) {
+				player.deathBarHeight -= 10;
 				return;
 			}
 			player.revive();
@@ -315,8 +315,8 @@ public final class ShopPanel {
 		}
 		// The bars close by 10 per frame until they meet at mid-screen; the text appears only
 		// after that.
-		if (player.menuAnimTick < (ScreenConfig.screenHeight / 2)) {
-			player.menuAnimTick += 10;
+		if (player.deathBarHeight < (ScreenConfig.screenHeight / 2)) {
+			player.deathBarHeight += 10;
 			return;
 		}
 		g.setColor(-1); // DeathScreen
@@ -442,7 +442,7 @@ public final class ShopPanel {
 				
 
 				g.drawImage(slotFrame, x - 22, y + 32, Graphics.TOP | Graphics.LEFT);
-				drawNumberSpaced(g, x + 25, y + 33, player.killBonus, numberImages);
+				drawNumberSpaced(g, x + 25, y + 33, player.attackPower, numberImages);
 				drawNumberSpaced(g, x + 25, y + 53, player.shieldLevel, numberImages);
 				g.setColor(0x162d27);
 				g.fillRect(x - 32, y + 85, 20, 11);
@@ -856,13 +856,13 @@ public final class ShopPanel {
 									player.maxRage += 5;
 									break;
 								case 4 :
-									player.killBonus += 10;
+									player.attackPower += 10;
 									break;
 								case 5 :
 									player.shieldLevel++;
 									break;
 								case 6 :
-									player.killBonus += 20;
+									player.attackPower += 20;
 									break;
 								case 7 :
 									player.shieldLevel += 2;

@@ -78,14 +78,14 @@ public final class TargetMarker extends GameObject {
         if (sprite == null) return;
         if (overlaps(player.sprite, sprite)) {
             // Input stays locked while the sprites overlap.
-            player.inputLocked = true;
+            player.nearMarker = true;
             switch (state) {
                 case 0:
                     onCommand((byte) 1);
                     break;
             }
         } else {
-            player.inputLocked = false;
+            player.nearMarker = false;
             switch (state) {
                 case 2:
                     onCommand((byte) 3);

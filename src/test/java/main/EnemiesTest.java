@@ -29,7 +29,7 @@ public class EnemiesTest {
         Phone.toMenu();
         Phone.newGame();
         hero = GameCanvas.gameScreen.field.hero;
-        hero.killBonus = 4000;
+        hero.attackPower = 4000;
         talkThrough();
     }
 

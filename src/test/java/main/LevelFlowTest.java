@@ -163,7 +163,7 @@ public class LevelFlowTest {
             return hero.dead;
         });
         assertTrue("HP falls and the hero is knocked down", seen[0] && seen[1]);
-        Phone.waitFor("the death overlay", 3000, () -> hero.menuAnimTick >= 160);
+        Phone.waitFor("the death overlay", 3000, () -> hero.deathBarHeight >= 160);
     }
 
     /**

@@ -73,8 +73,8 @@ public class PurchaseTest {
     }
 
     private static void die() {
-        hero().attack(hero().energy);
-        Phone.waitFor("the death screen", 10000, () -> hero().dead && hero().menuAnimTick >= 160);
+        hero().takeHit(hero().energy);
+        Phone.waitFor("the death screen", 10000, () -> hero().dead && hero().deathBarHeight >= 160);
     }
 
     private static void pay(final int state) {

@@ -118,7 +118,7 @@ public class SaveJobsTest {
         hero.energy = 222;
         hero.maxRage = 155;
         hero.rage = 99;
-        hero.killBonus = 1020;
+        hero.attackPower = 1020;
         hero.shieldLevel = 3;
         ShopPanel.energy = 4321;
         Config.potionCounts[0][0] = 3;
@@ -138,7 +138,7 @@ public class SaveJobsTest {
         assertEquals(14, MapRenderer.previousLevel);
         hero = hero();
         assertArrayEquals(new int[] { 222, 320, 99, 155, 1020, 3 },
-                new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.killBonus, hero.shieldLevel });
+                new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.attackPower, hero.shieldLevel });
         assertEquals(4321, ShopPanel.energy);
         assertEquals(3, Config.potionCounts[0][0]);
         assertEquals(2, Config.potionCounts[1][0]);
@@ -185,7 +185,7 @@ public class SaveJobsTest {
         hero.maxEnergy = 312;
         hero.rage = 113;
         hero.maxRage = 154;
-        hero.killBonus = 1015;
+        hero.attackPower = 1015;
         hero.shieldLevel = 16;
         ShopPanel.energy = 17;
         Config.progress = 18;

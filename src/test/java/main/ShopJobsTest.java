@@ -60,7 +60,7 @@ public class ShopJobsTest {
         assertEquals(1, MapRenderer.level);
         Player2 hero = hero();
         assertArrayEquals(new int[] { 300, 300, 150, 150, 1000, 0 },
-                new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.killBonus, hero.shieldLevel });
+                new int[] { hero.energy, hero.maxEnergy, hero.rage, hero.maxRage, hero.attackPower, hero.shieldLevel });
         assertEquals(5000, ShopPanel.energy);
         assertEquals(1, Config.tasks.length);
         assertEquals(0, Config.potionCounts[0][0]);
@@ -122,7 +122,7 @@ public class ShopJobsTest {
         }
         assertTrue(hero().posX < npc.posX);
         Phone.press(Phone.RIGHT);
-        Phone.waitFor("the hero at the marker", 5000, () -> hero().inputLocked);
+        Phone.waitFor("the hero at the marker", 5000, () -> hero().nearMarker);
         Phone.release(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         Phone.release(Phone.FIRE);

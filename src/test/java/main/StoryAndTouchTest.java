@@ -144,7 +144,7 @@ public class StoryAndTouchTest {
         Phone.waitForLevel();
         readTalkByTaps();
         hero.posX = 136;
-        Phone.waitFor("the hero at the NPC", 3000, () -> hero.inputLocked && hero.state == 0);
+        Phone.waitFor("the hero at the NPC", 3000, () -> hero.nearMarker && hero.state == 0);
         Phone.press(Phone.FIRE);
         Phone.waitFor("the NPC panel", 3000, () -> ShopPanel.panelOpen);
         Phone.release(Phone.FIRE);
