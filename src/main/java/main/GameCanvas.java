@@ -70,7 +70,7 @@ public final class GameCanvas extends Canvas
         // prevScreenState keeps the state being left, so a screen can return to it.
         prevScreenState = screenState;
         screenState = newState;
-        // Music is swapped only when Config.counter is positive. The old track is closed
+        // Music is swapped only when Config.musicVolume is positive. The old track is closed
         // before the new scene's track is chosen and started.
         if(Config.musicVolume > 0)
         {

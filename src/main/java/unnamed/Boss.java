@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import main.GameCanvas;
 
 /**
- * Health is kept in layer: it starts at 45000, hits subtract damage, and the HUD bar scales it to
- * 176 px. Call setLevel before the first update, because every hit path uses player and the effect
+ * Health is kept in hitPoints: it starts at 45000, hits subtract damage, and the HUD bar scales it to
+ * 176 px. Call setPlayer before the first update, because every hit path uses player and the effect
  * sprites it creates.
  */
 public final class Boss extends GameObject {
@@ -49,7 +49,7 @@ public final class Boss extends GameObject {
 			attackDamage = 18;
 		}
 		direction = -1;
-		// step is -1 here, so the boss starts on the left-facing idle sequence (1).
+		// direction is -1 here, so the boss starts on the left-facing idle sequence (1).
 		onCommand((byte)0);
 		effectSlots = new int[10][5];
 		// Column 3 is the rise speed of a damage number. It starts at 8 and is restored to 8
@@ -98,7 +98,7 @@ public final class Boss extends GameObject {
 
 	public final void paintHud(Graphics g) {
 		if(showHealthBar && !GameScreen.overlayActive) {
-			// For example, layer 22500 gives a bar 88 px wide.
+			// For example, hitPoints 22500 gives a bar 88 px wide.
 			int barWidth = hitPoints*176/45000;
 			if (barAnimating) {
 				// The fill speeds up by 100 each frame (100, 300, 600, …) until it reaches the
@@ -126,7 +126,7 @@ public final class Boss extends GameObject {
 		}
 		
 		state = cmd;
-		// Sequences come in right/left pairs. dir picks the odd (left-facing) one when step is
+		// Sequences come in right/left pairs. dir picks the odd (left-facing) one when direction is
 		// negative.
 		int dir = (direction < 0) ? 1 : 0;
 		
@@ -187,7 +187,7 @@ public final class Boss extends GameObject {
 			posX = 224;
 			posY = 112;
 			direction = -1;
-			// Cases 16, 18 and 21 use a fixed sequence, whatever step is.
+			// Cases 16, 18 and 21 use a fixed sequence, whatever direction is.
 			sprite.setSequence(21);
 			return;
 		case 17: // 离场前动作
@@ -262,7 +262,7 @@ public final class Boss extends GameObject {
 		burstEffect.setSequence(direction == 1 ? 0 : 1);
 		Player3.shakeScreen();
 		Player3.flashScreen();
-		// For example, base 1000 with thresholds[0] 0 gives about 900–1100. A crit then adds
+		// For example, base 1000 with Config.levelValues[0] 0 gives about 900–1100. A crit then adds
 		// 10–25% with integer division, so 1000 becomes 1100–1250.
 		int damage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
 		if (crit) {

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 import main.GameCanvas;
 
 /**
- * Boss driven by a byte state machine. The field layer holds its hit points, counted down from
- * 75000, and step is its horizontal facing (1 or -1). setPlayer must be called before any state
+ * Boss driven by a byte state machine. The field hitPoints holds its hit points, counted down from
+ * 75000, and direction is its horizontal facing (1 or -1). setPlayer must be called before any state
  * that reads player or before paintEffect draws the claw sprites.
  */
 public final class Boss2 extends GameObject {
@@ -141,11 +141,11 @@ public final class Boss2 extends GameObject {
 
     public final void paintHud(Graphics g) {
         if (healthBarVisible && !GameScreen.overlayActive) {
-            // 176 pixels stand for 75000 hit points, so layer 37500 draws 88 pixels.
+            // 176 pixels stand for 75000 hit points, so hitPoints 37500 draws 88 pixels.
             int barWidth = hitPoints * 176 / 75000;
             // Fill-in animation: the speed grows by 100 each frame, so displayedHp after n frames
             // is 100*n(n+1)/2. It reaches 78000 on frame 39, gets clamped to 75000, and the bar
-            // shows layer after that.
+            // shows hitPoints after that.
             if (hpFilling) {
                 hpFillSpeed += 100;
                 displayedHp += hpFillSpeed;
@@ -189,7 +189,7 @@ public final class Boss2 extends GameObject {
                 break;
 
             case STATE_DASH:
-                // If both x positions are equal, step keeps its old value.
+                // If both x positions are equal, direction keeps its old value.
                 if (posX < player.posX) direction = 1;
                 if (posX > player.posX) direction = -1;
                 sprite.setSequence(1);
@@ -261,7 +261,7 @@ public final class Boss2 extends GameObject {
         Player3.shakeScreen();
         Player3.flashScreen();
 
-        // Example: baseDamage 500 and thresholds[0] 3 give 530, plus or minus about 100.
+        // Example: baseDamage 500 and Config.levelValues[0] 3 give 530, plus or minus about 100.
         int finalDamage = baseDamage + Config.levelValues[0] * 10
                 + MathUtil.randomRange(-100, 101);
 
@@ -275,7 +275,7 @@ public final class Boss2 extends GameObject {
         attackCount++;
         hitPoints -= finalDamage;
 
-        // Death is entered right here, so later hits in the same update still subtract from layer.
+        // Death is entered right here, so later hits in the same update still subtract from hitPoints.
         if (hitPoints <= 0) {
             dashing = false;
             onCommand(STATE_DEATH);
@@ -448,7 +448,7 @@ public final class Boss2 extends GameObject {
                     }
                     if (posX > player.posX) direction = -1;
                     else direction = 1;
-                    // Boom damage scales with attackQueued, and glow damage scales with walkSpeed.
+                    // Boom damage scales with bombDamageFactor, and glow damage scales with glowDamageFactor.
                     takeHit(player.attackPower * player.bombDamageFactor, isCrit);
                     ActorList.actors.removeElementAt(i--);
                 }

@@ -9,8 +9,8 @@ public final class Boss3 extends GameObject {
     private boolean started = false;
 
     /**
-     * hitCount is static, shared by every instance and reset by the constructor. Hits count only
-     * after defeat. Every three hits advance stage. At stage 2, three more hits end the battle and
+     * killCount is static, shared by every instance and reset by the constructor. Kills count only
+     * after defeat. Every three kills advance stage. At stage 2, three more kills end the battle and
      * remove this group.
      */
     public static int killCount = 0;

@@ -76,7 +76,7 @@ public final class Boss4 extends GameObject {
     // ── HP bar ──
     private int barWidth;
     /**
-     * Recomputed from layer on every paint, so the value set in the constructor only matters
+     * Recomputed from hitPoints on every paint, so the value set in the constructor only matters
      * before the first paint.
      */
     private int barFill;
@@ -100,7 +100,7 @@ public final class Boss4 extends GameObject {
 
         sprite = new Sprite(SpriteCache.getN2Path(), SpriteCache.getN2Image());
         sprite.setPosition(x, y);
-        // layer is used as hit points here: attack() subtracts damage from it and a value of 0 or
+        // hitPoints: takeHit() subtracts damage from it and a value of 0 or
         // less starts the death command. The HP bar in paint() treats 14000 as full.
         hitPoints = 14000;
         attackDamage = 8;
@@ -119,7 +119,7 @@ public final class Boss4 extends GameObject {
             damagePopups[i][3] = 8;
         }
 
-        // step was set to -1 above, so in the constructor the flipped, left-facing branch always
+        // direction was set to -1 above, so in the constructor the flipped, left-facing branch always
         // runs and the bullet starts 50 px to the left.
         boolean flip = false;
         bulletX = posX + 50;
@@ -160,7 +160,7 @@ public final class Boss4 extends GameObject {
      * @param p  the player instance
      */
     public final void setPlayer(Player2 p) {
-        // This must be called before update() or attack(), because both dereference player,
+        // This must be called before update() or takeHit(), because both dereference player,
         // hurtSprite and bloodSprite without null checks.
         player = p;
         hurtSprite = new Sprite(player.hitEffectSprite);
@@ -202,7 +202,7 @@ public final class Boss4 extends GameObject {
 
             // Draw HP bar above the boss
             barFill = hitPoints * barWidth / 14000;
-            // barFill scales layer against the starting 14000 with integer division: layer 7000
+            // barFill scales hitPoints against the starting 14000 with integer division: hitPoints 7000
             // gives 7000*30/14000 = 15 px. The outline is drawn one pixel outside the 4 px bar, 70
             // px above the boss's position.
             g.setColor(0);
@@ -230,8 +230,8 @@ public final class Boss4 extends GameObject {
         // The state is stored even for commands with no case, which leave the animation unchanged.
         state = cmd;
         int dirOffset = 0;
-        // The facing is read when the command is issued, so callers set step before calling
-        // onCommand. Changing step afterwards does not flip the current animation.
+        // The facing is read when the command is issued, so callers set direction before calling
+        // onCommand. Changing direction afterwards does not flip the current animation.
         if (direction < 0) {
             dirOffset = 1;
         }
@@ -266,7 +266,7 @@ public final class Boss4 extends GameObject {
                 return;
             case 10:
                 // Commands 10, 11 and 17 record the facing at the start of the attack, so effects
-                // spawned later in the animation keep that direction even if step changes.
+                // spawned later in the animation keep that direction even if direction changes.
                 savedDir = direction;
                 sprite.setSequence(10 + dirOffset);
                 return;
@@ -324,7 +324,7 @@ public final class Boss4 extends GameObject {
             posX = MapRenderer.mapPixelWidth;
         }
         if (direction < 0) {
-            // A true result from TileMap.isWalkable at the leading edge, zOrder ahead and zOrder
+            // A true result from TileMap.isWalkable at the leading edge, halfSize ahead and halfSize
             // up, is treated as a wall. The boss is snapped back against it.
             if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
                 posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;
@@ -332,7 +332,7 @@ public final class Boss4 extends GameObject {
             }
         } else if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
             // This puts the leading edge on the left boundary of its 16 px tile. For example, posX
-            // 100 with zOrder 10 gives (110/16)<<4 = 96, minus 10 = 86.
+            // 100 with halfSize 10 gives (110/16)<<4 = 96, minus 10 = 86.
             posX = ((posX + halfSize) / 16 << 4) - halfSize;
             reverse();
         }
@@ -340,7 +340,7 @@ public final class Boss4 extends GameObject {
 
     private void reverse() {
         // Only charge-mode patrol (18) turns around at a wall. The command is re-issued after
-        // flipping step so the animation faces the new way.
+        // flipping direction so the animation faces the new way.
         switch (state) {
             case 18:
                 direction = -direction;
@@ -350,7 +350,7 @@ public final class Boss4 extends GameObject {
     }
 
     /**
-     * Resets the menu index and plays the hit reaction that fits the current state.
+     * Resets the freeze frames and plays the hit reaction that fits the current state.
      */
     private void reactToHit() {
         // Charge states 12–17 react with 13, which also resets the mode to 0. Every other state
@@ -386,7 +386,7 @@ public final class Boss4 extends GameObject {
         bloodSprite.setSequence(direction == 1 ? 0 : 1);
         Player3.shakeScreen();
         Player3.flashScreen();
-        // Example: base 300, thresholds[0] = 5 and a roll of 0 give 350. With crit set, a 20 %
+        // Example: base 300, Config.levelValues[0] = 5 and a roll of 0 give 350. With crit set, a 20 %
         // roll adds 350*20/100 = 70, for 420 in total.
         int totalDamage = baseDamage + 10 * Config.levelValues[0] + MathUtil.randomRange(-100, 101);
         if (crit) {
@@ -422,7 +422,7 @@ public final class Boss4 extends GameObject {
             hurtSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - halfSize + hurtOffsetY);
         }
         if (critShown) {
-            // The crit effect is drawn zOrder higher than the hurt effect, with the same random
+            // The crit effect is drawn halfSize higher than the hurt effect, with the same random
             // offset.
             critSprite.paint(g, posX + tx + hurtOffsetX, posY + ty - halfSize + hurtOffsetY - halfSize);
         }
@@ -680,14 +680,14 @@ public final class Boss4 extends GameObject {
                     boolean critHit = false;
                     // Each hit source uses the same roll. A result above 85 from
                     // MathUtil.random(100) makes a critical hit, which plays the crit effect, sets
-                    // Player3.criticalHit and applies the 10–25 % crit bonus in attack().
+                    // Player3.criticalHit and applies the 10–25 % crit bonus in takeHit().
                     if (MathUtil.random(100) > 85) {
                         critShown = true;
                         critSprite.setFrame(0);
                         Player3.criticalHit = true;
                         critHit = true;
                     }
-                    // reactToHit() must come before attack(): if attack() kills the boss, its
+                    // reactToHit() must come before takeHit(): if takeHit() kills the boss, its
                     // command 7 would otherwise be overwritten by the hit reaction.
                     reactToHit();
                     takeHit(player.attackPower, critHit);
@@ -728,7 +728,7 @@ public final class Boss4 extends GameObject {
                     }
                     Config.freezeFrames = 0;
                     reactToHit();
-                    // Glow hits scale the damage by the player's climbSpeed.
+                    // Glow hits scale the damage by the player's bombDamageFactor.
                     takeHit(player.attackPower * player.bombDamageFactor, critHit);
                 }
 
@@ -1076,7 +1076,7 @@ public final class Boss4 extends GameObject {
                         return;
                     }
                     // Recoil moves backwards, so the wall check looks behind the facing: the
-                    // trailing side when step > 0.
+                    // trailing side when direction > 0.
                     if (direction > 0) {
                         if (TileMap.isWalkable(posX - halfSize, posY - halfSize)) {
                             posX = TileMap.nextCellEdge(posX - halfSize) + halfSize;

@@ -144,7 +144,7 @@ public final class Enemy extends GameObject {
                 // delay starts at 10, so chasing begins after 11 frames.
                 if (delay < 0) {
                     // speed climbs by 1 per frame, up to 15, while the target is offset
-                    // horizontally. step records the direction.
+                    // horizontally. direction records it.
                     if (posX > target.posX) {
                         direction = -1;
                         if (posX < target.posX) {
@@ -255,7 +255,7 @@ public final class Enemy extends GameObject {
                 }
                 break;
             case 12:
-                // Type 12 calls quickAttack(3) on contact and removes itself.
+                // Type 12 calls takeLightHit(3) on contact and removes itself.
                 if (collides(sprite, target.sprite)) {
                     target.takeLightHit(3);
                     removeActor(groupId);
@@ -293,7 +293,7 @@ public final class Enemy extends GameObject {
                 }
 
                 if (!hit) {
-                    // Falls in an arc: step*2 px sideways and 8 px down per frame.
+                    // Falls in an arc: direction*2 px sideways and 8 px down per frame.
                     posX += direction << 1;
                     posY += 8;
                 } else {
@@ -307,7 +307,7 @@ public final class Enemy extends GameObject {
                 break;
             case 14:
                 // Until the hit, boomSprite stays at its spawn point, so this test uses that spot.
-                // dodge(10) is applied every frame the two overlap.
+                // takeHeavyHit(10) is applied every frame the two overlap.
                 if (collides(boomSprite, target.sprite)) {
                     target.takeHeavyHit(10);
                 }

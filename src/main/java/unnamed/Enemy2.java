@@ -59,7 +59,7 @@ public final class Enemy2 extends GameObject {
         this.hitPoints = 12000;
         this.attackDamage = 6;
         this.direction = -1;
-        // step is set to -1 beforehand, so the starting state 10 uses the left-facing sequence.
+        // direction is set to -1 beforehand, so the starting state 10 uses the left-facing sequence.
         this.onCommand((byte) 10);
         this.setPatrolZone(this.posX, this.posY);
         this.hitMarks = new int[10][5];
@@ -114,7 +114,7 @@ public final class Enemy2 extends GameObject {
                     }
                 }
             }
-            // layer serves as hit points out of 12000, so the bar is proportional: 6000 left gives
+            // hitPoints serves as hit points out of 12000, so the bar is proportional: 6000 left gives
             // 6000*30/12000 = 15 px. At zero or below, the width is not positive and
             // Graphics.fillRect draws nothing. The largest product is 360000, which fits an int.
             this.healthBarWidth = this.hitPoints * this.maxHealthBar / 12000;
@@ -135,8 +135,8 @@ public final class Enemy2 extends GameObject {
     /**
      * Switches to newState and picks its animation. With no sprite the call is ignored entirely,
      * state included. Sequences come in right/left pairs, so each base index is even and facing
-     * adds 1 when step is negative. States 0 and 9 set stance to 0 and state 8 sets it to 1.
-     * States 5, 13 and 14 record step in savedDirection so their effects keep the direction they
+     * adds 1 when direction is negative. States 0 and 9 set stance to 0 and state 8 sets it to 1.
+     * States 5, 13 and 14 record direction in savedDirection so their effects keep the direction they
      * started with.
      */
     public final void onCommand(final byte newState) {
@@ -232,7 +232,7 @@ public final class Enemy2 extends GameObject {
     /**
      * From the approach and attack states (8 to 14 and 17) a hit plays state 9. From any other
      * state it plays 3 if the target is in its state 13, otherwise 2. Both paths reset
-     * Config.menuIndex.
+     * Config.freezeFrames.
      */
     private void enterRecovery() {
         switch (this.state) {
@@ -261,7 +261,7 @@ public final class Enemy2 extends GameObject {
     }
 
     /**
-     * Subtracts a hit from layer and starts the swing and blood effects. The blood sequence
+     * Subtracts a hit from hitPoints and starts the swing and blood effects. The blood sequence
      * follows the current facing.
      */
     private void takeHit(final int baseDamage, final boolean isCritical) {
@@ -329,7 +329,7 @@ public final class Enemy2 extends GameObject {
             this.explosionSprite.nextFrame();
             this.explosionSprite.setPosition(this.posX, this.posY);
             if (this.explosionSprite.getFrame() >= this.explosionSprite.getFrameCount() - 1) {
-                // coinCount spawns of kind 1, sent opposite to the facing (-step).
+                // coinCount spawns of kind 1, sent opposite to the facing (-direction).
                 final int coinCount = MathUtil.randomRange(3, 5);
                 for (int j = 0; j < coinCount; ++j) {
                     GameCanvas.gameScreen.field.spawnEffect((byte)30, this.posX, this.posY, (byte)1, -this.direction);
@@ -438,7 +438,7 @@ public final class Enemy2 extends GameObject {
                         this.aggro = true;
                     }
                     // Runs before the state step every tick. With stance 0 and the target beyond
-                    // 140 px, face it and restart the approach (8), which sets stance 1. step is
+                    // 140 px, face it and restart the approach (8), which sets stance 1. direction is
                     // left as is when both x are equal.
                     if ((this.target.posX < this.posX - this.attackRange[0] || this.target.posX > this.posX + this.attackRange[0]) && this.aggro && this.stance == 0 && this.aggro) {
                         if (this.posX < this.target.posX) {
@@ -463,7 +463,7 @@ public final class Enemy2 extends GameObject {
                 case 12: {
                     // In states 8, 11 and 12, a target more than 180 px away on the same row can
                     // trigger the climb (17), which leads into the dash (14). That needs stance 1
-                    // and randomBelow(100) above 70.
+                    // and MathUtil.random(100) above 70.
                     if ((this.target.posX < this.posX - 180 || this.target.posX > this.posX + 180) && this.target.posY == this.posY) {
                         if (this.posX < this.target.posX) {
                             this.direction = 1;
@@ -499,12 +499,12 @@ public final class Enemy2 extends GameObject {
                     this.onCommand((byte) 4);
                 }
             }
-            // Hits are taken only while layer is positive, and every overlapping tick counts as a
+            // Hits are taken only while hitPoints is positive, and every overlapping tick counts as a
             // new hit.
             if (this.hitPoints > 0) {
                 if (spritesOverlap(this.target.sprite, this.sprite)) {
                     boolean isCritical = false;
-                    // randomBelow(100) above 85 makes the hit critical, plays the crit effect and
+                    // MathUtil.random(100) above 85 makes the hit critical, plays the crit effect and
                     // raises Player3.criticalHit.
                     if (MathUtil.random(100) > 85) {
                         this.showingCrit = true;
@@ -513,7 +513,7 @@ public final class Enemy2 extends GameObject {
                         isCritical = true;
                     }
                     this.enterRecovery();
-                    // enterRecovery picks the hurt state first. attack runs after it so that a
+                    // enterRecovery picks the hurt state first. takeHit runs after it so that a
                     // killing hit's switch to state 3 is the one that sticks.
                     this.takeHit(this.target.attackPower, isCritical);
                 }
@@ -544,7 +544,7 @@ public final class Enemy2 extends GameObject {
                     }
                     Config.freezeFrames = 0;
                     this.enterRecovery();
-                    // Glow hits are scaled by the target's walkSpeed.
+                    // Glow hits are scaled by the target's glowDamageFactor.
                     this.takeHit(this.target.attackPower * this.target.glowDamageFactor, isCritical);
                 }
                 for (int i = 0; i < ActorList.actors.size(); ++i) {
@@ -644,8 +644,8 @@ public final class Enemy2 extends GameObject {
                         if (this.velocityY > -15) {
                             --this.velocityY;
                         }
-                        // If the tile zOrder ahead in the direction of travel is walkable, x is
-                        // aligned to its 16-px column, offset by zOrder.
+                        // If the tile halfSize ahead in the direction of travel is walkable, x is
+                        // aligned to its 16-px column, offset by halfSize.
                         if (this.direction < 0) {
                             if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
                                 this.posX = (this.posX + this.halfSize) / 16 * 16 - this.halfSize;
@@ -703,7 +703,7 @@ public final class Enemy2 extends GameObject {
                     }
                     case 17: {
                         this.move(0, -3);
-                        // Climbs 3 px a tick until the tile 2*zOrder above is walkable or special,
+                        // Climbs 3 px a tick until the tile 2*halfSize above is walkable or special,
                         // or for at most 12 ticks, then dashes. The counter is cleared on both
                         // exits.
                         if (TileMap.isWalkable(this.posX, this.posY - (this.halfSize << 1)) || TileMap.isSpecialTile(this.posX, this.posY - (this.halfSize << 1))) {
@@ -752,8 +752,8 @@ public final class Enemy2 extends GameObject {
                     }
                     case 6: {
                         // The speed drops by 1 a tick: 12+11+...+1 = 78 px over 13 ticks, then it
-                        // resets to 12 and idles. Touching the target calls dodge with offset +
-                        // 10, which is 16 with the constructor's offset.
+                        // resets to 12 and idles. Touching the target calls takeHeavyHit with attackDamage +
+                        // 10, which is 16 with the constructor's attackDamage.
                         this.move(this.dashFrames * this.direction, 0);
                         if (this.dashFrames > 0) {
                             --this.dashFrames;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Portraits for the dialogue boxes, by face id, and the two frames TextBox draws behind them.
- * MissionTalk names the faces a level's talks use with addFace, then loads them with loadFaces.
+ * MissionTalk names the faces a level's talks use with addFace, then loads them with loadFrames.
  */
 public final class FaceImages {
     public static Image[] faces = new Image[0];

@@ -83,7 +83,7 @@ public final class GameField {
             }
             hero.stopMoving();
             hero.resetAll();
-            // phase holds the level just left, because update() copies level into phase before
+            // previousLevel holds the level just left, because update() copies level into it before
             // changing maps. The hero is placed 16 px from that map's exit tile toward its facing
             // side: facing 1 with the tile at x=200 gives 200 - 16*(-1) = 216. The camera puts the
             // tile at the left screen edge, clamped to the right map edge, and shows the bottom of
@@ -254,7 +254,7 @@ public final class GameField {
 
     /**
      * Effects are type 30, which update() runs even off screen. A negative direction selects the
-     * mirrored action. Kinds 11/12 move 45 px per step unit and 25 px up: step 1 at x=100 gives
+     * mirrored action. Kinds 11/12 move 45 px per step unit and 25 px up: direction 1 at x=100 gives
      * x=145. Kinds 13/14 move up 5 px and use action 4 or 5.
      */
     public final void spawnEffect(byte type, int x, int y, byte kind, int direction) {
@@ -417,7 +417,7 @@ public final class GameField {
                     for (int i = 0; i < ActorList.actors.size(); i++) {
                         GameObject actor = (GameObject) ActorList.actors.elementAt(i);
                         // Non-effect actors update only within 100 px of either screen edge; type
-                        // 30 effects always update. While menuIndex is above 0 it counts down by
+                        // 30 effects always update. While freezeFrames is above 0 it counts down by
                         // one per frame and no actor updates.
                         if (actor.posX + MapRenderer.cameraX > -100 && actor.posX + MapRenderer.cameraX < ScreenConfig.screenWidth + 100 && actor.typeId != 30) {
                             actor.update();
@@ -429,7 +429,7 @@ public final class GameField {
                 } else if (Config.freezeFrames > 0) {
                     Config.freezeFrames--;
                 }
-                // animate() runs for every actor regardless of menuIndex, but not while the battle
+                // animate() runs for every actor regardless of freezeFrames, but not while the battle
                 // is stopped.
                 for (int i = 0; i < ActorList.actors.size(); i++) {
                     GameObject actor = (GameObject) ActorList.actors.elementAt(i);
@@ -448,7 +448,7 @@ public final class GameField {
                     GameCanvas.setScreen((byte) 8);
                 } else {
                     // (tile-1)/10 groups tiles into tens: tile 11 gives case 1. Each case stores
-                    // the old level in phase, takes the tile value as the new level, and sets
+                    // the old level in previousLevel, takes the tile value as the new level, and sets
                     // state -1. Tiles 51..79 match no case and change nothing.
                     switch ((TileMap.getTile(hero.posX, hero.posY) - 1) / 10) {
                         case 0:
@@ -618,7 +618,7 @@ public final class GameField {
     /* ================================================================ */
 
     public static void broadcastAction(byte action) {
-        // Only the listed types receive the action, and only when layer is above 0.
+        // Only the listed types receive the action, and only when hitPoints is above 0.
         for (int i = 0; i < ActorList.actors.size(); i++) {
             GameObject actor = (GameObject) ActorList.actors.elementAt(i);
             switch (actor.typeId) {

@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for scene objects. Every hook is a no-op to override. New objects start visible, with step
- * 1 and zOrder 6.
+ * Base for scene objects. Every hook is a no-op to override. New objects start visible, with direction
+ * 1 and halfSize 6.
  */
 public class GameObject {
     public int typeId;

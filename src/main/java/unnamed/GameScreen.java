@@ -9,7 +9,7 @@ import main.MyMIDlet;
 
 /**
  * Drives one play session as a small state machine: -1 loads step by step, 0 is normal play, 1
- * hands input and painting to sceneManager, and 2 lets gameLoop render and take touches. The
+ * hands input and painting to talkManager, and 2 lets scriptPlayer render and take touches. The
  * static members outlive any single instance until resetAll clears them.
  */
 public final class GameScreen {
@@ -34,8 +34,8 @@ public final class GameScreen {
    private boolean fadeActive;
 
    /**
-    * The shared sceneManager and gameLoop are only built while null. A second instance reuses them
-    * and is not registered as gameLoop's listener until resetAll has cleared them. Config is reset
+    * The shared talkManager and scriptPlayer are only built while null. A second instance reuses them
+    * and is not registered as scriptPlayer's listener until resetAll has cleared them. Config is reset
     * on every construction.
     */
    public GameScreen() {
@@ -73,7 +73,7 @@ public final class GameScreen {
                   MyMIDlet.saveStore.saveDialogue(talkManager.shownTalks);
                   LoadingScreen.loadProgress += 5;
                } else if (LoadingScreen.loadProgress == 20) {
-                  // Saved records overwrite level, phase and energy only when help is enabled.
+                  // Saved records overwrite level, previousLevel and energy only when loadSavedStats is set.
                   // Step 30 reads MapRenderer.level, so this step must stay before it.
                   if (Config.loadSavedStats) {
                      MyMIDlet.saveStore.loadGame();
@@ -95,9 +95,9 @@ public final class GameScreen {
                   Player3.start();
                   LoadingScreen.loadProgress += 5;
                } else if (LoadingScreen.loadProgress == 60) {
-                  // Needs the level that step 30 loads. The menu is rebuilt in place on reload.
+                  // Needs the level that step 30 loads. The field is rebuilt in place on reload.
                   // The hud is only created while null, so it survives reloads until resetAll
-                  // clears it, and it must be built after the menu because it takes the menu's
+                  // clears it, and it must be built after the field because it takes the field's
                   // hero.
                   if (this.field == null) {
                      this.field = new GameField();
@@ -206,7 +206,7 @@ public final class GameScreen {
             }
 
             // Input goes to the first match among the open sub-panel, the active overlay and the
-            // menu.
+            // field.
             if (hud != null) {
                if (ShopPanel.panelOpen) {
                   hud.handleSubKey(key);
@@ -290,7 +290,7 @@ public final class GameScreen {
    public final void tick() {
       switch (state) {
          case 0:
-            // While the overlay or the sub-panel is open, the field is frozen and sceneManager is
+            // While the overlay or the sub-panel is open, the field is frozen and talkManager is
             // not touched.
             if (overlayActive) {
                if (hud != null) {
@@ -308,14 +308,14 @@ public final class GameScreen {
                field.update();
             }
 
-            // This dereferences menu, so state 0 may only tick after loading step 60 has created
+            // This dereferences field, so state 0 may only tick after loading step 60 has created
             // it.
             talkManager.openAt(field.focusX, field.focusY);
             break;
          case -1:
          default:
             return;
-         // State 1 updates the field but returns before gameLoop sees the focus. State 2 falls
+         // State 1 updates the field but returns before scriptPlayer sees the focus. State 2 falls
          // through to both calls below.
          case 1:
             if (field != null) {

@@ -22,7 +22,7 @@ public final class LoadingScreen {
     public static int loadProgress = 0;
 
     /**
-     * Starts audio loading and shows a tip chosen by MathUtil.randomInt; the box keeps 16 px side
+     * Starts audio loading and shows a tip chosen by MathUtil.random; the box keeps 16 px side
      * margins, starts 80 px down and is 120 px shorter than the screen.
      */
     public LoadingScreen() {
@@ -37,7 +37,7 @@ public final class LoadingScreen {
 		g.setColor(0xffffff);
         if(loadProgress!=100)
         {
-            // Levels 5, 10 and 15 show the save messages while saveProgress is under 15, then the
+            // Levels 5, 10 and 15 show the save messages while loadProgress is under 15, then the
             // percentage; other levels always show the percentage.
             switch (MapRenderer.level)
             {

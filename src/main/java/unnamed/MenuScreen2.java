@@ -21,7 +21,7 @@ public final class MenuScreen2 {
         if (this.soundSprite == null) {
             this.soundSprite = new Sprite("/menu/sound.sprite", "/menu/sound.png");
         }
-        // Config.counter doubles as the music flag: 0 means off, and playMusicForScene sets it
+        // Config.musicVolume doubles as the music flag: 0 means off, and playMusicForScene sets it
         // to 66.
         if (Config.musicVolume == 0) {
             this.soundSprite.setSequence(0);
@@ -117,7 +117,7 @@ public final class MenuScreen2 {
                     GameCanvas.instance.musicPlayer.stopMusic();
                     this.setSpriteSequence(3);
                 } else {
-                    // Turning on only starts animation 1. counter stays 0 until paint calls
+                    // Turning on only starts animation 1. musicVolume stays 0 until paint calls
                     // playMusicForScene at its end.
                     this.setSpriteSequence(1);
                 }

@@ -34,8 +34,8 @@ public final class Monster extends GameObject {
    private int healthBarFill;
 
    /**
-    * The sprite must exist before onCommand(0), which does nothing without one. step -1 makes the
-    * monster start with the odd, negative-step animation. setTarget must run before update,
+    * The sprite must exist before onCommand(0), which does nothing without one. direction -1 makes the
+    * monster start with the odd, negative-direction animation. setTarget must run before update,
     * animate or paintEffect, since these use the target and the effect sprites it creates.
     */
    public Monster(int typeId, int groupId, int posX, int posY) {
@@ -124,8 +124,8 @@ public final class Monster extends GameObject {
       if (this.sprite != null) {
          this.state = state;
          int frameOffset = 0;
-         // Animations come in pairs: the even index is used while step is 0 or positive, the odd
-         // one while step is negative. Any change of step needs another onCommand call before the
+         // Animations come in pairs: the even index is used while direction is 0 or positive, the odd
+         // one while direction is negative. Any change of direction needs another onCommand call before the
          // sprite shows the new direction.
          if (this.direction < 0) {
             frameOffset = 1;
@@ -175,7 +175,7 @@ public final class Monster extends GameObject {
             break;
          case 14:
             // The facing is kept here so the projectiles spawned in state 14 keep their direction
-            // even if step changes during the animation.
+            // even if direction changes during the animation.
             this.savedFacing = this.direction;
             this.sprite.setSequence(22 + frameOffset);
             break;
@@ -220,7 +220,7 @@ public final class Monster extends GameObject {
          this.posX = MapRenderer.mapPixelWidth;
       }
 
-      // The probe sits zOrder pixels ahead of the leading side and zOrder above the feet. When
+      // The probe sits halfSize pixels ahead of the leading side and halfSize above the feet. When
       // isWalkable is true there, the monster is pushed back to the tile boundary and turned, but
       // turnAround only acts in state 1.
       if (this.direction < 0) {
@@ -229,7 +229,7 @@ public final class Monster extends GameObject {
             this.turnAround();
          }
       } else if (TileMap.isWalkable(this.posX + this.halfSize, this.posY - this.halfSize)) {
-         // Snaps the front edge back to the start of its 16-pixel tile. With posX 100 and zOrder
+         // Snaps the front edge back to the start of its 16-pixel tile. With posX 100 and halfSize
          // 10, (110/16)<<4 is 96, which gives posX 86.
          this.posX = ((this.posX + this.halfSize) / 16 << 4) - this.halfSize;
          this.turnAround();
@@ -282,7 +282,7 @@ public final class Monster extends GameObject {
       Player3.shakeScreen();
       Player3.flashScreen();
 
-      // Example: a base of 500 with thresholds[0] at 5 gives 550 before the random spread of
+      // Example: a base of 500 with Config.levelValues[0] at 5 gives 550 before the random spread of
       // roughly -100 to 101. A crit then adds 10 to 25 percent of that total.
       dmg += 10 * Config.levelValues[0];
       int damage = dmg + MathUtil.randomRange(-100, 101);
@@ -322,7 +322,7 @@ public final class Monster extends GameObject {
       }
 
       if (this.critVisible) {
-         // The crit effect sits a further zOrder above the slash position.
+         // The crit effect sits a further halfSize above the slash position.
          this.critSprite.paint(g, this.posX + camX + this.effectOffsetX, this.posY + camY - this.halfSize + this.effectOffsetY - this.halfSize);
       }
 
@@ -609,8 +609,8 @@ public final class Monster extends GameObject {
 
                   Config.freezeFrames = 0;
                   this.onHurt();
-                  // Glow hits multiply the damage base by walkSpeed; the bomb hits below multiply
-                  // it by climbSpeed.
+                  // Glow hits multiply the damage base by glowDamageFactor; the bomb hits below multiply
+                  // it by bombDamageFactor.
                   this.takeHit(this.target.attackPower * this.target.glowDamageFactor, crit);
                }
 
@@ -835,7 +835,7 @@ public final class Monster extends GameObject {
                break;
             case 3:
                // Damages the target on every tick the two sprites overlap during the attack
-               // animation, by offset (3 from the constructor).
+               // animation, by attackDamage (3 from the constructor).
                if (collides(this.sprite, this.target.sprite) && collides(this.sprite, this.target.sprite)) {
                   this.target.takeHit(this.attackDamage);
                }

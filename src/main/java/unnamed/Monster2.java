@@ -257,8 +257,8 @@ public final class Monster2 extends GameObject {
     }
 
     /**
-     * Damage to this monster: dmg = base + 10·thresholds[0] + a random term in about ±100. For
-     * example, base 500 with thresholds[0] = 3 gives about 530. A crit adds a further 10–25% by
+     * Damage to this monster: dmg = base + 10·Config.levelValues[0] + a random term in about ±100. For
+     * example, base 500 with Config.levelValues[0] = 3 gives about 530. A crit adds a further 10–25% by
      * integer division, so 530 gains 53 to 132. Health may go below zero; state 3 is entered and
      * death is decided on landing.
      */
@@ -837,7 +837,7 @@ public final class Monster2 extends GameObject {
             direction = 1;
         }
         onCommand((byte) 3);
-        // The damage base is scaled by player.attackRange, and knockback is always applied.
+        // The damage base is scaled by player.bombDamageFactor, and knockback is always applied.
         takeHit(player.attackPower * player.bombDamageFactor, isCrit);
     }
 
@@ -852,7 +852,7 @@ public final class Monster2 extends GameObject {
         }
         Config.freezeFrames = 0;
         onHurt();
-        // The glow hit uses killBonus scaled by walkSpeed as the damage base.
+        // The glow hit uses attackPower scaled by glowDamageFactor as the damage base.
         takeHit(player.attackPower * player.glowDamageFactor, isCrit);
     }
 }

@@ -105,7 +105,7 @@ extends GameObject
     private int hitEffectY;
 
     /**
-     * Default stats are set first. When Config.helpEnabled is set they are replaced by stored
+     * Default stats are set first. When Config.loadSavedStats is set they are replaced by stored
      * values, and the flag is cleared so only this construction reads them.
      */
     public Player2(int typeId, int groupId, int x, int y) {
@@ -145,7 +145,7 @@ extends GameObject
         hitEffectSprite = new Sprite("/spritex/gongji_4.sprite", "/spritex/gongji_4.png");
         bulletSprite = new Sprite("/spritex/bullet.sprite", SpriteCache.getBulletImage());
         muzzleSprite = new Sprite(bulletSprite);
-        // step must be set before onCommand, which picks the facing from it.
+        // direction must be set before onCommand, which picks the facing from it.
         direction = 1;
         onCommand((byte) 0);
         sprite.setPosition(posX, posY);
@@ -205,7 +205,7 @@ extends GameObject
 
     public final void paint(final Graphics graphics, final int offsetX, final int offsetY) {
         // Blink: flashTimer counts paint calls, flashPhase flips every third call, and the player
-        // is not drawn while it is 1. After 50 calls blinking stops. attack, quickAttack and dodge
+        // is not drawn while it is 1. After 50 calls blinking stops. takeHit, takeLightHit and takeHeavyHit
         // ignore hits while flashing.
         if (flashing) {
             ++flashTimer;
@@ -347,7 +347,7 @@ extends GameObject
                                 // The first tap arms the dash window: dashArmed is set and
                                 // dashTapDirection records the side. update clears dashArmed once
                                 // dashWindowTimer passes 5, so the second tap must come within 6 ticks.
-                                // The window is never armed while ScriptPlayer.debugMode.
+                                // The window is never armed while ScriptPlayer.scriptRunning.
                                 if (!dashArmed && !ScriptPlayer.scriptRunning) {
                                     dashArmed = true;
                                     dashTapDirection = direction;
@@ -513,7 +513,7 @@ extends GameObject
                     }
                     case 4:
                     case 36: {
-                        // Keys -7 and -6 only act once menuAnimTick has reached half the screen
+                        // Keys -7 and -6 only act once deathBarHeight has reached half the screen
                         // height.
                         if (deathBarHeight >= ScreenConfig.screenHeight / 2) {
                             switch (keyCode) {
@@ -881,7 +881,7 @@ extends GameObject
         if (Player2.gameFrozen) {
             return;
         }
-        // Any release ends the interaction requested while inputLocked.
+        // Any release ends the interaction requested while nearMarker.
         pendingInteract = false;
         switch (state) {
             case 0: {
@@ -1056,7 +1056,7 @@ extends GameObject
     }
 
     /**
-     * The right limit is mapWidth - zOrder.
+     * The right limit is mapWidth - halfSize.
      */
     private void moveRight(final int distance) {
         if (walkPace < 5) {
@@ -1096,8 +1096,8 @@ extends GameObject
 
     /**
      * Enters a state and picks its animation. Animations come in right/left pairs: the base for
-     * facing right (step >= 0) and base + 1 for facing left, e.g. state 9 facing left plays 11.
-     * step must be set before the call. Every call resets idleCounter.
+     * facing right (direction >= 0) and base + 1 for facing left, e.g. state 9 facing left plays 11.
+     * direction must be set before the call. Every call resets idleCounter.
      */
     public final void onCommand(final byte state) {
         int facing = 0;
@@ -1402,7 +1402,7 @@ extends GameObject
     /**
      * Applies a hit of damage. The hit effect always starts. Unless frozen, blinking (flashing) or
      * dead, the player loses energy and plays a hit reaction. A drained bar spends one stored
-     * refill from Config.stateData[0][0] before leading to the knock-down state (3 or 34).
+     * refill from Config.potionCounts[0][0] before leading to the knock-down state (3 or 34).
      */
     public final void takeHit(final int damage) {
         // A hit during state 2 is ignored entirely, including the hit effect.
@@ -1489,7 +1489,7 @@ extends GameObject
     }
 
     /**
-     * This works like attack but with a fixed cost of 3 before shield and stance adjustments, and
+     * This works like takeHit but with a fixed cost of 3 before shield and stance adjustments, and
      * it sets no hit reaction state.
      */
     public final void takeLightHit(final int damage) {
@@ -1608,7 +1608,7 @@ extends GameObject
     }
 
     /**
-     * The hit effect is drawn at posY - 2 * zOrder, since paintEffects subtracts zOrder again.
+     * The hit effect is drawn at posY - 2 * halfSize, since paintEffects subtracts halfSize again.
      */
     private void startHitEffect() {
         hitEffectActive = true;
@@ -1650,7 +1650,7 @@ extends GameObject
 
     public final void update() {
         if (sprite != null) {
-            // hitStreak drops to 0 once 50 ticks pass without a hit; attack resets hitStreakTimer on
+            // hitStreak drops to 0 once 50 ticks pass without a hit; takeHit resets hitStreakTimer on
             // every hit.
             if (hitStreakTimer < 50 && hitStreak > 0) {
                 ++hitStreakTimer;
@@ -2061,7 +2061,7 @@ extends GameObject
                     }
                     moveRight(walkPace);
                     // Tile snap: when the tile at the leading edge tests walkable, x moves back so
-                    // that edge sits on the 16-pixel grid. Example with zOrder 10 and x 45: the
+                    // that edge sits on the 16-pixel grid. Example with halfSize 10 and x 45: the
                     // edge at 55 snaps to 48, so x becomes 38.
                     if (TileMap.isWalkable(posX + halfSize, posY - halfSize)) {
                         posX = (posX + halfSize) / 16 * 16 - halfSize;
@@ -2108,7 +2108,7 @@ extends GameObject
                             posX = 0;
                         }
                     }
-                    // When the tile 2 * zOrder above the feet tests walkable, the rise stops and
+                    // When the tile 2 * halfSize above the feet tests walkable, the rise stops and
                     // the fall begins.
                     if (TileMap.isWalkable(posX, posY - (halfSize << 1))) {
                         arcPhase = 1;

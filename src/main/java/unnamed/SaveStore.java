@@ -25,7 +25,7 @@ public final class SaveStore {
     private RecordStore store;
     private String storeName = "tfsave";
     /**
-     * loadGame fills this in saveGame's write order: level, phase, hp, maxHp, mp, maxMp, attack,
+     * loadGame fills this in saveGame's write order: level, previousLevel, hp, maxHp, mp, maxMp, attack,
      * defense, energy.
      */
     public int[] saveData = new int[9];
@@ -134,7 +134,7 @@ public final class SaveStore {
             Config.progress = dis.readInt();
             Config.taskFlag = dis.readBoolean();
             // The slot count comes from the current array, not from the record, so
-            // Config.stateData must be as long as when saved.
+            // Config.potionCounts must be as long as when saved.
             for (int i = 0; i < Config.potionCounts.length; i++) {
                 Config.potionCounts[i][0] = dis.readInt();
             }

@@ -301,7 +301,7 @@ public final class ShopPanel {
 			return;
 		}
 		g.setColor(0);
-		// menuAnimTick is the height of the black bars closing in from top and bottom.
+		// deathBarHeight is the height of the black bars closing in from top and bottom.
 		g.fillRect(0, 0, ScreenConfig.screenWidth, player.deathBarHeight);
 		g.fillRect(0, ScreenConfig.screenHeight - player.deathBarHeight, ScreenConfig.screenWidth, player.deathBarHeight);
 		// When disabled, the bars open by 10 per frame, and revive runs only once they are gone.

@@ -27,7 +27,7 @@ public final class SlideActor extends GameObject {
         sprite.setPosition(x,y);
         // 设置朝向
         direction = -1;
-        // step is set first so state 0 picks the action for a negative step.
+        // direction is set first so state 0 picks the action for a negative direction.
         onCommand((byte)0);
     }
     
@@ -52,7 +52,7 @@ public final class SlideActor extends GameObject {
     	
     	int dir=0;
     	
-    	// A negative step adds one to the action of states 0, 3 and 4. Example: state 3 with step
+    	// A negative direction adds one to the action of states 0, 3 and 4. Example: state 3 with direction
     	// -1 plays action 5.
     	if(direction<0){
     		dir=1;

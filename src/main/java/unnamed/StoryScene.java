@@ -371,7 +371,7 @@ public final class StoryScene {
     }
 
     /**
-     * Same effect as returnToMenu: both open screen 1 after clearDialogScreen.
+     * Same effect as returnToMenu: both open screen 1 after clearStoryScene.
      */
     private static void advanceToMenu() {
         GameCanvas.instance.clearStoryScene();
@@ -384,7 +384,7 @@ public final class StoryScene {
     }
 
     /**
-     * Same effect as returnToGame: both open screen 2 after clearDialogScreen.
+     * Same effect as returnToGame: both open screen 2 after clearStoryScene.
      */
     private static void advanceToGame() {
         GameCanvas.instance.clearStoryScene();

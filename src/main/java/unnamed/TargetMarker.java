@@ -17,7 +17,7 @@ public final class TargetMarker extends GameObject {
     private Player2 player;
 
     /**
-     * The id argument is not used; the id is always -2. The marker starts in state 0 with step -1.
+     * The id argument is not used; the id is always -2. The marker starts in state 0 with direction -1.
      */
     public TargetMarker(int type, int id, int x, int y) {
         super(type, -2, x, y);

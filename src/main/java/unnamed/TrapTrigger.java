@@ -29,7 +29,7 @@ public final class TrapTrigger extends GameObject {
         // 初始化坐标
         sprite.setPosition(x,y);
         
-        // stage and counter are static and shared by all triggers; each new trigger resets both to
+        // stage and killCount are static and shared by all triggers; each new trigger resets both to
         // 0.
         killCount=0;
         stage=0;
@@ -72,7 +72,7 @@ public final class TrapTrigger extends GameObject {
         
         if(stage<4){
 	        if(triggered){
-	        	// The test is exact, so counter must land on 5. Each time it does, stage rises and
+	        	// The test is exact, so killCount must land on 5. Each time it does, stage rises and
 	        	// another wave spawns: five waves in all before stage reaches 4.
 	        	if(killCount==5){
 	        		stage++;
@@ -83,7 +83,7 @@ public final class TrapTrigger extends GameObject {
 	        }
         } else {
         	if(triggered){
-        		// At stage 4 the next time counter hits 5 completes task 1 and removes this
+        		// At stage 4 the next time killCount hits 5 completes task 1 and removes this
         		// trigger's group.
         		if(killCount==5){
 	        		Config.tasks[0][1]=1;

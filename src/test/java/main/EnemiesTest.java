@@ -15,7 +15,7 @@ import unnamed.*;
 /**
  * Job 16 (and the boss ends of jobs 19 and 20): the actors each level spawns fight the hero. A
  * later level is entered the way GameField.update does on an exit tile (MapRenderer.level set,
- * GameScreen.state -1). The hero's attack stat (killBonus, raised in the shop) is set to 4000 and
+ * GameScreen.state -1). The hero's attack stat (attackPower, raised in the shop) is set to 4000 and
  * the bag to 99 health potions, so that fights are short and the hero lives through them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
