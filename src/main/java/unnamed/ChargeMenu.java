@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -124,25 +125,25 @@ public final class ChargeMenu {
         switch (this.state) {
             case 0: {
                 g.setColor(16777215);
-                g.drawString("支付中", this.screenWidth / 2, this.screenHeight / 2 - Config.fontHeight, 17);
+                g.drawString("支付中", this.screenWidth / 2, this.screenHeight / 2 - Config.fontHeight, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 2: {
                 g.setColor(16777215);
-                g.drawString("获取信息错误！", this.screenWidth / 2, this.screenHeight / 2, 17);
-                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+                g.drawString("获取信息错误！", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 27: {
                 g.setColor(16777215);
-                g.drawString("支付失败", this.screenWidth / 2, this.screenHeight / 2, 17);
-                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+                g.drawString("支付失败", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 29: {
                 g.setColor(16777215);
-                g.drawString("支付取消", this.screenWidth / 2, this.screenHeight / 2, 17);
-                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, 40);
+                g.drawString("支付取消", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("确定", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case 30: {
@@ -154,14 +155,14 @@ public final class ChargeMenu {
                 g.fillRect(0, this.screenHeight - 15, this.screenWidth, 15);
                 g.setColor(255, 255, 255);
                 if (GameCanvas.instance.canUpgrade(this.selectedIndex)) {
-                    g.drawString("确定", 5, this.screenHeight - 5, 36);
+                    g.drawString("确定", 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, 40);
+                g.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setClip(0, 0, this.screenWidth, this.screenHeight - 40);
                 g.setColor(255, 255, 0);
-                g.drawString("购买成功!", this.screenWidth / 2, this.screenHeight / 2, 33);
+                g.drawString("购买成功!", this.screenWidth / 2, this.screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
                 g.setColor(255, 0, 0);
-                g.drawString("已保存", this.screenWidth / 2, this.screenHeight / 2, 17);
+                g.drawString("已保存", this.screenWidth / 2, this.screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case 1: {
@@ -172,8 +173,8 @@ public final class ChargeMenu {
                 g.setColor(24, 25, 27);
                 g.fillRect(0, this.screenHeight - 15, this.screenWidth, 15);
                 g.setColor(255, 255, 255);
-                g.drawString("确定", 5, this.screenHeight - 5, 36);
-                g.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, 40);
+                g.drawString("确定", 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("返回", this.screenWidth - 5, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 if (this.confirming == 0) {
                     // Row y is 30 + slot * (fontHeight + 5), where slot is row - firstVisible;
                     // only visibleCount rows are drawn.
@@ -182,10 +183,10 @@ public final class ChargeMenu {
                             
                             if (this.cursorOffset == row - this.firstVisible) {
                                 g.setColor(16711680);
-                                g.drawString(ChargeMenu.itemTitles[row], this.screenWidth / 2, 30 + (row - this.firstVisible) * (Config.fontHeight + 5), (int) (17));
+                                g.drawString(ChargeMenu.itemTitles[row], this.screenWidth / 2, 30 + (row - this.firstVisible) * (Config.fontHeight + 5), Graphics.TOP | Graphics.HCENTER);
                             } else {
                                 g.setColor(16777215);
-                                g.drawString(ChargeMenu.itemTitles[row], this.screenWidth / 2, 30 + (row - this.firstVisible) * (Config.fontHeight + 5), (int) (17));
+                                g.drawString(ChargeMenu.itemTitles[row], this.screenWidth / 2, 30 + (row - this.firstVisible) * (Config.fontHeight + 5), Graphics.TOP | Graphics.HCENTER);
                             }
                         }
                     }
@@ -250,13 +251,13 @@ public final class ChargeMenu {
                     g.setColor(255, 255, 0);
 
                     for (row = 0; row < this.titleLines.size(); ++row) {
-                        g.drawString((String)this.titleLines.elementAt(row), this.screenWidth / 2, 20 + row * (Config.fontHeight + 1) + 5 + this.scrollOffset, (int) (17));
+                        g.drawString((String)this.titleLines.elementAt(row), this.screenWidth / 2, 20 + row * (Config.fontHeight + 1) + 5 + this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     g.setColor(255, 0, 0);
 
                     for (row = 0; row < this.bodyLines.size(); ++row) {
-                        g.drawString((String)this.bodyLines.elementAt(row), this.screenWidth / 2, 40 + (this.titleLines.size() + row) * (Config.fontHeight + 1) + 5 + this.scrollOffset, (int) (17));
+                        g.drawString((String)this.bodyLines.elementAt(row), this.screenWidth / 2, 40 + (this.titleLines.size() + row) * (Config.fontHeight + 1) + 5 + this.scrollOffset, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     // scrollDone becomes true once the whole text fits above the bar. The confirm
@@ -291,9 +292,9 @@ public final class ChargeMenu {
                     g.setColor(255, 255, 255);
                     // Positions below 2 are skipped, so 2 is subtracted from both numbers. With 4
                     // items and selectedIndex 2 this shows "1/2".
-                    g.drawString(this.selectedIndex + 1 - 2 + "", this.screenWidth / 2, this.screenHeight - 5, 40);
-                    g.drawString("/", this.screenWidth / 2, this.screenHeight - 5, 36);
-                    g.drawString(ChargeMenu.itemTitles.length-2 + "", this.screenWidth / 2 + Config.font.stringWidth("/"), this.screenHeight - 5, 36);
+                    g.drawString(this.selectedIndex + 1 - 2 + "", this.screenWidth / 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+                    g.drawString("/", this.screenWidth / 2, this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString(ChargeMenu.itemTitles.length-2 + "", this.screenWidth / 2 + Config.font.stringWidth("/"), this.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
         }
@@ -377,9 +378,8 @@ public final class ChargeMenu {
                             this.scrollDone = false;
                             GameCanvas.setScreen((byte) 2);
                             break;
-                        // 56 and 50 are the MIDP key codes for the digit keys 8 and 2. The cursor
-                        // moves inside the visible window and scrolls it at the edge.
-                        case 56:
+                        // The cursor moves inside the visible window and scrolls it at the edge.
+                        case Canvas.KEY_NUM8:
                         case -2:
                             if (this.confirming == 0 && this.selectedIndex < ChargeMenu.itemTitles.length - 1) {
                                 ++this.selectedIndex;
@@ -390,7 +390,7 @@ public final class ChargeMenu {
                                 }
                             }
                             break;
-                        case 50:
+                        case Canvas.KEY_NUM2:
                         case -1:
                             if (this.confirming == 0 && this.selectedIndex > 2) {
                                 --this.selectedIndex;
