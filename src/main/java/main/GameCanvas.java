@@ -89,15 +89,15 @@ public final class GameCanvas extends Canvas
         if(paused)
         {
             g.setColor(0xffffff);
-            g.drawString("\u4efb\u610f\u952e\u7ee7\u7eed", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BASELINE);
+            g.drawString("\u4efb\u610f\u952e\u7ee7\u7eed", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.BASELINE | Graphics.HCENTER);
             return;
         }
         if(showingPrompt)
         {
             g.setColor(0xffffff);
             // The second line sits one font height below the first.
-            g.drawString("\u80fd\u6e90\u4e0d\u8db3", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BOTTOM);
-            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString("\u80fd\u6e90\u4e0d\u8db3", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.BOTTOM | Graphics.HCENTER);
+            g.drawString("\u662f\u5426\u8fdb\u5165\u5546\u57ce\u8d2d\u4e70\uff1f", ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
             // These bottom-corner labels pair with keys -6 and -7 in keyPressed.
             g.drawString("\u786e\u8ba4", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
             g.drawString("\u53d6\u6d88", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
@@ -588,7 +588,7 @@ public final class GameCanvas extends Canvas
         {
             messageTimer++;
             g.setColor(0);
-            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawString(message, ScreenConfig.centerX, ScreenConfig.centerY + Config.fontHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
             return;
         } else
         {

@@ -167,7 +167,7 @@ public final class Boss2 extends GameObject {
 
     public final void paintShadow(Graphics g, int viewX, int viewY) {
         // The image is centred on posX, 50 pixels above posY.
-        g.drawImage(bossImage, posX + viewX, posY + viewY - 50, Graphics.HCENTER | Graphics.TOP);
+        g.drawImage(bossImage, posX + viewX, posY + viewY - 50, Graphics.TOP | Graphics.HCENTER);
         if (sprite != null) {
             sprite.paint(g, posX + viewX, posY + viewY);
         }

@@ -51,7 +51,7 @@ public final class FrameView {
         g.setColor(0xffffff);
         ScrollText.instance.drawPage(g, 20, 50);
         // Both the page index and the page count are shown plus one.
-        g.drawString(new StringBuffer().append(ScrollText.instance.pageIndex + 1).append("/").append(ScrollText.instance.pageCount + 1).toString(), ScreenConfig.centerX, ScreenConfig.screenHeight - 5, Graphics.HCENTER | Graphics.BASELINE);
+        g.drawString(new StringBuffer().append(ScrollText.instance.pageIndex + 1).append("/").append(ScrollText.instance.pageCount + 1).toString(), ScreenConfig.centerX, ScreenConfig.screenHeight - 5, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     /**

@@ -224,7 +224,7 @@ public final class MapRenderer {
 		// Six copies are tiled left to right.
 		for (int i = 0; i < 6; i++)
 			g.drawImage(bgImage, bgX + i * (bgImage.getWidth()), 0,
-					Graphics.LEFT | Graphics.TOP);
+					Graphics.TOP | Graphics.LEFT);
 	}
 
 	public static void clearMap() {

@@ -88,7 +88,7 @@ public final class MenuScreen {
                 if (confirmShown) {
                     // -1 sets white, because only the low 24 bits are used.
                     g.setColor(-1);
-                    g.drawString("是否退出游戏?", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawString("是否退出游戏?", ScreenConfig.centerX, ScreenConfig.centerY, Graphics.BOTTOM | Graphics.HCENTER);
                     g.drawString("确定", 0, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     g.drawString("返回", ScreenConfig.screenWidth, ScreenConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                     return;
@@ -102,9 +102,9 @@ public final class MenuScreen {
                 if (!buttonPressed) {
                     // menuIcons holds one image per menu item, 7 in all, so selectedItem indexes
                     // it directly.
-                    g.drawImage(menuIcons[selectedItem], ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(menuIcons[selectedItem], ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
-                    g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.HCENTER | Graphics.BOTTOM);
+                    g.drawImage(pressedButton, ScreenConfig.centerX, ScreenConfig.screenHeight - 27, Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 g.drawImage(nameImage, ScreenConfig.centerX, ScreenConfig.centerY - 80 - bounceOffset, Graphics.HCENTER | Graphics.VCENTER);
                 if (overwritePrompt) {
